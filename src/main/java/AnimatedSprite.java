@@ -273,7 +273,7 @@ public final class AnimatedSprite {
 							num_frames_ordered++;
 						} else { // already stored: layer this frame image onto it
 							orderedFrames[orderedFrameIds[orig_frameIndex]]
-									.applyLayer(ImageDecoder.loadBytes(loadedFrameLimits[orig_frameIndex]),
+									.loadImage(ImageDecoder.loadBytes(loadedFrameLimits[orig_frameIndex]),
 											mirrorValue);
 						}
 					} catch (Exception e) {
@@ -478,13 +478,13 @@ public final class AnimatedSprite {
 			}
 		} else { // 帧图未缓存时加载之
 			// loading is raised only around the decode of an uncached frame.
-			ResourceReader.loading = true;
+			ResourceReader.noCache = true;
 			if (limit != -1) {
 				frame = new Glyph(ImageDecoder.loadBytes(limit));
 			} else {
 				frame = new Glyph(ImageDecoder.loadBytes(resourceId));
 			}
-			ResourceReader.loading = false;
+			ResourceReader.noCache = false;
 			if (sprite != null) {
 				frameCache.put(key, frame);
 				spritesByFrame

@@ -11,11 +11,11 @@ public final class BackgroundLoader implements Runnable {
 		synchronized(MainGame.stateLock) {
 			try {
 				GameEngine.init();
-				GameEngine.loadLevel(GameEngine.currentLevel);
-				GameEngine.startGame();
+				GameEngine.loadLevel(GameEngine.missionIndex);
+				GameEngine.clampView();
 
-				synchronized(MainGame.loadLock) {
-					MainGame.loaded = true;
+				synchronized(MainGame.frameLock) {
+					MainGame.exitRequested = true;
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -118,7 +118,7 @@ public final class FontRenderer {
 
 	private int glyphIndex(char c) {
 		// Index into charCodes, which lines up with glyphs; -1 when the character is absent.
-		return ArraySearch.find(this.charCodes, c, -1, -1);
+		return ArraySearch.binarySearch(this.charCodes, c, -1, -1);
 	}
 
 	public final int getHeight() {
@@ -223,7 +223,7 @@ public final class FontRenderer {
 		int x, int y,
 		int clipX, int clipY, int clipWidth, int clipHeight,
 		int anchor) {
-		ScreenStateSave.save(g);
+		GraphicsState.pushClip(g);
 
 		try {
 			y += this.paddingTop;
@@ -315,7 +315,7 @@ public final class FontRenderer {
 		} catch (Exception e) {
 		}
 
-		ScreenStateSave.restore(g);
+		GraphicsState.popClip(g);
 	}
 
 	/**

@@ -33,8 +33,8 @@ public final class FrameStepper
             // Strings load only when layout[2] is negative; otherwise the menu gets null items.
             if(flag < 0)
             {
-                items = (String[])(String[])MainGame.loadStringArray(0, 0, slots);
-                texts = (String[])(String[])MainGame.loadStringArray(0, 1, slots);
+                items = (String[])(String[])MainGame.buildLabels(0, 0, slots);
+                texts = (String[])(String[])MainGame.buildLabels(0, 1, slots);
             } else
             {
                 items = null;

@@ -15,13 +15,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void hideNotify()
     {
-        if(!GameConfig.paused)
+        if(!GameConfig.ignoreNotify)
             GameConfig.pauseGame(true);
     }
 
     public final void showNotify()
     {
-        if(!GameConfig.paused)
+        if(!GameConfig.ignoreNotify)
             GameConfig.resumeGame();
     }
 

@@ -118,7 +118,7 @@ public final class GameConfig {
             if (featureFlags[2]) {
                 demoUrl = midlet.getProperty("Glu-Demo-URL", null);
                 midlet.getProperty("Glu-Demo-Text", null);
-                MainGame.menuTexts[3] = midlet.getProperty("Glu-Demo-Menu", null);
+                MainGame.menuStrings[3] = midlet.getProperty("Glu-Demo-Menu", null);
                 demoPlaysLeft = Integer.parseInt(midlet.getProperty("Glu-Demo-Play-Limit", "0"));
                 demoTimeLimit = Integer.parseInt(midlet.getProperty("Glu-Demo-Time-Limit", "0"));
                 demoGameLimit = Integer.parseInt(midlet.getProperty("Glu-Demo-Game-Limit", "0"));
@@ -166,30 +166,30 @@ public final class GameConfig {
             midletVersion = midlet.getProperty("MIDlet-Version", "0.0.0");
             String value;
             if ((value = midlet.getProperty("Glu-Left-Key-Code", null)) == null) {
-                KeyHandler.leftKeyCode = -6;
+                KeyInput.leftSoftKeyCode = -6;
             } else {
-                KeyHandler.leftKeyCode = Integer.parseInt(value);
+                KeyInput.leftSoftKeyCode = Integer.parseInt(value);
             }
 
             if ((value = midlet.getProperty("Glu-Right-Key-Code", null)) == null) {
-                KeyHandler.rightKeyCode = -7;
+                KeyInput.rightSoftKeyCode = -7;
             } else {
-                KeyHandler.rightKeyCode = Integer.parseInt(value);
+                KeyInput.rightSoftKeyCode = Integer.parseInt(value);
             }
 
             if ((value = midlet.getProperty("Glu-Back-Key-Code", null)) == null) {
-                KeyHandler.backKeyCode = -8;
+                KeyInput.okKeyCode = -8;
             } else {
-                KeyHandler.backKeyCode = Integer.parseInt(value);
+                KeyInput.okKeyCode = Integer.parseInt(value);
             }
 
-            KeyHandler.setSoftkeyReverse(StringUtils.parseBoolean(midlet.getProperty("Glu-Softkey-Reverse", null)));
+            KeyInput.init(StringUtils.parseBoolean(midlet.getProperty("Glu-Softkey-Reverse", null)));
             wapType = midlet.getProperty("Glu-Wap-Type", "non-push");
 
             featureFlags[0] = false;
 
-            MainGame.menuTexts[4] = midlet.getProperty("Glu-Wap-Menu", null);
-            if (MainGame.menuTexts[4] != null) {
+            MainGame.menuStrings[4] = midlet.getProperty("Glu-Wap-Menu", null);
+            if (MainGame.menuStrings[4] != null) {
                 featureFlags[0] = true;
             }
 
@@ -203,28 +203,28 @@ public final class GameConfig {
             doubleBuffer = StringUtils.parseBoolean(midlet.getProperty("Glu-Use-Double-Buffer", null));
             cheatsEnabled = StringUtils.parseBoolean(midlet.getProperty("Glu-Cheats-Enable", null));
             idleThreshold = Integer.parseInt(midlet.getProperty("Glu-Idle-Threshold", "0"));
-            ResourceReader.setLocale(midlet.getProperty("Glu-Locale", null));
+            ResourceReader.selectLocale(midlet.getProperty("Glu-Locale", null));
         }
     }
 
     public static void loadSavedState() {
 
         boolean loaded = false;
-        if (SaveStore.hasRecord(0)) {
+        if (SaveStore.hasRecords(0)) {
             try {
                 byte[] data = SaveStore.readRecord(0, 1);
                 DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
                 SoundManager.vibrateEnabled = input.readBoolean();
-                GameEngine.savedSetting = input.readBoolean();
-                MainGame.firstSavedOption = input.readBoolean();
-                MainGame.secondSavedOption = input.readBoolean();
-                MainGame.thirdSavedOption = input.readBoolean();
-                MainGame.fourthSavedOption = input.readBoolean();
-                MainGame.fifthSavedOption = input.readBoolean();
-                MainGame.sixthSavedOption = input.readBoolean();
+                GameEngine.demoMode = input.readBoolean();
+                MainGame.allDone0 = input.readBoolean();
+                MainGame.allDone2 = input.readBoolean();
+                MainGame.allDone1 = input.readBoolean();
+                MainGame.allCleared0 = input.readBoolean();
+                MainGame.allCleared2 = input.readBoolean();
+                MainGame.allCleared1 = input.readBoolean();
                 loaded = true;
             } catch (IOException e) {
-                SaveStore.clearRecord(0);
+                SaveStore.deleteStore(0);
             }
         }
 
@@ -233,7 +233,7 @@ public final class GameConfig {
         }
 
         if (featureFlags[2]) {
-            if (SaveStore.hasRecord(4)) {
+            if (SaveStore.hasRecords(4)) {
                 demoCounter = SaveStore.readRecord(4, 1)[0];
             } else {
                 demoCounter = demoPlaysLeft;
@@ -246,13 +246,13 @@ public final class GameConfig {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(512);
             DataOutputStream output = new DataOutputStream(byteOutput);
             output.writeBoolean(SoundManager.vibrateEnabled);
-            output.writeBoolean(GameEngine.savedSetting);
-            output.writeBoolean(MainGame.firstSavedOption);
-            output.writeBoolean(MainGame.secondSavedOption);
-            output.writeBoolean(MainGame.thirdSavedOption);
-            output.writeBoolean(MainGame.fourthSavedOption);
-            output.writeBoolean(MainGame.fifthSavedOption);
-            output.writeBoolean(MainGame.sixthSavedOption);
+            output.writeBoolean(GameEngine.demoMode);
+            output.writeBoolean(MainGame.allDone0);
+            output.writeBoolean(MainGame.allDone2);
+            output.writeBoolean(MainGame.allDone1);
+            output.writeBoolean(MainGame.allCleared0);
+            output.writeBoolean(MainGame.allCleared2);
+            output.writeBoolean(MainGame.allCleared1);
 
             // Pad the record to 512 bytes
             int padding;
@@ -271,9 +271,9 @@ public final class GameConfig {
 
         boolean loaded = false;
         if (featureFlags[2]) {
-            MainGame.levelUnlocked = new boolean[MainGame.levelCount.length];
-            MainGame.levelAvailable = new boolean[MainGame.levelCount.length];
-            MainGame.levelCompleted = new boolean[MainGame.levelCount.length];
+            MainGame.levelDone = new boolean[MainGame.menuItems.length];
+            MainGame.levelAvailable = new boolean[MainGame.menuItems.length];
+            MainGame.levelCleared = new boolean[MainGame.menuItems.length];
             if (mode != 2) {
                 MainGame.levelAvailable[0] = true;
             }
@@ -300,18 +300,18 @@ public final class GameConfig {
                 recordId = 3;
             }
 
-            if (SaveStore.hasRecord(recordId)) {
+            if (SaveStore.hasRecords(recordId)) {
                 try {
-                    MainGame.levelUnlocked = new boolean[MainGame.levelCount.length];
-                    MainGame.levelAvailable = new boolean[MainGame.levelCount.length];
-                    MainGame.levelCompleted = new boolean[MainGame.levelCount.length];
+                    MainGame.levelDone = new boolean[MainGame.menuItems.length];
+                    MainGame.levelAvailable = new boolean[MainGame.menuItems.length];
+                    MainGame.levelCleared = new boolean[MainGame.menuItems.length];
                     byte[] data = SaveStore.readRecord(recordId, 1);
                     DataInputStream input = new DataInputStream(
                             new ByteArrayInputStream(data));
 
-                    for (int index = 0; index < MainGame.levelUnlocked.length;
+                    for (int index = 0; index < MainGame.levelDone.length;
                          ++index) {
-                        MainGame.levelUnlocked[index] = input.readBoolean();
+                        MainGame.levelDone[index] = input.readBoolean();
                     }
 
                     for (int index = 0; index < MainGame.levelAvailable.length;
@@ -319,22 +319,22 @@ public final class GameConfig {
                         MainGame.levelAvailable[index] = input.readBoolean();
                     }
 
-                    for (int index = 0; index < MainGame.levelCompleted.length;
+                    for (int index = 0; index < MainGame.levelCleared.length;
                          ++index) {
-                        MainGame.levelCompleted[index] = input.readBoolean();
+                        MainGame.levelCleared[index] = input.readBoolean();
                     }
 
                     loaded = true;
                 } catch (IOException e) {
-                    SaveStore.clearRecord(recordId);
+                    SaveStore.deleteStore(recordId);
                 }
             }
         }
 
         if (!loaded) {
-            MainGame.levelUnlocked = new boolean[MainGame.levelCount.length];
-            MainGame.levelAvailable = new boolean[MainGame.levelCount.length];
-            MainGame.levelCompleted = new boolean[MainGame.levelCount.length];
+            MainGame.levelDone = new boolean[MainGame.menuItems.length];
+            MainGame.levelAvailable = new boolean[MainGame.menuItems.length];
+            MainGame.levelCleared = new boolean[MainGame.menuItems.length];
             MainGame.levelAvailable[0] = true;
             MainGame.levelAvailable[1] = true;
             MainGame.levelAvailable[2] = true;
@@ -343,7 +343,7 @@ public final class GameConfig {
 
     public static void saveLevelFlags(int mode) {
         try {
-            if (MainGame.saveDisabled) {
+            if (MainGame.resetLevels) {
                 return;
             }
 
@@ -351,16 +351,16 @@ public final class GameConfig {
             DataOutputStream output = new DataOutputStream(byteOutput);
 
             int index;
-            for (index = 0; index < MainGame.levelUnlocked.length; ++index) {
-                output.writeBoolean(MainGame.levelUnlocked[index]);
+            for (index = 0; index < MainGame.levelDone.length; ++index) {
+                output.writeBoolean(MainGame.levelDone[index]);
             }
 
             for (index = 0; index < MainGame.levelAvailable.length; ++index) {
                 output.writeBoolean(MainGame.levelAvailable[index]);
             }
 
-            for (index = 0; index < MainGame.levelCompleted.length; ++index) {
-                output.writeBoolean(MainGame.levelCompleted[index]);
+            for (index = 0; index < MainGame.levelCleared.length; ++index) {
+                output.writeBoolean(MainGame.levelCleared[index]);
             }
 
             int recordId = 2;
@@ -429,24 +429,24 @@ public final class GameConfig {
                 ArraySearch.sleep(50L);
             } else {
                 synchronized (midlet) {
-                    KeyHandler.prevKeys = KeyHandler.keys;
-                    KeyHandler.keys = 0;
-                    MainGame.updateFrame((int) elapsed);
+                    KeyInput.heldKeys = KeyInput.queuedKeys;
+                    KeyInput.queuedKeys = 0;
+                    MainGame.update((int) elapsed);
                 }
 
-                if (MainGame.currentScreen == 37) {
+                if (MainGame.screenState == 37) {
                     gameThread = null;
                     if (nextScreenName != null) {
-                        GameCanvas.launchScreen(midlet, nextScreenName);
+                        GameCanvas.openPlatformUrl(midlet, nextScreenName);
                     } else {
                         ((javax.microedition.midlet.MIDlet) midlet).notifyDestroyed();
                     }
                 }
             }
 
-            if (KeyHandler.pendingFlag) {
-                KeyHandler.pendingFlag = false;
-                KeyHandler.dispatch(KeyHandler.pendingValue);
+            if (KeyInput.hasPendingAction) {
+                KeyInput.hasPendingAction = false;
+                KeyInput.releaseKey(KeyInput.pendingAction);
             }
 
             if (!paused) {
@@ -482,19 +482,19 @@ public final class GameConfig {
             }
 
             if (needsRedraw) {
-                GraphicsState.resetState(target);
-                GraphicsState.applyState(target);
+                GraphicsState.clearScreen(target);
+                GraphicsState.resetClip(target);
                 needsRedraw = false;
             }
 
             synchronized (midlet) {
                 MainGame.paint(target);
-                KeyHandler.paintKeys(target);
+                KeyInput.paintSoftKeys(target);
             }
 
             if (pauseRequested) {
-                GraphicsState.resetState(target);
-                GraphicsState.applyState(target);
+                GraphicsState.clearScreen(target);
+                GraphicsState.resetClip(target);
                 return;
             }
 
@@ -511,17 +511,17 @@ public final class GameConfig {
             if (stopThread) {
                 gameThread = null;
                 paused = true;
-                ResourceReader.resourcesPaused = true;
+                ResourceReader.loadPaused = true;
             }
 
             stopRequested = true;
-            if (MainGame.currentScreen >= 100) {
+            if (MainGame.screenState >= 100) {
                 GameEngine.exitRequested = true;
             }
 
-            KeyHandler.dispatch(-1);
+            KeyInput.releaseKey(-1);
             needsRedraw = true;
-            GameSession.resetRequested = true;
+            ScrollMenu.visible = true;
             if (SoundManager.soundEnabled) {
                 SoundManager.stopClip();
             }
@@ -531,17 +531,17 @@ public final class GameConfig {
     }
 
     protected static void resumeGame() {
-        GameSession.resetRequested = true;
+        ScrollMenu.visible = true;
         if (paused) {
             paused = false;
-            ResourceReader.resourcesPaused = false;
+            ResourceReader.loadPaused = false;
             lastFrameTime = System.currentTimeMillis();
             frameTimeMs = 1000L;
             gameThread = new Thread((Runnable) gameCanvas);
             gameThread.start();
             if (supportLooping) {
-                if (SoundManager.soundEnabled && MainGame.currentScreen >= 18 && MainGame.currentScreen < 31 && !GameEngine.demoLocked || MainGame.currentScreen == 40 || MainGame.currentScreen == 39 || MainGame.currentScreen == 14 || MainGame.currentScreen == 33 && !GameEngine.demoLocked || MainGame.currentScreen == 41 && !GameEngine.demoLocked || MainGame.currentScreen >= 54 && MainGame.currentScreen <= 60 && !GameEngine.demoLocked) {
-                    if (ArraySearch.getPlayMode() == 0) {
+                if (SoundManager.soundEnabled && MainGame.screenState >= 18 && MainGame.screenState < 31 && !GameEngine.loaded || MainGame.screenState == 40 || MainGame.screenState == 39 || MainGame.screenState == 14 || MainGame.screenState == 33 && !GameEngine.loaded || MainGame.screenState == 41 && !GameEngine.loaded || MainGame.screenState >= 54 && MainGame.screenState <= 60 && !GameEngine.loaded) {
+                    if (ArraySearch.nextBinary() == 0) {
                         SoundManager.playClip(1, true);
                     } else {
                         SoundManager.playClip(2, true);
@@ -557,28 +557,28 @@ public final class GameConfig {
     }
 
     public static void reloadDemoStrings() {
-        ResourceReader.loading = true;
+        ResourceReader.noCache = true;
         if (featureFlags[2]) {
             demoUrl = midlet.getProperty("Glu-Demo-URL", null);
 
             // result not kept
-            ResourceReader.getString(570360282);
+            ResourceReader.readString(570360282);
 
-            demoString1 = ResourceReader.getString(570360187);
-            demoString2 = ResourceReader.getString(570360237);
-            demoString3 = ResourceReader.getString(570360526);
+            demoString1 = ResourceReader.readString(570360187);
+            demoString2 = ResourceReader.readString(570360237);
+            demoString3 = ResourceReader.readString(570360526);
 
             // result not kept
-            ResourceReader.getString(570360471);
+            ResourceReader.readString(570360471);
 
-            demoString4 = ResourceReader.getString(570360205);
-            demoString5 = ResourceReader.getString(570360129);
-            demoString6 = ResourceReader.getString(570360274);
-            demoString7 = ResourceReader.getString(570360148);
-            demoString8 = ResourceReader.getString(570360362);
+            demoString4 = ResourceReader.readString(570360205);
+            demoString5 = ResourceReader.readString(570360129);
+            demoString6 = ResourceReader.readString(570360274);
+            demoString7 = ResourceReader.readString(570360148);
+            demoString8 = ResourceReader.readString(570360362);
         }
 
-        ResourceReader.loading = false;
+        ResourceReader.noCache = false;
     }
 
 }

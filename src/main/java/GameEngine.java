@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
  * number.
  */
 public final class GameEngine
-	implements DataTables
+	implements Palette
 {
 	/**
 	 * Prepares assets that outlive a level: the HUD font, banner images, the 125-slot particle
@@ -29,19 +29,19 @@ public final class GameEngine
 	public static void init()
 	{
 		loaded = true;
-		Screen.runGarbageCollection();
+		GameConfig.runGarbageCollection();
 		
-		// Loads between the two noCache assignments run with Resources.noCache set; afterwards it
+		// Loads between the two noCache assignments run with ResourceReader.noCache set; afterwards it
 		// is forced back to false rather than restored to its earlier value.
-		Resources.noCache = true;
+		ResourceReader.noCache = true;
 		fontRenderer = new FontRenderer(144118100114014728L);
-		emptyIcon = new Glyph(ImageUtil.loadBytes(570491288));
-		Resources.noCache = false;
+		emptyIcon = new Glyph(ImageDecoder.loadBytes(570491288));
+		ResourceReader.noCache = false;
 		
 		try
 		{
 			// The sprite is built and then discarded; no field keeps it, and a failure is ignored.
-			new AnimatedSprite(587268822, 570491224, 0, AssetStore.table493g);
+			new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 		}
 		catch (Exception e)
 		{
@@ -51,8 +51,8 @@ public final class GameEngine
 		// the screen centre, for example (120, 160) on a 240x320 screen.
 		if (!demoMode)
 		{
-			viewX = Screen.screenWidth >> 1;
-			viewY = Screen.screenHeight >> 1;
+			viewX = GameConfig.screenWidth >> 1;
+			viewY = GameConfig.screenHeight >> 1;
 		}
 		
 		try
@@ -61,26 +61,26 @@ public final class GameEngine
 			// ints per hazard type from it.
 			if (hazardSrc == null)
 			{
-				AssetStore.loadTables(585);
-				hazardSrc = AssetStore.table585a;
+				TableLoader.loadTables(585);
+				hazardSrc = TableLoader.table585a;
 			}
 		}
 		catch (Exception e)
 		{
 		}
 		
-		Resources.noCache = true;
+		ResourceReader.noCache = true;
 		try
 		{
-			pauseBanner = new Glyph(ImageUtil.loadBytes(570491471));
-			anchorImage = new Glyph(ImageUtil.loadBytes(570491431));
-			resumeBanner = new Glyph(ImageUtil.loadBytes(570491338));
-			titleImage = new Glyph(ImageUtil.loadBytes(570491600));
+			pauseBanner = new Glyph(ImageDecoder.loadBytes(570491471));
+			anchorImage = new Glyph(ImageDecoder.loadBytes(570491431));
+			resumeBanner = new Glyph(ImageDecoder.loadBytes(570491338));
+			titleImage = new Glyph(ImageDecoder.loadBytes(570491600));
 		}
 		catch (Exception e)
 		{
 		}
-		Resources.noCache = false;
+		ResourceReader.noCache = false;
 		
 		// Particle state is five parallel arrays of 125 entries; positions and velocities are
 		// 16.16 fixed point.
@@ -97,7 +97,7 @@ public final class GameEngine
 		{
 			// The cursor sprite is shared by every level; render and pressAction set its frame
 			// directly, so it must exist before the first call to either.
-			cursorSprite = new AnimatedSprite(587268637, 570491583, 455, AssetStore.table402a);
+			cursorSprite = new AnimatedSprite(587268637, 570491583, 455, TableLoader.table455a);
 		}
 		catch (Exception e)
 		{
@@ -108,11 +108,11 @@ public final class GameEngine
 	 * Drops every per-level array and image and zeroes the counters, so the garbage collector can
 	 * reclaim them and the next loadLevel starts from scratch. hazardSrc, the frame sets,
 	 * tilePixels, fontRenderer and the particle arrays are left alone, so loadResources need not
-	 * run again for later levels. It ends by clearing Resources.cache and requesting a collection.
+	 * run again for later levels. It ends by clearing ResourceReader.cache and requesting a collection.
 	 */
 	public static void reset()
 	{
-		Screen.inGame = false;
+		GameConfig.reservedFlag2 = false;
 		loaded = false;
 		actorSlots = 0;
 		jumpDx = null;
@@ -206,17 +206,17 @@ public final class GameEngine
 		killedCount = 0;
 		timeoutTicks = 0;
 		exitCount = 0;
-		Resources.cache.clear();
+		ResourceReader.cache.clear();
 		System.gc();
 	}
 	
 	/**
-	 * Equivalent to reset followed by Screen.runGarbageCollection.
+	 * Equivalent to reset followed by GameConfig.runGarbageCollection.
 	 */
 	public static void restart()
 	{
 		reset();
-		Screen.runGarbageCollection();
+		GameConfig.runGarbageCollection();
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public final class GameEngine
 		switch (id)
 		{
 		case 100:
-			InputHandler.updateLabels(1);
+			KeyInput.updateLabels(1);
 			ScrollMenu.ready = false;
 			MainGame.setState(101);
 			return;
@@ -241,16 +241,16 @@ public final class GameEngine
 			// leaves the dialog arrays as they were before openDialog is called.
 			if (tutorialMode)
 			{
-				AssetStore.unloadTables(445);
-				AssetStore.unloadTables(417);
-				AssetStore.unloadTables(723);
-				AssetStore.unloadTables(410);
+				TableLoader.unloadTables(445);
+				TableLoader.unloadTables(417);
+				TableLoader.unloadTables(723);
+				TableLoader.unloadTables(410);
 				switch (missionIndex)
 				{
 				case 0:
 					try
 					{
-						AssetStore.loadTables(445);
+						TableLoader.loadTables(445);
 					}
 					catch (Exception e)
 					{
@@ -258,16 +258,16 @@ public final class GameEngine
 					// Each dialog field becomes a reference into the loaded tables, indexed by
 					// dialog number: text id, condition code, arrow end point, box position and
 					// trigger rectangle.
-					dialogTextIds = AssetStore.table445a;
-					charCodes = AssetStore.table445j;
-					arrowX = AssetStore.table445h;
-					arrowY = AssetStore.table445i;
-					dialogBoxX = AssetStore.table445b;
-					dialogBoxY = AssetStore.table445c;
-					dialogX = AssetStore.table445d;
-					dialogY = AssetStore.table445e;
-					dialogW = AssetStore.table445f;
-					dialogH = AssetStore.table445g;
+					dialogTextIds = TableLoader.table445a;
+					charCodes = TableLoader.table445j;
+					arrowX = TableLoader.table445h;
+					arrowY = TableLoader.table445i;
+					dialogBoxX = TableLoader.table445b;
+					dialogBoxY = TableLoader.table445c;
+					dialogX = TableLoader.table445d;
+					dialogY = TableLoader.table445e;
+					dialogW = TableLoader.table445f;
+					dialogH = TableLoader.table445g;
 					// One flag per dialog entry: true means that entry's arrow end is in map
 					// coordinates and render subtracts the camera; false means it is already a
 					// screen position. Mission 0 has six entries, and only its third arrow follows
@@ -279,21 +279,21 @@ public final class GameEngine
 				case 1:
 					try
 					{
-						AssetStore.loadTables(417);
+						TableLoader.loadTables(417);
 					}
 					catch (Exception e)
 					{
 					}
-					dialogTextIds = AssetStore.table417a;
-					charCodes = AssetStore.table417j;
-					arrowX = AssetStore.table417h;
-					arrowY = AssetStore.table417i;
-					dialogBoxX = AssetStore.table417b;
-					dialogBoxY = AssetStore.table417c;
-					dialogX = AssetStore.table417d;
-					dialogY = AssetStore.table417e;
-					dialogW = AssetStore.table417f;
-					dialogH = AssetStore.table417g;
+					dialogTextIds = TableLoader.table417a;
+					charCodes = TableLoader.table417j;
+					arrowX = TableLoader.table417h;
+					arrowY = TableLoader.table417i;
+					dialogBoxX = TableLoader.table417b;
+					dialogBoxY = TableLoader.table417c;
+					dialogX = TableLoader.table417d;
+					dialogY = TableLoader.table417e;
+					dialogW = TableLoader.table417f;
+					dialogH = TableLoader.table417g;
 					dialogArrowFlags = new boolean[] { true, false, false };
 					dialogReady = true;
 					break;
@@ -301,21 +301,21 @@ public final class GameEngine
 				case 2:
 					try
 					{
-						AssetStore.loadTables(723);
+						TableLoader.loadTables(723);
 					}
 					catch (Exception e)
 					{
 					}
-					dialogTextIds = AssetStore.table723a;
-					charCodes = AssetStore.table723j;
-					arrowX = AssetStore.table723h;
-					arrowY = AssetStore.table723i;
-					dialogBoxX = AssetStore.table723b;
-					dialogBoxY = AssetStore.table723c;
-					dialogX = AssetStore.table723d;
-					dialogY = AssetStore.table723e;
-					dialogW = AssetStore.table723f;
-					dialogH = AssetStore.table723g;
+					dialogTextIds = TableLoader.table723a;
+					charCodes = TableLoader.table723j;
+					arrowX = TableLoader.table723h;
+					arrowY = TableLoader.table723i;
+					dialogBoxX = TableLoader.table723b;
+					dialogBoxY = TableLoader.table723c;
+					dialogX = TableLoader.table723d;
+					dialogY = TableLoader.table723e;
+					dialogW = TableLoader.table723f;
+					dialogH = TableLoader.table723g;
 					dialogArrowFlags = new boolean[] { false, false, false };
 					dialogReady = true;
 					break;
@@ -323,21 +323,21 @@ public final class GameEngine
 				case 3:
 					try
 					{
-						AssetStore.loadTables(410);
+						TableLoader.loadTables(410);
 					}
 					catch (Exception e)
 					{
 					}
-					dialogTextIds = AssetStore.table410a;
-					charCodes = AssetStore.table410j;
-					arrowX = AssetStore.table410h;
-					arrowY = AssetStore.table410i;
-					dialogBoxX = AssetStore.table410b;
-					dialogBoxY = AssetStore.table410c;
-					dialogX = AssetStore.table410d;
-					dialogY = AssetStore.table410e;
-					dialogW = AssetStore.table410f;
-					dialogH = AssetStore.table410g;
+					dialogTextIds = TableLoader.table410a;
+					charCodes = TableLoader.table410j;
+					arrowX = TableLoader.table410h;
+					arrowY = TableLoader.table410i;
+					dialogBoxX = TableLoader.table410b;
+					dialogBoxY = TableLoader.table410c;
+					dialogX = TableLoader.table410d;
+					dialogY = TableLoader.table410e;
+					dialogW = TableLoader.table410f;
+					dialogH = TableLoader.table410g;
 					dialogArrowFlags = new boolean[] { false };
 					dialogReady = true;
 					break;
@@ -359,10 +359,10 @@ public final class GameEngine
 			if (menuOpen && !tutorialMode)
 			{
 				ScrollMenu.ready = true;
-				ScrollMenu.setText(new StringBuffer().append(Resources.readString(570360373)).append(" ").append(levelNumber).append("\n").append(Resources.readString(570360333)).append(" ").append(actorSlots).append("\n").append(Resources.readString(570360467)).toString(), null);
+				ScrollMenu.setText(new StringBuffer().append(ResourceReader.readString(570360373)).append(" ").append(levelNumber).append("\n").append(ResourceReader.readString(570360333)).append(" ").append(actorSlots).append("\n").append(ResourceReader.readString(570360467)).toString(), null);
 				// The box sits 55 pixels below the screen centre and is 50 pixels narrower than
 				// the screen; 176 is passed straight through to ScrollMenu.setLayout.
-				ScrollMenu.setLayout(Screen.halfScreenWidth, Screen.halfScreenHeight + 55, Screen.screenWidth - 50, Screen.halfScreenHeight, 176);
+				ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight + 55, GameConfig.screenWidth - 50, GameConfig.halfScreenHeight, 176);
 				ScrollMenu.boxed = true;
 				ScrollMenu.visible = true;
 			}
@@ -382,11 +382,11 @@ public final class GameEngine
 	 */
 	public static void loadLevel(int index)
 	{
-		Resources.noCache = true;
-		loadStage(MainGame.stageIds[index], true);
-		loadStage(MainGame.layoutIds[index], false);
-		Resources.noCache = false;
-		Screen.runGarbageCollection();
+		ResourceReader.noCache = true;
+		loadStage(MainGame.menuItems[index], true);
+		loadStage(MainGame.menuAux[index], false);
+		ResourceReader.noCache = false;
+		GameConfig.runGarbageCollection();
 		
 		actorX = new int[actorSlots];
 		actorY = new int[actorSlots];
@@ -405,12 +405,12 @@ public final class GameEngine
 		{
 			// Slot 0 gets a sprite immediately; spawnEnemies replaces it with a fresh one when the
 			// first figure actually spawns.
-			actorSprites[0] = new AnimatedSprite(587268822, 570491224, 0, AssetStore.table493g);
+			actorSprites[0] = new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 		}
 		catch (Exception e)
 		{
 		}
-		Screen.runGarbageCollection();
+		GameConfig.runGarbageCollection();
 	}
 	
 	/**
@@ -427,14 +427,14 @@ public final class GameEngine
 		{
 			// The two soft keys can also come from touch: a 15x16 box in the bottom-left corner
 			// counts as the right key, and one in the bottom-right corner counts as the left key.
-			boolean startLeft = InputHandler.isHeld(2097152);
-			boolean startRight = InputHandler.isHeld(4194304);
+			boolean startLeft = KeyInput.isHeld(2097152);
+			boolean startRight = KeyInput.isHeld(4194304);
 			
-			if (isInside(Pointer.scrollX, Pointer.scrollY, 0, Screen.screenHeight - 16, 15, 16))
+			if (isInside(ScrollState.scrollX, ScrollState.scrollY, 0, GameConfig.screenHeight - 16, 15, 16))
 			{
 				startRight = true;
 			}
-			else if (isInside(Pointer.scrollX, Pointer.scrollY, Screen.screenWidth - 15, Screen.screenHeight - 16, 15, 16))
+			else if (isInside(ScrollState.scrollX, ScrollState.scrollY, GameConfig.screenWidth - 15, GameConfig.screenHeight - 16, 15, 16))
 			{
 				startLeft = true;
 			}
@@ -446,19 +446,19 @@ public final class GameEngine
 				if (helpOpen)
 				{
 					helpOpen = false;
-					InputHandler.updateLabels(24);
+					KeyInput.updateLabels(24);
 				}
 				else if (menuOpen)
 				{
 					dialogOpen = false;
 					ScrollMenu.visible = false;
 					ScrollMenu.ready = false;
-					InputHandler.updateLabels(24);
+					KeyInput.updateLabels(24);
 					menuOpen = false;
 				}
 				else if (tutorialMode && dialogOpen)
 				{
-					InputHandler.updateLabels(24);
+					KeyInput.updateLabels(24);
 					dialogOpen = false;
 					ScrollMenu.visible = false;
 					ScrollMenu.ready = false;
@@ -467,12 +467,12 @@ public final class GameEngine
 				{
 					scrollingMap = true;
 					followTarget = false;
-					InputHandler.updateLabels(72);
+					KeyInput.updateLabels(72);
 				}
 				else if (scrollingMap)
 				{
 					scrollingMap = false;
-					InputHandler.updateLabels(24);
+					KeyInput.updateLabels(24);
 					// On leaving scroll mode in demo mode, the living figure nearest the cursor
 					// centre becomes the target. The search starts from a bound of 100000, so a
 					// figure whose distance value is not below that is never chosen, and index 0
@@ -498,19 +498,19 @@ public final class GameEngine
 			// dialog cannot end the level.
 			if (startLeft && !dialogOpen && !menuOpen)
 			{
-				Sound.stopClip();
+				SoundManager.stopClip();
 				exitRequested = true;
 			}
 			
-			// To leave, MainGame briefly pretends to be in state 102 so that applyState runs for
+			// To leave, MainGame briefly pretends to be in state 102 so that pushState pushes
 			// that state, then its real state is put back. The return value 32 tells the caller
 			// the level ended.
 			if (exitRequested)
 			{
-				int previousState = MainGame.currentState;
-				MainGame.currentState = 102;
-				MainGame.applyState();
-				MainGame.currentState = previousState;
+				int previousState = MainGame.screenState;
+				MainGame.screenState = 102;
+				MainGame.pushState();
+				MainGame.screenState = previousState;
 				ScrollMenu.font = MainGame.font;
 				ScrollMenu.boxed = false;
 				result = 32;
@@ -545,28 +545,28 @@ public final class GameEngine
 						// The camera centres the target horizontally and is clamped to 0..mapWidth
 						// - screenWidth. With a 240-wide screen, a 600-wide map and the figure at
 						// x 500, 500 + 120 exceeds 600, so cameraX becomes 360.
-						if (actorX[targetIndex] - (Screen.screenWidth >> 1) <= 0)
+						if (actorX[targetIndex] - (GameConfig.screenWidth >> 1) <= 0)
 							cameraX = 0;
-						else if (actorX[targetIndex] + (Screen.screenWidth >> 1) > mapWidth)
-							cameraX = mapWidth - Screen.screenWidth;
+						else if (actorX[targetIndex] + (GameConfig.screenWidth >> 1) > mapWidth)
+							cameraX = mapWidth - GameConfig.screenWidth;
 						else
-							cameraX = actorX[targetIndex] - (Screen.screenWidth >> 1);
+							cameraX = actorX[targetIndex] - (GameConfig.screenWidth >> 1);
 						// Vertical tracking uses the playfield height above the HUD and the
 						// figure's top edge, actorY - 17; figures are 17 pixels tall, with actorY
 						// at their feet.
-						if (actorY[targetIndex] - 17 - ((Screen.screenHeight - hudHeight) >> 1) <= 0)
+						if (actorY[targetIndex] - 17 - ((GameConfig.screenHeight - hudHeight) >> 1) <= 0)
 							cameraY = 0;
-						else if (actorY[targetIndex] - 17 + ((Screen.screenHeight - hudHeight) >> 1) > mapHeight)
-							cameraY = mapHeight - (Screen.screenHeight - hudHeight);
+						else if (actorY[targetIndex] - 17 + ((GameConfig.screenHeight - hudHeight) >> 1) > mapHeight)
+							cameraY = mapHeight - (GameConfig.screenHeight - hudHeight);
 						else
-							cameraY = actorY[targetIndex] - 17 - ((Screen.screenHeight - hudHeight) >> 1) - 1;
+							cameraY = actorY[targetIndex] - 17 - ((GameConfig.screenHeight - hudHeight) >> 1) - 1;
 						// When the map is narrower than the screen, clampView sets cameraX to
 						// -marginX, so adding marginX is the same as subtracting cameraX.
-						if (Screen.screenWidth > mapWidth)
+						if (GameConfig.screenWidth > mapWidth)
 							viewX = actorX[targetIndex] + marginX;
 						else
 							viewX = actorX[targetIndex] - cameraX;
-						if (Screen.screenHeight - hudHeight > mapHeight)
+						if (GameConfig.screenHeight - hudHeight > mapHeight)
 							viewY = actorY[targetIndex] + marginY - 19;
 						else
 							viewY = actorY[targetIndex] - cameraY - 19;
@@ -628,16 +628,16 @@ public final class GameEngine
 					else if (scrollVelY < 0)
 						scrollVelY += 90304;
 					// The cursor has hit the left edge. With no velocity, a physical pointer in
-					// the left half (Pointer.clipX) drags the camera 4 pixels per tick until it
+					// the left half (ScrollState.clipX) drags the camera 4 pixels per tick until it
 					// reaches 0; otherwise the cursor is pinned at 0. With velocity, the camera
 					// absorbs the movement instead of the cursor.
 					if (viewX < 0)
 					{
 						if (Math.abs(scrollVelX >> 16) == 0)
 						{
-							if (cameraX - 4 > 0 && Pointer.clipX != -1 && Pointer.clipX < Screen.screenWidth >> 1)
+							if (cameraX - 4 > 0 && ScrollState.clipX != -1 && ScrollState.clipX < GameConfig.screenWidth >> 1)
 								cameraX -= 4;
-							else if (Pointer.clipX != -1 && Pointer.clipX < Screen.screenWidth >> 1)
+							else if (ScrollState.clipX != -1 && ScrollState.clipX < GameConfig.screenWidth >> 1)
 								cameraX = 0;
 							else
 								viewX = 0;
@@ -651,36 +651,36 @@ public final class GameEngine
 							viewX = 0;
 						}
 					}
-					else if (viewX + 18 > Screen.screenWidth)
+					else if (viewX + 18 > GameConfig.screenWidth)
 					{
 						// The cursor is 18 pixels wide, so it meets the right edge once viewX + 18
 						// passes the screen width. The camera can then advance until its right
 						// edge reaches mapWidth.
 						if (Math.abs(scrollVelX >> 16) == 0)
 						{
-							if (cameraX + Screen.screenWidth + 4 < mapWidth && Pointer.clipX > Screen.screenWidth >> 1)
+							if (cameraX + GameConfig.screenWidth + 4 < mapWidth && ScrollState.clipX > GameConfig.screenWidth >> 1)
 								cameraX += 4;
-							else if (Pointer.clipX > Screen.screenWidth >> 1)
-								cameraX = mapWidth - Screen.screenWidth;
+							else if (ScrollState.clipX > GameConfig.screenWidth >> 1)
+								cameraX = mapWidth - GameConfig.screenWidth;
 							else
-								viewX = Screen.screenWidth - 18;
+								viewX = GameConfig.screenWidth - 18;
 						}
 						else
 						{
-							if (cameraX + Screen.screenWidth + (scrollVelX >> 16) < mapWidth)
+							if (cameraX + GameConfig.screenWidth + (scrollVelX >> 16) < mapWidth)
 								cameraX += scrollVelX >> 16;
 							else
-								cameraX = mapWidth - Screen.screenWidth;
-							viewX = Screen.screenWidth - 18;
+								cameraX = mapWidth - GameConfig.screenWidth;
+							viewX = GameConfig.screenWidth - 18;
 						}
 					}
 					if (viewY < 0)
 					{
 						if (Math.abs(scrollVelY >> 16) == 0)
 						{
-							if (cameraY - 4 > 0 && Pointer.clipY != -1 && Pointer.clipY < Screen.screenHeight >> 1)
+							if (cameraY - 4 > 0 && ScrollState.clipY != -1 && ScrollState.clipY < GameConfig.screenHeight >> 1)
 								cameraY -= 4;
-							else if (Pointer.clipX != -1 && Pointer.clipY < Screen.screenHeight >> 1)
+							else if (ScrollState.clipX != -1 && ScrollState.clipY < GameConfig.screenHeight >> 1)
 								cameraY = 0;
 							else
 								viewY = 0;
@@ -696,22 +696,22 @@ public final class GameEngine
 					}
 					// The bottom edge is reached when the cursor centre touches the HUD icon row;
 					// the camera then scrolls down until the playfield bottom meets mapHeight.
-					if (viewY + 9 >= Screen.screenHeight - InputHandler.iconSheet.getHeight())
+					if (viewY + 9 >= GameConfig.screenHeight - KeyInput.iconSheet.getHeight())
 					{
-						if (Math.abs(scrollVelY >> 16) == 0 && Pointer.clipY > Screen.screenHeight >> 1)
+						if (Math.abs(scrollVelY >> 16) == 0 && ScrollState.clipY > GameConfig.screenHeight >> 1)
 						{
-							if (cameraY + 4 + (Screen.screenHeight - hudHeight) < mapHeight)
+							if (cameraY + 4 + (GameConfig.screenHeight - hudHeight) < mapHeight)
 								cameraY += 4;
 							else
-								cameraY = mapHeight - (Screen.screenHeight - hudHeight);
+								cameraY = mapHeight - (GameConfig.screenHeight - hudHeight);
 						}
 						else
 						{
-							if (cameraY + (scrollVelY >> 16) + (Screen.screenHeight - hudHeight) < mapHeight && scrollVelY >> 16 > 0)
+							if (cameraY + (scrollVelY >> 16) + (GameConfig.screenHeight - hudHeight) < mapHeight && scrollVelY >> 16 > 0)
 								cameraY += scrollVelY >> 16;
 							else if (scrollVelY >> 16 > 0)
-								cameraY = mapHeight - (Screen.screenHeight - hudHeight);
-							viewY = Screen.screenHeight - 18;
+								cameraY = mapHeight - (GameConfig.screenHeight - hudHeight);
+							viewY = GameConfig.screenHeight - 18;
 						}
 					}
 				}
@@ -758,7 +758,7 @@ public final class GameEngine
 				actorDir[actorCount] = 3;
 				try
 				{
-					actorSprites[actorCount] = new AnimatedSprite(587268822, 570491224, 0, AssetStore.table493g);
+					actorSprites[actorCount] = new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 					actorSprites[actorCount].setSequence(5, -1);
 				}
 				catch (Exception e)
@@ -794,10 +794,10 @@ public final class GameEngine
 		}
 		else if (stageFailed && actorCount == killedCount && ++timeoutTicks >= 30)
 		{
-			MainGame.endStage();
+			MainGame.loadMenuImages();
 			ScrollMenu.boxed = false;
 			ScrollMenu.font = MainGame.font;
-			Sound.stopClip();
+			SoundManager.stopClip();
 			return 42;
 		}
 		return state;
@@ -819,7 +819,7 @@ public final class GameEngine
 				if (dialogReady && !dialogOpen)
 				{
 					openDialog();
-					InputHandler.updateLabels(1);
+					KeyInput.updateLabels(1);
 				}
 				if (dialogIndex > 0)
 				{
@@ -840,7 +840,7 @@ public final class GameEngine
 				if (charCodes[dialogIndex - 1] == -1)
 				{
 					dialogReady = true;
-					InputHandler.updateLabels(1);
+					KeyInput.updateLabels(1);
 				}
 				// While a tutorial dialog is showing, the world is frozen.
 				if (dialogOpen)
@@ -885,7 +885,7 @@ public final class GameEngine
 			{
 				ScrollMenu.boxed = false;
 				ScrollMenu.font = MainGame.font;
-				Sound.stopClip();
+				SoundManager.stopClip();
 				return 42;
 			}
 			if (actorCount > 0)
@@ -1994,7 +1994,7 @@ public final class GameEngine
 								// randomUpTo(n + 1) returns 0..n + 1, so two of its n + 2 outcomes
 								// fall outside the palette and take the level type's default
 								// colour.
-								int color = (pick = randomUpTo(Theme.colorPalette.length + 1)) < Theme.colorPalette.length ? Theme.colorPalette[pick]
+								int color = (pick = randomUpTo(Palette.colorPalette.length + 1)) < Palette.colorPalette.length ? Palette.colorPalette[pick]
 										: levelType == 0 ? 9062171 : levelType == 1 ? 4223072 : 7627799;
 								if (j % 2 == 0)
 									spawnParticle(baseX + 6, baseY - 8, randomUpTo(325000), randomUpTo(700000), color);
@@ -2002,7 +2002,7 @@ public final class GameEngine
 									spawnParticle(baseX + 6, baseY - 8, -randomUpTo(325000), randomUpTo(700000), color);
 							}
 							despawnActor(actor);
-							Sound.vibrate(200);
+							SoundManager.vibrate(200);
 							break;
 						}
 
@@ -2354,28 +2354,28 @@ public final class GameEngine
 		{
 			// The mapping follows cycleTarget: 64 to 3 (smaller x), 32 to 2 (larger x), 256 to 0
 			// (smaller y), 128 to 1 (larger y), and the four diagonal codes to 4 through 7.
-			if (InputHandler.isHeld(64))
+			if (KeyInput.isHeld(64))
 				cycleTarget(3);
-			else if (InputHandler.isHeld(32))
+			else if (KeyInput.isHeld(32))
 				cycleTarget(2);
-			else if (InputHandler.isHeld(256))
+			else if (KeyInput.isHeld(256))
 				cycleTarget(0);
-			else if (InputHandler.isHeld(128))
+			else if (KeyInput.isHeld(128))
 				cycleTarget(1);
-			else if (InputHandler.isHeld(524288))
+			else if (KeyInput.isHeld(524288))
 				cycleTarget(4);
-			else if (InputHandler.isHeld(131072))
+			else if (KeyInput.isHeld(131072))
 				cycleTarget(5);
-			else if (InputHandler.isHeld(8192))
+			else if (KeyInput.isHeld(8192))
 				cycleTarget(6);
-			else if (InputHandler.isHeld(2048))
+			else if (KeyInput.isHeld(2048))
 				cycleTarget(7);
-			if (InputHandler.isHeld(16))
+			if (KeyInput.isHeld(16))
 				pressAction();
 		}
 		else
 		{
-			if (InputHandler.isPressed(64))
+			if (KeyInput.isPressed(64))
 			{
 				followTarget = false;
 				// Each tick with a direction pressed adds 0x40000 (4 pixels) of velocity, up to
@@ -2383,25 +2383,25 @@ public final class GameEngine
 				if (scrollVelX > -0x180000)
 					scrollVelX -= 0x40000;
 			}
-			else if (InputHandler.isPressed(32))
+			else if (KeyInput.isPressed(32))
 			{
 				followTarget = false;
 				if (scrollVelX < 0x180000)
 					scrollVelX += 0x40000;
 			}
-			else if (InputHandler.isPressed(256))
+			else if (KeyInput.isPressed(256))
 			{
 				followTarget = false;
 				if (scrollVelY > -0x180000)
 					scrollVelY -= 0x40000;
 			}
-			else if (InputHandler.isPressed(128))
+			else if (KeyInput.isPressed(128))
 			{
 				followTarget = false;
 				if (scrollVelY < 0x180000)
 					scrollVelY += 0x40000;
 			}
-			else if (InputHandler.isPressed(524288))
+			else if (KeyInput.isPressed(524288))
 			{
 				followTarget = false;
 				if (scrollVelY > -0x180000)
@@ -2409,7 +2409,7 @@ public final class GameEngine
 				if (scrollVelX > -0x180000)
 					scrollVelX -= 0x40000;
 			}
-			else if (InputHandler.isPressed(131072))
+			else if (KeyInput.isPressed(131072))
 			{
 				followTarget = false;
 				if (scrollVelY > -0x180000)
@@ -2417,7 +2417,7 @@ public final class GameEngine
 				if (scrollVelX < 0x180000)
 					scrollVelX += 0x40000;
 			}
-			else if (InputHandler.isPressed(8192))
+			else if (KeyInput.isPressed(8192))
 			{
 				followTarget = false;
 				if (scrollVelY < 0x180000)
@@ -2425,7 +2425,7 @@ public final class GameEngine
 				if (scrollVelX > -0x180000)
 					scrollVelX -= 0x40000;
 			}
-			else if (InputHandler.isPressed(2048))
+			else if (KeyInput.isPressed(2048))
 			{
 				followTarget = false;
 				if (scrollVelX < 0x180000)
@@ -2433,11 +2433,11 @@ public final class GameEngine
 				if (scrollVelY < 0x180000)
 					scrollVelY += 0x40000;
 			}
-			else if (InputHandler.isHeld(16))
+			else if (KeyInput.isHeld(16))
 			{
 				pressAction();
 			}
-			else if (InputHandler.isHeld(0x100000) && !scrollingMap && !scrollingMap)
+			else if (KeyInput.isHeld(0x100000) && !scrollingMap && !scrollingMap)
 			{
 				// Code 0x100000 locks onto the living figure nearest the cursor and turns on
 				// followTarget; with no figures, the method returns before the slot keys are read.
@@ -2458,7 +2458,7 @@ public final class GameEngine
 				followTarget = true;
 			}
 			// With no direction pressed, the cursor stops at once instead of drifting.
-			if (!InputHandler.isPressed(64) && !InputHandler.isPressed(32) && !InputHandler.isPressed(256) && !InputHandler.isPressed(128) && !InputHandler.isPressed(0x80000) && !InputHandler.isPressed(0x20000) && !InputHandler.isPressed(8192) && !InputHandler.isPressed(2048))
+			if (!KeyInput.isPressed(64) && !KeyInput.isPressed(32) && !KeyInput.isPressed(256) && !KeyInput.isPressed(128) && !KeyInput.isPressed(0x80000) && !KeyInput.isPressed(0x20000) && !KeyInput.isPressed(8192) && !KeyInput.isPressed(2048))
 			{
 				scrollVelY = 0;
 				scrollVelX = 0;
@@ -2466,7 +2466,7 @@ public final class GameEngine
 		}
 		// With three slots, pressing 1024 at selection 0 wraps to 2, and pressing 512 at 2 wraps
 		// to 0.
-		if (InputHandler.isHeld(1024))
+		if (KeyInput.isHeld(1024))
 		{
 			if (selectedSlot > 0)
 			{
@@ -2476,7 +2476,7 @@ public final class GameEngine
 			selectedSlot = (byte) (slotCount - 1);
 			return;
 		}
-		if (InputHandler.isHeld(512))
+		if (KeyInput.isHeld(512))
 		{
 			if (selectedSlot < slotCount - 1)
 			{
@@ -2501,14 +2501,14 @@ public final class GameEngine
 			dialogOpen = false;
 			ScrollMenu.visible = false;
 			ScrollMenu.ready = false;
-			InputHandler.updateLabels(24);
+			KeyInput.updateLabels(24);
 		}
 		if (menuOpen)
 		{
 			dialogOpen = false;
 			ScrollMenu.visible = false;
 			ScrollMenu.ready = false;
-			InputHandler.updateLabels(24);
+			KeyInput.updateLabels(24);
 			menuOpen = false;
 			return;
 		}
@@ -2516,16 +2516,16 @@ public final class GameEngine
 		{
 			if (!demoMode || scrollingMap)
 			{
-				// The HUD strip is everything below Screen.screenHeight - hudHeight; the cursor's
+				// The HUD strip is everything below GameConfig.screenHeight - hudHeight; the cursor's
 				// test point is 4 pixels inside its top-left corner.
-				if (isInside(viewX + 4, viewY + 4, 0, Screen.screenHeight - hudHeight, Screen.screenWidth, Screen.screenHeight))
+				if (isInside(viewX + 4, viewY + 4, 0, GameConfig.screenHeight - hudHeight, GameConfig.screenWidth, GameConfig.screenHeight))
 				{
 					// Icons are laid out right to left, so the icon starting at screenWidth - i *
 					// width is slot i - 1: with 30-pixel icons on a 240-wide screen, the icon at
 					// 210 is slot 0.
 					for (int i = 0; i <= slotCount; i++)
 					{
-						if (isInside(viewX + 4, viewY + 4, Screen.screenWidth - i * iconNormal.getWidth(), Screen.screenHeight - hudHeight, iconNormal.getWidth(), iconNormal.getHeight()))
+						if (isInside(viewX + 4, viewY + 4, GameConfig.screenWidth - i * iconNormal.getWidth(), GameConfig.screenHeight - hudHeight, iconNormal.getWidth(), iconNormal.getHeight()))
 						{
 							selectedSlot = (byte) (i - 1);
 							return;
@@ -2690,28 +2690,28 @@ public final class GameEngine
 	public static void clampView()
 	{
 		cameraOffset = 0;
-		if (Screen.screenWidth > mapWidth)
+		if (GameConfig.screenWidth > mapWidth)
 		{
-			cameraX = -(marginX = (Screen.screenWidth - mapWidth) >> 1);
+			cameraX = -(marginX = (GameConfig.screenWidth - mapWidth) >> 1);
 			visibleWidth = mapWidth;
 		}
 		else
 		{
 			marginX = 0;
 			cameraOffset = cameraX;
-			visibleWidth = Screen.screenWidth;
+			visibleWidth = GameConfig.screenWidth;
 		}
-		if (Screen.screenHeight - hudHeight > mapHeight)
+		if (GameConfig.screenHeight - hudHeight > mapHeight)
 		{
 			// marginY takes the whole spare height rather than half of it, so a short map sits
 			// directly above the HUD, with cameraY at -marginY.
-			cameraY = -(marginY = Screen.screenHeight - hudHeight - mapHeight);
+			cameraY = -(marginY = GameConfig.screenHeight - hudHeight - mapHeight);
 			visibleHeight = mapHeight;
 		}
 		else
 		{
 			marginY = 0;
-			visibleHeight = Screen.screenHeight - hudHeight;
+			visibleHeight = GameConfig.screenHeight - hudHeight;
 			if (cameraY < 0)
 				cameraY = 0;
 			cameraOffset += cameraY * mapWidth;
@@ -2736,12 +2736,12 @@ public final class GameEngine
 			try
 			{
 				g1.setColor(0);
-				g1.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight - hudHeight);
+				g1.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - hudHeight);
 				// drawRGB copies visibleWidth x visibleHeight pixels straight out of the collision
 				// map, so the map's ints are also its colours; a scanlength of mapWidth steps one
 				// map row per screen row.
 				g1.drawRGB(pixels, cameraOffset, mapWidth, marginX, marginY, visibleWidth, visibleHeight, false);
-				if (Screen.screenWidth > mapWidth || Screen.screenHeight - hudHeight > mapHeight)
+				if (GameConfig.screenWidth > mapWidth || GameConfig.screenHeight - hudHeight > mapHeight)
 				{
 					g1.setColor(7461179);
 					g1.drawRect(marginX - 1, marginY - 1, mapWidth + 1, mapHeight);
@@ -2812,16 +2812,16 @@ public final class GameEngine
 					g1.drawRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
 				}
 				drawHud(g1);
-				// Arrows mark which edges have more map beyond the view, using frames 0, 3, 6 and
-				// 5 for top, bottom, left and right.
+				// Arrows mark which edges have more map beyond the view, drawing the up arrow with
+				// transforms 0, 3, 6 and 5 (none, rot180, rot270, rot90) for top, bottom, left and right.
 				if (cameraY > 0)
-					MainGame.arrows.drawFrame(g1, Screen.screenWidth >> 1, 1, 0);
-				if (cameraY + Screen.screenHeight - hudHeight < mapHeight)
-					MainGame.arrows.drawFrame(g1, Screen.screenWidth >> 1, Screen.screenHeight - MainGame.arrows.getHeight() - 1, 3);
+					MainGame.imageD.draw(g1, GameConfig.screenWidth >> 1, 1, 0);
+				if (cameraY + GameConfig.screenHeight - hudHeight < mapHeight)
+					MainGame.imageD.draw(g1, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.imageD.getHeight() - 1, 3);
 				if (cameraX > 0)
-					MainGame.arrows.drawFrame(g1, 1, (Screen.screenHeight - hudHeight) >> 1, 6);
-				if (cameraX + Screen.screenWidth < mapWidth)
-					MainGame.arrows.drawFrame(g1, Screen.screenWidth - MainGame.arrows.getHeight() - 1, (Screen.screenHeight - hudHeight) >> 1, 5);
+					MainGame.imageD.draw(g1, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
+				if (cameraX + GameConfig.screenWidth < mapWidth)
+					MainGame.imageD.draw(g1, GameConfig.screenWidth - MainGame.imageD.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
 				if (scrollingMap)
 					pauseBanner.draw(g1, 0, 10 + titleImage.getHeight() + 1);
 				else if (helpOpen)
@@ -2900,7 +2900,7 @@ public final class GameEngine
 	{
 		try
 		{
-			DataInputStream dis = Resources.openStream(id);
+			DataInputStream dis = ResourceReader.openStream(id);
 			if (isDescriptor)
 			{
 				// Descriptor layout: a level number byte, a time short and a level type byte, then
@@ -2920,8 +2920,8 @@ public final class GameEngine
 					hitWidth = 12;
 					hitHeight = 21;
 					templateId = 570491491;
-					selectedIcon = new Glyph(ImageUtil.loadBytes(570491255));
-					iconNormal = new Glyph(ImageUtil.loadBytes(570491450));
+					selectedIcon = new Glyph(ImageDecoder.loadBytes(570491255));
+					iconNormal = new Glyph(ImageDecoder.loadBytes(570491450));
 				}
 				else if (levelType == 2)
 				{
@@ -2930,8 +2930,8 @@ public final class GameEngine
 					hitWidth = 8;
 					hitHeight = 18;
 					templateId = 570491588;
-					selectedIcon = new Glyph(ImageUtil.loadBytes(570491257));
-					iconNormal = new Glyph(ImageUtil.loadBytes(570491467));
+					selectedIcon = new Glyph(ImageDecoder.loadBytes(570491257));
+					iconNormal = new Glyph(ImageDecoder.loadBytes(570491467));
 				}
 				else
 				{
@@ -2941,8 +2941,8 @@ public final class GameEngine
 					hitHeight = 20;
 					templateId = 570491412;
 				}
-				selectedIcon = new Glyph(ImageUtil.loadBytes(570491514));
-				iconNormal = new Glyph(ImageUtil.loadBytes(570491349));
+				selectedIcon = new Glyph(ImageDecoder.loadBytes(570491514));
+				iconNormal = new Glyph(ImageDecoder.loadBytes(570491349));
 				// hudHeight is the slot icon height plus 16; render, the camera limits and the
 				// touch tests all use it as the height of the bottom strip.
 				hudHeight = iconNormal.getHeight();
@@ -2975,7 +2975,7 @@ public final class GameEngine
 						case 1:
 							try
 							{
-								new AnimatedSprite(587268723, 570491527, 0, AssetStore.table493e);
+								new AnimatedSprite(587268723, 570491527, 0, TableLoader.table493e);
 							}
 							catch (Exception e)
 							{
@@ -2984,7 +2984,7 @@ public final class GameEngine
 						case 3:
 							try
 							{
-								new AnimatedSprite(587268379, 570491379, 0, AssetStore.table493b);
+								new AnimatedSprite(587268379, 570491379, 0, TableLoader.table493b);
 							}
 							catch (Exception e)
 							{
@@ -2994,7 +2994,7 @@ public final class GameEngine
 						case 18:
 							try
 							{
-								new AnimatedSprite(587268731, 570491504, 0, AssetStore.table493c);
+								new AnimatedSprite(587268731, 570491504, 0, TableLoader.table493c);
 							}
 							catch (Exception e)
 							{
@@ -3003,7 +3003,7 @@ public final class GameEngine
 						case 5:
 							try
 							{
-								new AnimatedSprite(587268495, 570491398, 0, AssetStore.table493a);
+								new AnimatedSprite(587268495, 570491398, 0, TableLoader.table493a);
 							}
 							catch (Exception e)
 							{
@@ -3012,12 +3012,12 @@ public final class GameEngine
 						case 6:
 							try
 							{
-								new AnimatedSprite(587268717, 570491496, 0, AssetStore.table493f);
+								new AnimatedSprite(587268717, 570491496, 0, TableLoader.table493f);
 								if (platformImage == null)
 								{
-									Resources.noCache = true;
-									platformImage = new Glyph(ImageUtil.loadBytes(570491293));
-									Resources.noCache = false;
+									ResourceReader.noCache = true;
+									platformImage = new Glyph(ImageDecoder.loadBytes(570491293));
+									ResourceReader.noCache = false;
 								}
 							}
 							catch (Exception e)
@@ -3027,7 +3027,7 @@ public final class GameEngine
 						case 7:
 							try
 							{
-								new AnimatedSprite(587268401, 570491184, 0, AssetStore.table493d);
+								new AnimatedSprite(587268401, 570491184, 0, TableLoader.table493d);
 							}
 							catch (Exception e)
 							{
@@ -3036,7 +3036,7 @@ public final class GameEngine
 						case 8:
 							try
 							{
-								new AnimatedSprite(587268469, 570491483, 0, AssetStore.table461a);
+								new AnimatedSprite(587268469, 570491483, 0, TableLoader.table461a);
 							}
 							catch (Exception e)
 							{
@@ -3045,12 +3045,12 @@ public final class GameEngine
 						case 9:
 							try
 							{
-								new AnimatedSprite(587268408, 570491271, 0, AssetStore.table461c);
+								new AnimatedSprite(587268408, 570491271, 0, TableLoader.table461c);
 								if (ballImage == null)
 								{
-									Resources.noCache = true;
-									ballImage = new Glyph(ImageUtil.loadBytes(570491278));
-									Resources.noCache = false;
+									ResourceReader.noCache = true;
+									ballImage = new Glyph(ImageDecoder.loadBytes(570491278));
+									ResourceReader.noCache = false;
 								}
 								effectX = new int[10];
 								effectY = new int[10];
@@ -3064,7 +3064,7 @@ public final class GameEngine
 						case 10:
 							try
 							{
-								new AnimatedSprite(587268460, 570491193, 0, AssetStore.table461b);
+								new AnimatedSprite(587268460, 570491193, 0, TableLoader.table461b);
 							}
 							catch (Exception e)
 							{
@@ -3073,9 +3073,9 @@ public final class GameEngine
 						case 11:
 							try
 							{
-								new AnimatedSprite(587268376, 570491413, 0, AssetStore.table433b);
+								new AnimatedSprite(587268376, 570491413, 0, TableLoader.table433b);
 								if (platformImage == null)
-									platformImage = new Glyph(ImageUtil.loadBytes(570491293));
+									platformImage = new Glyph(ImageDecoder.loadBytes(570491293));
 							}
 							catch (Exception e)
 							{
@@ -3084,7 +3084,7 @@ public final class GameEngine
 						case 12:
 							try
 							{
-								new AnimatedSprite(587268458, 570491304, 0, AssetStore.table433a);
+								new AnimatedSprite(587268458, 570491304, 0, TableLoader.table433a);
 							}
 							catch (Exception e)
 							{
@@ -3093,7 +3093,7 @@ public final class GameEngine
 						case 13:
 							try
 							{
-								new AnimatedSprite(587268396, 570491318, 0, AssetStore.table433c);
+								new AnimatedSprite(587268396, 570491318, 0, TableLoader.table433c);
 							}
 							catch (Exception e)
 							{
@@ -3104,8 +3104,8 @@ public final class GameEngine
 						}
 						// glyphIds and slotIds are indexed by item type, giving the HUD icon and
 						// the badge shown for the selected slot.
-						slotGlyphs[i] = new Glyph(ImageUtil.loadBytes(glyphIds[type]));
-						slotBadges[i] = new Glyph(ImageUtil.loadBytes(slotIds[type]));
+						slotGlyphs[i] = new Glyph(ImageDecoder.loadBytes(glyphIds[type]));
+						slotBadges[i] = new Glyph(ImageDecoder.loadBytes(slotIds[type]));
 					}
 				}
 				catch (Exception e)
@@ -3145,7 +3145,7 @@ public final class GameEngine
 					// each tile record: index byte, y short, x short
 					for (int i = count; i < length; i += 5)
 					{
-						Screen.runGarbageCollection();
+						GameConfig.runGarbageCollection();
 						byte imageIndex;
 						int[] image;
 						if ((imageIndex = dis.readByte()) >= images.length)
@@ -3192,7 +3192,7 @@ public final class GameEngine
 				}
 				finally
 				{
-					Screen.runGarbageCollection();
+					GameConfig.runGarbageCollection();
 				}
 			}
 			else
@@ -3232,16 +3232,16 @@ public final class GameEngine
 						
 						// The camera starts centred on the first marker, clamped to the map: a
 						// marker at x 50 on a 240-wide screen gives -70, which is clamped to 0.
-						cameraX = markerXs[0] - (Screen.screenWidth >> 1);
-						cameraY = markerYs[0] - (Screen.screenHeight >> 1);
+						cameraX = markerXs[0] - (GameConfig.screenWidth >> 1);
+						cameraY = markerYs[0] - (GameConfig.screenHeight >> 1);
 						if (cameraX < 0)
 							cameraX = 0;
-						else if (cameraX + Screen.screenWidth > mapWidth)
-							cameraX = mapWidth - Screen.screenWidth;
+						else if (cameraX + GameConfig.screenWidth > mapWidth)
+							cameraX = mapWidth - GameConfig.screenWidth;
 						if (cameraY < 0)
 							cameraY = 0;
-						else if (cameraY + Screen.screenHeight > mapHeight)
-							cameraY = mapHeight - Screen.screenHeight;
+						else if (cameraY + GameConfig.screenHeight > mapHeight)
+							cameraY = mapHeight - GameConfig.screenHeight;
 					}
 					else if (value == 1)
 					{
@@ -3268,8 +3268,8 @@ public final class GameEngine
 					{
 						if (markerIcon == null)
 						{
-							markerIcon = new Glyph(ImageUtil.loadBytes(570491532));
-							markerSprite = new AnimatedSprite(587268738, 570491554, 0, AssetStore.markerFramesA);
+							markerIcon = new Glyph(ImageDecoder.loadBytes(570491532));
+							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
 						if (value == 3)
 						{
@@ -3290,8 +3290,8 @@ public final class GameEngine
 					{
 						if (markerIcon == null)
 						{
-							markerIcon = new Glyph(ImageUtil.loadBytes(570491161));
-							markerSprite = new AnimatedSprite(587268738, 570491554, 0, AssetStore.markerFramesA);
+							markerIcon = new Glyph(ImageDecoder.loadBytes(570491161));
+							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
 						if (value == 3)
 						{
@@ -3321,8 +3321,8 @@ public final class GameEngine
 					{
 						if (markerIcon == null)
 						{
-							markerIcon = new Glyph(ImageUtil.loadBytes(570491579));
-							markerSprite = new AnimatedSprite(587268695, 570491476, 0, AssetStore.markerFramesB);
+							markerIcon = new Glyph(ImageDecoder.loadBytes(570491579));
+							markerSprite = new AnimatedSprite(587268695, 570491476, 0, TableLoader.table556b);
 						}
 						if (value == 2)
 						{
@@ -3341,7 +3341,7 @@ public final class GameEngine
 				}
 				dis.close();
 			}
-			Screen.runGarbageCollection();
+			GameConfig.runGarbageCollection();
 		}
 		catch (Exception e)
 		{
@@ -3392,18 +3392,18 @@ public final class GameEngine
 				if (type == 3)
 				{
 					if (pinIcon == null)
-						pinIcon = new Glyph(ImageUtil.loadBytes(570491419));
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268725, 570491563, 0, AssetStore.table594a);
+						pinIcon = new Glyph(ImageDecoder.loadBytes(570491419));
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268725, 570491563, 0, TableLoader.table594a);
 					return;
 				}
 				if (type == 5)
 				{
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268741, 570491461, 338, AssetStore.table338a);
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268741, 570491461, 338, TableLoader.table338a);
 					return;
 				}
 				if (type == 11)
 				{
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268584, 570491355, 572, AssetStore.table572a);
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268584, 570491355, 572, TableLoader.table572a);
 					return;
 				}
 			}
@@ -3412,20 +3412,20 @@ public final class GameEngine
 				if (type == 3)
 				{
 					if (pinIcon == null)
-						pinIcon = new Glyph(ImageUtil.loadBytes(570491419));
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268725, 570491563, 0, AssetStore.table594a);
-					enemyAux[enemyAux.length - 1] = new AnimatedSprite(587268725, 570491563, 594, AssetStore.table594a);
+						pinIcon = new Glyph(ImageDecoder.loadBytes(570491419));
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268725, 570491563, 0, TableLoader.table594a);
+					enemyAux[enemyAux.length - 1] = new AnimatedSprite(587268725, 570491563, 594, TableLoader.table594a);
 					enemyAux[enemyAux.length - 1].setSequence(1, -1);
 					return;
 				}
 				if (type == 5)
 				{
 					if (crateIcon == null)
-						crateIcon = new Glyph(ImageUtil.loadBytes(570491247));
+						crateIcon = new Glyph(ImageDecoder.loadBytes(570491247));
 					int[] pix = new int[crateIcon.getWidth() * crateIcon.getHeight()];
 					crateIcon.image.getRGB(pix, 0, crateIcon.getWidth(), 0, 0, crateIcon.getWidth(), crateIcon.getHeight());
 					blit(pixels, mapWidth, pix, crateIcon.getWidth(), x, y, false, true, true);
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268510, 570491298, 0, AssetStore.table558a);
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268510, 570491298, 0, TableLoader.table558a);
 					return;
 				}
 			}
@@ -3439,7 +3439,7 @@ public final class GameEngine
 					enemyYs[enemyYs.length - 1] += 32;
 					fillPixels(enemyXs[enemyXs.length - 1], enemyYs[enemyYs.length - 1], 32, 32, -16777216, false, true);
 					addBlocker(enemyXs[enemyXs.length - 1], enemyYs[enemyYs.length - 1] - 32, 32, 32);
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268765, 570491381, 0, AssetStore.table765a);
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268765, 570491381, 0, TableLoader.table594b);
 					enemySprites[enemySprites.length - 1].setSequence(0, -1);
 					// Each kind 6 entry gets a Slot holding its scenery index; findSlot later maps
 					// back from scenery index to slot.
@@ -3459,8 +3459,8 @@ public final class GameEngine
 				if (type == 2)
 				{
 					enemyYs[enemyYs.length - 1] += 32;
-					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268457, 570491360, 0, AssetStore.table558b);
-					enemyAux[enemyAux.length - 1] = new AnimatedSprite(587268457, 570491360, 0, AssetStore.table558b);
+					enemySprites[enemySprites.length - 1] = new AnimatedSprite(587268457, 570491360, 0, TableLoader.table558b);
+					enemyAux[enemyAux.length - 1] = new AnimatedSprite(587268457, 570491360, 0, TableLoader.table558b);
 					enemyAux[enemyAux.length - 1].setSequence(1, -1);
 				}
 			}
@@ -3689,12 +3689,12 @@ public final class GameEngine
 	 */
 	public static void openDialog()
 	{
-		String text = Resources.readString(dialogTextIds[dialogIndex]);
+		String text = ResourceReader.readString(dialogTextIds[dialogIndex]);
 		int x = dialogBoxX[dialogIndex];
 		int y = dialogBoxY[dialogIndex];
 		ScrollMenu.ready = true;
 		ScrollMenu.setText(text, null);
-		ScrollMenu.setLayout(x, y, Screen.halfScreenWidth, Screen.screenHeight, 197);
+		ScrollMenu.setLayout(x, y, GameConfig.halfScreenWidth, GameConfig.screenHeight, 197);
 		ScrollMenu.boxed = true;
 		ScrollMenu.visible = true;
 		dialogReady = false;
@@ -4131,7 +4131,7 @@ public final class GameEngine
 			case 31:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268822, 570491224, 0, AssetStore.table493g);
+					actorSprites[actorIndex] = new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 				}
 				catch (Exception e)
 				{
@@ -4140,7 +4140,7 @@ public final class GameEngine
 			case 1:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268723, 570491527, 0, AssetStore.table493e);
+					actorSprites[actorIndex] = new AnimatedSprite(587268723, 570491527, 0, TableLoader.table493e);
 				}
 				catch (Exception e)
 				{
@@ -4149,7 +4149,7 @@ public final class GameEngine
 			case 3:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268379, 570491379, 0, AssetStore.table493b);
+					actorSprites[actorIndex] = new AnimatedSprite(587268379, 570491379, 0, TableLoader.table493b);
 				}
 				catch (Exception e)
 				{
@@ -4159,7 +4159,7 @@ public final class GameEngine
 			case 18:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268731, 570491504, 0, AssetStore.table493c);
+					actorSprites[actorIndex] = new AnimatedSprite(587268731, 570491504, 0, TableLoader.table493c);
 				}
 				catch (Exception e)
 				{
@@ -4168,7 +4168,7 @@ public final class GameEngine
 			case 5:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268495, 570491398, 0, AssetStore.table493a);
+					actorSprites[actorIndex] = new AnimatedSprite(587268495, 570491398, 0, TableLoader.table493a);
 				}
 				catch (Exception e)
 				{
@@ -4177,7 +4177,7 @@ public final class GameEngine
 			case 6:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268717, 570491496, 0, AssetStore.table493f);
+					actorSprites[actorIndex] = new AnimatedSprite(587268717, 570491496, 0, TableLoader.table493f);
 				}
 				catch (Exception e)
 				{
@@ -4186,7 +4186,7 @@ public final class GameEngine
 			case 7:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268401, 570491184, 0, AssetStore.table493d);
+					actorSprites[actorIndex] = new AnimatedSprite(587268401, 570491184, 0, TableLoader.table493d);
 				}
 				catch (Exception e)
 				{
@@ -4195,7 +4195,7 @@ public final class GameEngine
 			case 8:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268469, 570491483, 0, AssetStore.table461a);
+					actorSprites[actorIndex] = new AnimatedSprite(587268469, 570491483, 0, TableLoader.table461a);
 				}
 				catch (Exception e)
 				{
@@ -4204,7 +4204,7 @@ public final class GameEngine
 			case 9:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268408, 570491271, 0, AssetStore.table461c);
+					actorSprites[actorIndex] = new AnimatedSprite(587268408, 570491271, 0, TableLoader.table461c);
 				}
 				catch (Exception e)
 				{
@@ -4213,7 +4213,7 @@ public final class GameEngine
 			case 10:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268460, 570491193, 0, AssetStore.table461b);
+					actorSprites[actorIndex] = new AnimatedSprite(587268460, 570491193, 0, TableLoader.table461b);
 				}
 				catch (Exception e)
 				{
@@ -4223,8 +4223,8 @@ public final class GameEngine
 				try
 				{
 					if (platformImage == null)
-						platformImage = new Glyph(ImageUtil.loadBytes(570491293));
-					actorSprites[actorIndex] = new AnimatedSprite(587268376, 570491413, 0, AssetStore.table433b);
+						platformImage = new Glyph(ImageDecoder.loadBytes(570491293));
+					actorSprites[actorIndex] = new AnimatedSprite(587268376, 570491413, 0, TableLoader.table433b);
 				}
 				catch (Exception e)
 				{
@@ -4233,7 +4233,7 @@ public final class GameEngine
 			case 12:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268458, 570491304, 0, AssetStore.table433a);
+					actorSprites[actorIndex] = new AnimatedSprite(587268458, 570491304, 0, TableLoader.table433a);
 				}
 				catch (Exception e)
 				{
@@ -4242,7 +4242,7 @@ public final class GameEngine
 			case 13:
 				try
 				{
-					actorSprites[actorIndex] = new AnimatedSprite(587268396, 570491318, 0, AssetStore.table433c);
+					actorSprites[actorIndex] = new AnimatedSprite(587268396, 570491318, 0, TableLoader.table433c);
 				}
 				catch (Exception e)
 				{
@@ -4658,7 +4658,7 @@ public final class GameEngine
 		ballImage.image.getRGB(pix, 0, ballImage.getWidth(), 0, 0, ballImage.getWidth(), ballImage.getHeight());
 		blit(pixels, mapWidth, pix, ballImage.getWidth(), (effectX[effectIndex] >> 16) - (ballImage.getWidth() >> 1), (effectY[effectIndex] >> 16) - (ballImage.getHeight() >> 1), true, true, false);
 		effectType[effectIndex] = 1;
-		Sound.vibrate(200);
+		SoundManager.vibrate(200);
 	}
 	
 	/**
@@ -4716,7 +4716,7 @@ public final class GameEngine
 		{
 			viewX = x - 9;
 			viewY = y - 9;
-			if (followTarget && !isInside(Pointer.scrollX, Pointer.scrollY, actorX[targetIndex] - cameraX, actorY[targetIndex] - cameraY - 17, 12, 17))
+			if (followTarget && !isInside(ScrollState.scrollX, ScrollState.scrollY, actorX[targetIndex] - cameraX, actorY[targetIndex] - cameraY - 17, 12, 17))
 				followTarget = false;
 		}
 	}
@@ -4732,30 +4732,30 @@ public final class GameEngine
 	{
 		try
 		{
-			titleImage.draw(g, (Screen.screenWidth >> 1) - (titleImage.getWidth() >> 1), 10);
-			fontRenderer.draw(g, twoDigits(spawnedCount - killedCount), (Screen.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 26, 14);
-			fontRenderer.draw(g, new StringBuffer().append(twoDigits(savedCount)).append("/").append(actorSlots).toString(), (Screen.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 79, 14);
-			fontRenderer.draw(g, tutorialMode ? "===" : twoDigits(timeLeft), (Screen.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 148, 14);
+			titleImage.draw(g, (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1), 10);
+			fontRenderer.drawString(g, twoDigits(spawnedCount - killedCount), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 26, 14);
+			fontRenderer.drawString(g, new StringBuffer().append(twoDigits(savedCount)).append("/").append(actorSlots).toString(), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 79, 14);
+			fontRenderer.drawString(g, tutorialMode ? "===" : twoDigits(timeLeft), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 148, 14);
 			int v = iconNormal.getWidth();
 			g.setColor(789516);
-			g.fillRect(0, Screen.screenHeight - hudHeight, Screen.screenWidth, Screen.screenHeight);
+			g.fillRect(0, GameConfig.screenHeight - hudHeight, GameConfig.screenWidth, GameConfig.screenHeight);
 			for (int a = 0; a < 8; a++)
 			{
 				if (a < slotCount)
 				{
 					if (a != selectedSlot)
-						iconNormal.draw(g, Screen.screenWidth - v * (a + 1), Screen.screenHeight - hudHeight);
+						iconNormal.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
 					else
-						selectedIcon.draw(g, Screen.screenWidth - v * (a + 1), Screen.screenHeight - hudHeight);
-					fontRenderer.draw(g, tutorialMode ? "==" : twoDigits(slotCounts[slotCount - 1 - a]), Screen.screenWidth - v * (a + 1) + 6, Screen.screenHeight - hudHeight + 7);
-					slotGlyphs[slotCount - 1 - a].draw(g, Screen.screenWidth - v * (a + 1) + 4, Screen.screenHeight - hudHeight + 22);
+						selectedIcon.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
+					fontRenderer.drawString(g, tutorialMode ? "==" : twoDigits(slotCounts[slotCount - 1 - a]), GameConfig.screenWidth - v * (a + 1) + 6, GameConfig.screenHeight - hudHeight + 7);
+					slotGlyphs[slotCount - 1 - a].draw(g, GameConfig.screenWidth - v * (a + 1) + 4, GameConfig.screenHeight - hudHeight + 22);
 				}
 				else
 				{
-					emptyIcon.draw(g, Screen.screenWidth - v * (a + 1), Screen.screenHeight - hudHeight);
+					emptyIcon.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
 				}
 			}
-			slotBadges[slotCount - 1 - selectedSlot].draw(g, 1, Screen.screenHeight - hudHeight + 5);
+			slotBadges[slotCount - 1 - selectedSlot].draw(g, 1, GameConfig.screenHeight - hudHeight + 5);
 		}
 		catch (Exception e)
 		{
@@ -4805,7 +4805,7 @@ public final class GameEngine
 			targetIndex = (byte) shortest;
 		}
 		actorSprites[actorIndex] = null;
-		Screen.runGarbageCollection();
+		GameConfig.runGarbageCollection();
 	}
 	
 	/**
@@ -4875,38 +4875,38 @@ public final class GameEngine
 	/**
 	 * Loads the three 32x32 tile sheets into frame sets A, B and C (A and B with mirrored
 	 * versions), the single 32x32 block that layout records stamp, and the default figure sprite.
-	 * Each step increments loadStep so a caller can show progress. Resources.noCache is restored
+	 * Each step increments loadStep so a caller can show progress. ResourceReader.noCache is restored
 	 * to its earlier value rather than forced to false.
 	 */
 	public static void loadResources()
 	{
 		tilePixels = null;
-		boolean prev = Resources.noCache;
-		Resources.noCache = true;
-		Glyph img = new Glyph(ImageUtil.loadBytes(570491491));
+		boolean prev = ResourceReader.noCache;
+		ResourceReader.noCache = true;
+		Glyph img = new Glyph(ImageDecoder.loadBytes(570491491));
 		loadStep++;
-		Glyph img2 = new Glyph(ImageUtil.loadBytes(570491310));
+		Glyph img2 = new Glyph(ImageDecoder.loadBytes(570491310));
 		loadStep++;
-		frameSetA = ImageUtil.getPixelRows(img, 32, 32);
+		frameSetA = ImageDecoder.getPixelRows(img, 32, 32);
 		loadStep++;
-		frameSetAFlip = ImageUtil.getPixelRows(img2, 32, 32);
-		loadStep++;
-		
-		img = new Glyph(ImageUtil.loadBytes(570491588));
-		loadStep++;
-		img2 = new Glyph(ImageUtil.loadBytes(570491246));
-		loadStep++;
-		frameSetB = ImageUtil.getPixelRows(img, 32, 32);
-		loadStep++;
-		frameSetBFlip = ImageUtil.getPixelRows(img2, 32, 32);
+		frameSetAFlip = ImageDecoder.getPixelRows(img2, 32, 32);
 		loadStep++;
 		
-		img = new Glyph(ImageUtil.loadBytes(570491412));
+		img = new Glyph(ImageDecoder.loadBytes(570491588));
 		loadStep++;
-		frameSetC = ImageUtil.getPixelRows(img, 32, 32);
+		img2 = new Glyph(ImageDecoder.loadBytes(570491246));
+		loadStep++;
+		frameSetB = ImageDecoder.getPixelRows(img, 32, 32);
+		loadStep++;
+		frameSetBFlip = ImageDecoder.getPixelRows(img2, 32, 32);
 		loadStep++;
 		
-		img = new Glyph(ImageUtil.loadBytes(570491196));
+		img = new Glyph(ImageDecoder.loadBytes(570491412));
+		loadStep++;
+		frameSetC = ImageDecoder.getPixelRows(img, 32, 32);
+		loadStep++;
+		
+		img = new Glyph(ImageDecoder.loadBytes(570491196));
 		img.image.getWidth();
 		int[] tile = new int[1024];
 		for (int i = 0; i < tile.length; i++)
@@ -4914,12 +4914,12 @@ public final class GameEngine
 		tilePixels = tile;
 		loadStep++;
 		
-		Resources.noCache = prev;
+		ResourceReader.noCache = prev;
 		System.gc();
 		
 		try
 		{
-			new AnimatedSprite(587268822, 570491224, 0, AssetStore.table493g);
+			new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 			loadStep++;
 		}
 		catch (Exception e)

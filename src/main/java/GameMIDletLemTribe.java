@@ -75,7 +75,7 @@ public class GameMIDletLemTribe extends MIDlet  implements Runnable{
 	public void run() {
 		GameConfig.frameLimitOff++;
 		try {
-			MainGame.play();
+			MainGame.loadAssets();
 		} catch (Exception e) {
 		}
 		GameConfig.frameLimitOff--;

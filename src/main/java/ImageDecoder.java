@@ -20,11 +20,11 @@ public final class ImageDecoder {
 				int idx = id & 0x7FFF;
 				// The base id sits at idx and the overlay id two entries later; the base is
 				// resolved recursively and the overlay applies only when its bytes exist.
-				int baseId = ResourceReader.dataOffsets[idx];
-				int maskId = ResourceReader.dataOffsets[idx + 2];
+				int baseId = ResourceReader.indexTable[idx];
+				int maskId = ResourceReader.indexTable[idx + 2];
 				byte[] baseBytes = loadBytes(baseId);
 				// overlay data, if any
-				byte[] maskedBytes = ResourceReader.readBytes(maskId);
+				byte[] maskedBytes = ResourceReader.loadData(maskId);
 
 				return maskedBytes != null ? ByteOverlay.overlay(baseBytes,
 						maskedBytes) : baseBytes;
@@ -33,7 +33,7 @@ public final class ImageDecoder {
 
 		// fromResource
 		// [ImageId]
-		return ResourceReader.readBytes(id);
+		return ResourceReader.loadData(id);
 	}
 
 	

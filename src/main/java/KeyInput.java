@@ -363,55 +363,55 @@ public final class KeyInput
     }
 
     /**
-     * With featureFlags[2] and MainGame.keyCode 43, 44 or 56, text labels are drawn: the left at x
+     * With featureFlags[2] and MainGame.screenState 43, 44 or 56, text labels are drawn: the left at x
      * 1, the right ending 1 pixel from the edge, mirrored by swapSoftKeys. Otherwise icons go in
-     * the bottom corners unless MainGame.keyCode is 14.
+     * the bottom corners unless MainGame.screenState is 14.
      */
     public static void paintSoftKeys(Graphics graphics)
     {
-        if(GameConfig.featureFlags[2] && MainGame.keyCode == 43)
+        if(GameConfig.featureFlags[2] && MainGame.screenState == 43)
             if(swapSoftKeys)
             {
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelA, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelB, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelB) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString5, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString7, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString7) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
             } else
             {
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelB, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelA, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelA) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString7, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString5, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString5) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
             }
         else
-        if(GameConfig.featureFlags[2] && MainGame.keyCode == 44)
+        if(GameConfig.featureFlags[2] && MainGame.screenState == 44)
             if(swapSoftKeys)
             {
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelC, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelD, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelD) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString6, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString4, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString4) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
             } else
             {
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelD, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelC, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelC) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString4, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString6, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString6) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
             }
         else
-        if(GameConfig.featureFlags[2] && MainGame.keyCode == 56)
+        if(GameConfig.featureFlags[2] && MainGame.screenState == 56)
             if(swapSoftKeys)
             {
-                if(MainGame.sideFlag == 37)
-                    ScrollMenu.font.drawString(graphics, GameConfig.softLabelC, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                if(MainGame.defaultNext == 37)
+                    ScrollMenu.font.drawString(graphics, GameConfig.demoString6, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
                 else
-                    ScrollMenu.font.drawString(graphics, GameConfig.softLabelA, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelE, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelE) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                    ScrollMenu.font.drawString(graphics, GameConfig.demoString5, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString8, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString8) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
             } else
             {
-                if(MainGame.sideFlag == 37)
-                    ScrollMenu.font.drawString(graphics, GameConfig.softLabelC, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelC) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                if(MainGame.defaultNext == 37)
+                    ScrollMenu.font.drawString(graphics, GameConfig.demoString6, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString6) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
                 else
-                    ScrollMenu.font.drawString(graphics, GameConfig.softLabelA, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.softLabelA) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
-                ScrollMenu.font.drawString(graphics, GameConfig.softLabelE, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                    ScrollMenu.font.drawString(graphics, GameConfig.demoString5, GameConfig.screenWidth - (ScrollMenu.font.stringWidth(GameConfig.demoString5) + 1), GameConfig.screenHeight - ScrollMenu.font.getHeight());
+                ScrollMenu.font.drawString(graphics, GameConfig.demoString8, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
             }
         else
         if(visibleRows > 0)
         {
             GraphicsState.resetClip(graphics);
-            if(MainGame.keyCode != 14)
+            if(MainGame.screenState != 14)
             {
                 // Each icon is a fifth of the sheet width: a 100-pixel sheet gives 20-pixel icons,
                 // with index 3 starting at x 60.

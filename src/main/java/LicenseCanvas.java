@@ -64,7 +64,7 @@ public final class LicenseCanvas extends Canvas {
 
         try {
             offlineMode = false;
-            if (SaveStore.hasRecord(5)) {
+            if (SaveStore.hasRecords(5)) {
                 ByteArrayInputStream byteInput = new ByteArrayInputStream(SaveStore.readRecord(5, 1));
                 DataInputStream dataInput = new DataInputStream(byteInput);
                 licensed = dataInput.readInt() != 0;

@@ -21,7 +21,7 @@ final class LicenseChecker implements Runnable, CommandListener {
      */
     public final void run() {
 
-        LicenseCanvas ly = new LicenseCanvas(GameConfig.gameId, GameConfig.appVersion, GameConfig.baseUrl, GameConfig.contentId, GameConfig.userId, midlet);
+        LicenseCanvas ly = new LicenseCanvas(GameConfig.mrcServer, GameConfig.mrcGameId, GameConfig.carrierId, GameConfig.mrcDeviceId, GameConfig.fallbackVersion, midlet);
 
         int result;
         if ((result = ly.validateLicense()) != 1 && result != -1) {

@@ -17,7 +17,7 @@ public final class MainGame
     public static boolean[] levelAvailable;
     public static boolean[] levelCleared;
     public static int screenState;
-    public static BitmapFont font;
+    public static FontRenderer font;
     private static boolean soundState;
     private static int pendingScreen;
     private static int returnScreen;
@@ -39,24 +39,24 @@ public final class MainGame
     private static int loadIndex;
     private static int centerY;
     private static int startX;
-    private static Picture loadingImage;
-    private static Picture currentImage;
-    private static Picture[] loadImages;
+    private static Glyph loadingImage;
+    private static Glyph currentImage;
+    private static Glyph[] loadImages;
     public static boolean resetLevels;
     private static int[] keySequence;
     private static int keyIndex;
     private static int loadProgress;
     private static int loadCursor;
-    private static Picture headerImage;
-    public static Picture imageA;
-    public static Picture imageB;
-    public static Picture imageC;
-    public static Animation animSprite;
-    public static Picture imageD;
-    public static Picture imageE;
-    public static Picture imageF;
-    public static Picture imageG;
-    public static Picture imageH;
+    private static Glyph headerImage;
+    public static Glyph imageA;
+    public static Glyph imageB;
+    public static Glyph imageC;
+    public static AnimatedSprite animSprite;
+    public static Glyph imageD;
+    public static Glyph imageE;
+    public static Glyph imageF;
+    public static Glyph imageG;
+    public static Glyph imageH;
     public static boolean allDone0;
     public static boolean allDone2;
     public static boolean allDone1;
@@ -71,11 +71,11 @@ public final class MainGame
     private static int inputCursor;
     
     public static void setState(int targetState) {
-        GameCore.runGarbageCollection();
+        GameConfig.runGarbageCollection();
         int restoredIndex = 0;
         switch (MainGame.screenState) {
             case 19: {
-                GameCore.saveProgress();
+                GameConfig.saveState();
                 break;
             }
             case 33: {
@@ -101,7 +101,7 @@ public final class MainGame
             case 6: {
                 MainGame.pendingScreen = 7;
                 MainGame.returnScreen = 8;
-                MainGame.menuStrings[0] = Resources.getString(570360223);
+                MainGame.menuStrings[0] = ResourceReader.readString(570360223);
                 targetState = 33;
                 break;
             }
@@ -124,83 +124,83 @@ public final class MainGame
             case 20: {
                 for (int i = 0; i < 6; ++i) {
                     if (i != 4) {
-                        Records.clearRecord(i);
+                        SaveStore.deleteStore(i);
                     }
                 }
                 targetState = 1;
                 break;
             }
             case 43: {
-                if (GameCore.featureFlags[2] && !GameCore.creditSpent && GameCore.creditMode != 0 && GameCore.demoCredits <= 0) {
-                    MainGame.pendingMessage = GameCore.creditsGoneText;
+                if (GameConfig.featureFlags[2] && !GameConfig.reservedFlag2 && GameConfig.demoPlaysLeft != 0 && GameConfig.demoCounter <= 0) {
+                    MainGame.pendingMessage = GameConfig.demoPlayExpText;
                     targetState = 56;
                     MainGame.defaultNext = 18;
                 }
                 break;
             }
             case 46: {
-                Sound.stopClip();
-                if (Device.getState() == 0) {
-                    Sound.playClip(1, true);
+                SoundManager.stopClip();
+                if (ArraySearch.nextBinary() == 0) {
+                    SoundManager.playClip(1, true);
                 }
                 else {
-                    Sound.playClip(2, true);
+                    SoundManager.playClip(2, true);
                 }
                 targetState = 18;
                 break;
             }
             case 47: {
-                Engine.restartRequested = true;
-                Engine.frameCount = 0;
-                if (GameCore.demoOwned || !GameCore.demoPaid) {
+                GameEngine.stageFailed = true;
+                GameEngine.scanIndex = 0;
+                if (GameConfig.supportLooping || !GameConfig.stopRequested) {
                     playLevelMusic();
                 }
-                Ui.currentFont = Engine.hudFont;
-                Engine.inputLocked = false;
-                if (Engine.fastMode) {
-                    Input.setFlags(72);
+                ScrollMenu.font = GameEngine.fontRenderer;
+                GameEngine.exitRequested = false;
+                if (GameEngine.helpOpen) {
+                    KeyInput.updateLabels(72);
                 }
                 else {
-                    Input.setFlags(24);
+                    KeyInput.updateLabels(24);
                 }
-                if (Engine.isCampaign && Engine.canRetry) {
-                    --Engine.livesLeft;
-                    Engine.spendLife();
-                    Ui.showBubble = true;
+                if (GameEngine.tutorialMode && GameEngine.dialogOpen) {
+                    --GameEngine.dialogIndex;
+                    GameEngine.openDialog();
+                    ScrollMenu.boxed = true;
                 }
                 else {
-                    if (Engine.pendingResume) {
-                        Engine.pendingResume = false;
+                    if (GameEngine.menuOpen) {
+                        GameEngine.menuOpen = false;
                     }
-                    Ui.overlay = false;
+                    ScrollMenu.ready = false;
                 }
                 targetState = 102;
                 break;
             }
             case 48: {
-                if (!GameCore.creditSpent && GameCore.featureFlags[2] && GameCore.creditMode > 0) {
-                    GameCore.demoCredits--;
-                    Records.writeRecord(4, 1, new byte[] { (byte) GameCore.demoCredits });
-                    GameCore.creditSpent = true;
+                if (!GameConfig.reservedFlag2 && GameConfig.featureFlags[2] && GameConfig.demoPlaysLeft > 0) {
+                    GameConfig.demoCounter--;
+                    SaveStore.writeRecord(4, 1, new byte[] { (byte) GameConfig.demoCounter });
+                    GameConfig.reservedFlag2 = true;
                 }
-                Ui.overlay = false;
-                MainGame.currentText = Resources.getString(570360375);
-                if (Sound.soundEnabled) {
-                    Sound.stopClip();
+                ScrollMenu.ready = false;
+                MainGame.currentText = ResourceReader.readString(570360375);
+                if (SoundManager.soundEnabled) {
+                    SoundManager.stopClip();
                 }
-                final LoadTask task = new LoadTask();
+                final BackgroundLoader task = new BackgroundLoader();
                 new Thread(task).start();
                 MainGame.stackTop = 0;
                 targetState = 49;
                 break;
             }
             case 52: {
-                Sound.stopClip();
-                if (Device.getState() == 0) {
-                    Sound.playClip(1, true);
+                SoundManager.stopClip();
+                if (ArraySearch.nextBinary() == 0) {
+                    SoundManager.playClip(1, true);
                 }
                 else {
-                    Sound.playClip(2, true);
+                    SoundManager.playClip(2, true);
                 }
                 targetState = 39;
                 break;
@@ -213,9 +213,9 @@ public final class MainGame
                 else {
                     MainGame.returnScreen = 37;
                 }
-                if ("push".equals(GameCore.pendingAction)) {
-                    MainGame.pendingName = GameCore.demoUrl;
-                    MainGame.menuStrings[0] = GameCore.demoUpgradePrompt;
+                if ("push".equals(GameConfig.wapType)) {
+                    MainGame.pendingName = GameConfig.demoUrl;
+                    MainGame.menuStrings[0] = GameConfig.demoUpgradePrompt;
                     MainGame.pendingScreen = 35;
                     targetState = 33;
                     if (MainGame.screenState == 56) {
@@ -225,14 +225,14 @@ public final class MainGame
                 else {
                     targetState = 58;
                 }
-                if (GameCore.featureFlags[1]) {
-                    MainGame.menuStrings[0] = GameCore.demoUpgradePrompt;
+                if (GameConfig.featureFlags[1]) {
+                    MainGame.menuStrings[0] = GameConfig.demoUpgradePrompt;
                     MainGame.pendingScreen = 61;
                     targetState = 33;
-                    Ui.showBubble = false;
+                    ScrollMenu.boxed = false;
                     if (MainGame.screenState == 56) {
                         MainGame.confirmMode = true;
-                        MainGame.pendingName = GameCore.demoUrl;
+                        MainGame.pendingName = GameConfig.demoUrl;
                         MainGame.menuStrings[0] = "";
                         MainGame.pendingScreen = 35;
                         if (!MainGame.altReturn) {
@@ -247,9 +247,9 @@ public final class MainGame
                 break;
             }
             case 57: {
-                if ("push".equals(GameCore.pendingAction)) {
-                    MainGame.pendingName = GameCore.secondaryUrl;
-                    MainGame.menuStrings[0] = Resources.getString(570360451);
+                if ("push".equals(GameConfig.wapType)) {
+                    MainGame.pendingName = GameConfig.upsellUrl;
+                    MainGame.menuStrings[0] = ResourceReader.readString(570360451);
                     MainGame.pendingScreen = 35;
                     targetState = 33;
                     break;
@@ -259,7 +259,7 @@ public final class MainGame
             }
             case 61: {
                 MainGame.confirmMode = true;
-                MainGame.pendingName = GameCore.demoUrl;
+                MainGame.pendingName = GameConfig.demoUrl;
                 MainGame.menuStrings[0] = "";
                 MainGame.pendingScreen = 35;
                 if (!MainGame.altReturn) {
@@ -277,20 +277,20 @@ public final class MainGame
         }
         if (targetState >= 100) {
             MainGame.stackTop = 0;
-            Engine.setMode(targetState);
+            GameEngine.handleState(targetState);
         }
         else {
             switch (targetState) {
                 case 9: {
-                    Ui.overlay = false;
+                    ScrollMenu.ready = false;
                     final int height = MainGame.loadingImage.getHeight();
-                    MainGame.loadImages = new Picture[3];
-                    MainGame.loadImages[0] = new Picture(MainGame.loadingImage, 0, 0, 60, height);
-                    MainGame.loadImages[1] = new Picture(MainGame.loadingImage, 0, 0, 79, height);
+                    MainGame.loadImages = new Glyph[3];
+                    MainGame.loadImages[0] = new Glyph(MainGame.loadingImage, 0, 0, 60, height);
+                    MainGame.loadImages[1] = new Glyph(MainGame.loadingImage, 0, 0, 79, height);
                     MainGame.loadImages[2] = MainGame.loadingImage;
                     MainGame.loadIndex = 0;
-                    MainGame.centerX = (GameCore.screenHeight - height) / 2;
-                    MainGame.centerY = (GameCore.screenWidth - MainGame.loadingImage.getWidth()) / 2;
+                    MainGame.centerX = (GameConfig.screenHeight - height) / 2;
+                    MainGame.centerY = (GameConfig.screenWidth - MainGame.loadingImage.getWidth()) / 2;
                     MainGame.startX = MainGame.centerX;
                     break;
                 }
@@ -298,52 +298,52 @@ public final class MainGame
                     MainGame.loadIndex = 0;
                     MainGame.drawX = MainGame.centerY;
                     MainGame.drawY = MainGame.startX;
-                    Timers.reset();
+                    Countdown.startDefault();
                     break;
                 }
                 case 11: {
                     MainGame.currentImage = MainGame.loadingImage;
-                    Timers.start(1, 800);
+                    Countdown.start(1, 800);
                     break;
                 }
                 case 12: {
-                    Ui.clear();
-                    GameCore.repaintRequested = true;
-                    Ui.setLayout(GameCore.halfScreenWidth, MainGame.startX + MainGame.loadingImage.getHeight() + MainGame.font.getHeight() + 10, MainGame.loadingImage.getWidth(), 10, 16);
-                    GameCore.startGameThread();
+                    ScrollMenu.showPlain();
+                    GameConfig.needsRedraw = true;
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, MainGame.startX + MainGame.loadingImage.getHeight() + MainGame.font.getHeight() + 10, MainGame.loadingImage.getWidth(), 10, 16);
+                    GameConfig.startGameThread();
                     break;
                 }
                 case 13: {
                     MainGame.loadIndex = 0;
-                    Ui.overlay = false;
-                    Timers.start(1, 1_000);
-                    Sound.stopClip();
-                    if (Device.getState() == 0) {
-                        Sound.playClip(1, true);
+                    ScrollMenu.ready = false;
+                    Countdown.start(1, 1_000);
+                    SoundManager.stopClip();
+                    if (ArraySearch.nextBinary() == 0) {
+                        SoundManager.playClip(1, true);
                         break;
                     }
-                    Sound.playClip(2, true);
+                    SoundManager.playClip(2, true);
                     break;
                 }
                 case 14: {
                     if (MainGame.currentImage != null) {
-                        Ui.setImage(MainGame.currentImage);
-                        Ui.setLayout(0, 0, 0, 0, 5);
+                        ScrollMenu.setDrawable(MainGame.currentImage);
+                        ScrollMenu.setLayout(0, 0, 0, 0, 5);
                     }
                     break;
                 }
                 case 18: {
-                    Engine.clearLevel();
+                    GameEngine.restart();
                     int titleId = 570360096;
                     int[] action = { 32767, 32767 };
-                    if (GameCore.featureFlags[2]) {
+                    if (GameConfig.featureFlags[2]) {
                         titleId = 570360471;
                         action = new int[] { 570360187, 32767 };
                     }
-                    final int pack = FlagPacker.pack(new boolean[] { GameCore.featureFlags[2], true, GameCore.featureFlags[0], true, true, true, true });
-                    MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { new int[] { -3, titleId, -4, 570360239, 570360099, 570360332, 570360184 }, new int[] { pack, pack, -2, restoredIndex }, new int[] { 570360273, 32767 } }, null);
-                    buildOptions(GameCore.halfScreenWidth, GameCore.halfScreenHeight);
-                    Ui.show();
+                    final int pack = BitMasks.pack(new boolean[] { GameConfig.featureFlags[2], true, GameConfig.featureFlags[0], true, true, true, true });
+                    MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { new int[] { -3, titleId, -4, 570360239, 570360099, 570360332, 570360184 }, new int[] { pack, pack, -2, restoredIndex }, new int[] { 570360273, 32767 } }, null);
+                    buildOptions(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight);
+                    ScrollMenu.advanceCursor();
                     MainGame.pendingName = null;
                     keyFlags = 3;
                     MainGame.stackTop = 0;
@@ -355,16 +355,16 @@ public final class MainGame
                     break;
                 }
                 case 21: {
-                    final int pack = FlagPacker.pack(new boolean[] { true, true, true, true, true, true });
-                    MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { new int[] { 570360290, 570360499, 570360302, 570360245, 570360524, 570360454 }, new int[] { pack, pack, -3, restoredIndex }, new int[] { 570360099, 32767 } }, null);
-                    buildOptions(GameCore.halfScreenWidth, GameCore.halfScreenHeight);
-                    Ui.show();
+                    final int pack = BitMasks.pack(new boolean[] { true, true, true, true, true, true });
+                    MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { new int[] { 570360290, 570360499, 570360302, 570360245, 570360524, 570360454 }, new int[] { pack, pack, -3, restoredIndex }, new int[] { 570360099, 32767 } }, null);
+                    buildOptions(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight);
+                    ScrollMenu.advanceCursor();
                     keyFlags = 1;
                     break;
                 }
                 case 22: {
-                    Ui.setText(Resources.getString(570360192), Resources.getString(570360259));
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(ResourceReader.readString(570360192), ResourceReader.readString(570360259));
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 23: {
@@ -372,55 +372,55 @@ public final class MainGame
                     return;
                 }
                 case 24: {
-                    if (!Input.isDemo) {
-                        Ui.setText(new StringBuffer().append(Resources.getString(570360195)).append("\n\n").append(Resources.getString(570360327)).toString(), Resources.getString(570360229));
+                    if (!KeyInput.alternateKeyMap) {
+                        ScrollMenu.setText(new StringBuffer().append(ResourceReader.readString(570360195)).append("\n\n").append(ResourceReader.readString(570360327)).toString(), ResourceReader.readString(570360229));
                     }
                     else {
-                        Ui.setText(new StringBuffer().append(Resources.getString(0)).append("\n\n").append(Resources.getString(570360327)).toString(), Resources.getString(570360229));
+                        ScrollMenu.setText(new StringBuffer().append(ResourceReader.readString(0)).append("\n\n").append(ResourceReader.readString(570360327)).toString(), ResourceReader.readString(570360229));
                     }
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 26: {
-                    Ui.setText(Resources.getString(570360142), Resources.getString(570360208));
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(ResourceReader.readString(570360142), ResourceReader.readString(570360208));
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 27: {
-                    Ui.setText(Resources.getString(570360204), Resources.getString(570360521));
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(ResourceReader.readString(570360204), ResourceReader.readString(570360521));
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 28: {
-                    Ui.setText(Resources.getString(570360117), Resources.getString(570360469));
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(ResourceReader.readString(570360117), ResourceReader.readString(570360469));
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 29: {
-                    Ui.setText(new StringBuffer().append(Resources.getString(570360292)).append(Resources.getString(570360220)).append("\n\n").append(Resources.getString(570360171)).append("\n\n").append(Resources.getString(570360383)).append("\n\n").append(Resources.getString(570360086)).toString(), Resources.getString(570360428));
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(new StringBuffer().append(ResourceReader.readString(570360292)).append(ResourceReader.readString(570360220)).append("\n\n").append(ResourceReader.readString(570360171)).append("\n\n").append(ResourceReader.readString(570360383)).append("\n\n").append(ResourceReader.readString(570360086)).toString(), ResourceReader.readString(570360428));
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 30: {
-                    final String about = StringUtil.formatArgs(Resources.getString(570360484), new String[] { "Lemmings Tribes", GameCore.versionText, Resources.getString(570360379), Resources.getString(570360439), Resources.getString(570360233), "$Name: LEMTRIBE_20090204-1110_J $" });
-                    Ui.setText(new StringBuffer().append(about).append(Resources.getString(570360456)).toString(), Resources.getString(570360332));
-                    Ui.setLayout(6, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    final String about = StringUtils.formatArgs(ResourceReader.readString(570360484), new String[] { "Lemmings Tribes", GameConfig.midletVersion, ResourceReader.readString(570360379), ResourceReader.readString(570360439), ResourceReader.readString(570360233), "$Name: LEMTRIBE_20090204-1110_J $" });
+                    ScrollMenu.setText(new StringBuffer().append(about).append(ResourceReader.readString(570360456)).toString(), ResourceReader.readString(570360332));
+                    ScrollMenu.setLayout(6, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     break;
                 }
                 case 31: {
                     MainGame.stackTop = 0;
-                    Input.repeatCount = 0;
+                    KeyInput.pendingAction = 0;
                     break;
                 }
                 case 32: {
-                    Sound.stopClip();
-                    int pack = FlagPacker.pack(new boolean[] { true, true, true, true, true, true });
-                    if (Engine.restartRequested || Engine.pendingResume || Engine.activeCount == 0) {
-                        pack = FlagPacker.pack(new boolean[] { true, true, false, true, true, true });
+                    SoundManager.stopClip();
+                    int pack = BitMasks.pack(new boolean[] { true, true, true, true, true, true });
+                    if (GameEngine.stageFailed || GameEngine.menuOpen || GameEngine.spawnedCount == 0) {
+                        pack = BitMasks.pack(new boolean[] { true, true, false, true, true, true });
                     }
-                    MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { new int[] { 570360493, 570360356, 570360475, 570360239, 570360099, 570360273 }, new int[] { pack, pack, -3, restoredIndex }, new int[] { 570360252, 32767 } }, null);
-                    buildOptions(GameCore.halfScreenWidth, GameCore.halfScreenHeight);
-                    Ui.show();
+                    MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { new int[] { 570360493, 570360356, 570360475, 570360239, 570360099, 570360273 }, new int[] { pack, pack, -3, restoredIndex }, new int[] { 570360252, 32767 } }, null);
+                    buildOptions(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight);
+                    ScrollMenu.advanceCursor();
                     keyFlags = 1;
                     break;
                 }
@@ -438,20 +438,20 @@ public final class MainGame
                     int yesId = 570360362;
                     int noId = 570360386;
                     if (MainGame.confirmMode) {
-                        MainGame.menuStrings[6] = GameCore.labelB;
-                        MainGame.menuStrings[5] = GameCore.labelA;
+                        MainGame.menuStrings[6] = GameConfig.apSubscribe;
+                        MainGame.menuStrings[5] = GameConfig.apUnlimited;
                         yesId = -6;
                         noId = -5;
                     }
-                    MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { new int[] { yesId, noId }, new int[] { 3, 3, -6, restoredIndex }, new int[] { -1, -2 } }, null);
-                    buildOptions(GameCore.halfScreenWidth, GameCore.halfScreenHeight);
-                    Ui.menuMode = 1;
+                    MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { new int[] { yesId, noId }, new int[] { 3, 3, -6, restoredIndex }, new int[] { -1, -2 } }, null);
+                    buildOptions(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight);
+                    ScrollMenu.selected = 1;
                     keyFlags = 1;
                     break;
                 }
                 case 35:
                 case 37: {
-                    Ui.overlay = false;
+                    ScrollMenu.ready = false;
                     MainGame.stackTop = 0;
                     break;
                 }
@@ -464,103 +464,103 @@ public final class MainGame
                     for (int i = 0; i < enabled.length; ++i) {
                         enabled[i] = true;
                     }
-                    final int pack = FlagPacker.pack(enabled);
-                    MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { MainGame.menuItems, new int[] { pack, pack, -8, restoredIndex }, new int[] { MainGame.currentMenuKey, 32767 } }, null);
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight + 55, 0, GameCore.halfScreenHeight - 60, 112);
+                    final int pack = BitMasks.pack(enabled);
+                    MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { MainGame.menuItems, new int[] { pack, pack, -8, restoredIndex }, new int[] { MainGame.currentMenuKey, 32767 } }, null);
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight + 55, 0, GameConfig.halfScreenHeight - 60, 112);
                     // preselect the first available level not finished yet
                     for (int i = 0; i < enabled.length; ++i) {
                         if (MainGame.levelAvailable[i] && !MainGame.levelDone[i]) {
-                            Ui.selectedIndex = i;
+                            ScrollMenu.selected = i;
                             break;
                         }
                     }
-                    Ui.select(Ui.selectedIndex);
+                    ScrollMenu.moveSelection(ScrollMenu.selected);
                     keyFlags = 1;
                     break;
                 }
                 case 40: {
-                    final int pack = FlagPacker.pack(new boolean[] { !GameCore.featureFlags[2], true, true, true });
-                    MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { new int[] { 570360358, 570360245, 570360454, 570360524 }, new int[] { pack, pack, -7, restoredIndex }, new int[] { 570360243, 32767 } }, null);
-                    buildOptions(GameCore.halfScreenWidth, GameCore.halfScreenHeight);
-                    Ui.show();
+                    final int pack = BitMasks.pack(new boolean[] { !GameConfig.featureFlags[2], true, true, true });
+                    MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { new int[] { 570360358, 570360245, 570360454, 570360524 }, new int[] { pack, pack, -7, restoredIndex }, new int[] { 570360243, 32767 } }, null);
+                    buildOptions(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight);
+                    ScrollMenu.advanceCursor();
                     keyFlags = 1;
                     break;
                 }
                 case 42: {
                     String title = "";
                     String unlockText = "";
-                    if (Engine.retries == 0 && Engine.collected < Engine.targetCount) {
-                        Resources.busy = true;
-                        title = Resources.getString(570360158);
-                        unlockText = Resources.getString(570360314);
-                        Resources.busy = false;
+                    if (GameEngine.timeLeft == 0 && GameEngine.exitCount < GameEngine.levelNumber) {
+                        ResourceReader.noCache = true;
+                        title = ResourceReader.readString(570360158);
+                        unlockText = ResourceReader.readString(570360314);
+                        ResourceReader.noCache = false;
                     }
-                    else if (Engine.collected >= Engine.targetCount) {
-                        Resources.busy = true;
-                        title = Resources.getString(570360400);
-                        if (!MainGame.levelDone[Engine.currentLevel]) {
-                            MainGame.levelDone[Engine.currentLevel] = true;
+                    else if (GameEngine.exitCount >= GameEngine.levelNumber) {
+                        ResourceReader.noCache = true;
+                        title = ResourceReader.readString(570360400);
+                        if (!MainGame.levelDone[GameEngine.missionIndex]) {
+                            MainGame.levelDone[GameEngine.missionIndex] = true;
                             for (int i = 0; i < MainGame.levelDone.length; ++i) {
                                 if (!MainGame.levelAvailable[i]) {
-                                    if (!GameCore.featureFlags[2]) {
+                                    if (!GameConfig.featureFlags[2]) {
                                         MainGame.levelAvailable[i] = true;
                                     }
-                                    if (!GameCore.featureFlags[2]) {
-                                        unlockText = new StringBuffer().append(Resources.getString(570360433)).append(" ").append(i + 1).append(" ").append(Resources.getString(570360215)).toString();
+                                    if (!GameConfig.featureFlags[2]) {
+                                        unlockText = new StringBuffer().append(ResourceReader.readString(570360433)).append(" ").append(i + 1).append(" ").append(ResourceReader.readString(570360215)).toString();
                                     }
                                     break;
                                 }
                             }
-                            Resources.busy = false;
+                            ResourceReader.noCache = false;
                         }
-                        if (Engine.collected >= Engine.goalCount) {
-                            MainGame.levelCleared[Engine.currentLevel] = true;
+                        if (GameEngine.exitCount >= GameEngine.stageParam) {
+                            MainGame.levelCleared[GameEngine.missionIndex] = true;
                         }
-                        if (!Engine.isCampaign) {
-                            GameCore.saveLevelFlags(Engine.difficulty);
+                        if (!GameEngine.tutorialMode) {
+                            GameConfig.saveLevelFlags(GameEngine.levelType);
                         }
                     }
-                    else if (Engine.collected < Engine.targetCount) {
-                        Resources.busy = true;
-                        title = Resources.getString(570360519);
-                        unlockText = Resources.getString(570360314);
-                        Resources.busy = false;
+                    else if (GameEngine.exitCount < GameEngine.levelNumber) {
+                        ResourceReader.noCache = true;
+                        title = ResourceReader.readString(570360519);
+                        unlockText = ResourceReader.readString(570360314);
+                        ResourceReader.noCache = false;
                     }
-                    Resources.busy = true;
-                    final String collectedText = new StringBuffer().append(Resources.getString(570360090)).append(" ").append(Engine.collected).append(" ").toString();
-                    final String scoreText = new StringBuffer().append(Resources.getString(570360156)).append(" ").append(Engine.score).toString();
-                    Resources.busy = false;
-                    Ui.setText(new StringBuffer().append(collectedText).append("\n\n").append(scoreText).append("\n\n").append(unlockText).toString(), title);
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ResourceReader.noCache = true;
+                    final String collectedText = new StringBuffer().append(ResourceReader.readString(570360090)).append(" ").append(GameEngine.exitCount).append(" ").toString();
+                    final String scoreText = new StringBuffer().append(ResourceReader.readString(570360156)).append(" ").append(GameEngine.actorSlots).toString();
+                    ResourceReader.noCache = false;
+                    ScrollMenu.setText(new StringBuffer().append(collectedText).append("\n\n").append(scoreText).append("\n\n").append(unlockText).toString(), title);
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     keyFlags = 1;
                     MainGame.stackTop = 0;
                     break;
                 }
                 case 43: {
-                    final String[] args = { String.valueOf(GameCore.demoCredits), String.valueOf(GameCore.timeLimitMs / 1_000) };
-                    final String info = StringUtil.formatArgs(StringUtil.replaceAll(GameCore.creditInfoText, "~", "\n"), args);
-                    Ui.setText(info, " ");
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    final String[] args = { String.valueOf(GameConfig.demoCounter), String.valueOf(GameConfig.demoTimeLimit / 1_000) };
+                    final String info = StringUtils.formatArgs(StringUtils.replaceAll(GameConfig.demoInfoText, "~", "\n"), args);
+                    ScrollMenu.setText(info, " ");
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     keyFlags = 1;
                     break;
                 }
                 case 44: {
-                    Ui.setText(GameCore.bodyText, GameCore.titleText);
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(GameConfig.demoString3, GameConfig.demoString2);
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     MainGame.stackTop = 1;
                     keyFlags = 1;
                     break;
                 }
                 case 50: {
-                    Ui.setText(Resources.getString(570360421), Resources.getString(570360128));
-                    Ui.setLayout(6, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(ResourceReader.readString(570360421), ResourceReader.readString(570360128));
+                    ScrollMenu.setLayout(6, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     keyFlags = 1;
                     MainGame.stackTop = 0;
                     break;
                 }
                 case 51: {
-                    Ui.setText(Resources.getString(570360275), Resources.getString(570360128));
-                    Ui.setLayout(6, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    ScrollMenu.setText(ResourceReader.readString(570360275), ResourceReader.readString(570360128));
+                    ScrollMenu.setLayout(6, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     keyFlags = 1;
                     MainGame.stackTop = 0;
                     break;
@@ -572,67 +572,67 @@ public final class MainGame
                 }
                 case 55: {
                     MainGame.confirmMode = false;
-                    final String message = StringUtil.replaceAll(GameCore.demoUpgradeUrlText, "|", "\n");
-                    Ui.setText(StringUtil.formatArgs(message, new String[] { GameCore.demoUrl }), null);
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    final String message = StringUtils.replaceAll(GameConfig.demoUpgradeUrlText, "|", "\n");
+                    ScrollMenu.setText(StringUtils.formatArgs(message, new String[] { GameConfig.demoUrl }), null);
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     MainGame.stackTop = 0;
                     keyFlags = 257;
                     break;
                 }
                 case 56: {
-                    final String message = StringUtil.replaceAll(MainGame.pendingMessage, "~", "\n");
-                    Ui.setText(message, " ");
-                    Ui.setLayout(5, GameCore.halfScreenHeight + 55, GameCore.halfScreenWidth, GameCore.halfScreenHeight - 60, 97);
+                    final String message = StringUtils.replaceAll(MainGame.pendingMessage, "~", "\n");
+                    ScrollMenu.setText(message, " ");
+                    ScrollMenu.setLayout(5, GameConfig.halfScreenHeight + 55, GameConfig.halfScreenWidth, GameConfig.halfScreenHeight - 60, 97);
                     MainGame.stackTop = 0;
                     keyFlags = 257;
                     break;
                 }
                 case 58: {
-                    final String message = StringUtil.replaceAll(Resources.getString(570360533), "|", "\n");
-                    Ui.setText(StringUtil.replaceAll(message, "%0s", MainGame.pendingName), " ");
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    final String message = StringUtils.replaceAll(ResourceReader.readString(570360533), "|", "\n");
+                    ScrollMenu.setText(StringUtils.replaceAll(message, "%0s", MainGame.pendingName), " ");
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     break;
                 }
                 case 59: {
-                    Ui.setText(GameCore.pendingAlert, null);
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    ScrollMenu.setText(GameConfig.demoUnavailableText, null);
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     break;
                 }
                 case 61: {
-                    Input.textMode = false;
-                    final String message = StringUtil.replaceAll(GameCore.demoUpgradeUrlText, "|", "\n");
-                    Ui.setText(StringUtil.formatArgs(message, new String[] { GameCore.demoUrl }), " ");
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    KeyInput.alternateKeyMap = false;
+                    final String message = StringUtils.replaceAll(GameConfig.demoUpgradeUrlText, "|", "\n");
+                    ScrollMenu.setText(StringUtils.formatArgs(message, new String[] { GameConfig.demoUrl }), " ");
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     MainGame.stackTop = 1;
                     keyFlags = 257;
                     break;
                 }
                 case 62: {
-                    Input.textMode = true;
-                    final String message = StringUtil.replaceAll(GameCore.priceText, "|", "\n");
-                    final String price = StringUtil.formatArgs(message, new String[] { GameCore.demoUrl });
-                    Ui.setText(new StringBuffer().append(price).append("\n\n").append(codeText()).toString(), " ");
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    KeyInput.alternateKeyMap = true;
+                    final String message = StringUtils.replaceAll(GameConfig.apPhoneNumberText, "|", "\n");
+                    final String price = StringUtils.formatArgs(message, new String[] { GameConfig.demoUrl });
+                    ScrollMenu.setText(new StringBuffer().append(price).append("\n\n").append(codeText()).toString(), " ");
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     keyFlags = 3;
                     break;
                 }
                 case 63: {
-                    GameCore.repaintRequested = true;
-                    Ui.dirty = true;
-                    String message = GameCore.messageA;
-                    if (GameCore.codeValid) {
-                        message = GameCore.messageB;
+                    GameConfig.needsRedraw = true;
+                    ScrollMenu.visible = true;
+                    String message = GameConfig.apPhoneNumberFail;
+                    if (GameConfig.exitFlag_unused) {
+                        message = GameConfig.apPhoneNumberSucceed;
                     }
-                    Ui.setText(message, " ");
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    ScrollMenu.setText(message, " ");
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     MainGame.stackTop = 0;
                     keyFlags = 1;
                     break;
                 }
                 case 64: {
-                    final String help = GameCore.helpText;
-                    Ui.setText(help, " ");
-                    Ui.setLayout(GameCore.halfScreenWidth, GameCore.halfScreenHeight, 0, 0, 240);
+                    final String help = GameConfig.apPhoneNumberError;
+                    ScrollMenu.setText(help, " ");
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight, 0, 0, 240);
                     keyFlags = 2;
                     break;
                 }
@@ -643,8 +643,8 @@ public final class MainGame
             if (MainGame.stackTop > 0) {
                 keyFlags |= 0x2;
             }
-            Input.setFlags(keyFlags);
-            Ui.dirty = true;
+            KeyInput.updateLabels(keyFlags);
+            ScrollMenu.visible = true;
         }
         if (targetState == 1) {
             setState(targetState);
@@ -654,67 +654,67 @@ public final class MainGame
     }
     
     public static void update(final int delta) {
-        final boolean anyKey = Input.keyBits != 0;
-        final int phase = Ui.phase;
-        MainGame.rightPressed = Input.isKeyHeld(8_388_608);
-        MainGame.leftPressed = Input.isKeyHeld(16_777_216);
+        final boolean anyKey = KeyInput.heldKeys != 0;
+        final int phase = ScrollMenu.mode;
+        MainGame.rightPressed = KeyInput.isHeld(8_388_608);
+        MainGame.leftPressed = KeyInput.isHeld(16_777_216);
         int next = 0;
         MainGame.drawX = MainGame.centerY;
         MainGame.drawY = MainGame.startX;
         if (MainGame.screenState >= 100) {
-            if (Input.timerActive > 0) {
+            if (KeyInput.pressedKeys > 0) {
                 MainGame.elapsedTicks += delta;
             }
-            if (GameCore.featureFlags[2]) {
-                GameCore.demoElapsed += delta;
-                if (GameCore.timeLimitMs > 0 && GameCore.demoElapsed > GameCore.timeLimitMs) {
-                    MainGame.pendingMessage = GameCore.demoTimeExpPrompt;
-                    Ui.showBubble = false;
+            if (GameConfig.featureFlags[2]) {
+                GameConfig.demoGameLimit_unused += delta;
+                if (GameConfig.demoTimeLimit > 0 && GameConfig.demoGameLimit_unused > GameConfig.demoTimeLimit) {
+                    MainGame.pendingMessage = GameConfig.demoTimeExpPrompt;
+                    ScrollMenu.boxed = false;
                     next = 56;
                     MainGame.defaultNext = 37;
                 }
             }
             if (next != 56) {
-                next = Engine.advance(delta);
+                next = GameEngine.updateState(delta);
             }
-            if (Pointer.hoverX != -1) {
-                Engine.moveCursor(Pointer.hoverX, Pointer.hoverY);
+            if (ScrollState.clipX != -1) {
+                GameEngine.setPointer(ScrollState.clipX, ScrollState.clipY);
             }
-            if (Pointer.pressX != -1 && !Engine.exitPending) {
-                Engine.handlePress();
+            if (ScrollState.scrollX != -1 && !GameEngine.exitRequested) {
+                GameEngine.pressAction();
             }
         }
         else {
             if (MainGame.animSprite != null) {
                 MainGame.animSprite.advance(delta);
             }
-            if (Pointer.pressX != -1) {
-                Ui.setPointer(Pointer.pressX, Pointer.pressY);
+            if (ScrollState.scrollX != -1) {
+                ScrollMenu.handlePointer(ScrollState.scrollX, ScrollState.scrollY);
             }
-            if (Pointer.pressX != -1) {
+            if (ScrollState.scrollX != -1) {
                 if (MainGame.screenState == 14) {
                     next = 14;
                 }
                 if (MainGame.screenState == 43) {
-                    if (Engine.hitTest(Pointer.pressX, Pointer.pressY, 0, GameCore.screenHeight - Ui.currentFont.getHeight(), Ui.currentFont.stringWidth(GameCore.buttonOffsetL), Ui.currentFont.getHeight())) {
+                    if (GameEngine.isInside(ScrollState.scrollX, ScrollState.scrollY, 0, GameConfig.screenHeight - ScrollMenu.font.getHeight(), ScrollMenu.font.stringWidth(GameConfig.demoString7), ScrollMenu.font.getHeight())) {
                         MainGame.leftPressed = true;
                     }
-                    else if (Engine.hitTest(Pointer.pressX, Pointer.pressY, GameCore.screenWidth - Ui.currentFont.stringWidth(GameCore.buttonOffsetR), GameCore.screenHeight - Ui.currentFont.getHeight(), Ui.currentFont.stringWidth(GameCore.buttonOffsetR), Ui.currentFont.getHeight())) {
+                    else if (GameEngine.isInside(ScrollState.scrollX, ScrollState.scrollY, GameConfig.screenWidth - ScrollMenu.font.stringWidth(GameConfig.demoString5), GameConfig.screenHeight - ScrollMenu.font.getHeight(), ScrollMenu.font.stringWidth(GameConfig.demoString5), ScrollMenu.font.getHeight())) {
                         MainGame.rightPressed = true;
                     }
                 }
                 else if (MainGame.screenState == 44) {
-                    if (Engine.hitTest(Pointer.pressX, Pointer.pressY, 0, GameCore.screenHeight - Ui.currentFont.getHeight(), Ui.currentFont.stringWidth(GameCore.buttonWidthL), Ui.currentFont.getHeight())) {
+                    if (GameEngine.isInside(ScrollState.scrollX, ScrollState.scrollY, 0, GameConfig.screenHeight - ScrollMenu.font.getHeight(), ScrollMenu.font.stringWidth(GameConfig.demoString4), ScrollMenu.font.getHeight())) {
                         MainGame.leftPressed = true;
                     }
-                    else if (Engine.hitTest(Pointer.pressX, Pointer.pressY, GameCore.screenWidth - Ui.currentFont.stringWidth(GameCore.buttonWidthR), GameCore.screenHeight - Ui.currentFont.getHeight(), Ui.currentFont.stringWidth(GameCore.buttonWidthR), Ui.currentFont.getHeight())) {
+                    else if (GameEngine.isInside(ScrollState.scrollX, ScrollState.scrollY, GameConfig.screenWidth - ScrollMenu.font.stringWidth(GameConfig.demoString6), GameConfig.screenHeight - ScrollMenu.font.getHeight(), ScrollMenu.font.stringWidth(GameConfig.demoString6), ScrollMenu.font.getHeight())) {
                         MainGame.rightPressed = true;
                     }
                 }
-                else if (Engine.hitTest(Pointer.pressX, Pointer.pressY, 0, GameCore.screenHeight - 16, 15, 16)) {
+                else if (GameEngine.isInside(ScrollState.scrollX, ScrollState.scrollY, 0, GameConfig.screenHeight - 16, 15, 16)) {
                     MainGame.leftPressed = true;
                 }
-                else if (Engine.hitTest(Pointer.pressX, Pointer.pressY, GameCore.screenWidth - 15, GameCore.screenHeight - 16, 15, 16)) {
+                else if (GameEngine.isInside(ScrollState.scrollX, ScrollState.scrollY, GameConfig.screenWidth - 15, GameConfig.screenHeight - 16, 15, 16)) {
                     MainGame.rightPressed = true;
                 }
             }
@@ -724,8 +724,8 @@ public final class MainGame
                     next = 55;
                 }
                 else if (MainGame.screenState == 44) {
-                    GameCore.gameThread = null;
-                    ((MIDlet)GameCore.midlet).notifyDestroyed();
+                    GameConfig.gameThread = null;
+                    ((MIDlet)GameConfig.midlet).notifyDestroyed();
                 }
                 else if (MainGame.screenState == 62) {
                     next = 61;
@@ -740,17 +740,17 @@ public final class MainGame
                     }
                 }
                 else if (MainGame.screenState == 19) {
-                    if (Engine.score != 0) {
+                    if (GameEngine.actorSlots != 0) {
                         next = 32;
                     }
                     else {
                         next = 18;
-                        Sound.stopClip();
-                        if (Device.getState() == 0) {
-                            Sound.playClip(1, true);
+                        SoundManager.stopClip();
+                        if (ArraySearch.nextBinary() == 0) {
+                            SoundManager.playClip(1, true);
                         }
                         else {
-                            Sound.playClip(2, true);
+                            SoundManager.playClip(2, true);
                         }
                     }
                 }
@@ -761,29 +761,29 @@ public final class MainGame
                     next = 18;
                 }
                 else if (MainGame.screenState == 32) {
-                    if (GameCore.demoOwned || !GameCore.demoPaid || (!GameCore.demoOwned && GameCore.pendingReturn && Engine.soundReady)) {
+                    if (GameConfig.supportLooping || !GameConfig.stopRequested || (!GameConfig.supportLooping && GameConfig.reservedFlag1 && GameEngine.loaded)) {
                         playLevelMusic();
-                        GameCore.pendingReturn = false;
-                        GameCore.demoPaid = false;
+                        GameConfig.reservedFlag1 = false;
+                        GameConfig.stopRequested = false;
                     }
-                    Engine.inputLocked = false;
-                    if (!Engine.fastMode && !Engine.showMap) {
-                        Input.setFlags(24);
-                    }
-                    else {
-                        Input.setFlags(72);
-                    }
-                    Ui.currentFont = Engine.hudFont;
-                    if (Engine.isCampaign && Engine.canRetry) {
-                        --Engine.livesLeft;
-                        Engine.spendLife();
-                        Ui.showBubble = true;
+                    GameEngine.exitRequested = false;
+                    if (!GameEngine.helpOpen && !GameEngine.scrollingMap) {
+                        KeyInput.updateLabels(24);
                     }
                     else {
-                        if (Engine.pendingResume) {
-                            Engine.pendingResume = false;
+                        KeyInput.updateLabels(72);
+                    }
+                    ScrollMenu.font = GameEngine.fontRenderer;
+                    if (GameEngine.tutorialMode && GameEngine.dialogOpen) {
+                        --GameEngine.dialogIndex;
+                        GameEngine.openDialog();
+                        ScrollMenu.boxed = true;
+                    }
+                    else {
+                        if (GameEngine.menuOpen) {
+                            GameEngine.menuOpen = false;
                         }
-                        Ui.overlay = false;
+                        ScrollMenu.ready = false;
                     }
                     next = 102;
                 }
@@ -792,8 +792,8 @@ public final class MainGame
                 }
                 else if (MainGame.screenState == 18) {
                     MainGame.confirmMode = false;
-                    MainGame.menuStrings[0] = Resources.getString(570360427);
-                    if (GameCore.featureFlags[2]) {
+                    MainGame.menuStrings[0] = ResourceReader.readString(570360427);
+                    if (GameConfig.featureFlags[2]) {
                         MainGame.pendingScreen = 55;
                     }
                     else {
@@ -816,11 +816,11 @@ public final class MainGame
                             break;
                         }
                         if (itemId == 570360350) {
-                            Browser.launchUrl(GameCore.midlet, GameCore.demoUrl);
+                            GameCanvas.openPlatformUrl(GameConfig.midlet, GameConfig.demoUrl);
                             break;
                         }
                         if (itemId == 570360126) {
-                            Browser.launchUrl(GameCore.midlet, GameCore.secondaryUrl);
+                            GameCanvas.openPlatformUrl(GameConfig.midlet, GameConfig.upsellUrl);
                             break;
                         }
                         if (itemId == 570360471) {
@@ -843,13 +843,13 @@ public final class MainGame
                             next = 57;
                             break;
                         }
-                        if (GameCore.featureFlags[2] && itemId == -3) {
+                        if (GameConfig.featureFlags[2] && itemId == -3) {
                             MainGame.defaultReturn = 1;
                             next = 55;
                             break;
                         }
-                        MainGame.menuStrings[0] = Resources.getString(570360427);
-                        if (GameCore.featureFlags[2]) {
+                        MainGame.menuStrings[0] = ResourceReader.readString(570360427);
+                        if (GameConfig.featureFlags[2]) {
                             MainGame.pendingScreen = 55;
                         }
                         else {
@@ -860,13 +860,13 @@ public final class MainGame
                     }
                     case 19: {
                         if (itemId == 570360160) {
-                            MainGame.menuStrings[0] = Resources.getString(570360160);
+                            MainGame.menuStrings[0] = ResourceReader.readString(570360160);
                             MainGame.pendingScreen = 20;
                             next = 39;
                             break;
                         }
                         if (itemId == 570360412) {
-                            MainGame.menuStrings[0] = Resources.getString(570360304);
+                            MainGame.menuStrings[0] = ResourceReader.readString(570360304);
                             MainGame.pendingScreen = 20;
                             next = 33;
                             break;
@@ -876,7 +876,7 @@ public final class MainGame
                         }
                         if (itemId == 570360529) {
                             setSoundEnabled(true);
-                            Sound.stopClip();
+                            SoundManager.stopClip();
                         }
                         showMenu(-5, choice);
                         break;
@@ -919,101 +919,101 @@ public final class MainGame
                             next = 19;
                         }
                         else if (itemId == 570360475) {
-                            MainGame.menuStrings[0] = Resources.getString(570360452);
+                            MainGame.menuStrings[0] = ResourceReader.readString(570360452);
                             MainGame.pendingScreen = 47;
                             next = 33;
                         }
                         else if (itemId == 570360356) {
-                            if (Engine.showMap) {
-                                Engine.showMap = false;
+                            if (GameEngine.scrollingMap) {
+                                GameEngine.scrollingMap = false;
                             }
                             else {
-                                Engine.showMap = true;
+                                GameEngine.scrollingMap = true;
                             }
-                            Ui.currentFont = Engine.hudFont;
-                            if (GameCore.demoOwned || !GameCore.demoPaid) {
+                            ScrollMenu.font = GameEngine.fontRenderer;
+                            if (GameConfig.supportLooping || !GameConfig.stopRequested) {
                                 playLevelMusic();
                             }
-                            Engine.inputLocked = false;
-                            if (!Engine.fastMode && !Engine.showMap) {
-                                Input.setFlags(24);
+                            GameEngine.exitRequested = false;
+                            if (!GameEngine.helpOpen && !GameEngine.scrollingMap) {
+                                KeyInput.updateLabels(24);
                             }
                             else {
-                                Input.setFlags(72);
+                                KeyInput.updateLabels(72);
                             }
-                            if (Engine.fastMode) {
-                                Engine.fastMode = false;
+                            if (GameEngine.helpOpen) {
+                                GameEngine.helpOpen = false;
                             }
-                            if (Engine.isCampaign && Engine.canRetry) {
-                                --Engine.livesLeft;
-                                Engine.spendLife();
-                                Ui.showBubble = true;
+                            if (GameEngine.tutorialMode && GameEngine.dialogOpen) {
+                                --GameEngine.dialogIndex;
+                                GameEngine.openDialog();
+                                ScrollMenu.boxed = true;
                             }
                             else {
-                                if (Engine.pendingResume) {
-                                    Engine.pendingResume = false;
+                                if (GameEngine.menuOpen) {
+                                    GameEngine.menuOpen = false;
                                 }
-                                Ui.overlay = false;
+                                ScrollMenu.ready = false;
                             }
                             next = 102;
                         }
                         else if (itemId == 570360273) {
-                            MainGame.menuStrings[0] = Resources.getString(570360104);
+                            MainGame.menuStrings[0] = ResourceReader.readString(570360104);
                             MainGame.pendingScreen = 46;
                             next = 33;
                         }
                         else {
-                            if (GameCore.demoOwned || !GameCore.demoPaid) {
+                            if (GameConfig.supportLooping || !GameConfig.stopRequested) {
                                 playLevelMusic();
                             }
-                            Engine.inputLocked = false;
-                            if (!Engine.fastMode && !Engine.showMap) {
-                                Input.setFlags(24);
+                            GameEngine.exitRequested = false;
+                            if (!GameEngine.helpOpen && !GameEngine.scrollingMap) {
+                                KeyInput.updateLabels(24);
                             }
                             else {
-                                Input.setFlags(72);
+                                KeyInput.updateLabels(72);
                             }
-                            Ui.currentFont = Engine.hudFont;
-                            if (Engine.isCampaign && Engine.canRetry) {
-                                --Engine.livesLeft;
-                                Engine.spendLife();
-                                Ui.showBubble = true;
+                            ScrollMenu.font = GameEngine.fontRenderer;
+                            if (GameEngine.tutorialMode && GameEngine.dialogOpen) {
+                                --GameEngine.dialogIndex;
+                                GameEngine.openDialog();
+                                ScrollMenu.boxed = true;
                             }
                             else {
-                                if (Engine.pendingResume) {
-                                    Engine.pendingResume = false;
+                                if (GameEngine.menuOpen) {
+                                    GameEngine.menuOpen = false;
                                 }
-                                Ui.overlay = false;
+                                ScrollMenu.ready = false;
                             }
                             next = 102;
                         }
-                        Input.clearKeys(-1);
+                        KeyInput.releaseKey(-1);
                         break;
                     }
                     case 39: {
                         if (MainGame.levelAvailable[choice]) {
-                            if (GameCore.featureFlags[2]) {
-                                if (Engine.isCampaign) {
+                            if (GameConfig.featureFlags[2]) {
+                                if (GameEngine.tutorialMode) {
                                     if (choice == 3) {
                                         next = 44;
                                         break;
                                     }
-                                    Engine.currentLevel = (byte) choice;
+                                    GameEngine.missionIndex = (byte) choice;
                                     next = 48;
                                     break;
                                 }
-                                if (Engine.difficulty == 0) {
-                                    Engine.currentLevel = (byte) choice;
+                                if (GameEngine.levelType == 0) {
+                                    GameEngine.missionIndex = (byte) choice;
                                     next = 48;
                                     break;
                                 }
-                                if (Engine.difficulty == 1) {
-                                    Engine.currentLevel = 3;
+                                if (GameEngine.levelType == 1) {
+                                    GameEngine.missionIndex = 3;
                                     next = 48;
                                 }
                                 break;
                             }
-                            Engine.currentLevel = (byte) choice;
+                            GameEngine.missionIndex = (byte) choice;
                             next = 48;
                         }
                         break;
@@ -1022,73 +1022,73 @@ public final class MainGame
                         if (itemId == 570360358) {
                             MainGame.currentMenuKey = 570360358;
                             try {
-                                Tables.unload(530);
-                                Tables.unload(622);
-                                Tables.unload(402);
-                                Resources.busy = true;
-                                Tables.load(609);
-                                Resources.busy = false;
+                                TableLoader.unloadTables(530);
+                                TableLoader.unloadTables(622);
+                                TableLoader.unloadTables(402);
+                                ResourceReader.noCache = true;
+                                TableLoader.loadTables(609);
+                                ResourceReader.noCache = false;
                             }
                             catch (Exception ex) {}
-                            MainGame.menuItems = Tables.campaignItems;
-                            MainGame.menuAux = Tables.campaignAux;
+                            MainGame.menuItems = TableLoader.table609a;
+                            MainGame.menuAux = TableLoader.table609b;
                             MainGame.levelDone = new boolean[4];
                             MainGame.levelAvailable = new boolean[4];
                             MainGame.levelCleared = new boolean[4];
                             for (int j = 0; j < MainGame.levelDone.length; ++j) {
                                 MainGame.levelAvailable[j] = true;
                             }
-                            if (GameCore.featureFlags[2]) {
+                            if (GameConfig.featureFlags[2]) {
                                 MainGame.levelDone[3] = false;
                                 MainGame.levelAvailable[3] = false;
                             }
-                            Engine.isCampaign = true;
+                            GameEngine.tutorialMode = true;
                             next = 39;
                         }
                         else if (itemId == 570360245) {
                             MainGame.currentMenuKey = 570360245;
                             try {
-                                Resources.busy = true;
-                                Tables.load(402);
-                                Resources.busy = false;
+                                ResourceReader.noCache = true;
+                                TableLoader.loadTables(402);
+                                ResourceReader.noCache = false;
                             }
                             catch (Exception ex) {}
-                            MainGame.menuItems = Tables.tribeAItems;
-                            MainGame.menuAux = Tables.tribeAAux;
-                            Tables.unload(402);
-                            GameCore.selectTribe(0);
-                            Engine.isCampaign = false;
+                            MainGame.menuItems = TableLoader.table402a;
+                            MainGame.menuAux = TableLoader.table402b;
+                            TableLoader.unloadTables(402);
+                            GameConfig.loadLevelFlags(0);
+                            GameEngine.tutorialMode = false;
                             next = 39;
                         }
                         else if (itemId == 570360524) {
                             MainGame.currentMenuKey = 570360524;
                             try {
-                                Tables.unload(402);
-                                Resources.busy = true;
-                                Tables.load(622);
-                                Resources.busy = false;
+                                TableLoader.unloadTables(402);
+                                ResourceReader.noCache = true;
+                                TableLoader.loadTables(622);
+                                ResourceReader.noCache = false;
                             }
                             catch (Exception ex) {}
-                            MainGame.menuItems = Tables.tribeBItems;
-                            MainGame.menuAux = Tables.tribeBAux;
-                            Tables.unload(622);
-                            GameCore.selectTribe(1);
-                            Engine.isCampaign = false;
+                            MainGame.menuItems = TableLoader.table622a;
+                            MainGame.menuAux = TableLoader.table622b;
+                            TableLoader.unloadTables(622);
+                            GameConfig.loadLevelFlags(1);
+                            GameEngine.tutorialMode = false;
                             next = 39;
                         }
                         else if (itemId == 570360454) {
                             MainGame.currentMenuKey = 570360454;
                             try {
-                                Resources.busy = true;
-                                Tables.load(530);
-                                Resources.busy = false;
+                                ResourceReader.noCache = true;
+                                TableLoader.loadTables(530);
+                                ResourceReader.noCache = false;
                             }
                             catch (Exception ex) {}
-                            MainGame.menuItems = Tables.tribeCItems;
-                            MainGame.menuAux = Tables.tribeCAux;
-                            Tables.unload(530);
-                            GameCore.selectTribe(2);
-                            Engine.isCampaign = false;
+                            MainGame.menuItems = TableLoader.table530a;
+                            MainGame.menuAux = TableLoader.table530b;
+                            TableLoader.unloadTables(530);
+                            GameConfig.loadLevelFlags(2);
+                            GameEngine.tutorialMode = false;
                             next = 39;
                         }
                         if (MainGame.resetLevels) {
@@ -1099,29 +1099,29 @@ public final class MainGame
                         break;
                     }
                     case 42: {
-                        if (Engine.isCampaign) {
-                            GameCore.saveProgress();
-                            if (Device.getState() == 0) {
-                                Sound.playClip(1, true);
+                        if (GameEngine.tutorialMode) {
+                            GameConfig.saveState();
+                            if (ArraySearch.nextBinary() == 0) {
+                                SoundManager.playClip(1, true);
                             }
                             else {
-                                Sound.playClip(2, true);
+                                SoundManager.playClip(2, true);
                             }
                             next = 39;
-                            Engine.resetEngine();
+                            GameEngine.reset();
                             break;
                         }
-                        if (Engine.collected < Engine.targetCount) {
+                        if (GameEngine.exitCount < GameEngine.levelNumber) {
                             MainGame.pendingScreen = 48;
                             MainGame.returnScreen = 52;
-                            MainGame.menuStrings[0] = Resources.getString(570360316);
-                            Engine.resetEngine();
+                            MainGame.menuStrings[0] = ResourceReader.readString(570360316);
+                            GameEngine.reset();
                             next = 33;
                             break;
                         }
-                        Engine.resetEngine();
+                        GameEngine.reset();
                         if (!MainGame.allCleared0 || !MainGame.allCleared2 || !MainGame.allCleared1) {
-                            if (Engine.difficulty == 0) {
+                            if (GameEngine.levelType == 0) {
                                 int count = 0;
                                 for (int k = 0; k < MainGame.levelCleared.length && MainGame.levelCleared[k]; ++k) {
                                     ++count;
@@ -1130,7 +1130,7 @@ public final class MainGame
                                     MainGame.allCleared0 = true;
                                 }
                             }
-                            else if (Engine.difficulty == 2) {
+                            else if (GameEngine.levelType == 2) {
                                 int count = 0;
                                 for (int k = 0; k < MainGame.levelCleared.length && MainGame.levelCleared[k]; ++k) {
                                     ++count;
@@ -1139,7 +1139,7 @@ public final class MainGame
                                     MainGame.allCleared2 = true;
                                 }
                             }
-                            else if (Engine.difficulty == 1) {
+                            else if (GameEngine.levelType == 1) {
                                 int count = 0;
                                 for (int k = 0; k < MainGame.levelCleared.length && MainGame.levelCleared[k]; ++k) {
                                     ++count;
@@ -1155,7 +1155,7 @@ public final class MainGame
                         }
                         if (!MainGame.allDone0 || !MainGame.allDone2 || !MainGame.allDone1) {
                             int count = 0;
-                            if (Engine.difficulty == 0) {
+                            if (GameEngine.levelType == 0) {
                                 for (int k = 0; k < MainGame.levelDone.length && MainGame.levelDone[k]; ++k) {
                                     ++count;
                                 }
@@ -1163,7 +1163,7 @@ public final class MainGame
                                     MainGame.allDone0 = true;
                                 }
                             }
-                            else if (Engine.difficulty == 2) {
+                            else if (GameEngine.levelType == 2) {
                                 for (int k = 0; k < MainGame.levelDone.length && MainGame.levelDone[k]; ++k) {
                                     ++count;
                                 }
@@ -1171,7 +1171,7 @@ public final class MainGame
                                     MainGame.allDone2 = true;
                                 }
                             }
-                            else if (Engine.difficulty == 1) {
+                            else if (GameEngine.levelType == 1) {
                                 for (int k = 0; k < MainGame.levelDone.length && MainGame.levelDone[k]; ++k) {
                                     ++count;
                                 }
@@ -1184,12 +1184,12 @@ public final class MainGame
                                 break;
                             }
                         }
-                        GameCore.saveProgress();
-                        if (Device.getState() == 0) {
-                            Sound.playClip(1, true);
+                        GameConfig.saveState();
+                        if (ArraySearch.nextBinary() == 0) {
+                            SoundManager.playClip(1, true);
                         }
                         else {
-                            Sound.playClip(2, true);
+                            SoundManager.playClip(2, true);
                         }
                         next = 39;
                         break;
@@ -1199,7 +1199,7 @@ public final class MainGame
                         break;
                     }
                     case 44: {
-                        Browser.launchUrl(GameCore.midlet, GameCore.demoUrl);
+                        GameCanvas.openPlatformUrl(GameConfig.midlet, GameConfig.demoUrl);
                         break;
                     }
                     case 50:
@@ -1208,8 +1208,8 @@ public final class MainGame
                         break;
                     }
                     case 62: {
-                        if (new String(GameCore.codeChars).trim().length() == 10) {
-                            GameCore.codeValid = fetchUrl(buildUrl(new String(GameCore.codeChars)));
+                        if (new String(GameConfig.phoneDigits).trim().length() == 10) {
+                            GameConfig.exitFlag_unused = fetchUrl(buildUrl(new String(GameConfig.phoneDigits)));
                             next = 63;
                             break;
                         }
@@ -1236,9 +1236,9 @@ public final class MainGame
                             MainGame.soundState = (itemId == 570360362);
                             break;
                         }
-                        GameCore.useMrc = (itemId == -6);
-                        if (GameCore.pendingAction.equals("push")) {
-                            GameCore.nextScreenName = buildUrl("");
+                        GameConfig.defaultFlag = (itemId == -6);
+                        if (GameConfig.wapType.equals("push")) {
+                            GameConfig.nextScreenName = buildUrl("");
                             next = 37;
                             break;
                         }
@@ -1246,7 +1246,7 @@ public final class MainGame
                         break;
                     }
                     case 54: {
-                        Sound.stopClip();
+                        SoundManager.stopClip();
                         next = 100;
                         break;
                     }
@@ -1274,28 +1274,28 @@ public final class MainGame
                     break;
                 }
                 case 3: {
-                    Resources.init();
-                    Resources.busy = true;
-                    MainGame.font = new BitmapFont(-65536L);
-                    Resources.busy = false;
-                    Ui.currentFont = MainGame.font;
-                    GameCore.loadConfig(false);
-                    GameCore.resizeBuffers(((Displayable)GameCore.gameCanvas).getWidth(), ((Displayable)GameCore.gameCanvas).getHeight());
-                    Ui.setMode(0);
-                    Resources.busy = true;
+                    ResourceReader.loadIndex();
+                    ResourceReader.noCache = true;
+                    MainGame.font = new FontRenderer(-65536L);
+                    ResourceReader.noCache = false;
+                    ScrollMenu.font = MainGame.font;
+                    GameConfig.loadConfig(false);
+                    GameConfig.resizeBuffers(((Displayable)GameConfig.gameCanvas).getWidth(), ((Displayable)GameConfig.gameCanvas).getHeight());
+                    ScrollMenu.setMode(0);
+                    ResourceReader.noCache = true;
                     if (MainGame.imageA == null) {
-                        MainGame.imageA = new Picture(Assets.loadBytes(570556730));
+                        MainGame.imageA = new Glyph(ImageDecoder.loadBytes(570556730));
                     }
                     if (MainGame.imageB == null) {
-                        MainGame.imageB = new Picture(Assets.loadBytes(570557013));
+                        MainGame.imageB = new Glyph(ImageDecoder.loadBytes(570557013));
                     }
                     if (MainGame.imageC == null) {
-                        MainGame.imageC = new Picture(Assets.loadBytes(570556745));
+                        MainGame.imageC = new Glyph(ImageDecoder.loadBytes(570556745));
                     }
-                    Resources.busy = false;
+                    ResourceReader.noCache = false;
                     if (MainGame.animSprite == null) {
                         try {
-                            MainGame.animSprite = new Animation(587268431, 570491367, 680, Tables.spriteData);
+                            MainGame.animSprite = new AnimatedSprite(587268431, 570491367, 680, TableLoader.table680a);
                             MainGame.animSprite.setSequence(0, -1);
                         }
                         catch (Exception ex) {}
@@ -1304,40 +1304,40 @@ public final class MainGame
                     break;
                 }
                 case 5: {
-                    GameCore.saveState();
-                    Resources.load(Resources.readInts(621084928));
-                    MainGame.loadingImage = new Picture(Assets.loadBytes(33_554_958));
-                    Resources.releaseImage(33_554_958);
-                    MainGame.font = new BitmapFont(144_117_052_141_994_321L);
-                    Ui.currentFont = MainGame.font;
-                    Input.titleChars = Resources.getString(570360434).toCharArray();
-                    Input.labelOk = Resources.getString(570360392).toCharArray();
-                    Input.labelBack = Resources.getString(570360492).toCharArray();
-                    Input.labelSelect = Resources.getString(570360184).toCharArray();
-                    Input.labelNext = Resources.getString(570360200).toCharArray();
-                    Input.labelHelp = Resources.getString(570360514).toCharArray();
-                    Input.labelExit = Resources.getString(570360532).toCharArray();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    Sound.loadTables();
-                    GameCore.reloadDemoStrings();
+                    GameConfig.loadSavedState();
+                    ResourceReader.loadBatch(ResourceReader.readIntArray(621084928));
+                    MainGame.loadingImage = new Glyph(ImageDecoder.loadBytes(33_554_958));
+                    ResourceReader.evict(33_554_958);
+                    MainGame.font = new FontRenderer(144_117_052_141_994_321L);
+                    ScrollMenu.font = MainGame.font;
+                    KeyInput.okLabel = ResourceReader.readString(570360434).toCharArray();
+                    KeyInput.backLabel = ResourceReader.readString(570360392).toCharArray();
+                    KeyInput.selectLabel = ResourceReader.readString(570360492).toCharArray();
+                    KeyInput.nextLabel = ResourceReader.readString(570360184).toCharArray();
+                    KeyInput.helpLabel = ResourceReader.readString(570360200).toCharArray();
+                    KeyInput.menuLabel = ResourceReader.readString(570360514).toCharArray();
+                    KeyInput.prevLabel = ResourceReader.readString(570360532).toCharArray();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    SoundManager.loadTables();
+                    GameConfig.reloadDemoStrings();
                     next = 6;
                     break;
                 }
                 case 7: {
                     setSoundEnabled(false);
-                    Sound.soundEnabled = MainGame.soundState;
+                    SoundManager.soundEnabled = MainGame.soundState;
                     next = 9;
                     break;
                 }
                 case 8: {
-                    Sound.soundEnabled = MainGame.soundState;
+                    SoundManager.soundEnabled = MainGame.soundState;
                     next = 9;
                     break;
                 }
@@ -1346,7 +1346,7 @@ public final class MainGame
                     break;
                 }
                 case 10: {
-                    if (Timers.expired(1, delta)) {
+                    if (Countdown.tick(1, delta)) {
                         ++MainGame.loadIndex;
                     }
                     if (MainGame.loadIndex < MainGame.loadImages.length) {
@@ -1357,21 +1357,21 @@ public final class MainGame
                     break;
                 }
                 case 11: {
-                    if (!anyKey && !Timers.expired(1, delta)) {
+                    if (!anyKey && !Countdown.tick(1, delta)) {
                         break;
                     }
                     next = 12;
                     break;
                 }
                 case 12: {
-                    if (GameCore.threads[0] == null) {
+                    if (GameConfig.threads[0] == null) {
                         loadMenuImages();
                         next = 13;
                     }
                     break;
                 }
                 case 13: {
-                    if (!anyKey && !Timers.expired(1, delta)) {
+                    if (!anyKey && !Countdown.tick(1, delta)) {
                         MainGame.loadIndex += delta;
                         break;
                     }
@@ -1390,25 +1390,25 @@ public final class MainGame
                     break;
                 }
                 case 31: {
-                    Sound.stopClip();
+                    SoundManager.stopClip();
                     next = 100;
                     break;
                 }
                 case 35: {
-                    GameCore.nextScreenName = MainGame.pendingName;
+                    GameConfig.nextScreenName = MainGame.pendingName;
                     next = 37;
                     break;
                 }
                 case 40: {
                     // hidden key sequence on the mode menu
-                    if (GameCore.demoStarted && !GameCore.featureFlags[2]) {
+                    if (GameConfig.cheatsEnabled && !GameConfig.featureFlags[2]) {
                         if (MainGame.keyIndex >= 8) {
                             MainGame.resetLevels = true;
                         }
-                        else if (Input.keyBits == MainGame.keySequence[MainGame.keyIndex]) {
+                        else if (KeyInput.heldKeys == MainGame.keySequence[MainGame.keyIndex]) {
                             ++MainGame.keyIndex;
                         }
-                        else if (Input.keyBits != 0) {
+                        else if (KeyInput.heldKeys != 0) {
                             MainGame.keyIndex = 0;
                         }
                         MainGame.resetLevels = true;
@@ -1419,8 +1419,8 @@ public final class MainGame
                     synchronized (MainGame.stateLock) {
                         if (MainGame.exitRequested) {
                             playLevelMusic();
-                            Engine.pendingResume = true;
-                            Ui.currentFont = Engine.hudFont;
+                            GameEngine.menuOpen = true;
+                            ScrollMenu.font = GameEngine.fontRenderer;
                             MainGame.exitRequested = false;
                             next = 100;
                         }
@@ -1430,45 +1430,45 @@ public final class MainGame
                 case 62: {
                     // phone number entry: digit keys type, key 512 deletes
                     int typed = 32;
-                    if (Input.isKeyHeld(512)) {
-                        if ((MainGame.inputCursor != 9 && MainGame.inputCursor > 0) || (MainGame.inputCursor == 9 && GameCore.codeChars[MainGame.inputCursor] == ' ')) {
+                    if (KeyInput.isHeld(512)) {
+                        if ((MainGame.inputCursor != 9 && MainGame.inputCursor > 0) || (MainGame.inputCursor == 9 && GameConfig.phoneDigits[MainGame.inputCursor] == ' ')) {
                             --MainGame.inputCursor;
                         }
-                        GameCore.codeChars[MainGame.inputCursor] = ' ';
+                        GameConfig.phoneDigits[MainGame.inputCursor] = ' ';
                     }
                     else {
-                        if (Input.isKeyHeld(1_048_576)) {
+                        if (KeyInput.isHeld(1_048_576)) {
                             typed = 48;
                         }
-                        else if (Input.isKeyHeld(524_288)) {
+                        else if (KeyInput.isHeld(524_288)) {
                             typed = 49;
                         }
-                        else if (Input.isKeyHeld(262_144)) {
+                        else if (KeyInput.isHeld(262_144)) {
                             typed = 50;
                         }
-                        else if (Input.isKeyHeld(131_072)) {
+                        else if (KeyInput.isHeld(131_072)) {
                             typed = 51;
                         }
-                        else if (Input.isKeyHeld(65_536)) {
+                        else if (KeyInput.isHeld(65_536)) {
                             typed = 52;
                         }
-                        else if (Input.isKeyHeld(32_768)) {
+                        else if (KeyInput.isHeld(32_768)) {
                             typed = 53;
                         }
-                        else if (Input.isKeyHeld(16_384)) {
+                        else if (KeyInput.isHeld(16_384)) {
                             typed = 54;
                         }
-                        else if (Input.isKeyHeld(8_192)) {
+                        else if (KeyInput.isHeld(8_192)) {
                             typed = 55;
                         }
-                        else if (Input.isKeyHeld(4_096)) {
+                        else if (KeyInput.isHeld(4_096)) {
                             typed = 56;
                         }
-                        else if (Input.isKeyHeld(2_048)) {
+                        else if (KeyInput.isHeld(2_048)) {
                             typed = 57;
                         }
                         if (typed != 32) {
-                            GameCore.codeChars[MainGame.inputCursor++] = (char)typed;
+                            GameConfig.phoneDigits[MainGame.inputCursor++] = (char)typed;
                             if (MainGame.inputCursor > 9) {
                                 MainGame.inputCursor = 9;
                             }
@@ -1488,21 +1488,21 @@ public final class MainGame
             setState(next);
         }
         if (MainGame.menuData != null) {
-            MenuBuilder.process(0, 3, new Object[] { new int[] { delta } }, MainGame.menuData);
+            FrameStepper.stepFrame(0, 3, new Object[] { new int[] { delta } }, MainGame.menuData);
         }
-        Ui.update(delta);
-        Pointer.clear();
+        ScrollMenu.handleInput(delta);
+        ScrollState.resetScroll();
         MainGame.leftPressed = false;
         MainGame.rightPressed = false;
     }
     
     public static void paint(final Graphics graphics) {
         if (MainGame.screenState >= 200) {
-            OverlayScreen.paintScreen(graphics);
+            ScreenPainter.paintScreen(graphics);
         }
         else if (MainGame.screenState >= 100) {
             try {
-                Engine.paint(graphics);
+                GameEngine.render(graphics);
             }
             catch (Exception ex) {}
         }
@@ -1511,31 +1511,31 @@ public final class MainGame
                 case 2:
                 case 3:
                 case 5: {
-                    Background.begin(graphics);
-                    Background.paint(graphics);
+                    GraphicsState.resetClip(graphics);
+                    GraphicsState.clearScreen(graphics);
                     graphics.setColor(16_777_215);
-                    graphics.drawString("...", GameCore.halfScreenWidth, GameCore.screenHeight / 2, 17);
+                    graphics.drawString("...", GameConfig.halfScreenWidth, GameConfig.screenHeight / 2, 17);
                     break;
                 }
                 case 9:
                 case 10:
                 case 11: {
-                    GameCore.repaintRequested = true;
+                    GameConfig.needsRedraw = true;
                     if (MainGame.currentImage != null) {
-                        MainGame.currentImage.paint(graphics, MainGame.drawX, MainGame.drawY);
+                        MainGame.currentImage.draw(graphics, MainGame.drawX, MainGame.drawY);
                     }
                     break;
                 }
                 case 12: {
-                    GameCore.repaintRequested = true;
+                    GameConfig.needsRedraw = true;
                     graphics.setColor(0);
-                    MainGame.loadingImage.paint(graphics, MainGame.centerY, MainGame.startX);
+                    MainGame.loadingImage.draw(graphics, MainGame.centerY, MainGame.startX);
                     break;
                 }
                 case 13: {
-                    GameCore.repaintRequested = true;
+                    GameConfig.needsRedraw = true;
                     graphics.setColor(0);
-                    MainGame.loadingImage.paint(graphics, MainGame.centerY, MainGame.startX);
+                    MainGame.loadingImage.draw(graphics, MainGame.centerY, MainGame.startX);
                     final int barHeight = (MainGame.loadingImage.getHeight() * MainGame.loadIndex << 2) / 1_000 / 10 / 3 + 1;
                     for (int i = 0; i < 10; ++i) {
                         final int width = MainGame.loadingImage.getWidth();
@@ -1568,39 +1568,39 @@ public final class MainGame
                 case 45:
                 case 50:
                 case 51: {
-                    Background.paint(graphics);
+                    GraphicsState.clearScreen(graphics);
                     if (MainGame.headerImage != null) {
-                        MainGame.headerImage.paint(graphics, (GameCore.screenWidth >> 1) - (MainGame.headerImage.getWidth() >> 1), -2);
+                        MainGame.headerImage.draw(graphics, (GameConfig.screenWidth >> 1) - (MainGame.headerImage.getWidth() >> 1), -2);
                     }
                     break;
                 }
                 case 33: {
-                    if (!MainGame.menuStrings[0].equals(Resources.getString(570360223))) {
-                        Background.paint(graphics);
+                    if (!MainGame.menuStrings[0].equals(ResourceReader.readString(570360223))) {
+                        GraphicsState.clearScreen(graphics);
                         break;
                     }
-                    Background.paint(graphics);
+                    GraphicsState.clearScreen(graphics);
                     break;
                 }
                 case 49: {
-                    Background.paint(graphics);
+                    GraphicsState.clearScreen(graphics);
                     if (--MainGame.dotCount < 0) {
                         MainGame.dotCount = 3;
                     }
-                    Ui.currentFont.drawString(graphics, MainGame.currentText.substring(0, MainGame.currentText.length() - MainGame.dotCount), (GameCore.screenWidth >> 1) - (Ui.currentFont.stringWidth(MainGame.currentText) >> 1), GameCore.screenHeight >> 1);
+                    ScrollMenu.font.drawString(graphics, MainGame.currentText.substring(0, MainGame.currentText.length() - MainGame.dotCount), (GameConfig.screenWidth >> 1) - (ScrollMenu.font.stringWidth(MainGame.currentText) >> 1), GameConfig.screenHeight >> 1);
                     break;
                 }
                 case 53: {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                    Ui.currentFont.drawString(graphics, Resources.getString(570360375), (GameCore.screenWidth >> 1) - (Ui.currentFont.stringWidth(MainGame.currentText) >> 1), GameCore.screenHeight >> 1);
+                    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    ScrollMenu.font.drawString(graphics, ResourceReader.readString(570360375), (GameConfig.screenWidth >> 1) - (ScrollMenu.font.stringWidth(MainGame.currentText) >> 1), GameConfig.screenHeight >> 1);
                     break;
                 }
                 case 56:
                 case 58: {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                    Background.paint(graphics);
+                    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    GraphicsState.clearScreen(graphics);
                     break;
                 }
                 default: {
@@ -1609,11 +1609,11 @@ public final class MainGame
             }
         }
         try {
-            Ui.paint(graphics);
+            ScrollMenu.paintMenu(graphics);
         }
         catch (Exception ex) {}
         if (MainGame.menuData != null) {
-            MenuBuilder.process(0, 2, new Object[] { graphics }, MainGame.menuData);
+            FrameStepper.stepFrame(0, 2, new Object[] { graphics }, MainGame.menuData);
         }
     }
     
@@ -1624,42 +1624,42 @@ public final class MainGame
     }
     
     private static void setSoundEnabled(final boolean vibration) {
-        final boolean soundWasOn = Sound.soundEnabled;
-        final boolean vibrationWasOn = Sound.vibrateEnabled;
-        Sound.soundEnabled = ((!vibration && !soundWasOn) || (false & vibration & soundWasOn));
-        Sound.vibrateEnabled = ((vibration && !vibrationWasOn) || (false & vibrationWasOn));
+        final boolean soundWasOn = SoundManager.soundEnabled;
+        final boolean vibrationWasOn = SoundManager.vibrateEnabled;
+        SoundManager.soundEnabled = ((!vibration && !soundWasOn) || (false & vibration & soundWasOn));
+        SoundManager.vibrateEnabled = ((vibration && !vibrationWasOn) || (false & vibrationWasOn));
         if (vibration && !vibrationWasOn) {
-            Sound.vibrate(800);
+            SoundManager.vibrate(800);
             return;
         }
         if (!vibration) {
             if (soundWasOn) {
-                Sound.stopClip();
+                SoundManager.stopClip();
                 return;
             }
-            Sound.playClip(0, false);
-            if (!GameCore.demoOwned && Engine.soundReady) {
-                GameCore.pendingReturn = true;
+            SoundManager.playClip(0, false);
+            if (!GameConfig.supportLooping && GameEngine.loaded) {
+                GameConfig.reservedFlag1 = true;
             }
         }
     }
     
     public static void loadAssets() {
-        Device.pause(20L);
-        final int[] ints = Resources.readInts(621_084_929);
-        final int[] ints2 = Resources.readInts(621_084_930);
-        Engine.initLevels();
+        ArraySearch.sleep(20L);
+        final int[] ints = ResourceReader.readIntArray(621_084_929);
+        final int[] ints2 = ResourceReader.readIntArray(621_084_930);
+        GameEngine.prepareAssets();
         MainGame.loadProgress = 0;
-        Resources.load(ints);
+        ResourceReader.loadBatch(ints);
         MainGame.loadProgress += 2;
-        Resources.busy = true;
-        MainGame.loadImages = new Picture[ints2.length];
+        ResourceReader.noCache = true;
+        MainGame.loadImages = new Glyph[ints2.length];
         for (int i = 0; i < ints2.length; ++i) {
-            MainGame.loadImages[i] = new Picture(Assets.loadBytes(ints2[i]));
+            MainGame.loadImages[i] = new Glyph(ImageDecoder.loadBytes(ints2[i]));
             ++MainGame.loadProgress;
         }
-        Engine.loadLevel();
-        Resources.busy = false;
+        GameEngine.loadResources();
+        ResourceReader.noCache = false;
     }
     
     public static Object[] buildLabels(final int owner, final int mode, final Object[] args) {
@@ -1671,14 +1671,14 @@ public final class MainGame
             for (int i = 0; i < length; ++i) {
                 String label = null;
                 if (labelSource == -1) {
-                    label = Resources.buttonLabels[i];
+                    label = ResourceReader.values[i];
                 }
                 else if (labelSource == -5) {
                     if (i == 0) {
-                        label = new StringBuffer().append(Resources.getString(570360284)).append(" ").append(Sound.soundEnabled ? Resources.getString(570360344) : Resources.getString(570360426)).toString();
+                        label = new StringBuffer().append(ResourceReader.readString(570360284)).append(" ").append(SoundManager.soundEnabled ? ResourceReader.readString(570360344) : ResourceReader.readString(570360426)).toString();
                     }
                     else if (i == 1) {
-                        label = new StringBuffer().append(Resources.getString(570360529)).append(" ").append(Sound.vibrateEnabled ? Resources.getString(570360344) : Resources.getString(570360426)).toString();
+                        label = new StringBuffer().append(ResourceReader.readString(570360529)).append(" ").append(SoundManager.vibrateEnabled ? ResourceReader.readString(570360344) : ResourceReader.readString(570360426)).toString();
                     }
                 }
                 else if (labelSource == -8) {
@@ -1686,7 +1686,7 @@ public final class MainGame
                 }
                 if (label == null) {
                     final int id = ids[i];
-                    label = (id >= 0) ? Resources.getString(id) : MainGame.menuStrings[-id];
+                    label = (id >= 0) ? ResourceReader.readString(id) : MainGame.menuStrings[-id];
                 }
                 labels[i] = label;
             }
@@ -1700,15 +1700,15 @@ public final class MainGame
             final int[] keyIds = (int[]) softKeys;
             final int leftId = keyIds[0];
             final int rightId = keyIds[1];
-            final String leftLabel = (leftId >= 0) ? Resources.getString(leftId) : MainGame.menuStrings[-leftId];
-            final String rightLabel = (rightId >= 0) ? Resources.getString(rightId) : MainGame.menuStrings[-rightId];
+            final String leftLabel = (leftId >= 0) ? ResourceReader.readString(leftId) : MainGame.menuStrings[-leftId];
+            final String rightLabel = (rightId >= 0) ? ResourceReader.readString(rightId) : MainGame.menuStrings[-rightId];
             return new String[] { leftLabel, rightLabel };
         }
         return null;
     }
     
     private static Object[] buildOptions(final int x, final int y) {
-        return MenuBuilder.process(0, 1, new Object[] { new int[] { x, y, 0, 0, 240 } }, MainGame.menuData);
+        return FrameStepper.stepFrame(0, 1, new Object[] { new int[] { x, y, 0, 0, 240 } }, MainGame.menuData);
     }
     
     private static void showMenu(final int labelSource, final int selected) {
@@ -1716,93 +1716,93 @@ public final class MainGame
         if (selected != 0 && selected != 1) {
             selection = 0;
         }
-        final int pack = FlagPacker.pack(new boolean[] { true, !GameCore.noVibration, false, !Engine.inputLocked });
-        MainGame.menuData = MenuBuilder.process(0, 0, new Object[] { new int[] { 570360284, 570360529, 570360289, 570360412 }, new int[] { pack, pack, -5, selection }, new int[] { 570360239, 32767 } }, null);
-        buildOptions(GameCore.halfScreenWidth, GameCore.halfScreenHeight);
-        Ui.show();
+        final int pack = BitMasks.pack(new boolean[] { true, !GameConfig.noVibration, false, !GameEngine.exitRequested });
+        MainGame.menuData = FrameStepper.stepFrame(0, 0, new Object[] { new int[] { 570360284, 570360529, 570360289, 570360412 }, new int[] { pack, pack, -5, selection }, new int[] { 570360239, 32767 } }, null);
+        buildOptions(GameConfig.halfScreenWidth, GameConfig.halfScreenHeight);
+        ScrollMenu.advanceCursor();
     }
     
     public static void loadMenuImages() {
-        Resources.busy = true;
+        ResourceReader.noCache = true;
         if (MainGame.headerImage == null) {
-            MainGame.headerImage = new Picture(Assets.loadBytes(570557070));
+            MainGame.headerImage = new Glyph(ImageDecoder.loadBytes(570557070));
         }
         if (MainGame.imageA == null) {
-            MainGame.imageA = new Picture(Assets.loadBytes(570556730));
+            MainGame.imageA = new Glyph(ImageDecoder.loadBytes(570556730));
         }
         if (MainGame.imageB == null) {
-            MainGame.imageB = new Picture(Assets.loadBytes(570557013));
+            MainGame.imageB = new Glyph(ImageDecoder.loadBytes(570557013));
         }
         if (MainGame.imageC == null) {
-            MainGame.imageC = new Picture(Assets.loadBytes(570556745));
+            MainGame.imageC = new Glyph(ImageDecoder.loadBytes(570556745));
         }
         if (MainGame.imageD == null) {
-            MainGame.imageD = new Picture(Assets.loadBytes(570556810));
+            MainGame.imageD = new Glyph(ImageDecoder.loadBytes(570556810));
         }
         if (MainGame.animSprite == null) {
             try {
-                MainGame.animSprite = new Animation(587268431, 570491367, 680, Tables.spriteData);
+                MainGame.animSprite = new AnimatedSprite(587268431, 570491367, 680, TableLoader.table680a);
                 MainGame.animSprite.setSequence(0, -1);
             }
             catch (Exception ex) {}
         }
         if (MainGame.imageE == null) {
-            MainGame.imageE = new Picture(Assets.loadBytes(570556708));
+            MainGame.imageE = new Glyph(ImageDecoder.loadBytes(570556708));
         }
         if (MainGame.imageF == null) {
-            MainGame.imageF = new Picture(Assets.loadBytes(570556723));
+            MainGame.imageF = new Glyph(ImageDecoder.loadBytes(570556723));
         }
         if (MainGame.imageG == null) {
-            MainGame.imageG = new Picture(Assets.loadBytes(570556744));
+            MainGame.imageG = new Glyph(ImageDecoder.loadBytes(570556744));
         }
         if (MainGame.imageH == null) {
-            MainGame.imageH = new Picture(Assets.loadBytes(570557131));
+            MainGame.imageH = new Glyph(ImageDecoder.loadBytes(570557131));
         }
-        Resources.busy = false;
-        GameCore.runGarbageCollection();
+        ResourceReader.noCache = false;
+        GameConfig.runGarbageCollection();
     }
     
     private static void playLevelMusic() {
-        Sound.stopClip();
-        final int state = Device.getState();
-        if (Engine.difficulty == 0) {
+        SoundManager.stopClip();
+        final int state = ArraySearch.nextBinary();
+        if (GameEngine.levelType == 0) {
             if (state == 1) {
-                Sound.playClip(3, true);
+                SoundManager.playClip(3, true);
             }
             else {
-                Sound.playClip(4, true);
+                SoundManager.playClip(4, true);
             }
         }
-        else if (Engine.difficulty == 1) {
+        else if (GameEngine.levelType == 1) {
             if (state == 1) {
-                Sound.playClip(5, true);
+                SoundManager.playClip(5, true);
             }
             else {
-                Sound.playClip(6, false);
+                SoundManager.playClip(6, false);
             }
         }
-        else if (Engine.difficulty == 2) {
+        else if (GameEngine.levelType == 2) {
             if (state == 1) {
-                Sound.playClip(7, true);
+                SoundManager.playClip(7, true);
             }
             else {
-                Sound.playClip(8, false);
+                SoundManager.playClip(8, false);
             }
         }
     }
     
     private static String buildUrl(final String phoneNumber) {
         String url;
-        if (GameCore.useMrc) {
-            url = new StringBuffer().append(GameCore.baseUrl).append("type=").append("mrc").append("&gid=").append(String.valueOf(GameCore.gameId)).toString();
+        if (GameConfig.defaultFlag) {
+            url = new StringBuffer().append(GameConfig.apUrl).append("type=").append("mrc").append("&gid=").append(String.valueOf(GameConfig.mrcGameId)).toString();
         }
         else {
-            url = new StringBuffer().append(GameCore.baseUrl).append("type=").append("non_mrc").append("&gid=").append(String.valueOf(GameCore.gameId)).toString();
+            url = new StringBuffer().append(GameConfig.apUrl).append("type=").append("non_mrc").append("&gid=").append(String.valueOf(GameConfig.mrcGameId)).toString();
         }
         if (phoneNumber != "") {
             url = new StringBuffer().append(url).append("&phNo=").append(phoneNumber).toString();
         }
-        if (!GameCore.pendingAction.equals("push")) {
+        if (!GameConfig.wapType.equals("push")) {
             url = new StringBuffer().append(url).append("&placeHolder=null").toString();
         }
         return url;
@@ -1878,15 +1878,15 @@ public final class MainGame
         String string = "1 - (";
         try {
             for (int i = 0; i < 3; ++i) {
-                string = new StringBuffer().append(string).append(String.valueOf(GameCore.codeChars[i])).toString();
+                string = new StringBuffer().append(string).append(String.valueOf(GameConfig.phoneDigits[i])).toString();
             }
             string = new StringBuffer().append(string).append(") ").toString();
             for (int j = 3; j < 6; ++j) {
-                string = new StringBuffer().append(string).append(String.valueOf(GameCore.codeChars[j])).toString();
+                string = new StringBuffer().append(string).append(String.valueOf(GameConfig.phoneDigits[j])).toString();
             }
             string = new StringBuffer().append(string).append(" - ").toString();
             for (int k = 6; k < 10; ++k) {
-                string = new StringBuffer().append(string).append(String.valueOf(GameCore.codeChars[k])).toString();
+                string = new StringBuffer().append(string).append(String.valueOf(GameConfig.phoneDigits[k])).toString();
             }
         }
         catch (Exception ex) {

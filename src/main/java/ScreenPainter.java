@@ -29,8 +29,8 @@ public final class ScreenPainter {
             int compareWidth = ((Glyph)null).getWidth();
             // The strip is tiled across the full screen width, one tile width per step.
             while (x < GameConfig.screenWidth) {
-                ((Glyph)null).draw(graphics, x, y, 20, 0);
-                ((Glyph)null).draw(graphics, x, y, 36, 3);
+                ((Glyph)null).drawTransformed(graphics, x, y, 20, 0);
+                ((Glyph)null).drawTransformed(graphics, x, y, 36, 3);
                 x += compareWidth;
             }
 
@@ -42,8 +42,8 @@ public final class ScreenPainter {
             }
             currentOffset = ASC[tick];   
 
-            ((Glyph)null).draw(graphics, currentOffset + 5, 0, 6, 3);
-            ((Glyph)null).draw(graphics, (GameConfig.screenWidth - 5) - currentOffset, 0, 10, 0);
+            ((Glyph)null).drawTransformed(graphics, currentOffset + 5, 0, 6, 3);
+            ((Glyph)null).drawTransformed(graphics, (GameConfig.screenWidth - 5) - currentOffset, 0, 10, 0);
             ((Glyph)null).draw(graphics, 6, 8);
             
             switch(MainGame.screenState) {
@@ -51,7 +51,7 @@ public final class ScreenPainter {
                     break;
                 case 202:
                     int canvasHeight = ((Glyph)null).getHeight();
-                    Glyph.drawCentered(graphics, GameConfig.halfScreenWidth);
+                    Glyph.drawAnchored(graphics, GameConfig.halfScreenWidth);
                     // split the text at '|'
                     int index = 0;
                     String cover = (null);
@@ -76,12 +76,12 @@ public final class ScreenPainter {
                    
                     // blinking: drawn during the first two thirds of the cycle
 					if (tick < ((ASC.length<<1)/3)) {
-                        Glyph.drawCentered(graphics, GameConfig.halfScreenWidth);
+                        Glyph.drawAnchored(graphics, GameConfig.halfScreenWidth);
                     }
                   break;
                 case 203:
-                    ((Glyph)null).draw(graphics, GameConfig.halfScreenWidth, currentOffset, 33, 6);
-                    ((Glyph)null).draw(graphics, GameConfig.halfScreenWidth, 0 - currentOffset, 17, 5);
+                    ((Glyph)null).drawTransformed(graphics, GameConfig.halfScreenWidth, currentOffset, 33, 6);
+                    ((Glyph)null).drawTransformed(graphics, GameConfig.halfScreenWidth, 0 - currentOffset, 17, 5);
                     
 
                   break;

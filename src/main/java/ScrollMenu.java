@@ -207,11 +207,11 @@ public final class ScrollMenu {
                 break;
             }
             case 4: {
-                if (!Scroller.isIdle()) {
-                    Scroller.start(0, ScrollMenu.timeout);
+                if (!Countdown.isFlagSet()) {
+                    Countdown.start(0, ScrollMenu.timeout);
                     break;
                 }
-                if (Scroller.advance(0, n) || b) {
+                if (Countdown.tick(0, n) || b) {
                     ScrollMenu.mode = 6;
                     break;
                 }
@@ -277,17 +277,17 @@ public final class ScrollMenu {
                     graphics2.drawRoundRect(n7, i, ScrollMenu.width - 4 - 4 + 15 - 1, computeVisibleHeight() + 9 - 1, 2, 2);
                 }
                 else if (height2 > 0) {
-                    MainGame.scrollTrack.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 15);
+                    MainGame.imageA.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 15);
                     int n8 = 0;
                     while (n8 < height2 - 10) {
-                        MainGame.scrollFill.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 85 + 15 + n8);
+                        MainGame.imageC.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 85 + 15 + n8);
                         ++n8;
                     }
-                    MainGame.scrollEnd.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + height2 + 85 + 15 - 10);
+                    MainGame.imageB.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + height2 + 85 + 15 - 10);
                 }
                 else {
-                    MainGame.scrollTrack.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (n5 >> 1) - 85 + 5);
-                    MainGame.scrollEnd.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (n5 >> 1) + 5);
+                    MainGame.imageA.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (n5 >> 1) - 85 + 5);
+                    MainGame.imageB.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (n5 >> 1) + 5);
                 }
                 graphics2.setColor(16777215);
                 if (MainGame.screenState == 39) {
@@ -305,12 +305,12 @@ public final class ScrollMenu {
                     final int max2 = Math.max(10, n9 / ScrollMenu.maxScroll);
                     graphics2.fillRect((GameConfig.screenWidth >> 1) + 113 + 1, i + 2 + (n9 - max2) * 100 * ScrollMenu.scrollOffset / (ScrollMenu.maxScroll - 1) / 100, 3, max2);
                     if (ScrollMenu.scrollOffset >= 0) {
-                        MainGame.arrowUp.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.arrowUp.getWidth() >> 1), i - 2);
+                        MainGame.imageD.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), i - 2);
                     }
                     if (ScrollMenu.scrollOffset <= ScrollMenu.maxScroll - 1) {
-                        MainGame.arrowDown.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.arrowUp.getWidth() >> 1), i + n5 - MainGame.arrowDown.getHeight() + 2);
+                        MainGame.imageE.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), i + n5 - MainGame.imageE.getHeight() + 2);
                     }
-                    i += MainGame.arrowDown.getHeight();
+                    i += MainGame.imageE.getHeight();
                 }
                 else {
                     n += 2;
@@ -345,18 +345,18 @@ public final class ScrollMenu {
                         n11 += 7;
                     }
                     if (MainGame.screenState == 39) {
-                        if (MainGame.selectedFlags[j]) {
-                            if (MainGame.enabledFlags[j] && !GameEngine.paused) {
-                                if (MainGame.markedFlags[j]) {
-                                    MainGame.checkedIcon.draw(graphics2, n11 - 17, n12);
+                        if (MainGame.levelAvailable[j]) {
+                            if (MainGame.levelDone[j] && !GameEngine.demoMode) {
+                                if (MainGame.levelCleared[j]) {
+                                    MainGame.imageG.draw(graphics2, n11 - 17, n12);
                                 }
                                 else {
-                                    MainGame.uncheckedIcon.draw(graphics2, n11 - 17, n12);
+                                    MainGame.imageH.draw(graphics2, n11 - 17, n12);
                                 }
                             }
                         }
                         else {
-                            MainGame.disabledIcon.draw(graphics2, n11 - 17, n12);
+                            MainGame.imageF.draw(graphics2, n11 - 17, n12);
                         }
                     }
                     ScrollMenu.font.drawCharsAligned(graphics2, array, array2[j] + n14, array3[j] - n14, n11, n12, n, i, n6, n5, n13);
@@ -369,7 +369,7 @@ public final class ScrollMenu {
                     if (MainGame.screenState != 39) {
                         continue;
                     }
-                    ScrollMenu.cachedWidth += MainGame.checkedIcon.getWidth() << 1;
+                    ScrollMenu.cachedWidth += MainGame.imageG.getWidth() << 1;
                 }
                 graphics2.setColor(15906560);
                 final int n15 = ScrollMenu.selected - ScrollMenu.scrollOffset;
@@ -379,14 +379,14 @@ public final class ScrollMenu {
                 if (ScrollMenu.mode == 2 || ScrollMenu.mode == 5) {
                     break;
                 }
-                MainGame.selectionMarker.draw(graphics2, n11 + (ScrollMenu.cachedWidth >> 1), i + n15 * ScrollMenu.font.getHeight() + 2);
-                MainGame.selectionMarker.draw(graphics2, n11 - (ScrollMenu.cachedWidth >> 1) - MainGame.selectionMarker.getOffsetX(), i + n15 * ScrollMenu.font.getHeight() + 2);
+                MainGame.animSprite.paint(graphics2, n11 + (ScrollMenu.cachedWidth >> 1), i + n15 * ScrollMenu.font.getHeight() + 2);
+                MainGame.animSprite.paint(graphics2, n11 - (ScrollMenu.cachedWidth >> 1) - MainGame.animSprite.getWidth(), i + n15 * ScrollMenu.font.getHeight() + 2);
                 break;
             }
             case 4: {
                 ScrollMenu.drawable.draw(graphics, ScrollMenu.posX, ScrollMenu.posY);
                 if (GameConfig.featureFlags[2]) {
-                    ScrollMenu.font.drawString(graphics, GameConfig.demoMessage, (GameConfig.screenWidth >> 1) - (ScrollMenu.font.stringWidth(GameConfig.demoMessage) >> 1), 120);
+                    ScrollMenu.font.drawString(graphics, GameConfig.demoString1, (GameConfig.screenWidth >> 1) - (ScrollMenu.font.stringWidth(GameConfig.demoString1) >> 1), 120);
                     break;
                 }
                 break;
@@ -504,14 +504,14 @@ public final class ScrollMenu {
                 if (ScrollMenu.maxScroll <= 1) {
                     break;
                 }
-                if (ScrollMenu.scrollOffset != 0 && GameEngine.hitTest(n, n2, GameConfig.halfScreenWidth - (MainGame.arrowUp.image.getWidth() >> 1), posY - 2, MainGame.arrowDown.image.getWidth(), MainGame.arrowDown.image.getHeight())) {
+                if (ScrollMenu.scrollOffset != 0 && GameEngine.isInside(n, n2, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY - 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
                     --ScrollMenu.scrollOffset;
                     if (ScrollMenu.mode != 2) {
                         --ScrollMenu.selected;
                     }
                     return;
                 }
-                if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1 && GameEngine.hitTest(n, n2, GameConfig.halfScreenWidth - (MainGame.arrowUp.image.getWidth() >> 1), posY + ScrollMenu.height - MainGame.arrowDown.image.getHeight() + 2, MainGame.arrowDown.image.getWidth(), MainGame.arrowDown.image.getHeight())) {
+                if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1 && GameEngine.isInside(n, n2, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY + ScrollMenu.height - MainGame.imageE.image.getHeight() + 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
                     ++ScrollMenu.scrollOffset;
                     if (ScrollMenu.mode != 2) {
                         ++ScrollMenu.selected;
@@ -541,12 +541,12 @@ public final class ScrollMenu {
                     }
                 }
                 for (int i = ScrollMenu.scrollOffset; i < ScrollMenu.scrollOffset + ScrollMenu.visibleLines; ++i) {
-                    if (GameEngine.hitTest(n, n2, ScrollMenu.posX, n3, ScrollMenu.width, ScrollMenu.font.getHeight())) {
+                    if (GameEngine.isInside(n, n2, ScrollMenu.posX, n3, ScrollMenu.width, ScrollMenu.font.getHeight())) {
                         if (i != ScrollMenu.selected) {
                             ScrollMenu.selected = i;
                             return;
                         }
-                        MainGame.tapped = true;
+                        MainGame.leftPressed = true;
                         return;
                     }
                     else {

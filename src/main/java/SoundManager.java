@@ -49,7 +49,7 @@ public final class SoundManager {
 				if (index == 0) {
 					currentPlayer.setLoopCount(1);
 				} else if (loop) {
-					if (GameConfig.loopMusic) {
+					if (GameConfig.supportLooping) {
 						currentPlayer.setLoopCount(-1);
 					} else {
 						currentPlayer.setLoopCount(1);

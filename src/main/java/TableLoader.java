@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class TableLoader implements DataTables {
+public final class TableLoader {
 
 	public static int[] table338a = null;
 	public static int[] table556a = null;
