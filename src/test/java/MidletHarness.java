@@ -64,10 +64,34 @@ public class MidletHarness {
         return h;
     }
 
+    /** Starts the licence stand-in (once per JVM) and then the program, both with these overrides. */
+    public static MidletHarness startRefused(String... overrides) throws Exception {
+        Path p = settings(overrides);
+        if (licence == null) licence = LicenseServer.start(p.toString());
+        return start(p, null);
+    }
+    private static com.sun.net.httpserver.HttpServer licence;
+
+    /** startRefused, then answers the sound question (yes or no) and waits for the main menu (state 18). */
+    public static MidletHarness toMainMenu(boolean sound, String... overrides) throws Exception {
+        MidletHarness h = startRefused(overrides);
+        h.waitFor(() -> h.getInt("MainGame", "screenState") == 33, 20000);
+        h.sleep(500);                                                   // the dialog takes keys once it is up
+        if (sound) { h.key("up"); h.sleep(300); }                    // the menu stores a new selection a frame later
+        h.key("fire");
+        for (long end = System.currentTimeMillis() + 30000; h.getInt("MainGame", "screenState") != 18; h.sleep(200)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + h.info());
+            if (h.getInt("MainGame", "screenState") == 14) h.key("fire");      // skip a splash picture
+        }
+        return h;
+    }
+
     /** A temporary copy of SETTINGS in which each "Key: value" override replaces or adds its key ("Key" alone drops it). */
     public static Path settings(String... overrides) throws Exception {
         Map<String, String> m = new LinkedHashMap<>();
         List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(SETTINGS), StandardCharsets.UTF_8));
+        lines.add("MRC-Server: http://127.0.0.1:" + PORTS[0] + "/mrc");          // the stand-ins of the tests, apart from tries
+        lines.add("Glu-AP-URL: http://127.0.0.1:" + PORTS[1] + "/ap?");
         lines.addAll(Arrays.asList(overrides));
         for (String l : lines) {
             int c = l.indexOf(':');
@@ -79,6 +103,11 @@ public class MidletHarness {
         Path p = Files.createTempFile("lemtribe", ".jad");
         p.toFile().deleteOnExit();
         return Files.write(p, sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static final int[] PORTS = {freePort(), freePort()};
+    private static int freePort() {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { return s.getLocalPort(); } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
     public static Path newHome() throws Exception { return Files.createTempDirectory("lemtribe-home"); }
@@ -100,10 +129,15 @@ public class MidletHarness {
 
     /** Ends the running MIDlet (if still running) and starts the program again in this JVM (same settings/home). */
     public MidletHarness restart() throws Exception {
-        if (!destroyed()) { MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext()); settle(); }
+        stop();
         MidletHarness h = new MidletHarness(settingsFile, home);
         h.launch();
         return h;
+    }
+
+    /** Ends the running MIDlet as MicroEmulator does on notifyDestroyed (destroyApp(true)), if it still runs. */
+    public void stop() throws Exception {
+        if (!destroyed()) { MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext()); settle(); }
     }
 
     /** Runs this class's main in a child JVM (same classpath and CLASSES/MIDLET/SETTINGS): the program with these settings

@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+
+import java.util.*;
+import org.junit.Test;
+
+/** Jobs 1 and 2: the refused licence leads into the demo, which boots through the sound question, logo, splash
+ *  pictures and loading to the main menu. */
+public class BootTest {
+    @Test
+    public void refusedLicenceInTheDemoBootsToTheMainMenu() throws Exception {
+        MidletHarness h = MidletHarness.startRefused();
+        h.waitFor(() -> h.getInt("MainGame", "screenState") == 33, 20000);
+        assertTrue(((boolean[]) h.get("GameConfig", "featureFlags"))[2]);       // still the demo
+        h.sleep(500);
+        h.key("up");
+        h.sleep(300);                                      // the menu stores a new selection a frame later
+        h.key("fire");                                                      // "yes"
+        h.waitFor(() -> h.getBool("SoundManager", "soundEnabled"), 3000);
+        Set<Integer> seen = new TreeSet<>();
+        for (long end = System.currentTimeMillis() + 30000; h.getInt("MainGame", "screenState") != 18; Thread.sleep(20)) {
+            assertTrue("no main menu; seen " + seen, System.currentTimeMillis() < end);
+            seen.add(h.getInt("MainGame", "screenState"));
+        }
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList(9, 10, 11, 12, 13, 14)));
+        int[] items = (int[]) ((Object[]) h.get("MainGame", "menuData"))[0];
+        assertArrayEquals(new int[] {-3, 570360471, -4, 570360239, 570360099, 570360332, 570360184}, items);
+    }
+}
