@@ -213,8 +213,8 @@ public final class MainGame
                 else {
                     MainGame.returnScreen = 37;
                 }
+                MainGame.pendingName = GameConfig.demoUrl;
                 if ("push".equals(GameConfig.wapType)) {
-                    MainGame.pendingName = GameConfig.demoUrl;
                     MainGame.menuStrings[0] = GameConfig.demoUpgradePrompt;
                     MainGame.pendingScreen = 35;
                     targetState = 33;
@@ -247,8 +247,8 @@ public final class MainGame
                 break;
             }
             case 57: {
+                MainGame.pendingName = GameConfig.upsellUrl;
                 if ("push".equals(GameConfig.wapType)) {
-                    MainGame.pendingName = GameConfig.upsellUrl;
                     MainGame.menuStrings[0] = ResourceReader.readString(570360451);
                     MainGame.pendingScreen = 35;
                     targetState = 33;
@@ -1626,8 +1626,8 @@ public final class MainGame
     private static void setSoundEnabled(final boolean vibration) {
         final boolean soundWasOn = SoundManager.soundEnabled;
         final boolean vibrationWasOn = SoundManager.vibrateEnabled;
-        SoundManager.soundEnabled = ((!vibration && !soundWasOn) || (false & vibration & soundWasOn));
-        SoundManager.vibrateEnabled = ((vibration && !vibrationWasOn) || (false & vibrationWasOn));
+        SoundManager.soundEnabled = ((!vibration && !soundWasOn) || (vibration & soundWasOn));
+        SoundManager.vibrateEnabled = ((vibration && !vibrationWasOn) || (!vibration & vibrationWasOn));
         if (vibration && !vibrationWasOn) {
             SoundManager.vibrate(800);
             return;

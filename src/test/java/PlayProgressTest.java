@@ -1,0 +1,66 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Path;
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 4, 5 and 13 in the full version: a won level is kept in the file record stores across a restart. The licence is
+ *  refused by the stand-in as usual; the test then sets what LicenseChecker.run sets when it grants (featureFlags[2] = false). */
+public class PlayProgressTest {
+    MidletHarness h;
+
+    @After public void stop() throws Exception { h.stop(); }
+
+    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
+    int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
+    boolean[] flags(String name) throws Exception { return (boolean[]) h.get("MainGame", name); }
+
+    /** As the licence check leaves it when it grants, then on through the sound question (no) to the main menu and Play. */
+    void toModeSelect() throws Exception {
+        h.waitFor(() -> state() == 33, 20000);
+        ((boolean[]) h.get("GameConfig", "featureFlags"))[2] = false;
+        h.sleep(500);
+        h.key("fire");
+        h.waitFor(() -> { if (state() == 14) h.key("fire"); return state() == 18; }, 30000);
+        assertEquals(570360096, ((int[]) ((Object[]) h.get("MainGame", "menuData"))[0])[selected()]);    // Play, no demo item
+        h.key("fire");
+        h.waitFor(() -> state() == 40, 3000);
+        h.sleep(300);
+        assertEquals(0, selected());                                      // training is offered
+    }
+
+    @Test
+    public void aWonLevelIsDoneUnlocksTheNextAndIsStillSoAfterARestart() throws Exception {
+        Path settings = MidletHarness.settings();
+        LicenseServer.start(settings.toString());
+        h = MidletHarness.start(settings, MidletHarness.newHome());
+        toModeSelect();
+        h.key("down");
+        h.sleep(300);
+        h.key("fire");                                                    // earth tribe
+        h.waitFor(() -> state() == 39, 3000);
+        assertArrayEquals(new boolean[] {true, true, true, false}, flags("levelAvailable"));
+        h.key("fire");                                                    // level 1 (preselected): they walk to the exit
+        h.waitFor(() -> state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
+        h.key("fire");
+        h.waitFor(() -> state() == 42, 60000);
+        h.key("fire");
+        h.waitFor(() -> state() == 39, 3000);
+        assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelDone"));
+        assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelCleared"));     // all 4 saved: perfect
+        assertArrayEquals(new boolean[] {true, true, true, true}, flags("levelAvailable"));
+
+        h = h.restart();
+        toModeSelect();
+        h.key("down");
+        h.sleep(300);
+        h.key("fire");
+        h.waitFor(() -> state() == 39, 3000);
+        assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelDone"));
+        assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelCleared"));
+        assertArrayEquals(new boolean[] {true, true, true, true}, flags("levelAvailable"));
+        h.sleep(300);
+        assertEquals(1, selected());                                      // the first unfinished level
+        assertEquals(144, PlayTest.count(h.shot(), PlayTest.PERFECT));
+    }
+}
