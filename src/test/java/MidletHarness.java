@@ -41,8 +41,7 @@ import org.microemu.device.j2se.*;
  * Restart: {@link #restart()} ends the running MIDlet (as MicroEmulator does on notifyDestroyed, destroyApp(true))
  * and starts the program again in this JVM through Headless.main with a new MIDletClassLoader, so the program's
  * statics start fresh and file record stores are read back from disk (memory stores start empty again).
- * MicroEmulator caches the first user.home, so one JVM has one home. For a fully separate run use {@link #runJvm}: a child JVM running this
- * class's main (same classpath) with the same settings and home.
+ * MicroEmulator caches the first user.home, so one JVM has one home.
  */
 public class MidletHarness {
     public static String CLASSES = System.getProperty("harness.classes", "target/classes"),
@@ -138,37 +137,6 @@ public class MidletHarness {
     /** Ends the running MIDlet as MicroEmulator does on notifyDestroyed (destroyApp(true)), if it still runs. */
     public void stop() throws Exception {
         if (!destroyed()) { MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext()); settle(); }
-    }
-
-    /** Runs this class's main in a child JVM (same classpath and CLASSES/MIDLET/SETTINGS): the program with these settings
-     *  and home (null: memory), for ms; then prints each "Class.field" asked for and exits. Returns the child's output. */
-    public static String runJvm(Path settings, Path home, long ms, String... fields) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-            "-Dharness.classes=" + CLASSES, "-Dharness.midlet=" + MIDLET, "-Dharness.settings=" + SETTINGS,
-            "-cp", System.getProperty("java.class.path"), MidletHarness.class.getName(), settings.toString(),
-            home == null ? "-" : home.toString(), String.valueOf(ms)));
-        cmd.addAll(Arrays.asList(fields));
-        File out = File.createTempFile("harness", ".out");
-        out.deleteOnExit();
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
-        if (!p.waitFor(ms + 60000, TimeUnit.MILLISECONDS)) p.destroyForcibly();
-        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** main SETTINGS HOME|- MS [Class.field ...]: see runJvm. Prints "Class.field=value" lines; exits 1 on failure. */
-    public static void main(String[] a) {
-        int rc = 0;
-        try {
-            MidletHarness h = start(Paths.get(a[0]), a[1].equals("-") ? null : Paths.get(a[1]));
-            h.sleep(Long.parseLong(a[2]));
-            System.out.println("harness: " + h.info());
-            for (int i = 3; i < a.length; i++) {
-                int d = a[i].lastIndexOf('.');
-                Object v = h.get(a[i].substring(0, d), a[i].substring(d + 1));
-                System.out.println(a[i] + "=" + (v != null && v.getClass().isArray() ? Arrays.deepToString(new Object[] {v}) : v));
-            }
-        } catch (Throwable e) { e.printStackTrace(System.out); rc = 1; }
-        System.exit(rc);
     }
 
     public boolean destroyed() { return MIDletBridge.getCurrentMIDlet() != midlet; }

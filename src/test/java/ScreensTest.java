@@ -70,6 +70,23 @@ public class ScreensTest {
     }
 
     @Test
+    public void withNoVibrationSetOptionsOffersSoundButNoVibration() throws Exception {
+        h = MidletHarness.toMainMenu(false, "Glu-No-Vibration: true");
+        assertTrue(h.getBool("GameConfig", "noVibration"));
+        pick(2);
+        h.waitFor(() -> state() == 19, 3000);
+        h.sleep(300);
+        int[] ids = (int[]) ((Object[]) h.get("MainGame", "menuData"))[0];
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i : (int[]) h.get("ScrollMenu", "itemIndices")) shown.add(ids[i]);
+        assertTrue(shown.toString(), shown.contains(570360284));
+        assertFalse(shown.toString(), shown.contains(570360529));
+        String items = java.util.Arrays.toString((Object[]) h.get("ScrollMenu", "items"));
+        assertTrue(items, items.contains(text(570360284)));
+        assertFalse(items, items.contains(text(570360529)));
+    }
+
+    @Test
     public void helpTopicsOpenTheirPagesWhichScrollAndBackReturnsToTheList() throws Exception {
         h = MidletHarness.toMainMenu(false);
         pick(3);
