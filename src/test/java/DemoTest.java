@@ -31,6 +31,8 @@ public class DemoTest {
         }
         return h;
     }
+    /** After the licence was refused: a carrier without MRC purchase, whose upgrade is the web page. */
+    void withoutMrc() throws Exception { ((boolean[]) h.get("GameConfig", "featureFlags"))[1] = false; }
     static int state(MidletHarness h) throws Exception { return h.getInt("MainGame", "screenState"); }
     int state() throws Exception { return state(h); }
     void await(int s) throws Exception { h.waitFor(() -> state() == s, 15000); }
@@ -79,7 +81,8 @@ public class DemoTest {
     }
     @Test
     public void upgradePageGoesBackOnTheRightSoftKeyAndItsYesOpensTheDemoUrlOnExit() throws Exception {
-        h = boot("Glu-Mrc-Enabled: false", "Glu-Wap-Type: push");        // without MRC the upgrade is the web page
+        h = boot("Glu-Wap-Type: push");
+        withoutMrc();
         choose();                                                         // GET FULL GAME
         await(33);
         assertEquals("UPGRADE", ((String[]) h.get("MainGame", "menuStrings"))[1]);
@@ -94,7 +97,8 @@ public class DemoTest {
 
     @Test
     public void upgradePageWithoutPushShowsTheDemoUrl() throws Exception {
-        h = boot("Glu-Mrc-Enabled: false", "Glu-Wap-Type: non-push");
+        h = boot("Glu-Wap-Type: non-push");
+        withoutMrc();
         choose();
         await(58);
         assertTrue(shown(), shown().contains("VISIT\nhttp://127.0.0.1/upgrade"));
