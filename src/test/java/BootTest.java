@@ -9,7 +9,7 @@ public class BootTest {
     @Test
     public void refusedLicenceInTheDemoBootsToTheMainMenu() throws Exception {
         MidletHarness h = MidletHarness.startRefused();
-        h.waitFor(() -> h.getInt("MainGame", "screenState") == 33, 20000);
+        h.waitFor(() -> h.state() == 33, 20000);
         assertTrue(((boolean[]) h.get("GameConfig", "featureFlags"))[2]);       // still the demo
         h.sleep(500);
         h.key("up");
@@ -17,9 +17,9 @@ public class BootTest {
         h.key("fire");                                                      // "yes"
         h.waitFor(() -> h.getBool("SoundManager", "soundEnabled"), 3000);
         Set<Integer> seen = new TreeSet<>();
-        for (long end = System.currentTimeMillis() + 30000; h.getInt("MainGame", "screenState") != 18; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; Thread.sleep(20)) {
             assertTrue("no main menu; seen " + seen, System.currentTimeMillis() < end);
-            seen.add(h.getInt("MainGame", "screenState"));
+            seen.add(h.state());
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(9, 10, 11, 12, 13, 14)));
         int[] items = (int[]) ((Object[]) h.get("MainGame", "menuData"))[0];

@@ -22,20 +22,18 @@ public class DemoTest {
         return toMenu(MidletHarness.start(p, home));
     }
     static MidletHarness toMenu(MidletHarness h) throws Exception {
-        h.waitFor(() -> state(h) == 33, 20000);                           // the sound question
+        h.waitFor(() -> h.state() == 33, 20000);                           // the sound question
         h.sleep(500);
         h.key("fire");
-        for (long end = System.currentTimeMillis() + 30000; state(h) != 18; h.sleep(200)) {
+        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; h.sleep(200)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + h.info());
-            if (state(h) == 14) h.key("fire");
+            if (h.state() == 14) h.key("fire");
         }
         return h;
     }
     /** After the licence was refused: a carrier without MRC purchase, whose upgrade is the web page. */
     void withoutMrc() throws Exception { ((boolean[]) h.get("GameConfig", "featureFlags"))[1] = false; }
-    static int state(MidletHarness h) throws Exception { return h.getInt("MainGame", "screenState"); }
-    int state() throws Exception { return state(h); }
-    void await(int s) throws Exception { h.waitFor(() -> state() == s, 15000); }
+    void await(int s) throws Exception { h.waitFor(() -> h.state() == s, 15000); }
     /** Moves the selection (one key a frame apart) and fires. */
     void choose(String... moves) throws Exception {
         for (String m : moves) { h.key(m); h.sleep(300); }
@@ -64,7 +62,7 @@ public class DemoTest {
         choose();                                                         // first tribe (the campaign is hidden in the demo)
         await(39);
         choose();
-        h.waitFor(() -> state() >= 100, 20000);
+        h.waitFor(() -> h.state() >= 100, 20000);
         assertEquals(0, h.getInt("GameConfig", "demoCounter"));
         await(56);                                                        // 3 s of play
         assertTrue(shown(), shown().contains("YOUR DEMO TIME IS OVER."));
@@ -126,7 +124,7 @@ public class DemoTest {
         choose();
         await(33);
         choose("up");                                                     // YES
-        h.waitFor(() -> state() == 33 && shown().contains("SUBSCRIBE | BUY UNLIMITED"), 5000);
+        h.waitFor(() -> h.state() == 33 && shown().contains("SUBSCRIBE | BUY UNLIMITED"), 5000);
         choose("up");                                                     // SUBSCRIBE
         await(62);
     }

@@ -9,30 +9,25 @@ public class MainMenuTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
-    int selectedItem() throws Exception {
-        Object[] menu = (Object[]) h.get("MainGame", "menuData");
-        return ((int[]) menu[0])[((int[]) menu[1])[3]];
-    }
 
     @Test
     public void arrowsMoveFireSelectsAndRightSoftKeyAsksToExit() throws Exception {
         h = MidletHarness.toMainMenu(false);
-        assertEquals(-3, selectedItem());                                // the demo's own item comes first
+        assertEquals(-3, h.selectedItem());                                // the demo's own item comes first
         h.key("down");
         h.sleep(300);
         h.key("down");
         h.sleep(300);
-        assertEquals(570360239, selectedItem());                         // play demo, then options
+        assertEquals(570360239, h.selectedItem());                         // play demo, then options
         h.key("up");
         h.sleep(300);
-        assertEquals(570360471, selectedItem());
+        assertEquals(570360471, h.selectedItem());
         h.key("fire");
-        h.waitFor(() -> state() == 43, 3000);                             // demo info before play
+        h.waitFor(() -> h.state() == 43, 3000);                             // demo info before play
         h.key("soft2");
-        h.waitFor(() -> state() == 18, 3000);
+        h.waitFor(() -> h.state() == 18, 3000);
         h.key("soft2");
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         assertEquals(55, h.getInt("MainGame", "pendingScreen"));          // yes leads through the upgrade page
     }
 
@@ -41,9 +36,9 @@ public class MainMenuTest {
         h = MidletHarness.toMainMenu(false);
         h.tap(120, 209);                                                  // OPTIONS
         h.sleep(300);
-        assertEquals(570360239, selectedItem());
-        assertEquals(18, state());
+        assertEquals(570360239, h.selectedItem());
+        assertEquals(18, h.state());
         h.tap(120, 209);
-        h.waitFor(() -> state() == 19, 3000);
+        h.waitFor(() -> h.state() == 19, 3000);
     }
 }

@@ -21,7 +21,7 @@ import org.microemu.device.j2se.*;
  * from target/classes with MicroEmulator's default (instrumenting) MIDlet class loader, on a 240x320 device.
  * <pre>
  *   MidletHarness h = MidletHarness.start("Glu-Demo-Enabled: false");   // settings = src/main/resources/p + overrides
- *   h.waitFor(() -> h.getInt("MainGame", "screenState") == 18, 20000);
+ *   h.waitFor(() -> h.state() == 18, 20000);
  *   h.key("down", "fire"); h.tap(120, 150); h.sleep(500); h.shot("target/shots/menu.png");
  * </pre>
  * Stand-ins: start them before the MIDlet with the same settings file, e.g.
@@ -74,13 +74,13 @@ public class MidletHarness {
     /** startRefused, then answers the sound question (yes or no) and waits for the main menu (state 18). */
     public static MidletHarness toMainMenu(boolean sound, String... overrides) throws Exception {
         MidletHarness h = startRefused(overrides);
-        h.waitFor(() -> h.getInt("MainGame", "screenState") == 33, 20000);
+        h.waitFor(() -> h.state() == 33, 20000);
         h.sleep(500);                                                   // the dialog takes keys once it is up
         if (sound) { h.key("up"); h.sleep(300); }                    // the menu stores a new selection a frame later
         h.key("fire");
-        for (long end = System.currentTimeMillis() + 30000; h.getInt("MainGame", "screenState") != 18; h.sleep(200)) {
+        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; h.sleep(200)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + h.info());
-            if (h.getInt("MainGame", "screenState") == 14) h.key("fire");      // skip a splash picture
+            if (h.state() == 14) h.key("fire");      // skip a splash picture
         }
         return h;
     }
@@ -137,6 +137,14 @@ public class MidletHarness {
     /** Ends the running MIDlet as MicroEmulator does on notifyDestroyed (destroyApp(true)), if it still runs. */
     public void stop() throws Exception {
         if (!destroyed()) { MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext()); settle(); }
+    }
+
+    /** MainGame.screenState, the screen the program shows. */
+    public int state() throws Exception { return getInt("MainGame", "screenState"); }
+    /** The id of the selected menu item (MainGame.menuData: ids, then the selection stored a frame after a key). */
+    public int selectedItem() throws Exception {
+        Object[] menu = (Object[]) get("MainGame", "menuData");
+        return ((int[]) menu[0])[((int[]) menu[1])[3]];
     }
 
     public boolean destroyed() { return MIDletBridge.getCurrentMIDlet() != midlet; }
@@ -216,7 +224,7 @@ public class MidletHarness {
         settle();
         return true;
     }
-    /** As poll, but a timeout fails the test (message: info()). E.g. waitFor(() -> h.getInt("MainGame", "screenState") == 18, 20000). */
+    /** As poll, but a timeout fails the test (message: info()). E.g. waitFor(() -> h.state() == 18, 20000). */
     public void waitFor(Cond cond, long timeoutMs) throws Exception {
         if (!poll(cond, timeoutMs)) throw new AssertionError("timeout after " + timeoutMs + " ms; " + info());
     }

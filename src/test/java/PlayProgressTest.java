@@ -11,20 +11,19 @@ public class PlayProgressTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
     int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
     boolean[] flags(String name) throws Exception { return (boolean[]) h.get("MainGame", name); }
 
     /** As the licence check leaves it when it grants, then on through the sound question (no) to the main menu and Play. */
     void toModeSelect() throws Exception {
-        h.waitFor(() -> state() == 33, 20000);
+        h.waitFor(() -> h.state() == 33, 20000);
         ((boolean[]) h.get("GameConfig", "featureFlags"))[2] = false;
         h.sleep(500);
         h.key("fire");
-        h.waitFor(() -> { if (state() == 14) h.key("fire"); return state() == 18; }, 30000);
+        h.waitFor(() -> { if (h.state() == 14) h.key("fire"); return h.state() == 18; }, 30000);
         assertEquals(570360096, ((int[]) ((Object[]) h.get("MainGame", "menuData"))[0])[selected()]);    // Play, no demo item
         h.key("fire");
-        h.waitFor(() -> state() == 40, 3000);
+        h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
         assertEquals(0, selected());                                      // training is offered
     }
@@ -38,14 +37,14 @@ public class PlayProgressTest {
         h.key("down");
         h.sleep(300);
         h.key("fire");                                                    // earth tribe
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         assertArrayEquals(new boolean[] {true, true, true, false}, flags("levelAvailable"));
         h.key("fire");                                                    // level 1 (preselected): they walk to the exit
-        h.waitFor(() -> state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
+        h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
         h.key("fire");
-        h.waitFor(() -> state() == 42, 60000);
+        h.waitFor(() -> h.state() == 42, 60000);
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelDone"));
         assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelCleared"));     // all 4 saved: perfect
         assertArrayEquals(new boolean[] {true, true, true, true}, flags("levelAvailable"));
@@ -55,7 +54,7 @@ public class PlayProgressTest {
         h.key("down");
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelDone"));
         assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelCleared"));
         assertArrayEquals(new boolean[] {true, true, true, true}, flags("levelAvailable"));

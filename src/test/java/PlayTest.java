@@ -10,7 +10,6 @@ public class PlayTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
     int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
     boolean[] flags(String name) throws Exception { return (boolean[]) h.get("MainGame", name); }
     String text() throws Exception { return new String((char[]) h.get("ScrollMenu", "topText")) + " " + ((String[]) h.get("ScrollMenu", "items"))[0]; }
@@ -21,9 +20,9 @@ public class PlayTest {
         h.key("down");
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() == 43, 3000);
+        h.waitFor(() -> h.state() == 43, 3000);
         h.key("fire");
-        h.waitFor(() -> state() == 40, 3000);
+        h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
         assertEquals(1, selected());                                      // training is not in the demo
         h.key("up");
@@ -32,7 +31,7 @@ public class PlayTest {
         h.key("down");
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         h.sleep(300);
     }
 
@@ -46,7 +45,7 @@ public class PlayTest {
     /** Starts level i of the list and closes the level-start box; returns when the level runs (102). */
     void play(int i) throws Exception {
         choose(i);
-        h.waitFor(() -> state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
+        h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
         h.key("fire");
         h.waitFor(() -> !h.getBool("GameEngine", "menuOpen"), 3000);
     }
@@ -68,7 +67,7 @@ public class PlayTest {
         assertEquals(0, count(img, DONE) + count(img, PERFECT));
         choose(2);
         h.sleep(500);
-        assertEquals(39, state());
+        assertEquals(39, h.state());
     }
 
     @Test
@@ -85,12 +84,12 @@ public class PlayTest {
         h.key("0");                                                       // lock onto the figure
         h.key("fire");
         h.waitFor(() -> ((int[]) h.get("GameEngine", "slotCounts"))[0] == 1, 3000);
-        h.waitFor(() -> state() == 42, 60000);
+        h.waitFor(() -> h.state() == 42, 60000);
         assertEquals(3, h.getInt("GameEngine", "exitCount"));
         h.sleep(300);
         assertEquals("SUCCESS SAVED 3 \n\nOUT OF 4\n\n", text());
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         assertTrue(flags("levelDone")[0]);
         assertFalse(flags("levelCleared")[0]);                            // one lost: done, not perfect
         h.sleep(300);
@@ -102,16 +101,16 @@ public class PlayTest {
         toLevelList();
         play(1);                                                          // a wall: they walk to and fro
         h.set("GameEngine", "timeLeft", (short) 2);
-        h.waitFor(() -> state() == 42, 20000);
+        h.waitFor(() -> h.state() == 42, 20000);
         assertEquals(0, h.getInt("GameEngine", "timeLeft"));
         h.sleep(300);
         assertEquals("TIME UP SAVED 0 \n\nOUT OF 4\n\nTRY AGAIN!", text());
         h.key("fire");
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         h.key("up");
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
+        h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
         assertEquals(1, h.getInt("GameEngine", "missionIndex"));
         assertEquals(80, h.getInt("GameEngine", "timeLeft"));
     }
@@ -121,7 +120,7 @@ public class PlayTest {
         toLevelList();
         play(0);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         assertEquals(0, h.getInt("GameEngine", "spawnedCount"));
         h.key("down");
         h.sleep(300);
@@ -129,48 +128,48 @@ public class PlayTest {
         h.sleep(300);
         assertEquals(3, selected());                                      // no nuke before the first figure is out
         choose(0);                                                        // resume
-        h.waitFor(() -> state() >= 100, 3000);
+        h.waitFor(() -> h.state() >= 100, 3000);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         choose(1);                                                        // map scroll
-        h.waitFor(() -> state() >= 100 && h.getBool("GameEngine", "scrollingMap"), 3000);
+        h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "scrollingMap"), 3000);
         h.key("soft1");                                                   // back to the cursor
         h.waitFor(() -> !h.getBool("GameEngine", "scrollingMap"), 3000);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         choose(3);                                                        // options, back
-        h.waitFor(() -> state() == 19, 3000);
+        h.waitFor(() -> h.state() == 19, 3000);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         choose(4);                                                        // help, back
-        h.waitFor(() -> state() == 21, 3000);
+        h.waitFor(() -> h.state() == 21, 3000);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         h.key("soft2");                                                   // the right soft key resumes too
-        h.waitFor(() -> state() >= 100, 3000);
+        h.waitFor(() -> h.state() >= 100, 3000);
         h.waitFor(() -> h.getInt("GameEngine", "spawnedCount") > 0, 10000);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         choose(2);                                                        // nuke, confirmed
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         h.key("up");
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() >= 100 && h.getBool("GameEngine", "stageFailed"), 3000);
-        h.waitFor(() -> state() == 42, 20000);
+        h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "stageFailed"), 3000);
+        h.waitFor(() -> h.state() == 42, 20000);
         assertEquals(0, h.getInt("GameEngine", "exitCount"));
         h.key("fire");                                                    // retry? no
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         play(0);
         h.key("soft2");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         choose(5);                                                        // quit, confirmed
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         h.key("up");
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() == 18, 3000);
+        h.waitFor(() -> h.state() == 18, 3000);
     }
 }

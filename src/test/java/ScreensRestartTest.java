@@ -10,17 +10,16 @@ public class ScreensRestartTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
     boolean stored(int id) throws Exception { return (Boolean) h.call("SaveStore", "hasRecords", id); }
     void keys(String... k) throws Exception { for (String s : k) { h.key(s); h.sleep(300); } }
     /** Answers the sound question with no and waits for the main menu. */
     void toMainMenu() throws Exception {
-        h.waitFor(() -> state() == 33, 20000);
+        h.waitFor(() -> h.state() == 33, 20000);
         h.sleep(500);
         h.key("fire");
-        for (long end = System.currentTimeMillis() + 30000; state() != 18; h.sleep(200)) {
+        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; h.sleep(200)) {
             assertTrue(h.info(), System.currentTimeMillis() < end);
-            if (state() == 14) h.key("fire");
+            if (h.state() == 14) h.key("fire");
         }
         h.sleep(300);
     }
@@ -34,16 +33,16 @@ public class ScreensRestartTest {
         keys("down", "down", "fire", "down", "fire");                     // Options, vibration on
         assertTrue(h.getBool("SoundManager", "vibrateEnabled"));
         h.key("soft2");                                                   // leaving saves record store 0
-        h.waitFor(() -> state() == 18, 3000);
+        h.waitFor(() -> h.state() == 18, 3000);
         h = h.restart();
         toMainMenu();
         assertTrue(h.getBool("SoundManager", "vibrateEnabled"));
         for (int id : new int[] {1, 2, 3}) h.call("SaveStore", "writeRecord", id, 1, new byte[] {1});
         keys("down", "down", "fire", "down", "down", "fire");            // Options, reset progress
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         assertTrue(stored(0) && stored(3) && stored(5));
         keys("up", "fire");                                               // yes
-        h.waitFor(() -> state() == 19, 3000);
+        h.waitFor(() -> h.state() == 19, 3000);
         for (int id : new int[] {0, 1, 2, 3, 5}) assertFalse("GLU_LT_" + id, stored(id));
     }
 }

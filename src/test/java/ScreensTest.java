@@ -9,11 +9,6 @@ public class ScreensTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
-    int selectedItem() throws Exception {
-        Object[] menu = (Object[]) h.get("MainGame", "menuData");
-        return ((int[]) menu[0])[((int[]) menu[1])[3]];
-    }
     /** Moves the menu selection down n times (the menu stores it a frame later), then fires. */
     void pick(int downs) throws Exception {
         for (int i = 0; i < downs; i++) { h.key("down"); h.sleep(300); }
@@ -26,15 +21,15 @@ public class ScreensTest {
     /** Main menu ⇒ demo info 43 ⇒ mode select 40 ⇒ first tribe ⇒ level list 39 ⇒ fire ⇒ the level (engine 102). */
     void toLevel() throws Exception {
         pick(1);
-        h.waitFor(() -> state() == 43, 3000);
+        h.waitFor(() -> h.state() == 43, 3000);
         h.key("fire");
-        h.waitFor(() -> state() == 40, 3000);
+        h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() >= 100 && h.getInt("GameEngine", "state") == 102, 20000);
+        h.waitFor(() -> h.state() >= 100 && h.getInt("GameEngine", "state") == 102, 20000);
     }
 
     /** A Player that only records the calls made to it (this host has no audio line, so the program's own players fail). */
@@ -50,7 +45,7 @@ public class ScreensTest {
     public void togglingSoundLeavesVibrationAndTogglingVibrationLeavesSound() throws Exception {
         h = MidletHarness.toMainMenu(true);
         pick(2);
-        h.waitFor(() -> state() == 19, 3000);
+        h.waitFor(() -> h.state() == 19, 3000);
         h.sleep(300);
         pick(1);                                                          // vibration on
         h.sleep(300);
@@ -74,7 +69,7 @@ public class ScreensTest {
         h = MidletHarness.toMainMenu(false, "Glu-No-Vibration: true");
         assertTrue(h.getBool("GameConfig", "noVibration"));
         pick(2);
-        h.waitFor(() -> state() == 19, 3000);
+        h.waitFor(() -> h.state() == 19, 3000);
         h.sleep(300);
         int[] ids = (int[]) ((Object[]) h.get("MainGame", "menuData"))[0];
         java.util.List<Integer> shown = new java.util.ArrayList<>();
@@ -90,18 +85,18 @@ public class ScreensTest {
     public void helpTopicsOpenTheirPagesWhichScrollAndBackReturnsToTheList() throws Exception {
         h = MidletHarness.toMainMenu(false);
         pick(3);
-        h.waitFor(() -> state() == 21, 3000);
+        h.waitFor(() -> h.state() == 21, 3000);
         int[] pages = {22, 24, 29, 26, 28, 27};                           // CONTROLS (23) passes straight on to 24
         for (int i = 0; i < pages.length; i++) {
             h.sleep(300);
             pick(i);                                                      // the list comes back at its top
             int page = pages[i];
-            h.waitFor(() -> state() == page, 3000);
+            h.waitFor(() -> h.state() == page, 3000);
             h.key("down");
             h.sleep(300);
             assertEquals("page " + page, Math.min(1, h.getInt("ScrollMenu", "maxScroll") - 1), h.getInt("ScrollMenu", "scrollOffset"));
             h.key("soft2");
-            h.waitFor(() -> state() == 21, 3000);
+            h.waitFor(() -> h.state() == 21, 3000);
         }
     }
 
@@ -109,7 +104,7 @@ public class ScreensTest {
     public void aboutShowsTheTitleVersionAndLines() throws Exception {
         h = MidletHarness.toMainMenu(false);
         pick(4);
-        h.waitFor(() -> state() == 30, 3000);
+        h.waitFor(() -> h.state() == 30, 3000);
         String about = menuText(), version = (String) MidletHarness.callOn(h.get("GameConfig", "midlet"), "getProperty", "MIDlet-Version", null);
         assertEquals("1.0.0", version);
         assertTrue(about, about.contains("VERSION " + version));
@@ -123,12 +118,12 @@ public class ScreensTest {
     public void exitAsksAndYesEndsTheMidletThroughTheUpgradePage() throws Exception {
         h = MidletHarness.toMainMenu(false);
         pick(5);
-        h.waitFor(() -> state() == 33, 3000);
+        h.waitFor(() -> h.state() == 33, 3000);
         h.sleep(300);
         h.key("up");                                                      // yes
         h.sleep(300);
         h.key("fire");
-        h.waitFor(() -> state() == 33 && h.getInt("MainGame", "pendingScreen") == 61, 3000);   // the upgrade page's prompt
+        h.waitFor(() -> h.state() == 33 && h.getInt("MainGame", "pendingScreen") == 61, 3000);   // the upgrade page's prompt
         h.sleep(300);
         h.key("fire");                                                    // no upgrade: 37 ends the MIDlet
         h.waitFor(() -> h.destroyed(), 5000);
@@ -148,11 +143,11 @@ public class ScreensTest {
         assertTrue(calls.toString(), calls.contains("stop"));
         assertNull(h.get("SoundManager", "currentPlayer"));
         MidletHarness.callOn(canvas, "showNotify");
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
         h.sleep(300);
-        for (int i = 0; i < 6 && selectedItem() != 570360239; i++) { h.key("down"); h.sleep(300); }
+        for (int i = 0; i < 6 && h.selectedItem() != 570360239; i++) { h.key("down"); h.sleep(300); }
         h.key("fire");                                                    // the pause menu's options, vibration selected
-        h.waitFor(() -> state() == 19, 3000);
+        h.waitFor(() -> h.state() == 19, 3000);
         h.sleep(300);
         h.key("down");
         h.sleep(300);
@@ -161,8 +156,8 @@ public class ScreensTest {
         h.sleep(300);
         MidletHarness.callOn(midlet, "startApp");
         h.sleep(300);
-        assertEquals(19, state());
-        assertEquals(570360529, selectedItem());
+        assertEquals(19, h.state());
+        assertEquals(570360529, h.selectedItem());
         h.key("fire");                                                    // and it takes keys again
         h.waitFor(() -> vibration(), 3000);
     }
@@ -171,10 +166,10 @@ public class ScreensTest {
     public void touchArrowsScrollCornersActAsSoftKeysAndInALevelDragMovesTheCursorAndTapApplies() throws Exception {
         h = MidletHarness.toMainMenu(false);
         pick(3);
-        h.waitFor(() -> state() == 21, 3000);
+        h.waitFor(() -> h.state() == 21, 3000);
         h.sleep(300);
         h.tap(5, 312);                                                    // bottom-left corner = left soft key: open the topic
-        h.waitFor(() -> state() == 22, 3000);
+        h.waitFor(() -> h.state() == 22, 3000);
         Object down = MidletHarness.field(h.get("MainGame", "imageE"), "image");
         int aw = (Integer) MidletHarness.callOn(down, "getWidth"), ah = (Integer) MidletHarness.callOn(down, "getHeight");
         int x = h.getInt("GameConfig", "halfScreenWidth") - aw / 2 + aw / 2,
@@ -186,9 +181,9 @@ public class ScreensTest {
         h.sleep(300);
         assertEquals(0, h.getInt("ScrollMenu", "scrollOffset"));
         h.tap(235, 312);                                                  // bottom-right corner = right soft key: back
-        h.waitFor(() -> state() == 21, 3000);
+        h.waitFor(() -> h.state() == 21, 3000);
         h.tap(235, 312);
-        h.waitFor(() -> state() == 18, 3000);
+        h.waitFor(() -> h.state() == 18, 3000);
         toLevel();
         h.tap(120, 100);                                                  // a tap closes the level-start box
         h.sleep(300);
@@ -204,6 +199,6 @@ public class ScreensTest {
         h.sleep(300);
         assertEquals(1, h.getInt("GameEngine", "selectedSlot"));
         h.tap(235, 312);                                                  // bottom-right corner = right soft key: pause
-        h.waitFor(() -> state() == 32, 3000);
+        h.waitFor(() -> h.state() == 32, 3000);
     }
 }

@@ -13,7 +13,6 @@ public class TrainingTest {
 
     static final int BOX = 0x345700;                                   // the fill of the hint box
 
-    int state() throws Exception { return h.getInt("MainGame", "screenState"); }
     int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
     int hint() throws Exception { return h.getInt("GameEngine", "dialogIndex"); }
     boolean open() throws Exception { return h.getBool("GameEngine", "dialogOpen"); }
@@ -23,24 +22,24 @@ public class TrainingTest {
     @Test
     public void trainingStartsWithItsFirstHintAndFollowingTheHintsAdvancesThem() throws Exception {
         h = MidletHarness.startRefused();
-        h.waitFor(() -> state() == 33, 20000);
+        h.waitFor(() -> h.state() == 33, 20000);
         ((boolean[]) h.get("GameConfig", "featureFlags"))[2] = false;    // as LicenseChecker leaves it when it grants
         h.sleep(500);
         h.key("fire");
-        h.waitFor(() -> { if (state() == 14) h.key("fire"); return state() == 18; }, 30000);
+        h.waitFor(() -> { if (h.state() == 14) h.key("fire"); return h.state() == 18; }, 30000);
         h.key("fire");                                                    // Play (no demo item in the full version)
-        h.waitFor(() -> state() == 40, 3000);
+        h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
         assertEquals(0, selected());
         assertEquals(570360358, ((int[]) ((Object[]) h.get("MainGame", "menuData"))[0])[0]);     // Training
         h.key("fire");
-        h.waitFor(() -> state() == 39, 3000);
+        h.waitFor(() -> h.state() == 39, 3000);
         assertTrue(h.getBool("GameEngine", "tutorialMode"));
         assertArrayEquals(new boolean[] {true, true, true, true}, (boolean[]) h.get("MainGame", "levelAvailable"));
         h.sleep(300);
         assertEquals(0, selected());
         h.key("fire");                                                    // training level 1: the wall
-        h.waitFor(() -> state() >= 100 && h.getInt("GameEngine", "state") == 102, 20000);
+        h.waitFor(() -> h.state() >= 100 && h.getInt("GameEngine", "state") == 102, 20000);
         h.sleep(300);
         assertTrue(h.getBool("GameEngine", "tutorialMode"));
         assertTrue(open());
