@@ -19,17 +19,7 @@ public class DemoTest {
             LicenseServer.start(p.toString());
             PurchaseServer.start(p.toString());
         }
-        return toMenu(MidletHarness.start(p, home));
-    }
-    static MidletHarness toMenu(MidletHarness h) throws Exception {
-        h.waitFor(() -> h.state() == 33, 20000);                           // the sound question
-        h.sleep(500);
-        h.key("fire");
-        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; h.sleep(200)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + h.info());
-            if (h.state() == 14) h.key("fire");
-        }
-        return h;
+        return MidletHarness.start(p, home).toMenu(false);
     }
     /** After the licence was refused: a carrier without MRC purchase, whose upgrade is the web page. */
     void withoutMrc() throws Exception { ((boolean[]) h.get("GameConfig", "featureFlags"))[1] = false; }
@@ -68,7 +58,7 @@ public class DemoTest {
         assertTrue(shown(), shown().contains("YOUR DEMO TIME IS OVER."));
         assertEquals(37, h.getInt("MainGame", "defaultNext"));
 
-        h = toMenu(h.restart());                                          // the spent play is read back from record store 4
+        h = h.restart().toMenu(false);                                          // the spent play is read back from record store 4
         assertEquals(0, h.getInt("GameConfig", "demoCounter"));
         choose("down");
         await(56);

@@ -71,18 +71,22 @@ public class MidletHarness {
     }
     private static com.sun.net.httpserver.HttpServer licence;
 
-    /** startRefused, then answers the sound question (yes or no) and waits for the main menu (state 18). */
+    /** startRefused, then on to the main menu (toMenu). */
     public static MidletHarness toMainMenu(boolean sound, String... overrides) throws Exception {
-        MidletHarness h = startRefused(overrides);
-        h.waitFor(() -> h.state() == 33, 20000);
-        h.sleep(500);                                                   // the dialog takes keys once it is up
-        if (sound) { h.key("up"); h.sleep(300); }                    // the menu stores a new selection a frame later
-        h.key("fire");
-        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; h.sleep(200)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + h.info());
-            if (h.state() == 14) h.key("fire");      // skip a splash picture
+        return startRefused(overrides).toMenu(sound);
+    }
+
+    /** Answers the sound question (yes or no), skips the splash pictures and waits for the main menu (state 18). */
+    public MidletHarness toMenu(boolean sound) throws Exception {
+        waitFor(() -> state() == 33, 20000);
+        sleep(500);                                                     // the dialog takes keys once it is up
+        if (sound) { key("up"); sleep(300); }                         // the menu stores a new selection a frame later
+        key("fire");
+        for (long end = System.currentTimeMillis() + 30000; state() != 18; sleep(200)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + info());
+            if (state() == 14) key("fire");                             // skip a splash picture
         }
-        return h;
+        return this;
     }
 
     /** A temporary copy of SETTINGS in which each "Key: value" override replaces or adds its key ("Key" alone drops it). */

@@ -14,13 +14,7 @@ public class ScreensRestartTest {
     void keys(String... k) throws Exception { for (String s : k) { h.key(s); h.sleep(300); } }
     /** Answers the sound question with no and waits for the main menu. */
     void toMainMenu() throws Exception {
-        h.waitFor(() -> h.state() == 33, 20000);
-        h.sleep(500);
-        h.key("fire");
-        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; h.sleep(200)) {
-            assertTrue(h.info(), System.currentTimeMillis() < end);
-            if (h.state() == 14) h.key("fire");
-        }
+        h.toMenu(false);
         h.sleep(300);
     }
 
