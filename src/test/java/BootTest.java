@@ -12,9 +12,7 @@ public class BootTest {
         h.waitFor(() -> h.state() == 33, 20000);
         assertTrue(((boolean[]) h.get("GameConfig", "featureFlags"))[2]);       // still the demo
         h.sleep(500);
-        h.key("up");
-        h.sleep(300);                                      // the menu stores a new selection a frame later
-        h.key("fire");                                                      // "yes"
+        h.choose("up");                                                     // "yes"
         h.waitFor(() -> h.getBool("SoundManager", "soundEnabled"), 3000);
         Set<Integer> seen = new TreeSet<>();
         for (long end = System.currentTimeMillis() + 30000; h.state() != 18; Thread.sleep(20)) {

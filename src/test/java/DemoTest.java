@@ -13,22 +13,15 @@ public class DemoTest {
 
     /** The program with these overrides (stand-ins started once per JVM, record stores kept in one home), at the main menu. */
     static MidletHarness boot(String... overrides) throws Exception {
-        Path p = MidletHarness.settings(overrides);
         if (home == null) {
             home = MidletHarness.newHome();
-            LicenseServer.start(p.toString());
-            PurchaseServer.start(p.toString());
+            PurchaseServer.start(MidletHarness.settings().toString());
         }
-        return MidletHarness.start(p, home).toMenu(false);
+        return MidletHarness.startRefused(home, overrides).toMenu(false);
     }
     /** After the licence was refused: a carrier without MRC purchase, whose upgrade is the web page. */
     void withoutMrc() throws Exception { ((boolean[]) h.get("GameConfig", "featureFlags"))[1] = false; }
     void await(int s) throws Exception { h.waitFor(() -> h.state() == s, 15000); }
-    /** Moves the selection (one key a frame apart) and fires. */
-    void choose(String... moves) throws Exception {
-        for (String m : moves) { h.key(m); h.sleep(300); }
-        h.key("fire");
-    }
     /** The texts ScrollMenu shows: top, bottom and items. */
     String shown() throws Exception {
         StringBuilder sb = new StringBuilder();
@@ -44,14 +37,14 @@ public class DemoTest {
     @Test
     public void infoTellsPlaysAndTimeEachLevelSpendsAPlayAndTheLimitsLeadToTheUpgradeOffer() throws Exception {
         h = boot("Glu-Demo-Play-Limit: 1", "Glu-Demo-Time-Limit: 3000");
-        choose("down");                                                   // PLAY DEMO
+        h.choose("down");                                                 // PLAY DEMO
         await(43);
         assertTrue(shown(), shown().contains("THIS IS THE DEMO. PLAYS LEFT: 1. TIME LIMIT: 3 SECONDS. GET THE FULL GAME FOR MORE."));
         h.key("soft1");
         await(40);
-        choose();                                                         // first tribe (the campaign is hidden in the demo)
+        h.choose();                                                       // first tribe (the campaign is hidden in the demo)
         await(39);
-        choose();
+        h.choose();
         h.waitFor(() -> h.state() >= 100, 20000);
         assertEquals(0, h.getInt("GameConfig", "demoCounter"));
         await(56);                                                        // 3 s of play
@@ -60,7 +53,7 @@ public class DemoTest {
 
         h = h.restart().toMenu(false);                                          // the spent play is read back from record store 4
         assertEquals(0, h.getInt("GameConfig", "demoCounter"));
-        choose("down");
+        h.choose("down");
         await(56);
         assertTrue(shown(), shown().contains("YOU HAVE USED ALL YOUR DEMO PLAYS."));
         h.key("soft1");                                                   // YES: the upgrade, as a purchase offer
@@ -71,14 +64,14 @@ public class DemoTest {
     public void upgradePageGoesBackOnTheRightSoftKeyAndItsYesOpensTheDemoUrlOnExit() throws Exception {
         h = boot("Glu-Wap-Type: push");
         withoutMrc();
-        choose();                                                         // GET FULL GAME
+        h.choose();                                                       // GET FULL GAME
         await(33);
         assertEquals("UPGRADE", ((String[]) h.get("MainGame", "menuStrings"))[1]);
         h.key("soft2");
         await(18);
-        choose();
+        h.choose();
         await(33);
-        choose("up");                                                     // YES
+        h.choose("up");                                                   // YES
         h.waitFor(() -> h.destroyed(), 5000);
         assertEquals("http://127.0.0.1/upgrade", h.get("GameConfig", "nextScreenName"));
     }
@@ -87,7 +80,7 @@ public class DemoTest {
     public void upgradePageWithoutPushShowsTheDemoUrl() throws Exception {
         h = boot("Glu-Wap-Type: non-push");
         withoutMrc();
-        choose();
+        h.choose();
         await(58);
         assertTrue(shown(), shown().contains("VISIT\nhttp://127.0.0.1/upgrade"));
     }
@@ -96,26 +89,26 @@ public class DemoTest {
     public void wapItemAsksAndOpensTheUpsellUrlOnExitWhenPushElseShowsTheUrlText() throws Exception {
         String[] wap = {"Glu-Wap-Menu: MORE GAMES", "Glu-Upsell-URL: http://127.0.0.1/more"};
         h = boot(wap[0], wap[1], "Glu-Wap-Type: push");
-        choose("down", "down");                                           // MORE GAMES, after PLAY DEMO
+        h.choose("down", "down");                                         // MORE GAMES, after PLAY DEMO
         await(33);
         assertEquals("MORE", ((String[]) h.get("MainGame", "menuStrings"))[1]);
-        choose("up");
+        h.choose("up");
         h.waitFor(() -> h.destroyed(), 5000);
         assertEquals("http://127.0.0.1/more", h.get("GameConfig", "nextScreenName"));
 
         h = boot(wap[0], wap[1], "Glu-Wap-Type: non-push");
-        choose("down", "down");
+        h.choose("down", "down");
         await(58);
         assertTrue(shown(), shown().contains("VISIT\nhttp://127.0.0.1/more"));
     }
 
     /** From the main menu's GET FULL GAME, through the upgrade question to the purchase offer, SUBSCRIBE: phone entry. */
     void toPhoneEntry() throws Exception {
-        choose();
+        h.choose();
         await(33);
-        choose("up");                                                     // YES
+        h.choose("up");                                                   // YES
         h.waitFor(() -> h.state() == 33 && shown().contains("SUBSCRIBE | BUY UNLIMITED"), 5000);
-        choose("up");                                                     // SUBSCRIBE
+        h.choose("up");                                                   // SUBSCRIBE
         await(62);
     }
     void type(String keys) throws Exception { for (char c : keys.toCharArray()) { h.key(String.valueOf(c)); h.sleep(150); } }

@@ -25,7 +25,7 @@ import org.microemu.device.j2se.*;
  *   h.key("down", "fire"); h.tap(120, 150); h.sleep(500); h.shot("target/shots/menu.png");
  * </pre>
  * Stand-ins: start them before the MIDlet with the same settings file, e.g.
- * {@code Path p = MidletHarness.settings(); LicenseServer.start(p.toString()); MidletHarness.start(p, null);}.
+ * {@code Path p = MidletHarness.settings(); LicenseServer.start(p.toString()); MidletHarness.start(p, null);}, as startRefused does.
  * <p>
  * The program's classes live in MicroEmulator's MIDletClassLoader, not the test's: reach them by name with
  * get/getInt/set/call/cls (static members; {@link #field}/{@link #callOn} for an instance's). call() runs on the
@@ -64,10 +64,12 @@ public class MidletHarness {
     }
 
     /** Starts the licence stand-in (once per JVM) and then the program, both with these overrides. */
-    public static MidletHarness startRefused(String... overrides) throws Exception {
+    public static MidletHarness startRefused(String... overrides) throws Exception { return startRefused(null, overrides); }
+    /** As startRefused, with file record stores in home (null: memory stores). */
+    public static MidletHarness startRefused(Path home, String... overrides) throws Exception {
         Path p = settings(overrides);
         if (licence == null) licence = LicenseServer.start(p.toString());
-        return start(p, null);
+        return start(p, home);
     }
     private static com.sun.net.httpserver.HttpServer licence;
 
@@ -80,8 +82,7 @@ public class MidletHarness {
     public MidletHarness toMenu(boolean sound) throws Exception {
         waitFor(() -> state() == 33, 20000);
         sleep(500);                                                     // the dialog takes keys once it is up
-        if (sound) { key("up"); sleep(300); }                         // the menu stores a new selection a frame later
-        key("fire");
+        if (sound) choose("up"); else key("fire");
         for (long end = System.currentTimeMillis() + 30000; state() != 18; sleep(200)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + info());
             if (state() == 14) key("fire");                             // skip a splash picture
@@ -145,10 +146,14 @@ public class MidletHarness {
 
     /** MainGame.screenState, the screen the program shows. */
     public int state() throws Exception { return getInt("MainGame", "screenState"); }
-    /** The id of the selected menu item (MainGame.menuData: ids, then the selection stored a frame after a key). */
-    public int selectedItem() throws Exception {
-        Object[] menu = (Object[]) get("MainGame", "menuData");
-        return ((int[]) menu[0])[((int[]) menu[1])[3]];
+    /** The index of the selected menu item (MainGame.menuData[1][3], stored a frame after a key). */
+    public int selectedIndex() throws Exception { return ((int[]) ((Object[]) get("MainGame", "menuData"))[1])[3]; }
+    /** The id of the selected menu item (MainGame.menuData[0]: the items' ids). */
+    public int selectedItem() throws Exception { return ((int[]) ((Object[]) get("MainGame", "menuData"))[0])[selectedIndex()]; }
+    /** Moves the menu selection (each key a frame apart: the menu stores a new selection a frame later), then fires. */
+    public void choose(String... moves) throws Exception {
+        for (String m : moves) { key(m); sleep(300); }
+        key("fire");
     }
 
     public boolean destroyed() { return MIDletBridge.getCurrentMIDlet() != midlet; }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Test;
 
@@ -11,32 +10,25 @@ public class PlayProgressTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
     boolean[] flags(String name) throws Exception { return (boolean[]) h.get("MainGame", name); }
 
     /** As the licence check leaves it when it grants, then on through the sound question (no) to the main menu and Play. */
     void toModeSelect() throws Exception {
         h.waitFor(() -> h.state() == 33, 20000);
         ((boolean[]) h.get("GameConfig", "featureFlags"))[2] = false;
-        h.sleep(500);
-        h.key("fire");
-        h.waitFor(() -> { if (h.state() == 14) h.key("fire"); return h.state() == 18; }, 30000);
-        assertEquals(570360096, ((int[]) ((Object[]) h.get("MainGame", "menuData"))[0])[selected()]);    // Play, no demo item
+        h.toMenu(false);
+        assertEquals(570360096, h.selectedItem());                        // Play, no demo item
         h.key("fire");
         h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
-        assertEquals(0, selected());                                      // training is offered
+        assertEquals(0, h.selectedIndex());                               // training is offered
     }
 
     @Test
     public void aWonLevelIsDoneUnlocksTheNextAndIsStillSoAfterARestart() throws Exception {
-        Path settings = MidletHarness.settings();
-        LicenseServer.start(settings.toString());
-        h = MidletHarness.start(settings, MidletHarness.newHome());
+        h = MidletHarness.startRefused(MidletHarness.newHome());
         toModeSelect();
-        h.key("down");
-        h.sleep(300);
-        h.key("fire");                                                    // earth tribe
+        h.choose("down");                                                 // earth tribe
         h.waitFor(() -> h.state() == 39, 3000);
         assertArrayEquals(new boolean[] {true, true, true, false}, flags("levelAvailable"));
         h.key("fire");                                                    // level 1 (preselected): they walk to the exit
@@ -51,15 +43,13 @@ public class PlayProgressTest {
 
         h = h.restart();
         toModeSelect();
-        h.key("down");
-        h.sleep(300);
-        h.key("fire");
+        h.choose("down");
         h.waitFor(() -> h.state() == 39, 3000);
         assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelDone"));
         assertArrayEquals(new boolean[] {true, false, false, false}, flags("levelCleared"));
         assertArrayEquals(new boolean[] {true, true, true, true}, flags("levelAvailable"));
         h.sleep(300);
-        assertEquals(1, selected());                                      // the first unfinished level
+        assertEquals(1, h.selectedIndex());                               // the first unfinished level
         assertEquals(144, PlayTest.count(h.shot(), PlayTest.PERFECT));
     }
 }

@@ -10,35 +10,30 @@ public class PlayTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
     boolean[] flags(String name) throws Exception { return (boolean[]) h.get("MainGame", name); }
     String text() throws Exception { return new String((char[]) h.get("ScrollMenu", "topText")) + " " + ((String[]) h.get("ScrollMenu", "items"))[0]; }
 
     /** From the main menu of the demo through the demo info and the mode select (earth tribe) to its level list. */
     void toLevelList() throws Exception {
         h = MidletHarness.toMainMenu(false);
-        h.key("down");
-        h.sleep(300);
-        h.key("fire");
+        h.choose("down");
         h.waitFor(() -> h.state() == 43, 3000);
         h.key("fire");
         h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
-        assertEquals(1, selected());                                      // training is not in the demo
+        assertEquals(1, h.selectedIndex());                               // training is not in the demo
         h.key("up");
         h.sleep(300);
-        assertEquals(3, selected());                                      // up wraps past it
-        h.key("down");
-        h.sleep(300);
-        h.key("fire");
+        assertEquals(3, h.selectedIndex());                               // up wraps past it
+        h.choose("down");
         h.waitFor(() -> h.state() == 39, 3000);
         h.sleep(300);
     }
 
     /** Moves the selection of the current menu to index i and fires. */
     void choose(int i) throws Exception {
-        for (int n = 0; n < 8 && selected() != i; n++) { h.key(selected() < i ? "down" : "up"); h.sleep(300); }
-        assertEquals(i, selected());
+        for (int n = 0; n < 8 && h.selectedIndex() != i; n++) { h.key(h.selectedIndex() < i ? "down" : "up"); h.sleep(300); }
+        assertEquals(i, h.selectedIndex());
         h.key("fire");
     }
 
@@ -61,7 +56,7 @@ public class PlayTest {
     public void levelListMarksTheDemosLockedLevelsAndALockedLevelDoesNotStart() throws Exception {
         toLevelList();
         assertArrayEquals(new boolean[] {true, true, false, false}, flags("levelAvailable"));
-        assertEquals(0, selected());
+        assertEquals(0, h.selectedIndex());
         BufferedImage img = h.shot();
         assertEquals(2 * 144, count(img, LOCKED));                        // two 12x12 lock marks, no other mark
         assertEquals(0, count(img, DONE) + count(img, PERFECT));
@@ -107,9 +102,7 @@ public class PlayTest {
         assertEquals("TIME UP SAVED 0 \n\nOUT OF 4\n\nTRY AGAIN!", text());
         h.key("fire");
         h.waitFor(() -> h.state() == 33, 3000);
-        h.key("up");
-        h.sleep(300);
-        h.key("fire");
+        h.choose("up");
         h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "menuOpen"), 10000);
         assertEquals(1, h.getInt("GameEngine", "missionIndex"));
         assertEquals(80, h.getInt("GameEngine", "timeLeft"));
@@ -126,7 +119,7 @@ public class PlayTest {
         h.sleep(300);
         h.key("down");
         h.sleep(300);
-        assertEquals(3, selected());                                      // no nuke before the first figure is out
+        assertEquals(3, h.selectedIndex());                               // no nuke before the first figure is out
         choose(0);                                                        // resume
         h.waitFor(() -> h.state() >= 100, 3000);
         h.key("soft2");
@@ -152,9 +145,7 @@ public class PlayTest {
         h.waitFor(() -> h.state() == 32, 3000);
         choose(2);                                                        // nuke, confirmed
         h.waitFor(() -> h.state() == 33, 3000);
-        h.key("up");
-        h.sleep(300);
-        h.key("fire");
+        h.choose("up");
         h.waitFor(() -> h.state() >= 100 && h.getBool("GameEngine", "stageFailed"), 3000);
         h.waitFor(() -> h.state() == 42, 20000);
         assertEquals(0, h.getInt("GameEngine", "exitCount"));
@@ -167,9 +158,7 @@ public class PlayTest {
         h.waitFor(() -> h.state() == 32, 3000);
         choose(5);                                                        // quit, confirmed
         h.waitFor(() -> h.state() == 33, 3000);
-        h.key("up");
-        h.sleep(300);
-        h.key("fire");
+        h.choose("up");
         h.waitFor(() -> h.state() == 18, 3000);
     }
 }

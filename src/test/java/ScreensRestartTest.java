@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Test;
 
@@ -20,9 +19,7 @@ public class ScreensRestartTest {
 
     @Test
     public void optionsAreKeptAfterARestartAndResetProgressClearsTheStores() throws Exception {
-        Path p = MidletHarness.settings();
-        LicenseServer.start(p.toString());
-        h = MidletHarness.start(p, MidletHarness.newHome());
+        h = MidletHarness.startRefused(MidletHarness.newHome());
         toMainMenu();
         keys("down", "down", "fire", "down", "fire");                     // Options, vibration on
         assertTrue(h.getBool("SoundManager", "vibrateEnabled"));

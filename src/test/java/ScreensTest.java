@@ -9,11 +9,8 @@ public class ScreensTest {
 
     @After public void stop() throws Exception { h.stop(); }
 
-    /** Moves the menu selection down n times (the menu stores it a frame later), then fires. */
-    void pick(int downs) throws Exception {
-        for (int i = 0; i < downs; i++) { h.key("down"); h.sleep(300); }
-        h.key("fire");
-    }
+    /** Moves the menu selection down n times, then fires. */
+    void pick(int downs) throws Exception { h.choose(java.util.Collections.nCopies(downs, "down").toArray(new String[0])); }
     String menuText() throws Exception { return String.valueOf(((Object[]) h.get("ScrollMenu", "items"))[0]); }
     String text(int id) throws Exception { return (String) h.call("ResourceReader", "readString", id); }
     boolean sound() throws Exception { return h.getBool("SoundManager", "soundEnabled"); }
@@ -53,9 +50,7 @@ public class ScreensTest {
         assertTrue(sound());
         java.util.List<String> calls = new java.util.ArrayList<>();
         h.set("SoundManager", "currentPlayer", fakePlayer(calls));        // the menu music
-        h.key("up");
-        h.sleep(300);
-        h.key("fire");                                                    // sound off: the music stops
+        h.choose("up");                                                   // sound off: the music stops
         h.sleep(300);
         assertFalse(sound());
         assertTrue(vibration());
@@ -120,9 +115,7 @@ public class ScreensTest {
         pick(5);
         h.waitFor(() -> h.state() == 33, 3000);
         h.sleep(300);
-        h.key("up");                                                      // yes
-        h.sleep(300);
-        h.key("fire");
+        h.choose("up");                                                   // yes
         h.waitFor(() -> h.state() == 33 && h.getInt("MainGame", "pendingScreen") == 61, 3000);   // the upgrade page's prompt
         h.sleep(300);
         h.key("fire");                                                    // no upgrade: 37 ends the MIDlet

@@ -13,7 +13,6 @@ public class TrainingTest {
 
     static final int BOX = 0x345700;                                   // the fill of the hint box
 
-    int selected() throws Exception { return ((int[]) ((Object[]) h.get("MainGame", "menuData"))[1])[3]; }
     int hint() throws Exception { return h.getInt("GameEngine", "dialogIndex"); }
     boolean open() throws Exception { return h.getBool("GameEngine", "dialogOpen"); }
     String text(int id) throws Exception { return (String) h.call("ResourceReader", "readString", id); }
@@ -24,20 +23,18 @@ public class TrainingTest {
         h = MidletHarness.startRefused();
         h.waitFor(() -> h.state() == 33, 20000);
         ((boolean[]) h.get("GameConfig", "featureFlags"))[2] = false;    // as LicenseChecker leaves it when it grants
-        h.sleep(500);
-        h.key("fire");
-        h.waitFor(() -> { if (h.state() == 14) h.key("fire"); return h.state() == 18; }, 30000);
+        h.toMenu(false);
         h.key("fire");                                                    // Play (no demo item in the full version)
         h.waitFor(() -> h.state() == 40, 3000);
         h.sleep(300);
-        assertEquals(0, selected());
+        assertEquals(0, h.selectedIndex());
         assertEquals(570360358, ((int[]) ((Object[]) h.get("MainGame", "menuData"))[0])[0]);     // Training
         h.key("fire");
         h.waitFor(() -> h.state() == 39, 3000);
         assertTrue(h.getBool("GameEngine", "tutorialMode"));
         assertArrayEquals(new boolean[] {true, true, true, true}, (boolean[]) h.get("MainGame", "levelAvailable"));
         h.sleep(300);
-        assertEquals(0, selected());
+        assertEquals(0, h.selectedIndex());
         h.key("fire");                                                    // training level 1: the wall
         h.waitFor(() -> h.state() >= 100 && h.getInt("GameEngine", "state") == 102, 20000);
         h.sleep(300);
