@@ -159,9 +159,8 @@ public final class AnimatedSprite {
 							for (int i = 0; i < sharedCount; i++) {
 								int id = dis.readInt();
 								// map an old id to its current id
-								int resourceId = -1;
-								// An id not in sourceIds stays -1 and is passed to loadFrame as
-								// is.
+								int resourceId = id;
+								// An id not in sourceIds is passed to loadFrame as read.
 								for (int j = 0; j < sourceIds.length; ++j) {
 									if (id == sourceIds[j]) {
 										resourceId = targetIds[j];
@@ -198,10 +197,12 @@ public final class AnimatedSprite {
 									height = dis.readShort();
 								}
 								frames[i] = new Glyph(glyph, x, y, width, height);
+								loadedFrameLimits[i] = resouceId;
 							} else {
 								// A share index read from the stream selects a preloaded shared
 								// tile by reference.
 								frames[i] = shares[shareIndex]; // 共享帧直接引用
+								loadedFrameLimits[i] = sprite.frameIds[shareIndex];
 							}
 						}
 					}
@@ -249,11 +250,11 @@ public final class AnimatedSprite {
 				numFrames = dis.readShort();
 				num_frames_ordered = 0;
 				orderedFrames = new Glyph[numFrames];
-				orderedFrameIds = new int[numFrames];
+				orderedFrameIds = new int[frames.length];
 				// sprite is dereferenced here, so it must not be null from this point.
 				short[] localFrameIndices = sprite.frameIndices = new short[numFrames];
 				byte[] localFrameFlags = sprite.frameFlags = new byte[numFrames];
-				for (int i = 0; i < numFrames; i++) {
+				for (int i = 0; i < frames.length; i++) {
 					orderedFrameIds[i] = -1;
 				}
 				for (int i = 0; i < numFrames; i++) {
@@ -437,6 +438,7 @@ public final class AnimatedSprite {
 					sprite.partXs = new short[1][1];
 					sprite.partYs = new short[1][1];
 					sprite.sequences = new byte[1][1];
+					sprite.sequenceDelays = new short[][] { { 100 } };
 					sprite.currentSequence = sprite.sequences[0];
 					sprite.frames = spriteFrames;
 					sprite.bounds = new short[] { (short) 0, (short) 0,
@@ -540,7 +542,7 @@ public final class AnimatedSprite {
 
 		if (sequenceFrame < currentSequence.length) {
 			// Indexes at or past the sequence length are ignored.
-			frameIndex = (byte) sequenceFrame;
+			frameIndex = sequenceFrame;
 		}
 	}
 
@@ -588,9 +590,10 @@ public final class AnimatedSprite {
 	public final void advance(int time) {
 		tickAccumulator += time;
 		// The delay is read once, so every frame skipped in one call uses the first frame's delay.
-		// Example: delay 100 and time 250 advance two frames and leave 50.
+		// Example: delay 100 and time 250 advance two frames and leave 50. A delay of 0 holds the
+		// frame.
 		int delay = sequenceDelays[sequenceIndex][frameIndex];
-		while (tickAccumulator >= delay) {
+		while (delay > 0 && tickAccumulator >= delay) {
 			frameIndex++;
 			if (frameIndex >= currentSequence.length) { // end of the sequence
 				if (repeatCount > 1) {

@@ -163,7 +163,7 @@ public final class Animation {
                         }
                         for (int i = 0; i < subCount; ++i) {
                             int sourceId = stream.readInt();
-                            int mappedId = -1;
+                            int mappedId = sourceId;
                             for (int j = 0; j < sourceIds.length; ++j) {
                                 if (sourceId == sourceIds[j]) {
                                     mappedId = targetIds[j];
@@ -173,8 +173,7 @@ public final class Animation {
                             if (cloneAnim != null) {
                                 cloneAnim.frameIds[i] = mappedId;
                             }
-                            // Passing -1 makes loadFrame load by the mapped id, including an id of
-                            // -1.
+                            // Passing -1 makes loadFrame load by the mapped id.
                             subFrames[i] = loadFrame(mappedId, cloneAnim, -1);
                         }
                     }
@@ -233,12 +232,11 @@ public final class Animation {
             // Only the first activeUniqueCount slots get filled. The rest stay null.
             SpriteImage[] uniqueFrames = new SpriteImage[stream.readShort()];
             // Maps a decoded frame index to its slot, and stays -1 until that index is first seen.
-            // Every decoded index read below must be less than the entry count.
-            int[] remap = new int[uniqueFrames.length];
+            int[] remap = new int[decoded.length];
             cloneAnim.frameLookup = new short[uniqueFrames.length];
             cloneAnim.frameDurations = new byte[uniqueFrames.length];
             int activeUniqueCount = 0;
-            for (int i = 0; i < uniqueFrames.length; ++i) {
+            for (int i = 0; i < decoded.length; ++i) {
                 remap[i] = -1;
             }
             // Each entry is an unsigned decoded-frame index plus a level. Repeats reuse the slot
@@ -455,7 +453,7 @@ public final class Animation {
     public final void setCurrentFrame(int nextFrame) {
         try {
             if (nextFrame < this.currentSequenceFrames.length) {
-                this.currentFrame = (byte)nextFrame;
+                this.currentFrame = nextFrame;
             }
         }
         catch (Exception exception) {

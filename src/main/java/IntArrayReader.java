@@ -54,8 +54,12 @@ public final class IntArrayReader
                     {
                         buffer.append((char)read);
                     }
+                reader.close();
                 break;
             }
-            catch(IOException e) { }
+            catch(IOException e)
+            {
+                break;
+            }
     }
 }

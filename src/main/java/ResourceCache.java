@@ -159,9 +159,11 @@ public final class ResourceCache {
         try {
             Integer key = new Integer(id);
             byte[] cached = null;
-            // Ids of type 1 (0x01000000) skip the cache lookup and are always opened fresh.
-            if ((id & 520093696) != 16777216) {
-                cached = (byte[])cache.get(key);
+            Object value;
+            // Ids of type 1 (0x01000000) skip the cache lookup and are always opened fresh. A cached
+            // String is opened fresh too.
+            if ((id & 520093696) != 16777216 && (value = cache.get(key)) instanceof byte[]) {
+                cached = (byte[])value;
             }
 
             if (releaseAfterUse) {

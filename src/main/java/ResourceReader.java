@@ -143,9 +143,10 @@ public final class ResourceReader
         {
             Integer key = new Integer(id);
             byte[] bs = null;
-            // Kind 0x1000000 always reads fresh and skips the cache.
-            if((id & 0x1f000000) != 0x1000000)
-                bs = (byte[])(byte[])cache.get(key);
+            Object cached;
+            // Kind 0x1000000 always reads fresh and skips the cache; a cached String is read afresh.
+            if((id & 0x1f000000) != 0x1000000 && (cached = cache.get(key)) instanceof byte[])
+                bs = (byte[])(byte[])cached;
             if(noCache)
                 cache.remove(key);
             if(bs != null)

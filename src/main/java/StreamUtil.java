@@ -25,7 +25,7 @@ public final class StreamUtil {
     /**
      * Reads "key:value" lines into the table. Only lines ending in '\n' are stored, so a final
      * line without a newline is dropped. Each line is trimmed before the first ':' splits it. An
-     * IOException retries the read loop.
+     * IOException ends the read and keeps the lines stored so far.
      */
     public static void loadProperties(Hashtable table, String path) {
         InputStream resource;
@@ -52,8 +52,10 @@ public final class StreamUtil {
                     }
                 }
 
+                reader.close();
                 return;
             } catch (IOException e) {
+                return;
             }
         }
     }
