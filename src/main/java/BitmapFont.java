@@ -188,7 +188,8 @@ public final class BitmapFont {
                     g.setColor(0);
                     g.drawChars(chars, offset, length, x + 1, drawY + 1, 20);
                     g.setColor(previousColor);
-                } else if (this.color != 16777214) {
+                }
+                if (this.color != 16777214) {
                     g.setColor(this.color);
                 }
 
@@ -286,7 +287,7 @@ public final class BitmapFont {
             int previousWidth = lineWidth;
             if ((lineWidth += this.getCharWidth(c)) >= maxWidth) {
                 starts.append((char)lineStart);
-                widths.append((char)previousWidth);
+                widths.append((char)(lineStart == breakPos ? previousWidth : this.getTextWidth(chars, lineStart, breakPos - lineStart)));
                 // With no break point on this line, the line is cut before the overflowing
                 // character.
                 if (lineStart == breakPos) {

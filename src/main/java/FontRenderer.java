@@ -251,13 +251,14 @@ public final class FontRenderer {
 				g.setFont(this.font);
 
 				// Outline mode draws a black copy offset by one pixel under the text, which is
-				// then drawn in the caller's colour.
+				// then drawn in the font's colour, as without outline.
 				if (this.outlined) {
 					int previousColor = g.getColor();
 					g.setColor(0);
 					g.drawChars(chars, offset, length, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 					g.setColor(previousColor);
-				} else if (this.color != 16777214) {
+				}
+				if (this.color != 16777214) {
 					g.setColor(this.color);
 				}
 
@@ -362,7 +363,7 @@ public final class FontRenderer {
 			int tmpw = tw;
 			if ((tw += charWidth(c)) >= width) {
 				offsets.append((char) off);
-				wids.append((char) tmpw);
+				wids.append((char) (off == sstor ? tmpw : measureChars(text2, off, sstor - off)));
 				// No break point since the line start, so the word is split before the current
 				// character, which starts the next line.
 				if (off == sstor) {

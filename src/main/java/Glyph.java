@@ -87,9 +87,9 @@ public final class Glyph
         drawTransformed(graphics, x, y, 20, transform);
     }
 
-    public static void drawAnchored(Graphics graphics, int x)
+    public final void drawAnchored(Graphics graphics, int x)
     {
-        ((Glyph) null).drawTransformed(graphics, x, 0, 3, 0);
+        drawTransformed(graphics, x, 0, 3, 0);
     }
 
     public final void drawTransformed(Graphics graphics, int x, int y, int anchor, int transform)

@@ -126,7 +126,7 @@ public final class GlyphFont
     if (index != -1)
     {
       Glyph glyph = this.glyphs[index];
-      return (glyph.advance & 0xFFFF) + this.extraSpacing;
+      return glyph.getWidth() + this.extraSpacing;
     }
 
     return this.cellWidth >> 1;
@@ -161,7 +161,7 @@ public final class GlyphFont
 
   public final void drawAligned(Graphics g, char[] chars, int offset, int length, int x, int y, int clipX, int clipY, int clipW, int clipH, int align)
   {
-    GraphicsState.begin(g);
+    GraphicsState.pushClip(g);
     try {
       y += this.topPadding;
       if (this.font != null)
@@ -190,7 +190,7 @@ public final class GlyphFont
           g.drawChars(chars, offset, length, x + 1, y + 1, 20);
           g.setColor(oldColor);
         }
-        else if (this.fontColor != 16777214) {
+        if (this.fontColor != 16777214) {
           g.setColor(this.fontColor);
         }
         g.drawChars(chars, offset, length, x, y, 20);
@@ -240,7 +240,7 @@ public final class GlyphFont
             {
               Glyph glyph = this.glyphs[index];
               glyph.draw(g, x, y);
-              x += (glyph.advance & 0xFFFF) + this.extraSpacing;
+              x += glyph.getWidth() + this.extraSpacing;
             }
           }
         }
@@ -248,7 +248,7 @@ public final class GlyphFont
     }
     catch (Exception exception) {
     }
-    GraphicsState.end(g);
+    GraphicsState.popClip(g);
   }
 
   // Returns the characters, then each line's start offset, length and pixel width
@@ -294,7 +294,7 @@ public final class GlyphFont
       if (lineWidth >= maxWidth)
       {
         lineOffsets.append((char)lineStart);
-        lineWidths.append((char)lastWidth);
+        lineWidths.append((char)(lineStart == lastBreak ? lastWidth : rangeWidth(chars, lineStart, lastBreak - lineStart)));
 
         if (lineStart == lastBreak)
         {

@@ -377,10 +377,9 @@ public final class ListScreen {
 				textLoopYPos += menu.lineHeight();
 				if (selected != cachedSelected) {
 					cachedSelected = selected;
-					cachedWidth = menu.textWidth(new StringBuffer()
-							.append(new String(lines[0]).substring(lines[1][selected] + args,
+					cachedWidth = menu.textWidth(new String(lines[0]).substring(lines[1][selected] + args,
 									lines[1][selected] + args + (lines[2][selected] - args)))
-							.append(menu.charWidth('W')).toString());
+							+ menu.charWidth('W');
 					if (Assets.screen == 39)
 						cachedWidth += Assets.checkedIcon.width() << 1;
 				}
@@ -470,7 +469,7 @@ public final class ListScreen {
 	private static void alignSize(int pos, int size, int target, boolean fill1, boolean fill2, boolean fill3) {
 		if(fill3) {
 			if(fill1) pos += (size - target) / 2;
-			else if(fill2) pos = size - target;
+			else if(fill2) pos += size - target;
 			size = target;
 		}
 		alignResult[0] = pos;

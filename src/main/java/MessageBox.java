@@ -391,9 +391,8 @@ public final class MessageBox {
                     charY += menuStyle.getLineHeight();
                     if (selectedIndex != lastSelected) {
                         lastSelected = selectedIndex;
-                        selectedWidth = menuStyle.getStringWidth(new StringBuffer()
-                                .append(new String(charBuffer).substring(startIndices[selectedIndex] + count, startIndices[selectedIndex] + count + (qualifiers[selectedIndex] - count)))
-                                .append(menuStyle.getCharWidth('W')).toString());
+                        selectedWidth = menuStyle.getStringWidth(new String(charBuffer).substring(startIndices[selectedIndex] + count, startIndices[selectedIndex] + count + (qualifiers[selectedIndex] - count)))
+                                + menuStyle.getCharWidth('W');
                         if (GameMain2.state == 39)
                             selectedWidth += GameMain2.infoSprite.getWidth() << 1;
                     }
@@ -480,7 +479,7 @@ public final class MessageBox {
             if (first) {
                 origin += (length - max) / 2;
             } else if (centered) {
-                origin = length - max;
+                origin += length - max;
             }
             length = max;
         }

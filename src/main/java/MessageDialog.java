@@ -388,9 +388,8 @@ public final class MessageDialog {
                     if (selected != lastSelected) {
                         lastSelected = selected;
 
-                        selectionWidth = font.stringWidth(new StringBuffer()
-                                .append(new String(chars).substring(starts[selected] + skip, starts[selected]
-                                        + skip + (lengths[selected] - skip))).append(font.charWidth('W')).toString());
+                        selectionWidth = font.stringWidth(new String(chars).substring(starts[selected] + skip, starts[selected]
+                                        + skip + (lengths[selected] - skip))) + font.charWidth('W');
 
                         if (Resources.state == 39) {
                             selectionWidth += (Resources.checkedIcon.packedSize & 0xFFFF) << 1;
@@ -514,7 +513,7 @@ public final class MessageDialog {
             if (center)
                 position += (size - target) / 2;
             else if (end)
-                position = size - target;
+                position += size - target;
             size = target;
         }
 

@@ -51,7 +51,7 @@ public final class ScreenPainter {
                     break;
                 case 202:
                     int canvasHeight = ((Glyph)null).getHeight();
-                    Glyph.drawAnchored(graphics, GameConfig.halfScreenWidth);
+                    ((Glyph)null).drawAnchored(graphics, GameConfig.halfScreenWidth);
                     // split the text at '|'
                     int index = 0;
                     String cover = (null);
@@ -76,7 +76,7 @@ public final class ScreenPainter {
                    
                     // blinking: drawn during the first two thirds of the cycle
 					if (tick < ((ASC.length<<1)/3)) {
-                        Glyph.drawAnchored(graphics, GameConfig.halfScreenWidth);
+                        ((Glyph)null).drawAnchored(graphics, GameConfig.halfScreenWidth);
                     }
                   break;
                 case 203:

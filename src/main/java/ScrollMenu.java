@@ -304,10 +304,10 @@ public final class ScrollMenu {
                     }
                     final int max2 = Math.max(10, n9 / ScrollMenu.maxScroll);
                     graphics2.fillRect((GameConfig.screenWidth >> 1) + 113 + 1, i + 2 + (n9 - max2) * 100 * ScrollMenu.scrollOffset / (ScrollMenu.maxScroll - 1) / 100, 3, max2);
-                    if (ScrollMenu.scrollOffset >= 0) {
+                    if (ScrollMenu.scrollOffset != 0) {
                         MainGame.imageD.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), i - 2);
                     }
-                    if (ScrollMenu.scrollOffset <= ScrollMenu.maxScroll - 1) {
+                    if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1) {
                         MainGame.imageE.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), i + n5 - MainGame.imageE.getHeight() + 2);
                     }
                     i += MainGame.imageE.getHeight();
@@ -365,7 +365,7 @@ public final class ScrollMenu {
                         continue;
                     }
                     ScrollMenu.lastSelected = ScrollMenu.selected;
-                    ScrollMenu.cachedWidth = ScrollMenu.font.stringWidth(new StringBuffer().append(new String(array).substring(array2[ScrollMenu.selected] + n14, array2[ScrollMenu.selected] + n14 + (array3[ScrollMenu.selected] - n14))).append(ScrollMenu.font.charWidth('W')).toString());
+                    ScrollMenu.cachedWidth = ScrollMenu.font.stringWidth(new String(array).substring(array2[ScrollMenu.selected] + n14, array2[ScrollMenu.selected] + n14 + (array3[ScrollMenu.selected] - n14))) + ScrollMenu.font.charWidth('W');
                     if (MainGame.screenState != 39) {
                         continue;
                     }
@@ -472,7 +472,7 @@ public final class ScrollMenu {
                 n += (n2 - n3) / 2;
             }
             else if (b2) {
-                n = n2 - n3;
+                n += n2 - n3;
             }
             n4 = n3;
         }

@@ -96,6 +96,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void aHelpPageGivesEachWrappedLineTheWidthOfItsOwnCharacters() throws Exception {
+        h = MidletHarness.toMainMenu(false);
+        pick(3);
+        h.waitFor(() -> h.state() == 21, 3000);
+        h.sleep(300);
+        pick(0);
+        h.waitFor(() -> h.state() == 22, 3000);
+        char[][] lines = (char[][]) h.get("ScrollMenu", "lines");
+        for (int i = 0; i < lines[1].length; i++) {                       // lines that broke at a space too
+            char[] line = java.util.Arrays.copyOfRange(lines[0], lines[1][i], lines[1][i] + lines[2][i]);
+            assertEquals(new String(line), MidletHarness.callOn(h.get("ScrollMenu", "font"), "charsWidth", line), (int) lines[3][i]);
+        }
+    }
+
+    @Test
     public void aboutShowsTheTitleVersionAndLines() throws Exception {
         h = MidletHarness.toMainMenu(false);
         pick(4);
