@@ -603,6 +603,7 @@ public final class GameStateMachine {
                 } else if (currentState == 19) {
                     if (Hitbox.levelNumber != 0) {
                         nextState = 32;
+                        --stackTop;
                     } else {
                         nextState = 18;
                     }
