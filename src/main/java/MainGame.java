@@ -742,6 +742,7 @@ public final class MainGame
                 else if (MainGame.screenState == 19) {
                     if (GameEngine.actorSlots != 0) {
                         next = 32;
+                        --MainGame.stackTop;
                     }
                     else {
                         next = 18;
@@ -1411,7 +1412,6 @@ public final class MainGame
                         else if (KeyInput.heldKeys != 0) {
                             MainGame.keyIndex = 0;
                         }
-                        MainGame.resetLevels = true;
                     }
                     break;
                 }

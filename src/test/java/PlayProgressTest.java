@@ -25,6 +25,17 @@ public class PlayProgressTest {
     }
 
     @Test
+    public void withCheatsEnabledOnlyTheKeyCodeOnTheModeMenuOpensEveryLevel() throws Exception {
+        h = MidletHarness.startRefused("Glu-Cheats-Enable: true");
+        toModeSelect();
+        assertFalse(h.getBool("MainGame", "resetLevels"));                // opening the mode menu alone opens nothing
+        for (String k : "19733791".split("")) { h.key(k); h.sleep(100); }
+        h.choose("down");
+        h.waitFor(() -> h.state() == 39, 3000);
+        assertArrayEquals(new boolean[] {true, true, true, true}, flags("levelAvailable"));
+    }
+
+    @Test
     public void aWonLevelIsDoneUnlocksTheNextAndIsStillSoAfterARestart() throws Exception {
         h = MidletHarness.startRefused(MidletHarness.newHome());
         toModeSelect();

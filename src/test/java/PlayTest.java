@@ -130,10 +130,12 @@ public class PlayTest {
         h.waitFor(() -> !h.getBool("GameEngine", "scrollingMap"), 3000);
         h.key("soft2");
         h.waitFor(() -> h.state() == 32, 3000);
+        int depth = h.getInt("MainGame", "stackTop");
         choose(3);                                                        // options, back
         h.waitFor(() -> h.state() == 19, 3000);
         h.key("soft2");
         h.waitFor(() -> h.state() == 32, 3000);
+        assertEquals(depth, h.getInt("MainGame", "stackTop"));            // back took the pause menu's entry off the stack
         choose(4);                                                        // help, back
         h.waitFor(() -> h.state() == 21, 3000);
         h.key("soft2");
