@@ -216,8 +216,8 @@ public final class KeyInput
         }
         catch(Exception e)
         {
-            // Any failure here is rethrown with the key code appended.
-            throw new RuntimeException((new StringBuffer()).append("Exception on Control.device.getGameAction( keyCode ).").append(keyCode).toString());
+            // A device may reject a code it has no game action for, such as a soft key's: it maps as
+            // no game action.
         }
         // Canvas game actions map as UP 256, DOWN 128, LEFT 64, RIGHT 32, FIRE 0x1000010, and
         // GAME_A to GAME_D 8, 4, 2, 1. Anything else gives 0x2000000.
@@ -355,7 +355,8 @@ public final class KeyInput
 
         case 256:
             altLabel = helpLabel;
-            rightIconIndex = 6;
+            // The five-icon sheet has no help icon.
+            rightIconIndex = -1;
             break;
         }
         // A nonzero height enables icon painting in paintSoftKeys.
