@@ -54,6 +54,9 @@ public final class Options {
                     // While music is playing, a new music request is ignored, even for a different
                     // index.
                     if (!isPlaying) {
+                        if (musicPlayer != null) {
+                            musicPlayer.close();
+                        }
                         musicPlayer = Options.createPlayer(ResourceTables.table627_1[index], soundFlags[index]);
                         musicPlayer.start();
                         Thread.yield();
@@ -70,6 +73,7 @@ public final class Options {
         try {
             if (effectPlayer != null) {
                 effectPlayer.stop();
+                effectPlayer.close();
                 effectPlayer = null;
             }
         }

@@ -70,6 +70,7 @@ public final class SoundPlayer
 
         if (!playing)
         {
+          if (effectPlayer != null) effectPlayer.close();
           effectPlayer = createPlayer(ResourceTables.table975_1[soundIndex], soundLoops[soundIndex]);
           effectPlayer.start();
           // Gives the new player's thread a chance to start before the caller continues.
