@@ -6,7 +6,7 @@ public final class ArraySearch
     public static int nextBinary()
     {
         // Yields only 0 or 1: the divisor is 1073741824, so 2147483647 / 1073741824 = 1.
-        return 0 + Math.abs(random.nextInt()) / (0x7fffffff / (1 - 0 + 1) + 1);
+        return 0 + (random.nextInt() >>> 1) / (0x7fffffff / (1 - 0 + 1) + 1);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class FixedMath {
         result = (a2 >> 16) * (b1 >> 16) << 16;
         result += (a2 & 0xFFFF) * (b1 >> 16);
         result += (a2 >> 16) * (b1 & 0xFFFF);
-        result += (a2 & 0xFFFF) * (b1 & 0xFFFF) >> 16;
+        result += (a2 & 0xFFFF) * (b1 & 0xFFFF) >>> 16;
         if ((sign0 ^ sign1) == 1) {
             result = - result;
         }

@@ -540,7 +540,7 @@ public final class GameConfig {
             gameThread = new Thread((Runnable) gameCanvas);
             gameThread.start();
             if (supportLooping) {
-                if (SoundManager.soundEnabled && MainGame.screenState >= 18 && MainGame.screenState < 31 && !GameEngine.loaded || MainGame.screenState == 40 || MainGame.screenState == 39 || MainGame.screenState == 14 || MainGame.screenState == 33 && !GameEngine.loaded || MainGame.screenState == 41 && !GameEngine.loaded || MainGame.screenState >= 54 && MainGame.screenState <= 60 && !GameEngine.loaded) {
+                if (SoundManager.soundEnabled && (MainGame.screenState >= 18 && MainGame.screenState < 31 && !GameEngine.loaded || MainGame.screenState == 40 || MainGame.screenState == 39 || MainGame.screenState == 14 || MainGame.screenState == 33 && !GameEngine.loaded || MainGame.screenState == 41 && !GameEngine.loaded || MainGame.screenState >= 54 && MainGame.screenState <= 60 && !GameEngine.loaded)) {
                     if (ArraySearch.nextBinary() == 0) {
                         SoundManager.playClip(1, true);
                     } else {
