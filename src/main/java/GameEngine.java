@@ -1059,6 +1059,7 @@ public final class GameEngine
 								} while (searching);
 								fillPixels(actorX[actor] + 2, actorY[actor] - 17, 2, depth + 17 - 1, 0, true, true);
 								searching = true;
+								depth = 0;
 								blockX = actorX[actor] + 12 - 2;
 								blockY = actorY[actor];
 								do
@@ -1194,7 +1195,7 @@ public final class GameEngine
 											{
 												flipDirection(actor);
 												setActorState(14, actor);
-												break;
+												continue actorLoop;
 											}
 											if (isSolid(frontX + i, actorY[actor] - k))
 											{
@@ -1228,7 +1229,7 @@ public final class GameEngine
 											{
 												flipDirection(actor);
 												setActorState(14, actor);
-												break;
+												continue actorLoop;
 											}
 											if (isSolid(frontX - i, actorY[actor] - k))
 											{
@@ -1838,7 +1839,7 @@ public final class GameEngine
 									setActorState(14, actor);
 									do
 										actorY[actor]--;
-									while (isSolid(actorX[actor] + 12, actorY[actor] - 17));
+									while (isSolid(actorX[actor], actorY[actor]));
 								}
 								break;
 							}
@@ -1862,7 +1863,7 @@ public final class GameEngine
 									setActorState(14, actor);
 									do
 										actorY[actor]--;
-									while (isSolid(actorX[actor], actorY[actor] - 17));
+									while (isSolid(actorX[actor], actorY[actor]));
 								}
 							}
 							break;
@@ -2294,7 +2295,7 @@ public final class GameEngine
 							particleY[p] = -1;
 							particleVx[p] = -1;
 							particleVy[p] = -1;
-							break;
+							continue;
 						}
 						if (particleVy[p] < 0)
 							particleVy[p] = Math.abs(particleVy[p] >> 1);
@@ -2448,7 +2449,7 @@ public final class GameEngine
 				for (int i = 0; i < actorCount; i++)
 				{
 					int dist1;
-					if (actorState[i] != 23 && (dist1 = distanceSquared(actorX[i] + pointerOffsetX - cameraX, actorY[i] - pointerOffsetY - cameraY, viewX - 9, viewY - 9)) < dist)
+					if (actorState[i] != 23 && (dist1 = distanceSquared(actorX[i] + pointerOffsetX - cameraX, actorY[i] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
 					{
 						shortest = i;
 						dist = dist1;
@@ -2533,7 +2534,7 @@ public final class GameEngine
 					}
 					return;
 				}
-				for (int i = 0; i < actorSlots; i++)
+				for (int i = 0; i < actorCount; i++)
 				{
 					// The cursor's 9x9 core must overlap the figure's 12x17 box, and the slot must
 					// still hold at least one use; applyItem decides whether the figure can take
@@ -2573,7 +2574,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2585,7 +2586,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2597,7 +2598,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2609,7 +2610,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2621,7 +2622,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2633,7 +2634,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2645,7 +2646,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2657,7 +2658,7 @@ public final class GameEngine
 			for (int i = 0; i < actorCount; i++)
 			{
 				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
 					dist = dist1;
@@ -2898,9 +2899,10 @@ public final class GameEngine
 	 */
 	private static void loadStage(int id, boolean isDescriptor)
 	{
+		DataInputStream dis = null;
 		try
 		{
-			DataInputStream dis = ResourceReader.openStream(id);
+			dis = ResourceReader.openStream(id);
 			if (isDescriptor)
 			{
 				// Descriptor layout: a level number byte, a time short and a level type byte, then
@@ -2911,8 +2913,8 @@ public final class GameEngine
 				timeLeft = dis.readShort();
 				int templateId;
 				// The level type selects the exit hit box, relative to each exit point, that
-				// hitByHazard uses, and the tile sheet template; type 1 and any unknown value
-				// share the last branch.
+				// hitByHazard uses, the tile sheet template and the slot cell images; type 1 and
+				// any unknown value share the last branch.
 				if ((levelType = dis.readByte()) == 0)
 				{
 					hitOffsetX = 23;
@@ -2940,9 +2942,9 @@ public final class GameEngine
 					hitWidth = 9;
 					hitHeight = 20;
 					templateId = 570491412;
+					selectedIcon = new Glyph(ImageDecoder.loadBytes(570491514));
+					iconNormal = new Glyph(ImageDecoder.loadBytes(570491349));
 				}
-				selectedIcon = new Glyph(ImageDecoder.loadBytes(570491514));
-				iconNormal = new Glyph(ImageDecoder.loadBytes(570491349));
 				// hudHeight is the slot icon height plus 16; render, the camera limits and the
 				// touch tests all use it as the height of the bottom strip.
 				hudHeight = iconNormal.getHeight();
@@ -3339,12 +3341,22 @@ public final class GameEngine
 						}
 					}
 				}
-				dis.close();
 			}
 			GameConfig.runGarbageCollection();
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			try
+			{
+				if (dis != null)
+					dis.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 	
@@ -3660,7 +3672,7 @@ public final class GameEngine
 	 * Fills a w x h rectangle with col, skipping pixels inside blocker rectangles; nothing is
 	 * written when draw is false. The row moves before each row is written, so down covers rows
 	 * top + 1 to top + h, and up covers top - 1 to top - h. For example, fillPixels(10, 5, 2, 3,
-	 * 0, true, true) clears x 10 and 11 on rows 6 to 8. There is no bounds check.
+	 * 0, true, true) clears x 10 and 11 on rows 6 to 8. Pixels outside the map are skipped.
 	 */
 	private static void fillPixels(int left, int top, int w, int h, int col, boolean down, boolean draw)
 	{
@@ -3676,7 +3688,7 @@ public final class GameEngine
 					top--;
 			}
 			int addr = top * mapWidth + startX;
-			if (!hitsBlocker(startX, top) && draw)
+			if (startX >= 0 && startX < mapWidth && top >= 0 && top < mapHeight && !hitsBlocker(startX, top) && draw)
 				pixels[addr] = col;
 			startX++;
 		}
@@ -4692,6 +4704,10 @@ public final class GameEngine
 			blockRects[b - 2] = blockRects[b - 2 + 4];
 			blockRects[b - 3] = blockRects[b - 3 + 4];
 		}
+		// Later blockers' rectangles have moved down one quadruple, and so must their indices.
+		for (int i = 0; i < actorCount; i++)
+			if (actorState[i] == 3 && actorTimer[i] > actorTimer[actorIndex])
+				actorTimer[i] -= 4;
 		int[] a = new int[blockRects.length - 4];
 		blockRects = copyInts(blockRects, a, a.length);
 	}

@@ -549,6 +549,9 @@ public final class GameState {
 		trapAnims = null;
 		trapOverlays = null;
 		trapTriggered = null;
+		portals = null;
+		portalCount = 1;
+		particleCount = 0;
 		dropY = 0;
 		creepTimer = null;
 		creepAux = null;
@@ -1548,7 +1551,7 @@ public final class GameState {
 													if (hitsAnyWall(frontX + dx, creepY[creep] - dy, walls)) {
 														flipCreep(creep);
 														setCreepAction(14, creep);
-														break;
+														continue creepLoop;
 													}
 
 													if (isSolid(frontX + dx, creepY[creep] - dy)) {
@@ -1581,7 +1584,7 @@ public final class GameState {
 													if (hitsAnyWall(frontX - dx, creepY[creep] - dy, walls)) {
 														flipCreep(creep);
 														setCreepAction(14, creep);
-														break;
+														continue creepLoop;
 													}
 
 													if (isSolid(frontX - dx, creepY[creep] - dy)) {
@@ -2140,7 +2143,7 @@ public final class GameState {
 
 											do {
 												--creepY[creep];
-											} while(isSolid(creepX[creep] + 8, creepY[creep] - 12));
+											} while(isSolid(creepX[creep], creepY[creep]));
 										}
 										break;
 									}
@@ -2167,7 +2170,7 @@ public final class GameState {
 
 											do {
 												--creepY[creep];
-											} while(isSolid(creepX[creep], creepY[creep] - 12));
+											} while(isSolid(creepX[creep], creepY[creep]));
 										}
 									}
 									break;
@@ -2572,7 +2575,7 @@ public final class GameState {
 					if (effectTypes[i] == 3) {
 						screenGraphics.fillRect(effectXs[i] - cameraX, effectYs[i] - cameraY, 13, 14);
 					} else if (effectTypes[i] == 4) {
-						screenGraphics.fillRect(effectXs[i] - cameraX, effectYs[i] - cameraY, 11, 13);
+						screenGraphics.fillRect(effectXs[i] - cameraX, effectYs[i] - cameraY, 13, 13);
 					} else {
 						effectSprites[effectTypes[i]].draw(screenGraphics, effectXs[i] - cameraX, effectYs[i] - cameraY);
 					}
@@ -2736,7 +2739,7 @@ public final class GameState {
 
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creepType[creep] != 23 && (dist = distance(creepX[creep] + cursorOffsetX - cameraX, creepY[creep] - cursorOffsetY - cameraY, playerX - 7, playerY - 7)) < best) {
+					if (creepType[creep] != 23 && (dist = distance(creepX[creep] + cursorOffsetX - cameraX, creepY[creep] - cursorOffsetY - cameraY, playerX + 7, playerY + 7)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2820,7 +2823,7 @@ public final class GameState {
 
 				// The cursor box is 7 by 7. A creep is used only if the slot still has uses and
 				// applyTrapOnCreep accepts it; collided then hides the cursor for a frame.
-				for(int creep = 0; creep < totalCreeps; ++creep) {
+				for(int creep = 0; creep < creepCount; ++creep) {
 					if (rectsOverlap(playerX + 3, playerY + 3, 7, 7, creepX[creep] - cameraX, creepY[creep] - cameraY - 12, 8, 12) && typeCounts[slotCount - 1 - selectedSlot] > 0 && applyTrapOnCreep(creep)) {
 						collided = true;
 						return;
@@ -2848,7 +2851,7 @@ public final class GameState {
 			if (direction == 0) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepY[creep] < creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepY[creep] < creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2856,7 +2859,7 @@ public final class GameState {
 			} else if (direction == 1) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepY[creep] > creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepY[creep] > creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2864,7 +2867,7 @@ public final class GameState {
 			} else if (direction == 2) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] > creepX[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] > creepX[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2872,7 +2875,7 @@ public final class GameState {
 			} else if (direction == 3) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] < creepX[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] < creepX[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2880,7 +2883,7 @@ public final class GameState {
 			} else if (direction == 4) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] < creepX[targetIndex] && creepY[creep] < creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] < creepX[targetIndex] && creepY[creep] < creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2888,7 +2891,7 @@ public final class GameState {
 			} else if (direction == 5) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] > creepX[targetIndex] && creepY[creep] < creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] > creepX[targetIndex] && creepY[creep] < creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2896,7 +2899,7 @@ public final class GameState {
 			} else if (direction == 6) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] < creepX[targetIndex] && creepY[creep] > creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] < creepX[targetIndex] && creepY[creep] > creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -2904,7 +2907,7 @@ public final class GameState {
 			} else if (direction == 7) {
 				for(int creep = 0; creep < creepCount; ++creep) {
 					int dist;
-					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] > creepX[targetIndex] && creepY[creep] > creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] - 4, creepY[targetIndex] - 6)) < best) {
+					if (creep != targetIndex && creepType[creep] != 23 && creepX[creep] > creepX[targetIndex] && creepY[creep] > creepY[targetIndex] && (dist = distance(creepX[creep] + 4 - cameraX, creepY[creep] - 6 - cameraY, creepX[targetIndex] + 4 - cameraX, creepY[targetIndex] - 6 - cameraY)) < best) {
 						nearest = creep;
 						best = dist;
 					}
@@ -3964,8 +3967,7 @@ public final class GameState {
 	/**
 	 * Sets every pixel of a width by height block starting at x when solid is true, and clears it
 	 * otherwise. The row moves before the first row is written, so downward covers y + 1 to y +
-	 * height and upward covers y - 1 to y - height. Nothing checks the block against the map
-	 * edges.
+	 * height and upward covers y - 1 to y - height. Bits outside the map are skipped.
 	 */
 	private static void fillSolid(int x, int y, int width, int height, boolean downward, boolean solid, boolean unused) {
 		int mapX = x;
@@ -3983,7 +3985,9 @@ public final class GameState {
 			}
 
 			int bit = mapY * mapWidth + mapX;
-			if (solid) {
+			if (mapX < 0 || mapX >= mapWidth || mapY < 0 || mapY >= mapHeight) {
+				// Outside the map: no bit to set or clear.
+			} else if (solid) {
 				solidBitmap[bit / 8] |= 1 << bit % 8;
 			} else {
 				solidBitmap[bit / 8] &= ~(1 << bit % 8);
@@ -4949,6 +4953,13 @@ public final class GameState {
 			wallBoxes[i - 1] = wallBoxes[i - 1 + 4];
 			wallBoxes[i - 2] = wallBoxes[i - 2 + 4];
 			wallBoxes[i - 3] = wallBoxes[i - 3 + 4];
+		}
+
+		// Later blockers' boxes have moved down one quad, and so must their stored indices.
+		for(int other = 0; other < creepCount; ++other) {
+			if (creepType[other] == 3 && creepTimer[other] > creepTimer[creep]) {
+				creepTimer[other] -= 4;
+			}
 		}
 
 		int[] shrunk = new int[wallBoxes.length - 4];

@@ -348,6 +348,9 @@ public final class LevelScreen {
         obstacleAnims = null;
         obstacleAnims2 = null;
         obstacleActive = null;
+        portals = null;
+        nextPortalId = 1;
+        projectileCount = 0;
         fallLimitY = 0;
         unitTimer = null;
         unitExtra = null;
@@ -538,6 +541,7 @@ public final class LevelScreen {
                 solidBits[i] = stream.readByte();
             }
         } catch (Exception ignored) { }
+        try { stream.close(); } catch (Exception ignored) { }
 
         loadLevelData(LevelNavigator.objectIds[levelIndex], false);
         GameCanvas.refresh();
@@ -1096,7 +1100,7 @@ public final class LevelScreen {
                                                     if (hitsRects(frontX + col, unitY[i] - row, hitRects)) {
                                                         reverseUnit(i);
                                                         setUnitState(14, i);
-                                                        break;
+                                                        continue unitLoop;
                                                     }
 
                                                     if (isSolid(frontX + col, unitY[i] - row)) {
@@ -1107,7 +1111,7 @@ public final class LevelScreen {
                                             }
 
                                             // terrain ahead: clear a 13x12 block and leave an
-                                            // effect of type 4 (drawn as an 11x13 hole)
+                                            // effect of type 4 (drawn as a 13x13 hole)
                                             if (hitWall) {
                                                 addSolidRect(baseX, unitY[i] - 12 - 1, 13, 12, true, false, true);
                                                 addEffect(baseX, unitY[i] - 12 - 1, 4);
@@ -1129,7 +1133,7 @@ public final class LevelScreen {
                                                     if (hitsRects(frontX - col, unitY[i] - row, hitRects)) {
                                                         reverseUnit(i);
                                                         setUnitState(14, i);
-                                                        break;
+                                                        continue unitLoop;
                                                     }
 
                                                     if (isSolid(frontX - col, unitY[i] - row)) {
@@ -1666,7 +1670,7 @@ public final class LevelScreen {
 
                                             do {
                                                 --unitY[i];
-                                            } while (isSolid(unitX[i] + 8, unitY[i] - 12));
+                                            } while (isSolid(unitX[i], unitY[i]));
                                         }
                                         break;
                                     }
@@ -1691,7 +1695,7 @@ public final class LevelScreen {
 
                                             do {
                                                 --unitY[i];
-                                            } while (isSolid(unitX[i], unitY[i] - 12));
+                                            } while (isSolid(unitX[i], unitY[i]));
                                         }
                                     }
                                     break;
@@ -2140,7 +2144,7 @@ public final class LevelScreen {
                 for (int i = 0; i < unitCount; ++i) {
                     int dist;
                     if (unitState[i] != 23
-                            && (dist = distance(unitX[i] + cursorOffsetX - cameraX, unitY[i] - cursorOffsetY - cameraY, cursorScreenX - 7, cursorScreenY - 7)) < minDist) {
+                            && (dist = distance(unitX[i] + cursorOffsetX - cameraX, unitY[i] - cursorOffsetY - cameraY, cursorScreenX + 7, cursorScreenY + 7)) < minDist) {
                         selectedIdx = i;
                         minDist = dist;
                     }
@@ -2196,7 +2200,7 @@ public final class LevelScreen {
                 }
                 // the skill goes to the first unit under the cursor's 7x7 box that accepts it,
                 // only while the slot has uses left
-                for (int i = 0; i < totalUnits; ++i) {
+                for (int i = 0; i < unitCount; ++i) {
                     if (rectsOverlap(cursorScreenX + 3, cursorScreenY + 3, 7, 7, unitX[i] - cameraX, unitY[i] - cameraY - 12, 8, 12)
                             && slotCounts[slotCount - 1 - selectedSlot] > 0 && tryApplySkill(i)) {
                         cursorAnim.play(0);
@@ -2227,7 +2231,7 @@ public final class LevelScreen {
             if (direction == 0) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitY[i] < unitY[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2237,7 +2241,7 @@ public final class LevelScreen {
             } else if (direction == 1) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitY[i] > unitY[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2247,7 +2251,7 @@ public final class LevelScreen {
             } else if (direction == 2) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitX[i] > unitX[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2257,7 +2261,7 @@ public final class LevelScreen {
             } else if (direction == 3) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitX[i] < unitX[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2267,7 +2271,7 @@ public final class LevelScreen {
             } else if (direction == 4) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitX[i] < unitX[selectedUnit] && unitY[i] < unitY[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2277,7 +2281,7 @@ public final class LevelScreen {
             } else if (direction == 5) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitX[i] > unitX[selectedUnit] && unitY[i] < unitY[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2287,7 +2291,7 @@ public final class LevelScreen {
             } else if (direction == 6) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitX[i] < unitX[selectedUnit] && unitY[i] > unitY[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2297,7 +2301,7 @@ public final class LevelScreen {
             } else if (direction == 7) {
                 for (i = 0; i < unitCount; ++i) {
                     if (i != selectedUnit && unitState[i] != 23 && unitX[i] > unitX[selectedUnit] && unitY[i] > unitY[selectedUnit]) {
-                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] - 4, unitY[selectedUnit] - 6);
+                        dist = distance(unitX[i] + 4 - cameraX, unitY[i] - 6 - cameraY, unitX[selectedUnit] + 4 - cameraX, unitY[selectedUnit] - 6 - cameraY);
                         if (dist < minDist) {
                             selectedIdx = i;
                             minDist = dist;
@@ -2506,7 +2510,7 @@ public final class LevelScreen {
                             if (effectType[i] == 3) {
                                 g.fillRect(effectX[i] - cameraX, effectY[i] - cameraY, 13, 14);
                             } else if (effectType[i] == 4) {
-                                g.fillRect(effectX[i] - cameraX, effectY[i] - cameraY, 11, 13);
+                                g.fillRect(effectX[i] - cameraX, effectY[i] - cameraY, 13, 13);
                             } else {
                                 tileSprites[effectType[i]].draw(g, effectX[i] - cameraX, effectY[i] - cameraY);
                             }
@@ -2652,8 +2656,9 @@ public final class LevelScreen {
      * start, exit and obstacle records
      */
     private static void loadLevelData(int dataId, boolean isTerrainData) {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = ResourceLoader.openStream(dataId);
+            stream = ResourceLoader.openStream(dataId);
             int[] iconIds = null;
             if (isTerrainData) {
                 // header: levelNumber byte, timeRemaining short, levelType byte, then startDelay,
@@ -2701,10 +2706,11 @@ public final class LevelScreen {
                         iconIds = ResourceTables.table777_1;
                         ResourceTables.unloadTables(777);
                     } catch (Exception ignored) { }
+
+                    selectedSlotSprite = new Glyph(GlyphImages.load(33555019));
+                    slotSprite = new Glyph(GlyphImages.load(33554883));
                 }
 
-                selectedSlotSprite = new Glyph(GlyphImages.load(33555019));
-                slotSprite = new Glyph(GlyphImages.load(33554883));
                 // sprite size is packed as width in the low and height in the high 16 bits
                 hudHeight = slotSprite.packedSize >>> 16;
                 startDelay = stream.readByte();
@@ -2980,12 +2986,12 @@ public final class LevelScreen {
                         }
                     }
                 }
-
-                stream.close();
             }
 
             GameCanvas.refresh();
         } catch (Exception ignored) {
+        } finally {
+            try { if (stream != null) stream.close(); } catch (Exception ignored) { }
         }
     }
 
@@ -3360,7 +3366,9 @@ public final class LevelScreen {
             }
 
             int bitIndex = row * mapWidth + col;
-            if (setSolid) {
+            if (col < 0 || col >= mapWidth || row < 0 || row >= mapHeight) {
+                // outside the map: no bit to set or clear
+            } else if (setSolid) {
                 solidBits[bitIndex / 8] |= 1 << bitIndex % 8;
             } else {
                 solidBits[bitIndex / 8] &= ~(1 << bitIndex % 8);
@@ -4195,6 +4203,13 @@ public final class LevelScreen {
             solidRects[i - 1] = solidRects[i - 1 + 4];
             solidRects[i - 2] = solidRects[i - 2 + 4];
             solidRects[i - 3] = solidRects[i - 3 + 4];
+        }
+
+        // later blockers' quads have moved down 4 entries, and so must their stored offsets
+        for (int i = 0; i < unitCount; ++i) {
+            if (unitState[i] == 3 && unitTimer[i] > unitTimer[unitIndex]) {
+                unitTimer[i] -= 4;
+            }
         }
 
         int[] shrunk = new int[solidRects.length - 4];

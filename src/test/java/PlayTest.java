@@ -45,6 +45,16 @@ public class PlayTest {
         h.waitFor(() -> !h.getBool("GameEngine", "menuOpen"), 3000);
     }
 
+    /** Starts level 0, waits for three figures and stops the level's frames (menuOpen holds them, as the level-start box does). */
+    void threeFiguresHeld() throws Exception {
+        toLevelList();
+        play(0);
+        h.waitFor(() -> h.getInt("GameEngine", "spawnedCount") >= 3, 20000);
+        h.set("GameEngine", "menuOpen", true);
+        h.sleep(300);
+    }
+    int[] ints(String name) throws Exception { return (int[]) h.get("GameEngine", name); }
+
     static int count(BufferedImage img, int rgb) {
         int n = 0;
         for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) if ((img.getRGB(x, y) & 0xFFFFFF) == rgb) n++;
@@ -162,5 +172,59 @@ public class PlayTest {
         h.waitFor(() -> h.state() == 33, 3000);
         h.choose("up");
         h.waitFor(() -> h.state() == 18, 3000);
+    }
+
+    @Test
+    public void aThirdBlockerKeepsItsRectangleWhenTheFirstTwoAreRemoved() throws Exception {
+        threeFiguresHeld();
+        for (int i = 0; i < 3; i++) { ints("actorX")[i] = 40 + 30 * i; h.call("GameEngine", "setActorState", 3, i); }
+        h.call("GameEngine", "removeBlocker", 0);
+        h.call("GameEngine", "setActorState", 14, 0);
+        h.call("GameEngine", "removeBlocker", 1);
+        int[] rects = ints("blockRects");
+        int last = ints("actorTimer")[2];
+        assertEquals(rects.length - 1, last);                            // the only blocker left
+        assertEquals(40 + 60 + 2, rects[last - 3]);                        // its own rectangle stays
+    }
+
+    @Test
+    public void theNextFigureBelowIsTheNearestInTheMapWhenTheCameraIsScrolled() throws Exception {
+        threeFiguresHeld();
+        int[] x = ints("actorX"), y = ints("actorY");
+        x[0] = 300; y[0] = 100;                                           // the target
+        x[1] = 310; y[1] = 150;                                           // just below it
+        x[2] = 480; y[2] = 150;                                           // far off, but 200 + 94 on screen
+        h.set("GameEngine", "targetIndex", (byte) 0);
+        h.set("GameEngine", "cameraX", 200);
+        h.call("GameEngine", "cycleTarget", 1);
+        assertEquals(1, h.getInt("GameEngine", "targetIndex"));
+    }
+
+    @Test
+    public void clearingTerrainAtTheMapsRightOrTopEdgeTouchesNoOtherRow() throws Exception {
+        threeFiguresHeld();
+        int w = h.getInt("GameEngine", "mapWidth"), ground = 0;
+        int[] px = ints("pixels");
+        while (px[ground * w] == 0) ground++;
+        h.call("GameEngine", "fillPixels", w - 4, ground, 13, 1, 0, true, true);   // clears row ground + 1 up to the edge
+        assertEquals(0, px[(ground + 1) * w + w - 1]);
+        assertNotEquals(0, px[(ground + 2) * w]);                         // the next row's start stays ground
+        h.call("GameEngine", "fillPixels", 10, -5, 2, 3, 0, true, true);  // rows -4 to -2: outside, nothing to clear
+    }
+
+    @Test
+    public void aHopLandingInTheGroundLiftsTheFeetOutOfIt() throws Exception {
+        threeFiguresHeld();
+        int ground = 0, w = h.getInt("GameEngine", "mapWidth");
+        int[] px = ints("pixels");
+        while (px[ground * w + 60] == 0) ground++;
+        h.call("GameEngine", "setActorState", 13, 0);
+        ints("actorX")[0] = 60;
+        ints("actorY")[0] = ground + 3;                                   // feet 3 pixels deep, no vertical speed
+        ints("actorTimer")[0] = 0;
+        ints("actorDir")[0] = 2;
+        h.call("GameEngine", "runFrame");
+        assertEquals(14, ints("actorState")[0]);
+        assertEquals(ground - 1, ints("actorY")[0]);
     }
 }
