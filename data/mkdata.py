@@ -84,9 +84,9 @@ B1[0x214] = sheet(GROUND[1])                                # world 1 tiles (no 
 B1[0x2c4] = sheet(GROUND[2])                                # world 2 tiles
 B1[0x16e] = sheet([0x2C6A2C, 0x15401A])                     # world 2 mirrored tiles
 img1(0x13c, 32, 32, 0x808080)                               # stamped block (layout kind 6/7)
-for i in (0x198, 0x1d5, 0x177, 0x179):                      # HUD cells (24x24: 8 cells + badge)
+for i in (0x198, 0x1d5, 0x23a, 0x24b):                      # HUD cells (24x24: 8 cells + badge)
     img1(i, 24, 24, 0x303030)
-for i in (0x27a, 0x23a, 0x24b):                             # selected HUD cell
+for i in (0x27a, 0x177, 0x179):                             # selected HUD cell
     img1(i, 24, 24, 0xC0C0C0)
 img1(0x2d0, 176, 20, 0x202050)                              # top bar (counters at +26 +79 +148)
 img1(0x24f, 48, 12, 0x2060C0)                               # map-scroll banner
