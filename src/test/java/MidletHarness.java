@@ -215,9 +215,11 @@ public class MidletHarness {
 
     /** Waits until the MIDlet's event queue (keys, pointer, paints) is drained, three rounds deep. */
     public void settle() throws InterruptedException {
-        for (int r = 0, t = 0; r < 3 && !destroyed() && current() != null; r++) {
+        for (int r = 0, t = 0; r < 3 && !destroyed(); r++) {
+            DisplayAccess d = current();                                      // null once the MIDlet has ended
+            if (d == null) return;
             CountDownLatch l = new CountDownLatch(1);
-            current().getDisplay().callSerially(l::countDown);
+            d.getDisplay().callSerially(l::countDown);
             while (!l.await(100, TimeUnit.MILLISECONDS) && !destroyed())     // a destroyed MIDlet's queue never drains
                 if (++t > 100) throw new IllegalStateException("event thread busy >10s");
         }
