@@ -228,16 +228,18 @@ public class MidletHarness {
     /** A condition for poll/waitFor; may throw (e.g. h.getInt), which ends the wait with that exception. */
     public interface Cond { boolean ok() throws Exception; }
 
-    /** Polls cond every 20 ms until true (then drains the event queue and returns true) or timeoutMs passed (false). */
+    /** Waits last SLOW times their timeout: the game counts frames, and a slow or busy machine paints fewer a second. */
+    public static long SLOW = Long.getLong("harness.slow", 3);
+    /** Polls cond every 20 ms until true (then drains the event queue and returns true) or SLOW * timeoutMs passed (false). */
     public boolean poll(Cond cond, long timeoutMs) throws Exception {
-        for (long end = System.currentTimeMillis() + timeoutMs; !cond.ok(); Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + SLOW * timeoutMs; !cond.ok(); Thread.sleep(20))
             if (System.currentTimeMillis() > end) return false;
         settle();
         return true;
     }
     /** As poll, but a timeout fails the test (message: info()). E.g. waitFor(() -> h.state() == 18, 20000). */
     public void waitFor(Cond cond, long timeoutMs) throws Exception {
-        if (!poll(cond, timeoutMs)) throw new AssertionError("timeout after " + timeoutMs + " ms; " + info());
+        if (!poll(cond, timeoutMs)) throw new AssertionError("timeout after " + SLOW * timeoutMs + " ms; " + info());
     }
 
     /** The screen as painted (copied on the event thread, never half a frame); shot(file) also saves a PNG. */

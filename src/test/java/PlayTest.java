@@ -87,6 +87,7 @@ public class PlayTest {
         h.key("*");                                                       // the bomber
         h.waitFor(() -> h.getInt("GameEngine", "spawnedCount") > 0, 10000);
         h.key("0");                                                       // lock onto the figure
+        h.waitFor(() -> h.getBool("GameEngine", "followTarget"), 3000);   // a frame with both keys takes fire alone
         h.key("fire");
         h.waitFor(() -> ((int[]) h.get("GameEngine", "slotCounts"))[0] == 1, 3000);
         h.waitFor(() -> h.state() == 42, 60000);
