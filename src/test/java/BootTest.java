@@ -15,7 +15,7 @@ public class BootTest {
         h.choose("up");                                                     // "yes"
         h.waitFor(() -> h.getBool("SoundManager", "soundEnabled"), 3000);
         Set<Integer> seen = new TreeSet<>();
-        for (long end = System.currentTimeMillis() + 30000; h.state() != 18; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + MidletHarness.SLOW * 30000; h.state() != 18; Thread.sleep(20)) {
             assertTrue("no main menu; seen " + seen, System.currentTimeMillis() < end);
             seen.add(h.state());
         }

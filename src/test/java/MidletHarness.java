@@ -83,7 +83,7 @@ public class MidletHarness {
         waitFor(() -> state() == 33, 20000);
         sleep(500);                                                     // the dialog takes keys once it is up
         if (sound) choose("up"); else key("fire");
-        for (long end = System.currentTimeMillis() + 30000; state() != 18; sleep(200)) {
+        for (long end = System.currentTimeMillis() + SLOW * 30000; state() != 18; sleep(200)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no main menu; " + info());
             if (state() == 14) key("fire");                             // skip a splash picture
         }
