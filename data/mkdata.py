@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes every resource file of the game into src/main/resources/ (run from the project root:
-python3 data/mkdata.py). Sources: data/strings.txt and the lists below. Formats: see
-shared/resources.md. All pictures are blank placeholders (one solid colour each), all sounds
+python3 data/mkdata.py). Sources: data/strings.txt and the lists below, in the formats the
+program's readers take. All pictures are blank placeholders (one solid colour each), all sounds
 are one silent WAV. The settings file src/main/resources/p is not touched."""
 import os, struct, zlib
 
@@ -39,7 +39,7 @@ def silent_wav(samples=800):
 
 def anim(w, h, dx=0, dy=0, seqs=10, steps=7, delay=100):
     """Version-1 animation: one frame = the whole w x h image, one part at (dx,dy),
-    `seqs` sequences of `steps` steps of `delay` ms (resources.md section 8)."""
+    `seqs` sequences of `steps` steps of `delay` ms."""
     return (u8(1, 0) + s16(1) + u8(0) + u8(0, 0, w, h)      # version 1, s8 offsets, 1 frame, no shares
             + s16(1) + u8(0, 0)                              # 1 entry: frame 0, no transform
             + u8(1) + u8(1, 0, dx, dy) + u8(0)               # 1 part: entry 0 at dx,dy, no box
