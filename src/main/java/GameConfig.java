@@ -439,7 +439,7 @@ public final class GameConfig {
                     if (nextScreenName != null) {
                         GameCanvas.openPlatformUrl(midlet, nextScreenName);
                     } else {
-                        ((javax.microedition.midlet.MIDlet) midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     }
                 }
             }
@@ -454,7 +454,6 @@ public final class GameConfig {
                 gameCanvas.serviceRepaints();
             }
 
-            long baseDelay = 0L;
             long sleepTime = 100L;
             if (frameLimitOff == 0) {
                 sleepTime = Math.max(0L - elapsed, 60L);
@@ -537,7 +536,7 @@ public final class GameConfig {
             ResourceReader.loadPaused = false;
             lastFrameTime = System.currentTimeMillis();
             frameTimeMs = 1000L;
-            gameThread = new Thread((Runnable) gameCanvas);
+            gameThread = new Thread(gameCanvas);
             gameThread.start();
             if (supportLooping) {
                 if (SoundManager.soundEnabled && (MainGame.screenState >= 18 && MainGame.screenState < 31 && !GameEngine.loaded || MainGame.screenState == 40 || MainGame.screenState == 39 || MainGame.screenState == 14 || MainGame.screenState == 33 && !GameEngine.loaded || MainGame.screenState == 41 && !GameEngine.loaded || MainGame.screenState >= 54 && MainGame.screenState <= 60 && !GameEngine.loaded)) {

@@ -212,7 +212,7 @@ public final class KeyInput
         int gameAction = 0;
         try
         {
-            gameAction = ((Canvas) GameConfig.gameCanvas).getGameAction(keyCode);
+            gameAction = GameConfig.gameCanvas.getGameAction(keyCode);
         }
         catch(Exception e)
         {

@@ -2,7 +2,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -188,8 +187,7 @@ public final class MainGame
                 if (SoundManager.soundEnabled) {
                     SoundManager.stopClip();
                 }
-                final BackgroundLoader task = new BackgroundLoader();
-                new Thread(task).start();
+                new Thread(new BackgroundLoader()).start();
                 MainGame.stackTop = 0;
                 targetState = 49;
                 break;
@@ -1281,7 +1279,7 @@ public final class MainGame
                     ResourceReader.noCache = false;
                     ScrollMenu.font = MainGame.font;
                     GameConfig.loadConfig(false);
-                    GameConfig.resizeBuffers(((Displayable)GameConfig.gameCanvas).getWidth(), ((Displayable)GameConfig.gameCanvas).getHeight());
+                    GameConfig.resizeBuffers(GameConfig.gameCanvas.getWidth(), GameConfig.gameCanvas.getHeight());
                     ScrollMenu.setMode(0);
                     ResourceReader.noCache = true;
                     if (MainGame.imageA == null) {
