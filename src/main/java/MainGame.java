@@ -34,10 +34,10 @@ public final class MainGame
     private static int elapsedTicks;
     private static int drawX;
     private static int drawY;
-    private static int centerX;
+    private static int centeredY;
     private static int loadIndex;
-    private static int centerY;
-    private static int startX;
+    private static int loadingX;
+    private static int loadingY;
     private static Glyph loadingImage;
     private static Glyph currentImage;
     private static Glyph[] loadImages;
@@ -287,15 +287,15 @@ public final class MainGame
                     MainGame.loadImages[1] = new Glyph(MainGame.loadingImage, 0, 0, 79, height);
                     MainGame.loadImages[2] = MainGame.loadingImage;
                     MainGame.loadIndex = 0;
-                    MainGame.centerX = (GameConfig.screenHeight - height) / 2;
-                    MainGame.centerY = (GameConfig.screenWidth - MainGame.loadingImage.getWidth()) / 2;
-                    MainGame.startX = MainGame.centerX;
+                    MainGame.centeredY = (GameConfig.screenHeight - height) / 2;
+                    MainGame.loadingX = (GameConfig.screenWidth - MainGame.loadingImage.getWidth()) / 2;
+                    MainGame.loadingY = MainGame.centeredY;
                     break;
                 }
                 case 10: {
                     MainGame.loadIndex = 0;
-                    MainGame.drawX = MainGame.centerY;
-                    MainGame.drawY = MainGame.startX;
+                    MainGame.drawX = MainGame.loadingX;
+                    MainGame.drawY = MainGame.loadingY;
                     Countdown.startDefault();
                     break;
                 }
@@ -307,7 +307,7 @@ public final class MainGame
                 case 12: {
                     ScrollMenu.showPlain();
                     GameConfig.needsRedraw = true;
-                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, MainGame.startX + MainGame.loadingImage.getHeight() + MainGame.font.getHeight() + 10, MainGame.loadingImage.getWidth(), 10, 16);
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, MainGame.loadingY + MainGame.loadingImage.getHeight() + MainGame.font.getHeight() + 10, MainGame.loadingImage.getWidth(), 10, 16);
                     GameConfig.startGameThread();
                     break;
                 }
@@ -657,8 +657,8 @@ public final class MainGame
         MainGame.rightPressed = KeyInput.isHeld(8_388_608);
         MainGame.leftPressed = KeyInput.isHeld(16_777_216);
         int next = 0;
-        MainGame.drawX = MainGame.centerY;
-        MainGame.drawY = MainGame.startX;
+        MainGame.drawX = MainGame.loadingX;
+        MainGame.drawY = MainGame.loadingY;
         if (MainGame.screenState >= 100) {
             if (KeyInput.pressedKeys > 0) {
                 MainGame.elapsedTicks += delta;
@@ -1527,13 +1527,13 @@ public final class MainGame
                 case 12: {
                     GameConfig.needsRedraw = true;
                     graphics.setColor(0);
-                    MainGame.loadingImage.draw(graphics, MainGame.centerY, MainGame.startX);
+                    MainGame.loadingImage.draw(graphics, MainGame.loadingX, MainGame.loadingY);
                     break;
                 }
                 case 13: {
                     GameConfig.needsRedraw = true;
                     graphics.setColor(0);
-                    MainGame.loadingImage.draw(graphics, MainGame.centerY, MainGame.startX);
+                    MainGame.loadingImage.draw(graphics, MainGame.loadingX, MainGame.loadingY);
                     final int barHeight = (MainGame.loadingImage.getHeight() * MainGame.loadIndex << 2) / 1_000 / 10 / 3 + 1;
                     for (int i = 0; i < 10; ++i) {
                         final int width = MainGame.loadingImage.getWidth();
