@@ -66,7 +66,7 @@ public final class GameConfig {
     public static String wapType;
     public static String upsellUrl;
     public static char[] phoneDigits = new char[10];
-    public static boolean reservedFlag1;
+    public static boolean levelMusicPending;
     public static boolean reservedFlag2;
     public static String mrcServer;
     public static String mrcDeviceId;

@@ -760,9 +760,9 @@ public final class MainGame
                     next = 18;
                 }
                 else if (MainGame.screenState == 32) {
-                    if (GameConfig.supportLooping || !GameConfig.stopRequested || (!GameConfig.supportLooping && GameConfig.reservedFlag1 && GameEngine.loaded)) {
+                    if (GameConfig.supportLooping || !GameConfig.stopRequested || (!GameConfig.supportLooping && GameConfig.levelMusicPending && GameEngine.loaded)) {
                         playLevelMusic();
-                        GameConfig.reservedFlag1 = false;
+                        GameConfig.levelMusicPending = false;
                         GameConfig.stopRequested = false;
                     }
                     GameEngine.exitRequested = false;
@@ -871,10 +871,10 @@ public final class MainGame
                             break;
                         }
                         if (itemId == 570360284) {
-                            setSoundEnabled(false);
+                            toggleSoundOrVibration(false);
                         }
                         if (itemId == 570360529) {
-                            setSoundEnabled(true);
+                            toggleSoundOrVibration(true);
                             SoundManager.stopClip();
                         }
                         showMenu(-5, choice);
@@ -1330,7 +1330,7 @@ public final class MainGame
                     break;
                 }
                 case 7: {
-                    setSoundEnabled(false);
+                    toggleSoundOrVibration(false);
                     SoundManager.soundEnabled = MainGame.soundState;
                     next = 9;
                     break;
@@ -1621,7 +1621,7 @@ public final class MainGame
         }
     }
     
-    private static void setSoundEnabled(final boolean vibration) {
+    private static void toggleSoundOrVibration(final boolean vibration) {
         final boolean soundWasOn = SoundManager.soundEnabled;
         final boolean vibrationWasOn = SoundManager.vibrateEnabled;
         SoundManager.soundEnabled = ((!vibration && !soundWasOn) || (vibration & soundWasOn));
@@ -1637,23 +1637,23 @@ public final class MainGame
             }
             SoundManager.playClip(0, false);
             if (!GameConfig.supportLooping && GameEngine.loaded) {
-                GameConfig.reservedFlag1 = true;
+                GameConfig.levelMusicPending = true;
             }
         }
     }
     
     public static void loadAssets() {
         ArraySearch.sleep(20L);
-        final int[] ints = ResourceReader.readIntArray(621_084_929);
-        final int[] ints2 = ResourceReader.readIntArray(621_084_930);
+        final int[] batchIds = ResourceReader.readIntArray(621_084_929);
+        final int[] imageIds = ResourceReader.readIntArray(621_084_930);
         GameEngine.prepareAssets();
         MainGame.loadProgress = 0;
-        ResourceReader.loadBatch(ints);
+        ResourceReader.loadBatch(batchIds);
         MainGame.loadProgress += 2;
         ResourceReader.noCache = true;
-        MainGame.loadImages = new Glyph[ints2.length];
-        for (int i = 0; i < ints2.length; ++i) {
-            MainGame.loadImages[i] = new Glyph(ImageDecoder.loadBytes(ints2[i]));
+        MainGame.loadImages = new Glyph[imageIds.length];
+        for (int i = 0; i < imageIds.length; ++i) {
+            MainGame.loadImages[i] = new Glyph(ImageDecoder.loadBytes(imageIds[i]));
             ++MainGame.loadProgress;
         }
         GameEngine.loadResources();
@@ -1762,9 +1762,9 @@ public final class MainGame
     
     private static void playLevelMusic() {
         SoundManager.stopClip();
-        final int state = ArraySearch.nextBinary();
+        final int pick = ArraySearch.nextBinary();
         if (GameEngine.levelType == 0) {
-            if (state == 1) {
+            if (pick == 1) {
                 SoundManager.playClip(3, true);
             }
             else {
@@ -1772,7 +1772,7 @@ public final class MainGame
             }
         }
         else if (GameEngine.levelType == 1) {
-            if (state == 1) {
+            if (pick == 1) {
                 SoundManager.playClip(5, true);
             }
             else {
@@ -1780,7 +1780,7 @@ public final class MainGame
             }
         }
         else if (GameEngine.levelType == 2) {
-            if (state == 1) {
+            if (pick == 1) {
                 SoundManager.playClip(7, true);
             }
             else {
