@@ -178,9 +178,9 @@ public final class GameConfig {
             }
 
             if ((value = midlet.getProperty("Glu-Back-Key-Code", null)) == null) {
-                KeyInput.okKeyCode = -8;
+                KeyInput.backKeyCode = -8;
             } else {
-                KeyInput.okKeyCode = Integer.parseInt(value);
+                KeyInput.backKeyCode = Integer.parseInt(value);
             }
 
             KeyInput.init(StringUtils.parseBoolean(midlet.getProperty("Glu-Softkey-Reverse", null)));

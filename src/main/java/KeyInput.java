@@ -14,12 +14,12 @@ public final class KeyInput
     public static boolean alternateKeyMap;
     public static int leftSoftKeyCode;
     public static int rightSoftKeyCode;
-    public static int okKeyCode;
+    public static int backKeyCode;
     public static boolean swapSoftKeys;
     private static Command plusCommand;
     private static Command minusCommand;
-    private static char[] currentLabel;
-    private static char[] altLabel;
+    private static char[] plusLabel;
+    private static char[] minusLabel;
     public static char[] backLabel;
     public static char[] nextLabel;
     public static char[] prevLabel;
@@ -35,7 +35,7 @@ public final class KeyInput
     public static int pendingAction;
     public static boolean hasPendingAction = false;
     private static final char[] emptyLabel = new char[0];
-    public static int visibleRows = 0;
+    public static int iconHeight = 0;
 
     /**
      * swap exchanges the priorities of the + and - commands, and handleCommand tells them apart
@@ -56,8 +56,8 @@ public final class KeyInput
         }
         iconSheet = new Glyph(ResourceReader.loadData(0x2000129));
         okLabel = "Ok".toCharArray();
-        plusCommand = new Command("+", 4, plusPriority);
-        minusCommand = new Command("-", 2, minusPriority);
+        plusCommand = new Command("+", Command.OK, plusPriority);
+        minusCommand = new Command("-", Command.BACK, minusPriority);
     }
 
     public static void handleKeyEvent(int keyCode, boolean pressed)
@@ -66,7 +66,6 @@ public final class KeyInput
         int mapped = mapKeyCode(keyCode);
         if(pressed)
         {
-            int key = keyCode;
             int handled = 0;
             int dir = 1;
             int reverse = -1;
@@ -78,10 +77,10 @@ public final class KeyInput
                 reverse = 1;
             }
             // Soft keys fire the command bound to their side, if that side has a label
-            if(key == leftSoftKeyCode || key == -leftSoftKeyCode)
+            if(keyCode == leftSoftKeyCode || keyCode == -leftSoftKeyCode)
                 handled = 1;
             else
-            if(key == rightSoftKeyCode || key == -rightSoftKeyCode)
+            if(keyCode == rightSoftKeyCode || keyCode == -rightSoftKeyCode)
             {
                 handled = 1;
                 dir = reverse;
@@ -89,11 +88,11 @@ public final class KeyInput
             if(handled != 0)
             {
                 Command command = plusCommand;
-                char[] label = currentLabel;
+                char[] label = plusLabel;
                 if(dir == -1)
                 {
                     command = minusCommand;
-                    label = altLabel;
+                    label = minusLabel;
                 }
                 // A side with no label still consumes the key but fires nothing; the check is by
                 // identity with emptyLabel.
@@ -102,16 +101,15 @@ public final class KeyInput
             }
             if(handled != 0)
                 return;
-            // The OK key queues 0xa00000, the same bits as the - command.
-            if(keyCode == okKeyCode)
+            // The back key queues 0xa00000, the same bits as the - command.
+            if(keyCode == backKeyCode)
             {
                 queueKey(0xa00000);
                 return;
             }
-            int flag = mapped;
             // 0x400000 and 0x200000 are queued but never latched in pressedKeys.
-            if(mapped != 0x400000 && flag != 0x200000)
-                pressedKeys |= flag;
+            if(mapped != 0x400000 && mapped != 0x200000)
+                pressedKeys |= mapped;
             queueKey(mapped);
             return;
         } else
@@ -307,60 +305,60 @@ public final class KeyInput
         switch(flags & 0x75)
         {
         default:
-            currentLabel = emptyLabel;
+            plusLabel = emptyLabel;
             leftIconIndex = -1;
             break;
 
         case 4: // '\004'
-            currentLabel = backLabel;
+            plusLabel = backLabel;
             leftIconIndex = 0;
             break;
 
         case 1: // '\001'
-            currentLabel = okLabel;
+            plusLabel = okLabel;
             leftIconIndex = 0;
             break;
 
         case 32: // ' '
-            currentLabel = nextLabel;
+            plusLabel = nextLabel;
             leftIconIndex = 1;
             break;
 
         case 16: // '\020'
-            currentLabel = selectLabel;
+            plusLabel = selectLabel;
             leftIconIndex = 3;
             break;
 
         case 64: // '@'
-            currentLabel = menuLabel;
+            plusLabel = menuLabel;
             leftIconIndex = 4;
             break;
         }
         switch(flags & 0x10a)
         {
         default:
-            altLabel = emptyLabel;
+            minusLabel = emptyLabel;
             rightIconIndex = -1;
             break;
 
         case 2: // '\002'
-            altLabel = nextLabel;
+            minusLabel = nextLabel;
             rightIconIndex = 1;
             break;
 
         case 8: // '\b'
-            altLabel = prevLabel;
+            minusLabel = prevLabel;
             rightIconIndex = 2;
             break;
 
         case 256:
-            altLabel = helpLabel;
+            minusLabel = helpLabel;
             // The five-icon sheet has no help icon.
             rightIconIndex = -1;
             break;
         }
         // A nonzero height enables icon painting in paintSoftKeys.
-        visibleRows = iconSheet.getHeight();
+        iconHeight = iconSheet.getHeight();
     }
 
     /**
@@ -409,7 +407,7 @@ public final class KeyInput
                 ScrollMenu.font.drawString(graphics, GameConfig.demoString8, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
             }
         else
-        if(visibleRows > 0)
+        if(iconHeight > 0)
         {
             GraphicsState.resetClip(graphics);
             if(MainGame.screenState != 14)
@@ -420,10 +418,10 @@ public final class KeyInput
                 int leftIcon;
                 // Swapping also swaps which side each icon appears on.
                 if((leftIcon = swapSoftKeys ? rightIconIndex : leftIconIndex) != -1)
-                    iconSheet.drawSubRegion(graphics, iconSize * leftIcon, iconSize, visibleRows, 0, GameConfig.screenHeight - visibleRows);
+                    iconSheet.drawSubRegion(graphics, iconSize * leftIcon, iconSize, iconHeight, 0, GameConfig.screenHeight - iconHeight);
                 int rightIcon;
                 if((rightIcon = swapSoftKeys ? leftIconIndex : rightIconIndex) != -1)
-                    iconSheet.drawSubRegion(graphics, iconSize * rightIcon, iconSize, visibleRows, GameConfig.screenWidth - iconSize, GameConfig.screenHeight - visibleRows);
+                    iconSheet.drawSubRegion(graphics, iconSize * rightIcon, iconSize, iconHeight, GameConfig.screenWidth - iconSize, GameConfig.screenHeight - iconHeight);
             }
         }
     }
