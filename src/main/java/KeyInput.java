@@ -131,79 +131,79 @@ public final class KeyInput
         if(alternateKeyMap)
             switch(keyCode)
             {
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 512;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 65536;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 16384;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 4096;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 8192;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 2048;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 524288;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 131072;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 1024;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 0x100000;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 262144;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 32768;
             }
         else
             switch(keyCode)
             {
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 65600;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 16416;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 4224;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 8192;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 2048;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 512;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 524288;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 131072;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 16810000;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 1024;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 262400;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 0x100000;
             }
         // Keys with no digit case fall back to the canvas game action.
@@ -221,31 +221,31 @@ public final class KeyInput
         // GAME_A to GAME_D 8, 4, 2, 1. Anything else gives 0x2000000.
         switch(gameAction)
         {
-        case 9: // '\t'
+        case Canvas.GAME_A:
             return 8;
 
-        case 12: // '\f'
+        case Canvas.GAME_D:
             return 1;
 
-        case 11: // '\013'
+        case Canvas.GAME_C:
             return 2;
 
-        case 10: // '\n'
+        case Canvas.GAME_B:
             return 4;
 
-        case 6: // '\006'
+        case Canvas.DOWN:
             return 128;
 
-        case 1: // '\001'
+        case Canvas.UP:
             return 256;
 
-        case 2: // '\002'
+        case Canvas.LEFT:
             return 64;
 
-        case 8: // '\b'
+        case Canvas.FIRE:
             return 0x1000010;
 
-        case 5: // '\005'
+        case Canvas.RIGHT:
             return 32;
         }
         return 0x2000000;
