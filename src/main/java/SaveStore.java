@@ -41,14 +41,14 @@ public final class SaveStore
     public static byte[] readRecord(int id, int slot)
     {
         RecordStore store = null;
-        byte[] bs = null;
+        byte[] data = null;
         try
         {
-            bs = (store = RecordStore.openRecordStore(recordStoreName(id), false)).getRecord(1);
+            data = (store = RecordStore.openRecordStore(recordStoreName(id), false)).getRecord(1);
         }
         catch(Exception e) { }
         closeStore(store);
-        return bs;
+        return data;
     }
 
     /**
@@ -56,7 +56,7 @@ public final class SaveStore
      * throws InvalidRecordIDException, and addRecord then creates record 1, since record ids start
      * at 1. Returns false if anything fails.
      */
-    public static boolean writeRecord(int id, int slot, byte[] bs)
+    public static boolean writeRecord(int id, int slot, byte[] data)
     {
         boolean ok = false;
         RecordStore store = null;
@@ -74,12 +74,12 @@ public final class SaveStore
                     closeStore(null);
                     store = RecordStore.openRecordStore(name, true);
                 }
-                store.setRecord(1, bs, 0, bs.length);
+                store.setRecord(1, data, 0, data.length);
                 ok = true;
             }
             catch(InvalidRecordIDException e)
             {
-                store.addRecord(bs, 0, bs.length);
+                store.addRecord(data, 0, data.length);
                 ok = true;
             }
         }
