@@ -30,7 +30,7 @@ public final class GameConfig {
 
     private static long frameTimeMs;
     private static long totalElapsed;
-    public static int frameLimitOff = 0;
+    public static int loadsRunning = 0;
     public static Thread gameThread;
     private static Thread runningThread;
     public static String demoUnavailableText;
@@ -455,7 +455,7 @@ public final class GameConfig {
             }
 
             long sleepTime = 100L;
-            if (frameLimitOff == 0) {
+            if (loadsRunning == 0) {
                 sleepTime = Math.max(0L - elapsed, 60L);
             }
 

@@ -73,12 +73,12 @@ public class GameMIDletLemTribe extends MIDlet  implements Runnable{
      * worker thread body; clears its thread slot when done.
      */
 	public void run() {
-		GameConfig.frameLimitOff++;
+		GameConfig.loadsRunning++;
 		try {
 			MainGame.loadAssets();
 		} catch (Exception e) {
 		}
-		GameConfig.frameLimitOff--;
+		GameConfig.loadsRunning--;
 		// Slot 0 is cleared even when play throws, because the exception is swallowed above.
 		GameConfig.threads[0] = null;
 	}
