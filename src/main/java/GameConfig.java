@@ -30,7 +30,7 @@ public final class GameConfig {
 
     private static long frameTimeMs;
     private static long totalElapsed;
-    public static int frameLimitOff = 0;
+    public static int loadsRunning = 0;
     public static Thread gameThread;
     private static Thread runningThread;
     public static String demoUnavailableText;
@@ -66,7 +66,7 @@ public final class GameConfig {
     public static String wapType;
     public static String upsellUrl;
     public static char[] phoneDigits = new char[10];
-    public static boolean reservedFlag1;
+    public static boolean levelMusicPending;
     public static boolean reservedFlag2;
     public static String mrcServer;
     public static String mrcDeviceId;
@@ -178,9 +178,9 @@ public final class GameConfig {
             }
 
             if ((value = midlet.getProperty("Glu-Back-Key-Code", null)) == null) {
-                KeyInput.okKeyCode = -8;
+                KeyInput.backKeyCode = -8;
             } else {
-                KeyInput.okKeyCode = Integer.parseInt(value);
+                KeyInput.backKeyCode = Integer.parseInt(value);
             }
 
             KeyInput.init(StringUtils.parseBoolean(midlet.getProperty("Glu-Softkey-Reverse", null)));
@@ -439,7 +439,7 @@ public final class GameConfig {
                     if (nextScreenName != null) {
                         GameCanvas.openPlatformUrl(midlet, nextScreenName);
                     } else {
-                        ((javax.microedition.midlet.MIDlet) midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     }
                 }
             }
@@ -454,9 +454,8 @@ public final class GameConfig {
                 gameCanvas.serviceRepaints();
             }
 
-            long baseDelay = 0L;
             long sleepTime = 100L;
-            if (frameLimitOff == 0) {
+            if (loadsRunning == 0) {
                 sleepTime = Math.max(0L - elapsed, 60L);
             }
 
@@ -537,7 +536,7 @@ public final class GameConfig {
             ResourceReader.loadPaused = false;
             lastFrameTime = System.currentTimeMillis();
             frameTimeMs = 1000L;
-            gameThread = new Thread((Runnable) gameCanvas);
+            gameThread = new Thread(gameCanvas);
             gameThread.start();
             if (supportLooping) {
                 if (SoundManager.soundEnabled && (MainGame.screenState >= 18 && MainGame.screenState < 31 && !GameEngine.loaded || MainGame.screenState == 40 || MainGame.screenState == 39 || MainGame.screenState == 14 || MainGame.screenState == 33 && !GameEngine.loaded || MainGame.screenState == 41 && !GameEngine.loaded || MainGame.screenState >= 54 && MainGame.screenState <= 60 && !GameEngine.loaded)) {

@@ -14,12 +14,12 @@ public final class KeyInput
     public static boolean alternateKeyMap;
     public static int leftSoftKeyCode;
     public static int rightSoftKeyCode;
-    public static int okKeyCode;
+    public static int backKeyCode;
     public static boolean swapSoftKeys;
     private static Command plusCommand;
     private static Command minusCommand;
-    private static char[] currentLabel;
-    private static char[] altLabel;
+    private static char[] plusLabel;
+    private static char[] minusLabel;
     public static char[] backLabel;
     public static char[] nextLabel;
     public static char[] prevLabel;
@@ -35,7 +35,7 @@ public final class KeyInput
     public static int pendingAction;
     public static boolean hasPendingAction = false;
     private static final char[] emptyLabel = new char[0];
-    public static int visibleRows = 0;
+    public static int iconHeight = 0;
 
     /**
      * swap exchanges the priorities of the + and - commands, and handleCommand tells them apart
@@ -56,8 +56,8 @@ public final class KeyInput
         }
         iconSheet = new Glyph(ResourceReader.loadData(0x2000129));
         okLabel = "Ok".toCharArray();
-        plusCommand = new Command("+", 4, plusPriority);
-        minusCommand = new Command("-", 2, minusPriority);
+        plusCommand = new Command("+", Command.OK, plusPriority);
+        minusCommand = new Command("-", Command.BACK, minusPriority);
     }
 
     public static void handleKeyEvent(int keyCode, boolean pressed)
@@ -66,7 +66,6 @@ public final class KeyInput
         int mapped = mapKeyCode(keyCode);
         if(pressed)
         {
-            int key = keyCode;
             int handled = 0;
             int dir = 1;
             int reverse = -1;
@@ -78,10 +77,10 @@ public final class KeyInput
                 reverse = 1;
             }
             // Soft keys fire the command bound to their side, if that side has a label
-            if(key == leftSoftKeyCode || key == -leftSoftKeyCode)
+            if(keyCode == leftSoftKeyCode || keyCode == -leftSoftKeyCode)
                 handled = 1;
             else
-            if(key == rightSoftKeyCode || key == -rightSoftKeyCode)
+            if(keyCode == rightSoftKeyCode || keyCode == -rightSoftKeyCode)
             {
                 handled = 1;
                 dir = reverse;
@@ -89,11 +88,11 @@ public final class KeyInput
             if(handled != 0)
             {
                 Command command = plusCommand;
-                char[] label = currentLabel;
+                char[] label = plusLabel;
                 if(dir == -1)
                 {
                     command = minusCommand;
-                    label = altLabel;
+                    label = minusLabel;
                 }
                 // A side with no label still consumes the key but fires nothing; the check is by
                 // identity with emptyLabel.
@@ -102,16 +101,15 @@ public final class KeyInput
             }
             if(handled != 0)
                 return;
-            // The OK key queues 0xa00000, the same bits as the - command.
-            if(keyCode == okKeyCode)
+            // The back key queues 0xa00000, the same bits as the - command.
+            if(keyCode == backKeyCode)
             {
                 queueKey(0xa00000);
                 return;
             }
-            int flag = mapped;
             // 0x400000 and 0x200000 are queued but never latched in pressedKeys.
-            if(mapped != 0x400000 && flag != 0x200000)
-                pressedKeys |= flag;
+            if(mapped != 0x400000 && mapped != 0x200000)
+                pressedKeys |= mapped;
             queueKey(mapped);
             return;
         } else
@@ -133,86 +131,86 @@ public final class KeyInput
         if(alternateKeyMap)
             switch(keyCode)
             {
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 512;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 65536;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 16384;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 4096;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 8192;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 2048;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 524288;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 131072;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 1024;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 0x100000;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 262144;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 32768;
             }
         else
             switch(keyCode)
             {
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 65600;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 16416;
 
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 4224;
 
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 8192;
 
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 2048;
 
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 return 512;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 524288;
 
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 131072;
 
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 16810000;
 
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 return 1024;
 
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 262400;
 
-            case 48: // '0'
+            case Canvas.KEY_NUM0:
                 return 0x100000;
             }
         // Keys with no digit case fall back to the canvas game action.
         int gameAction = 0;
         try
         {
-            gameAction = ((Canvas) GameConfig.gameCanvas).getGameAction(keyCode);
+            gameAction = GameConfig.gameCanvas.getGameAction(keyCode);
         }
         catch(Exception e)
         {
@@ -223,31 +221,31 @@ public final class KeyInput
         // GAME_A to GAME_D 8, 4, 2, 1. Anything else gives 0x2000000.
         switch(gameAction)
         {
-        case 9: // '\t'
+        case Canvas.GAME_A:
             return 8;
 
-        case 12: // '\f'
+        case Canvas.GAME_D:
             return 1;
 
-        case 11: // '\013'
+        case Canvas.GAME_C:
             return 2;
 
-        case 10: // '\n'
+        case Canvas.GAME_B:
             return 4;
 
-        case 6: // '\006'
+        case Canvas.DOWN:
             return 128;
 
-        case 1: // '\001'
+        case Canvas.UP:
             return 256;
 
-        case 2: // '\002'
+        case Canvas.LEFT:
             return 64;
 
-        case 8: // '\b'
+        case Canvas.FIRE:
             return 0x1000010;
 
-        case 5: // '\005'
+        case Canvas.RIGHT:
             return 32;
         }
         return 0x2000000;
@@ -307,60 +305,60 @@ public final class KeyInput
         switch(flags & 0x75)
         {
         default:
-            currentLabel = emptyLabel;
+            plusLabel = emptyLabel;
             leftIconIndex = -1;
             break;
 
         case 4: // '\004'
-            currentLabel = backLabel;
+            plusLabel = backLabel;
             leftIconIndex = 0;
             break;
 
         case 1: // '\001'
-            currentLabel = okLabel;
+            plusLabel = okLabel;
             leftIconIndex = 0;
             break;
 
         case 32: // ' '
-            currentLabel = nextLabel;
+            plusLabel = nextLabel;
             leftIconIndex = 1;
             break;
 
         case 16: // '\020'
-            currentLabel = selectLabel;
+            plusLabel = selectLabel;
             leftIconIndex = 3;
             break;
 
         case 64: // '@'
-            currentLabel = menuLabel;
+            plusLabel = menuLabel;
             leftIconIndex = 4;
             break;
         }
         switch(flags & 0x10a)
         {
         default:
-            altLabel = emptyLabel;
+            minusLabel = emptyLabel;
             rightIconIndex = -1;
             break;
 
         case 2: // '\002'
-            altLabel = nextLabel;
+            minusLabel = nextLabel;
             rightIconIndex = 1;
             break;
 
         case 8: // '\b'
-            altLabel = prevLabel;
+            minusLabel = prevLabel;
             rightIconIndex = 2;
             break;
 
         case 256:
-            altLabel = helpLabel;
+            minusLabel = helpLabel;
             // The five-icon sheet has no help icon.
             rightIconIndex = -1;
             break;
         }
         // A nonzero height enables icon painting in paintSoftKeys.
-        visibleRows = iconSheet.getHeight();
+        iconHeight = iconSheet.getHeight();
     }
 
     /**
@@ -409,7 +407,7 @@ public final class KeyInput
                 ScrollMenu.font.drawString(graphics, GameConfig.demoString8, 1, GameConfig.screenHeight - ScrollMenu.font.getHeight());
             }
         else
-        if(visibleRows > 0)
+        if(iconHeight > 0)
         {
             GraphicsState.resetClip(graphics);
             if(MainGame.screenState != 14)
@@ -420,10 +418,10 @@ public final class KeyInput
                 int leftIcon;
                 // Swapping also swaps which side each icon appears on.
                 if((leftIcon = swapSoftKeys ? rightIconIndex : leftIconIndex) != -1)
-                    iconSheet.drawSubRegion(graphics, iconSize * leftIcon, iconSize, visibleRows, 0, GameConfig.screenHeight - visibleRows);
+                    iconSheet.drawSubRegion(graphics, iconSize * leftIcon, iconSize, iconHeight, 0, GameConfig.screenHeight - iconHeight);
                 int rightIcon;
                 if((rightIcon = swapSoftKeys ? leftIconIndex : rightIconIndex) != -1)
-                    iconSheet.drawSubRegion(graphics, iconSize * rightIcon, iconSize, visibleRows, GameConfig.screenWidth - iconSize, GameConfig.screenHeight - visibleRows);
+                    iconSheet.drawSubRegion(graphics, iconSize * rightIcon, iconSize, iconHeight, GameConfig.screenWidth - iconSize, GameConfig.screenHeight - iconHeight);
             }
         }
     }

@@ -2,7 +2,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
@@ -35,10 +34,10 @@ public final class MainGame
     private static int elapsedTicks;
     private static int drawX;
     private static int drawY;
-    private static int centerX;
+    private static int centeredY;
     private static int loadIndex;
-    private static int centerY;
-    private static int startX;
+    private static int loadingX;
+    private static int loadingY;
     private static Glyph loadingImage;
     private static Glyph currentImage;
     private static Glyph[] loadImages;
@@ -188,8 +187,7 @@ public final class MainGame
                 if (SoundManager.soundEnabled) {
                     SoundManager.stopClip();
                 }
-                final BackgroundLoader task = new BackgroundLoader();
-                new Thread(task).start();
+                new Thread(new BackgroundLoader()).start();
                 MainGame.stackTop = 0;
                 targetState = 49;
                 break;
@@ -289,15 +287,15 @@ public final class MainGame
                     MainGame.loadImages[1] = new Glyph(MainGame.loadingImage, 0, 0, 79, height);
                     MainGame.loadImages[2] = MainGame.loadingImage;
                     MainGame.loadIndex = 0;
-                    MainGame.centerX = (GameConfig.screenHeight - height) / 2;
-                    MainGame.centerY = (GameConfig.screenWidth - MainGame.loadingImage.getWidth()) / 2;
-                    MainGame.startX = MainGame.centerX;
+                    MainGame.centeredY = (GameConfig.screenHeight - height) / 2;
+                    MainGame.loadingX = (GameConfig.screenWidth - MainGame.loadingImage.getWidth()) / 2;
+                    MainGame.loadingY = MainGame.centeredY;
                     break;
                 }
                 case 10: {
                     MainGame.loadIndex = 0;
-                    MainGame.drawX = MainGame.centerY;
-                    MainGame.drawY = MainGame.startX;
+                    MainGame.drawX = MainGame.loadingX;
+                    MainGame.drawY = MainGame.loadingY;
                     Countdown.startDefault();
                     break;
                 }
@@ -309,7 +307,7 @@ public final class MainGame
                 case 12: {
                     ScrollMenu.showPlain();
                     GameConfig.needsRedraw = true;
-                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, MainGame.startX + MainGame.loadingImage.getHeight() + MainGame.font.getHeight() + 10, MainGame.loadingImage.getWidth(), 10, 16);
+                    ScrollMenu.setLayout(GameConfig.halfScreenWidth, MainGame.loadingY + MainGame.loadingImage.getHeight() + MainGame.font.getHeight() + 10, MainGame.loadingImage.getWidth(), 10, 16);
                     GameConfig.startGameThread();
                     break;
                 }
@@ -659,8 +657,8 @@ public final class MainGame
         MainGame.rightPressed = KeyInput.isHeld(8_388_608);
         MainGame.leftPressed = KeyInput.isHeld(16_777_216);
         int next = 0;
-        MainGame.drawX = MainGame.centerY;
-        MainGame.drawY = MainGame.startX;
+        MainGame.drawX = MainGame.loadingX;
+        MainGame.drawY = MainGame.loadingY;
         if (MainGame.screenState >= 100) {
             if (KeyInput.pressedKeys > 0) {
                 MainGame.elapsedTicks += delta;
@@ -762,9 +760,9 @@ public final class MainGame
                     next = 18;
                 }
                 else if (MainGame.screenState == 32) {
-                    if (GameConfig.supportLooping || !GameConfig.stopRequested || (!GameConfig.supportLooping && GameConfig.reservedFlag1 && GameEngine.loaded)) {
+                    if (GameConfig.supportLooping || !GameConfig.stopRequested || (!GameConfig.supportLooping && GameConfig.levelMusicPending && GameEngine.loaded)) {
                         playLevelMusic();
-                        GameConfig.reservedFlag1 = false;
+                        GameConfig.levelMusicPending = false;
                         GameConfig.stopRequested = false;
                     }
                     GameEngine.exitRequested = false;
@@ -873,10 +871,10 @@ public final class MainGame
                             break;
                         }
                         if (itemId == 570360284) {
-                            setSoundEnabled(false);
+                            toggleSoundOrVibration(false);
                         }
                         if (itemId == 570360529) {
-                            setSoundEnabled(true);
+                            toggleSoundOrVibration(true);
                             SoundManager.stopClip();
                         }
                         showMenu(-5, choice);
@@ -1281,7 +1279,7 @@ public final class MainGame
                     ResourceReader.noCache = false;
                     ScrollMenu.font = MainGame.font;
                     GameConfig.loadConfig(false);
-                    GameConfig.resizeBuffers(((Displayable)GameConfig.gameCanvas).getWidth(), ((Displayable)GameConfig.gameCanvas).getHeight());
+                    GameConfig.resizeBuffers(GameConfig.gameCanvas.getWidth(), GameConfig.gameCanvas.getHeight());
                     ScrollMenu.setMode(0);
                     ResourceReader.noCache = true;
                     if (MainGame.imageA == null) {
@@ -1332,7 +1330,7 @@ public final class MainGame
                     break;
                 }
                 case 7: {
-                    setSoundEnabled(false);
+                    toggleSoundOrVibration(false);
                     SoundManager.soundEnabled = MainGame.soundState;
                     next = 9;
                     break;
@@ -1529,13 +1527,13 @@ public final class MainGame
                 case 12: {
                     GameConfig.needsRedraw = true;
                     graphics.setColor(0);
-                    MainGame.loadingImage.draw(graphics, MainGame.centerY, MainGame.startX);
+                    MainGame.loadingImage.draw(graphics, MainGame.loadingX, MainGame.loadingY);
                     break;
                 }
                 case 13: {
                     GameConfig.needsRedraw = true;
                     graphics.setColor(0);
-                    MainGame.loadingImage.draw(graphics, MainGame.centerY, MainGame.startX);
+                    MainGame.loadingImage.draw(graphics, MainGame.loadingX, MainGame.loadingY);
                     final int barHeight = (MainGame.loadingImage.getHeight() * MainGame.loadIndex << 2) / 1_000 / 10 / 3 + 1;
                     for (int i = 0; i < 10; ++i) {
                         final int width = MainGame.loadingImage.getWidth();
@@ -1623,7 +1621,7 @@ public final class MainGame
         }
     }
     
-    private static void setSoundEnabled(final boolean vibration) {
+    private static void toggleSoundOrVibration(final boolean vibration) {
         final boolean soundWasOn = SoundManager.soundEnabled;
         final boolean vibrationWasOn = SoundManager.vibrateEnabled;
         SoundManager.soundEnabled = ((!vibration && !soundWasOn) || (vibration & soundWasOn));
@@ -1639,23 +1637,23 @@ public final class MainGame
             }
             SoundManager.playClip(0, false);
             if (!GameConfig.supportLooping && GameEngine.loaded) {
-                GameConfig.reservedFlag1 = true;
+                GameConfig.levelMusicPending = true;
             }
         }
     }
     
     public static void loadAssets() {
         ArraySearch.sleep(20L);
-        final int[] ints = ResourceReader.readIntArray(621_084_929);
-        final int[] ints2 = ResourceReader.readIntArray(621_084_930);
+        final int[] batchIds = ResourceReader.readIntArray(621_084_929);
+        final int[] imageIds = ResourceReader.readIntArray(621_084_930);
         GameEngine.prepareAssets();
         MainGame.loadProgress = 0;
-        ResourceReader.loadBatch(ints);
+        ResourceReader.loadBatch(batchIds);
         MainGame.loadProgress += 2;
         ResourceReader.noCache = true;
-        MainGame.loadImages = new Glyph[ints2.length];
-        for (int i = 0; i < ints2.length; ++i) {
-            MainGame.loadImages[i] = new Glyph(ImageDecoder.loadBytes(ints2[i]));
+        MainGame.loadImages = new Glyph[imageIds.length];
+        for (int i = 0; i < imageIds.length; ++i) {
+            MainGame.loadImages[i] = new Glyph(ImageDecoder.loadBytes(imageIds[i]));
             ++MainGame.loadProgress;
         }
         GameEngine.loadResources();
@@ -1764,9 +1762,9 @@ public final class MainGame
     
     private static void playLevelMusic() {
         SoundManager.stopClip();
-        final int state = ArraySearch.nextBinary();
+        final int pick = ArraySearch.nextBinary();
         if (GameEngine.levelType == 0) {
-            if (state == 1) {
+            if (pick == 1) {
                 SoundManager.playClip(3, true);
             }
             else {
@@ -1774,7 +1772,7 @@ public final class MainGame
             }
         }
         else if (GameEngine.levelType == 1) {
-            if (state == 1) {
+            if (pick == 1) {
                 SoundManager.playClip(5, true);
             }
             else {
@@ -1782,7 +1780,7 @@ public final class MainGame
             }
         }
         else if (GameEngine.levelType == 2) {
-            if (state == 1) {
+            if (pick == 1) {
                 SoundManager.playClip(7, true);
             }
             else {
