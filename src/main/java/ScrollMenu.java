@@ -228,159 +228,158 @@ public final class ScrollMenu {
             ArraySearch.sleep(85L);
             return;
         }
-        int n = ScrollMenu.posX;
-        final int n2 = ScrollMenu.posY;
+        int x = ScrollMenu.posX;
+        final int y = ScrollMenu.posY;
         final int width = ScrollMenu.width;
         final int height = ScrollMenu.height;
-        int n3 = n2;
-        int max = n2;
-        final int n4 = ScrollMenu.font.getHeight() + 2;
-        int width2 = width;
+        int topTextY = y;
+        int bottomTextY = y;
+        final int textHeight = ScrollMenu.font.getHeight() + 2;
+        int textWidth = width;
         if (ScrollMenu.bottomText != null) {
-            max -= n4;
-            width2 = Math.max(width2, ScrollMenu.font.charsWidth(ScrollMenu.bottomText));
+            bottomTextY -= textHeight;
+            textWidth = Math.max(textWidth, ScrollMenu.font.charsWidth(ScrollMenu.bottomText));
         }
         if (ScrollMenu.topText != null) {
-            n3 = max - n4;
-            width2 = Math.max(width2, ScrollMenu.font.charsWidth(ScrollMenu.topText));
+            topTextY = bottomTextY - textHeight;
+            textWidth = Math.max(textWidth, ScrollMenu.font.charsWidth(ScrollMenu.topText));
         }
-        ScrollMenu.textY = n3;
+        ScrollMenu.textY = topTextY;
         switch (ScrollMenu.mode) {
             case 1:
             case 2: {
-                int n5 = height;
-                final int n6 = width;
-                int i = n2;
-                final int n7 = n;
-                final Graphics graphics2 = graphics;
+                int boxHeight = height;
+                final int boxWidth = width;
+                int top = y;
+                final int boxX = x;
                 if (ScrollMenu.lines == null) {
                     break;
                 }
-                if (n5 >= GameConfig.screenHeight - 30) {
-                    n5 -= ScrollMenu.font.getHeight() + 30;
+                if (boxHeight >= GameConfig.screenHeight - 30) {
+                    boxHeight -= ScrollMenu.font.getHeight() + 30;
                 }
-                int height2 = 0;
-                int height3 = n5;
+                int overflow = 0;
+                int totalHeight = boxHeight;
                 if (ScrollMenu.topText != null) {
-                    height3 += ScrollMenu.font.getHeight() + 4;
+                    totalHeight += ScrollMenu.font.getHeight() + 4;
                 }
                 if (ScrollMenu.bottomText != null) {
-                    height3 += ScrollMenu.font.getHeight() + 4;
+                    totalHeight += ScrollMenu.font.getHeight() + 4;
                 }
-                if (height3 > 170) {
-                    height2 = height3 - 170;
+                if (totalHeight > 170) {
+                    overflow = totalHeight - 170;
                 }
                 if (ScrollMenu.boxed) {
-                    graphics2.setColor(3430144);
-                    graphics2.fillRoundRect(n7, i, ScrollMenu.width - 4 - 4 + 15, computeVisibleHeight() + 9, 2, 2);
-                    graphics2.setColor(7461179);
-                    graphics2.drawRoundRect(n7, i, ScrollMenu.width - 4 - 4 + 15 - 1, computeVisibleHeight() + 9 - 1, 2, 2);
+                    graphics.setColor(3430144);
+                    graphics.fillRoundRect(boxX, top, ScrollMenu.width - 4 - 4 + 15, computeVisibleHeight() + 9, 2, 2);
+                    graphics.setColor(7461179);
+                    graphics.drawRoundRect(boxX, top, ScrollMenu.width - 4 - 4 + 15 - 1, computeVisibleHeight() + 9 - 1, 2, 2);
                 }
-                else if (height2 > 0) {
-                    MainGame.imageA.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 15);
-                    int n8 = 0;
-                    while (n8 < height2 - 10) {
-                        MainGame.imageC.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 85 + 15 + n8);
-                        ++n8;
+                else if (overflow > 0) {
+                    MainGame.imageA.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 15);
+                    int offset = 0;
+                    while (offset < overflow - 10) {
+                        MainGame.imageC.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 85 + 15 + offset);
+                        ++offset;
                     }
-                    MainGame.imageB.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + height2 + 85 + 15 - 10);
+                    MainGame.imageB.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + overflow + 85 + 15 - 10);
                 }
                 else {
-                    MainGame.imageA.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (n5 >> 1) - 85 + 5);
-                    MainGame.imageB.draw(graphics2, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (n5 >> 1) + 5);
+                    MainGame.imageA.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (boxHeight >> 1) - 85 + 5);
+                    MainGame.imageB.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (boxHeight >> 1) + 5);
                 }
-                graphics2.setColor(16777215);
+                graphics.setColor(16777215);
                 if (MainGame.screenState == 39) {
-                    i += 5;
+                    top += 5;
                 }
                 if (ScrollMenu.maxScroll > 1) {
-                    int n9 = n5 - 4;
-                    final int n10 = ScrollMenu.font.getHeight() + 2;
+                    int trackHeight = boxHeight - 4;
+                    final int textLineHeight = ScrollMenu.font.getHeight() + 2;
                     if (ScrollMenu.topText != null) {
-                        n9 -= n10;
+                        trackHeight -= textLineHeight;
                     }
                     if (ScrollMenu.bottomText != null) {
-                        n9 -= n10;
+                        trackHeight -= textLineHeight;
                     }
-                    final int max2 = Math.max(10, n9 / ScrollMenu.maxScroll);
-                    graphics2.fillRect((GameConfig.screenWidth >> 1) + 113 + 1, i + 2 + (n9 - max2) * 100 * ScrollMenu.scrollOffset / (ScrollMenu.maxScroll - 1) / 100, 3, max2);
+                    final int thumbHeight = Math.max(10, trackHeight / ScrollMenu.maxScroll);
+                    graphics.fillRect((GameConfig.screenWidth >> 1) + 113 + 1, top + 2 + (trackHeight - thumbHeight) * 100 * ScrollMenu.scrollOffset / (ScrollMenu.maxScroll - 1) / 100, 3, thumbHeight);
                     if (ScrollMenu.scrollOffset != 0) {
-                        MainGame.imageD.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), i - 2);
+                        MainGame.imageD.draw(graphics, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), top - 2);
                     }
                     if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1) {
-                        MainGame.imageE.draw(graphics2, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), i + n5 - MainGame.imageE.getHeight() + 2);
+                        MainGame.imageE.draw(graphics, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), top + boxHeight - MainGame.imageE.getHeight() + 2);
                     }
-                    i += MainGame.imageE.getHeight();
+                    top += MainGame.imageE.getHeight();
                 }
                 else {
-                    n += 2;
+                    x += 2;
                 }
-                int n11 = 0;
-                int n12 = i + 2;
+                int lineX = 0;
+                int lineY = top + 2;
                 if (ScrollMenu.mode == 2) {
-                    n12 += 2;
+                    lineY += 2;
                 }
                 for (int j = ScrollMenu.scrollOffset; j < ScrollMenu.scrollOffset + ScrollMenu.visibleLines; ++j) {
-                    int n13 = 20;
-                    int n14 = 0;
-                    n11 = n + 2;
-                    final char[] array = ScrollMenu.lines[0];
-                    final char[] array2 = ScrollMenu.lines[1];
-                    final char[] array3 = ScrollMenu.lines[2];
-                    switch (array[array2[j]]) {
+                    int anchor = 20;
+                    int skip = 0;
+                    lineX = x + 2;
+                    final char[] text = ScrollMenu.lines[0];
+                    final char[] starts = ScrollMenu.lines[1];
+                    final char[] lengths = ScrollMenu.lines[2];
+                    switch (text[starts[j]]) {
                         case '\f': {
-                            n13 = 24;
-                            n11 += ScrollMenu.width - 4 - 4;
-                            n14 = 1;
+                            anchor = 24;
+                            lineX += ScrollMenu.width - 4 - 4;
+                            skip = 1;
                             break;
                         }
                         case '\u000b': {
-                            n13 = 17;
-                            n11 = n + n6 / 2 - (n6 % 2) * 2;
-                            n14 = 1;
+                            anchor = 17;
+                            lineX = x + boxWidth / 2 - (boxWidth % 2) * 2;
+                            skip = 1;
                             break;
                         }
                     }
                     if (ScrollMenu.mode == 2) {
-                        n11 += 7;
+                        lineX += 7;
                     }
                     if (MainGame.screenState == 39) {
                         if (MainGame.levelAvailable[j]) {
                             if (MainGame.levelDone[j] && !GameEngine.demoMode) {
                                 if (MainGame.levelCleared[j]) {
-                                    MainGame.imageG.draw(graphics2, n11 - 17, n12);
+                                    MainGame.imageG.draw(graphics, lineX - 17, lineY);
                                 }
                                 else {
-                                    MainGame.imageH.draw(graphics2, n11 - 17, n12);
+                                    MainGame.imageH.draw(graphics, lineX - 17, lineY);
                                 }
                             }
                         }
                         else {
-                            MainGame.imageF.draw(graphics2, n11 - 17, n12);
+                            MainGame.imageF.draw(graphics, lineX - 17, lineY);
                         }
                     }
-                    ScrollMenu.font.drawCharsAligned(graphics2, array, array2[j] + n14, array3[j] - n14, n11, n12, n, i, n6, n5, n13);
-                    n12 += ScrollMenu.font.getHeight();
+                    ScrollMenu.font.drawCharsAligned(graphics, text, starts[j] + skip, lengths[j] - skip, lineX, lineY, x, top, boxWidth, boxHeight, anchor);
+                    lineY += ScrollMenu.font.getHeight();
                     if (ScrollMenu.selected == ScrollMenu.lastSelected) {
                         continue;
                     }
                     ScrollMenu.lastSelected = ScrollMenu.selected;
-                    ScrollMenu.cachedWidth = ScrollMenu.font.stringWidth(new String(array).substring(array2[ScrollMenu.selected] + n14, array2[ScrollMenu.selected] + n14 + (array3[ScrollMenu.selected] - n14))) + ScrollMenu.font.charWidth('W');
+                    ScrollMenu.cachedWidth = ScrollMenu.font.stringWidth(new String(text).substring(starts[ScrollMenu.selected] + skip, starts[ScrollMenu.selected] + skip + (lengths[ScrollMenu.selected] - skip))) + ScrollMenu.font.charWidth('W');
                     if (MainGame.screenState != 39) {
                         continue;
                     }
                     ScrollMenu.cachedWidth += MainGame.imageG.getWidth() << 1;
                 }
-                graphics2.setColor(15906560);
-                final int n15 = ScrollMenu.selected - ScrollMenu.scrollOffset;
+                graphics.setColor(15906560);
+                final int selectedRow = ScrollMenu.selected - ScrollMenu.scrollOffset;
                 if (MainGame.screenState == 4 || MainGame.screenState == 5) {
-                    i += 3;
+                    top += 3;
                 }
                 if (ScrollMenu.mode == 2 || ScrollMenu.mode == 5) {
                     break;
                 }
-                MainGame.animSprite.paint(graphics2, n11 + (ScrollMenu.cachedWidth >> 1), i + n15 * ScrollMenu.font.getHeight() + 2);
-                MainGame.animSprite.paint(graphics2, n11 - (ScrollMenu.cachedWidth >> 1) - MainGame.animSprite.getWidth(), i + n15 * ScrollMenu.font.getHeight() + 2);
+                MainGame.animSprite.paint(graphics, lineX + (ScrollMenu.cachedWidth >> 1), top + selectedRow * ScrollMenu.font.getHeight() + 2);
+                MainGame.animSprite.paint(graphics, lineX - (ScrollMenu.cachedWidth >> 1) - MainGame.animSprite.getWidth(), top + selectedRow * ScrollMenu.font.getHeight() + 2);
                 break;
             }
             case 4: {
@@ -392,17 +391,15 @@ public final class ScrollMenu {
                 break;
             }
         }
-        int n16 = n3;
-        int n17 = max;
-        final Graphics graphics3 = graphics;
+        int topY = topTextY;
         if (MainGame.screenState == 39) {
-            n16 += 5;
+            topY += 5;
         }
         if (ScrollMenu.topText != null) {
-            ScrollMenu.font.drawChars(graphics3, ScrollMenu.topText, GameConfig.halfScreenWidth, n16);
+            ScrollMenu.font.drawChars(graphics, ScrollMenu.topText, GameConfig.halfScreenWidth, topY);
         }
         if (ScrollMenu.bottomText != null) {
-            ScrollMenu.font.drawChars(graphics3, ScrollMenu.bottomText, GameConfig.halfScreenWidth, n17);
+            ScrollMenu.font.drawChars(graphics, ScrollMenu.bottomText, GameConfig.halfScreenWidth, bottomTextY);
         }
     }
     
