@@ -80,21 +80,21 @@ public final class ScrollMenu {
         prepare();
     }
     
-    private static void setTexts(final String s, final String s2) {
+    private static void setTexts(final String top, final String bottom) {
         ScrollMenu.topText = null;
         ScrollMenu.bottomText = null;
-        if (s != null) {
-            ScrollMenu.topText = s.toCharArray();
+        if (top != null) {
+            ScrollMenu.topText = top.toCharArray();
         }
-        if (s2 != null) {
-            ScrollMenu.bottomText = s2.toCharArray();
+        if (bottom != null) {
+            ScrollMenu.bottomText = bottom.toCharArray();
         }
     }
     
-    public static void setText(final String s, final String s2) {
+    public static void setText(final String text, final String title) {
         setMode(2);
-        ScrollMenu.items = new String[] { s };
-        setTexts(s2, null);
+        ScrollMenu.items = new String[] { text };
+        setTexts(title, null);
         prepare();
     }
     
@@ -105,9 +105,9 @@ public final class ScrollMenu {
         prepare();
     }
     
-    public static void setDrawable(final Glyph menu_DRAWABLE) {
+    public static void setDrawable(final Glyph drawable) {
         setMode(4);
-        ScrollMenu.drawable = menu_DRAWABLE;
+        ScrollMenu.drawable = drawable;
         ScrollMenu.timeout = 3000;
         prepare();
     }
@@ -154,8 +154,8 @@ public final class ScrollMenu {
             int max = 0;
             if ((ScrollMenu.layoutFlags & 0x40) != 0x0) {
                 for (int i = 0; i < ScrollMenu.lines[3].length; ++i) {
-                    final int n2 = ScrollMenu.lines[3][i];
-                    max = Math.max(n2 + ((ScrollMenu.lines[2][i] <= 2) ? ScrollMenu.font.charWidth('1') : 0), max);
+                    final int lineWidth = ScrollMenu.lines[3][i];
+                    max = Math.max(lineWidth + ((ScrollMenu.lines[2][i] <= 2) ? ScrollMenu.font.charWidth('1') : 0), max);
                 }
             }
             else {
@@ -165,9 +165,9 @@ public final class ScrollMenu {
         }
     }
     
-    public static void moveSelection(final int n) {
+    public static void moveSelection(final int index) {
         if (ScrollMenu.mode == 1) {
-            if ((ScrollMenu.selected = (n + ScrollMenu.items.length) % ScrollMenu.items.length) < ScrollMenu.scrollOffset) {
+            if ((ScrollMenu.selected = (index + ScrollMenu.items.length) % ScrollMenu.items.length) < ScrollMenu.scrollOffset) {
                 ScrollMenu.scrollOffset = ScrollMenu.selected;
             }
             else if (ScrollMenu.selected >= ScrollMenu.scrollOffset + ScrollMenu.visibleLines) {
@@ -176,31 +176,31 @@ public final class ScrollMenu {
         }
     }
     
-    public static void handleInput(final int n) {
+    public static void handleInput(final int elapsed) {
         if (!ScrollMenu.ready) {
             return;
         }
-        final boolean b = KeyInput.heldKeys != 0;
-        final boolean held = KeyInput.isHeld(256);
-        final boolean held2 = KeyInput.isHeld(128);
+        final boolean anyHeld = KeyInput.heldKeys != 0;
+        final boolean upHeld = KeyInput.isHeld(256);
+        final boolean downHeld = KeyInput.isHeld(128);
         switch (ScrollMenu.mode) {
             case 1: {
-                if (held) {
+                if (upHeld) {
                     moveSelection(ScrollMenu.selected - 1);
                     break;
                 }
-                if (held2) {
+                if (downHeld) {
                     moveSelection(ScrollMenu.selected + 1);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (held) {
+                if (upHeld) {
                     ScrollMenu.scrollOffset = Math.max(0, ScrollMenu.scrollOffset - 1);
                     break;
                 }
-                if (held2) {
+                if (downHeld) {
                     ScrollMenu.scrollOffset = Math.min(ScrollMenu.scrollOffset + 1, ScrollMenu.maxScroll - 1);
                     break;
                 }
@@ -211,7 +211,7 @@ public final class ScrollMenu {
                     Countdown.start(0, ScrollMenu.timeout);
                     break;
                 }
-                if (Countdown.tick(0, n) || b) {
+                if (Countdown.tick(0, elapsed) || anyHeld) {
                     ScrollMenu.mode = 6;
                     break;
                 }
@@ -404,15 +404,15 @@ public final class ScrollMenu {
     }
     
     private static int computeVisibleHeight() {
-        int n = ScrollMenu.height - 4;
-        final int n2 = ScrollMenu.font.getHeight() + 2;
+        int available = ScrollMenu.height - 4;
+        final int textHeight = ScrollMenu.font.getHeight() + 2;
         if (ScrollMenu.topText != null) {
-            n -= n2;
+            available -= textHeight;
         }
         if (ScrollMenu.bottomText != null) {
-            n -= n2;
+            available -= textHeight;
         }
-        return n;
+        return available;
     }
     
     public static void setLayout(final int posX, final int posY, final int width, final int height, final int layoutFlags) {
@@ -430,58 +430,58 @@ public final class ScrollMenu {
         prepare();
     }
     
-    private static void layoutBoxes(final int n, final int n2) {
-        alignAxisFixed(ScrollMenu.posX, ScrollMenu.width, n, (ScrollMenu.layoutFlags & 0x10) != 0x0, (ScrollMenu.layoutFlags & 0x2) != 0x0, (ScrollMenu.layoutFlags & 0x40) != 0x0);
+    private static void layoutBoxes(final int contentWidth, final int contentHeight) {
+        alignAxisFixed(ScrollMenu.posX, ScrollMenu.width, contentWidth, (ScrollMenu.layoutFlags & 0x10) != 0x0, (ScrollMenu.layoutFlags & 0x2) != 0x0, (ScrollMenu.layoutFlags & 0x40) != 0x0);
         ScrollMenu.posX = ScrollMenu.layoutResult[0];
         ScrollMenu.width = ScrollMenu.layoutResult[1];
-        alignAxisFixed(ScrollMenu.posY, ScrollMenu.height, n2, (ScrollMenu.layoutFlags & 0x20) != 0x0, (ScrollMenu.layoutFlags & 0x8) != 0x0, (ScrollMenu.layoutFlags & 0x80) != 0x0);
+        alignAxisFixed(ScrollMenu.posY, ScrollMenu.height, contentHeight, (ScrollMenu.layoutFlags & 0x20) != 0x0, (ScrollMenu.layoutFlags & 0x8) != 0x0, (ScrollMenu.layoutFlags & 0x80) != 0x0);
         ScrollMenu.posY = ScrollMenu.layoutResult[0];
         ScrollMenu.height = ScrollMenu.layoutResult[1];
         ScrollMenu.layoutFlags = 0;
     }
     
-    private static void alignAxis(int n, int n2, final int n3, final boolean b, final boolean b2, final boolean b3, final boolean b4) {
-        if (b3 || b4) {
-            if (b) {
-                n2 = n3;
+    private static void alignAxis(int pos, int size, final int screenSize, final boolean centered, final boolean fromEnd, final boolean fill, final boolean fit) {
+        if (fill || fit) {
+            if (centered) {
+                size = screenSize;
             }
-            else if (b2) {
-                n2 = n;
+            else if (fromEnd) {
+                size = pos;
             }
             else {
-                n2 = n3 - n;
+                size = screenSize - pos;
             }
         }
-        if (b) {
-            n -= n2 / 2;
+        if (centered) {
+            pos -= size / 2;
         }
-        else if (b2) {
-            n -= n2;
+        else if (fromEnd) {
+            pos -= size;
         }
-        ScrollMenu.layoutResult[0] = n;
-        ScrollMenu.layoutResult[1] = n2;
+        ScrollMenu.layoutResult[0] = pos;
+        ScrollMenu.layoutResult[1] = size;
     }
     
-    private static void alignAxisFixed(int n, final int n2, final int n3, final boolean b, final boolean b2, final boolean b3) {
-        int n4 = n2;
-        if (b3) {
-            if (b) {
-                n += (n2 - n3) / 2;
+    private static void alignAxisFixed(int pos, final int size, final int contentSize, final boolean centered, final boolean fromEnd, final boolean fit) {
+        int fittedSize = size;
+        if (fit) {
+            if (centered) {
+                pos += (size - contentSize) / 2;
             }
-            else if (b2) {
-                n += n2 - n3;
+            else if (fromEnd) {
+                pos += size - contentSize;
             }
-            n4 = n3;
+            fittedSize = contentSize;
         }
-        ScrollMenu.layoutResult[0] = n;
-        ScrollMenu.layoutResult[1] = n4;
+        ScrollMenu.layoutResult[0] = pos;
+        ScrollMenu.layoutResult[1] = fittedSize;
     }
     
     public static void advanceCursor() {
         ScrollMenu.posY += 55;
     }
     
-    public static void handlePointer(final int n, final int n2) {
+    public static void handlePointer(final int x, final int y) {
         int posY = ScrollMenu.posY;
         if (MainGame.screenState == 39) {
             posY += 5;
@@ -501,14 +501,14 @@ public final class ScrollMenu {
                 if (ScrollMenu.maxScroll <= 1) {
                     break;
                 }
-                if (ScrollMenu.scrollOffset != 0 && GameEngine.isInside(n, n2, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY - 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
+                if (ScrollMenu.scrollOffset != 0 && GameEngine.isInside(x, y, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY - 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
                     --ScrollMenu.scrollOffset;
                     if (ScrollMenu.mode != 2) {
                         --ScrollMenu.selected;
                     }
                     return;
                 }
-                if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1 && GameEngine.isInside(n, n2, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY + ScrollMenu.height - MainGame.imageE.image.getHeight() + 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
+                if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1 && GameEngine.isInside(x, y, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY + ScrollMenu.height - MainGame.imageE.image.getHeight() + 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
                     ++ScrollMenu.scrollOffset;
                     if (ScrollMenu.mode != 2) {
                         ++ScrollMenu.selected;
@@ -530,15 +530,15 @@ public final class ScrollMenu {
             case 39:
             case 40:
             case 41: {
-                int n3 = ScrollMenu.posY + 2;
+                int rowY = ScrollMenu.posY + 2;
                 if (MainGame.screenState == 39) {
-                    n3 += 5;
+                    rowY += 5;
                     if (ScrollMenu.maxScroll > 1) {
-                        n3 += 2;
+                        rowY += 2;
                     }
                 }
                 for (int i = ScrollMenu.scrollOffset; i < ScrollMenu.scrollOffset + ScrollMenu.visibleLines; ++i) {
-                    if (GameEngine.isInside(n, n2, ScrollMenu.posX, n3, ScrollMenu.width, ScrollMenu.font.getHeight())) {
+                    if (GameEngine.isInside(x, y, ScrollMenu.posX, rowY, ScrollMenu.width, ScrollMenu.font.getHeight())) {
                         if (i != ScrollMenu.selected) {
                             ScrollMenu.selected = i;
                             return;
@@ -547,7 +547,7 @@ public final class ScrollMenu {
                         return;
                     }
                     else {
-                        n3 += ScrollMenu.font.getHeight();
+                        rowY += ScrollMenu.font.getHeight();
                     }
                 }
                 break;
