@@ -36,7 +36,7 @@ public final class AnimatedSprite {
 	private int repeatCount = 1; // the times of sequence play
 	private boolean visible = true; // the sprite is visible
 	private int tickAccumulator; // tick accumulator for skip frames
-	private static int[] loadedFrameLimits = null; // image ids used for the frames of the last loaded sprite
+	private static int[] loadedFrameImageIds = null; // image ids used for the frames of the last loaded sprite
 
 	private short[][] partBounds;
 	private short[] bounds;
@@ -57,20 +57,20 @@ public final class AnimatedSprite {
 	 * 
 	 * @param spriteId
 	 *            id of the sprite data to load
-	 * @param resouceId
+	 * @param imageId
 	 *            the image resource id of the sprite, also the cache key
 	 * @param keepOpen
 	 *            not used
-	 * @param resouceId2
+	 * @param tablesId
 	 *            the resource id whose tables are unloaded after loading
-	 * @param limit
+	 * @param frameImageIds
 	 *            image ids used in place of the stored frame ids
 	 */
-	private AnimatedSprite(int spriteId, int resouceId, boolean keepOpen,
-			int resouceId2, int[] limit) {
-		// The cache key is the image resource id only, so a second sprite with the same resouceId
+	private AnimatedSprite(int spriteId, int imageId, boolean keepOpen,
+			int tablesId, int[] frameImageIds) {
+		// The cache key is the image resource id only, so a second sprite with the same imageId
 		// reuses the cached data even if spriteId differs.
-		key = resouceId + "";
+		key = imageId + "";
 		AnimatedSprite obj = (AnimatedSprite) spriteCache.get(key);
 		if (obj != null) { // 之前已预读过
 			AnimatedSprite from = obj;
@@ -104,14 +104,14 @@ public final class AnimatedSprite {
 
 		} else { // 未预读过
 			// Only a sprite that actually loaded is put in the cache; copies made from it are not.
-			loadFrames(spriteId, resouceId, this, resouceId2, limit);
+			loadFrames(spriteId, imageId, this, tablesId, frameImageIds);
 			spriteCache.put(key, this);
 		}
 	}
 
-	public AnimatedSprite(int spriteId, int resouceId, int resouceId2,
-			int[] limit) {
-		this(spriteId, resouceId, false, resouceId2, limit);
+	public AnimatedSprite(int spriteId, int imageId, int tablesId,
+			int[] frameImageIds) {
+		this(spriteId, imageId, false, tablesId, frameImageIds);
 	}
 
 	/**
@@ -119,22 +119,22 @@ public final class AnimatedSprite {
 	 * 
 	 * @param spriteId
 	 *            the id of the sprite data to load
-	 * @param resouceId
+	 * @param imageId
 	 *            the image resource id of the sprite
 	 * @param sprite
 	 *            the sprite to fill
-	 * @param resouceId2
+	 * @param tablesId
 	 *            the resource id whose tables are unloaded after loading
-	 * @param limit
+	 * @param frameImageIds
 	 *            image ids used in place of the stored frame ids
 	 * @return the ordered tile array
 	 */
-	private static Glyph[] loadFrames(int spriteId, int resouceId,
-			AnimatedSprite sprite, int resouceId2, int[] limit) {
+	private static Glyph[] loadFrames(int spriteId, int imageId,
+			AnimatedSprite sprite, int tablesId, int[] frameImageIds) {
 		try {
 			DataInputStream dis;
 			if ((dis = ResourceReader.openStream(spriteId)) != null) {
-				int version_ = dis.read();
+				int version = dis.read();
 				boolean flag2bytes = dis.readBoolean();
 				int numFrames = dis.readShort();
 
@@ -142,11 +142,11 @@ public final class AnimatedSprite {
 				Glyph[] frames = new Glyph[numFrames];
 				// This static array is replaced on every load; later layering reads image ids from
 				// it by original frame index.
-				loadedFrameLimits = new int[numFrames];
-				if (version_ == 1) { // version 1: tiles cut from one image
+				loadedFrameImageIds = new int[numFrames];
+				if (version == 1) { // version 1: tiles cut from one image
 					if (numFrames > 0) {
 						Glyph glyph;
-						glyph = new Glyph(ImageDecoder.loadBytes(resouceId));
+						glyph = new Glyph(ImageDecoder.loadBytes(imageId));
 						// 先读入共享地块
 						short sharedCount;
 						Glyph[] shares = null;  // 共享子数据
@@ -197,12 +197,12 @@ public final class AnimatedSprite {
 									height = dis.readShort();
 								}
 								frames[i] = new Glyph(glyph, x, y, width, height);
-								loadedFrameLimits[i] = resouceId;
+								loadedFrameImageIds[i] = imageId;
 							} else {
 								// A share index read from the stream selects a preloaded shared
 								// tile by reference.
 								frames[i] = shares[shareIndex]; // 共享帧直接引用
-								loadedFrameLimits[i] = sprite.frameIds[shareIndex];
+								loadedFrameImageIds[i] = sprite.frameIds[shareIndex];
 							}
 						}
 					}
@@ -214,15 +214,15 @@ public final class AnimatedSprite {
 						if (sprite != null) {
 							sprite.frameIds[i] = resourceId; // 加入帧图Id
 						}
-						// limit must hold at least numFrames entries; limit[i] is the image
+						// frameImageIds must hold at least numFrames entries; frameImageIds[i] is the image
 						// actually decoded, while the stored id is the cache key.
-						loadedFrameLimits[i] = limit[i];
-						frames[i] = loadFrame(resourceId, sprite, limit[i]); //读入帧数据
+						loadedFrameImageIds[i] = frameImageIds[i];
+						frames[i] = loadFrame(resourceId, sprite, frameImageIds[i]); //读入帧数据
 					}
 					try {
 						// Failures while unloading tables are ignored so the frames already loaded
 						// are kept.
-						TableLoader.unloadTables(resouceId2);
+						TableLoader.unloadTables(tablesId);
 					} catch (Exception e) {
 
 					}
@@ -274,7 +274,7 @@ public final class AnimatedSprite {
 							num_frames_ordered++;
 						} else { // already stored: layer this frame image onto it
 							orderedFrames[orderedFrameIds[orig_frameIndex]]
-									.loadImage(ImageDecoder.loadBytes(loadedFrameLimits[orig_frameIndex]),
+									.loadImage(ImageDecoder.loadBytes(loadedFrameImageIds[orig_frameIndex]),
 											mirrorValue);
 						}
 					} catch (Exception e) {
@@ -432,7 +432,7 @@ public final class AnimatedSprite {
 				// sequence 0 playing it.
 				Glyph[] spriteFrames = new Glyph[1];
 				spriteFrames[0] = new Glyph(
-						ImageDecoder.loadBytes(resouceId));
+						ImageDecoder.loadBytes(imageId));
 				if (sprite != null) {
 					sprite.partFrameRefs = new short[1][1];
 					sprite.partXs = new short[1][1];
@@ -461,7 +461,7 @@ public final class AnimatedSprite {
 
 	// 载入帧数据，独立出来写缓存处理
 	private static Glyph loadFrame(int resourceId, AnimatedSprite sprite,
-			int limit) {
+			int imageId) {
 		Glyph frame = null;
 		String key = String.valueOf(resourceId);
 		// A cache hit appends this sprite to the users of the frame; frames loaded with a null
@@ -481,8 +481,8 @@ public final class AnimatedSprite {
 		} else { // 帧图未缓存时加载之
 			// loading is raised only around the decode of an uncached frame.
 			ResourceReader.noCache = true;
-			if (limit != -1) {
-				frame = new Glyph(ImageDecoder.loadBytes(limit));
+			if (imageId != -1) {
+				frame = new Glyph(ImageDecoder.loadBytes(imageId));
 			} else {
 				frame = new Glyph(ImageDecoder.loadBytes(resourceId));
 			}
@@ -621,29 +621,29 @@ public final class AnimatedSprite {
 	 *            point of Y to paint
 	 */
 	public final void paint(Graphics g, int x, int y) {
-		int seq1x; // 当前序列的对应精灵中X
-		int seq1y; // 当前序列的对应精灵中Y
+		int originX; // 当前序列的对应精灵中X
+		int originY; // 当前序列的对应精灵中Y
 		// The sequence byte is read unsigned, so part indexes 128 to 255 stay positive.
 		int frameId = currentSequence[frameIndex] & 0xFF;
-		int xVar; // 循环里的临时变量
-		short[] m3, pxa, pya;
+		int ref; // 循环里的临时变量
+		short[] partRefs, pxa, pya;
 
 		// find visible parts in the sprite
 		if (!visible)
 			return;
 
 		// relative position to the reference pixel
-		seq1x = x + refPixelX;
-		seq1y = y + refPixelY;
+		originX = x + refPixelX;
+		originY = y + refPixelY;
 
-		m3 = partFrameRefs[frameId];
+		partRefs = partFrameRefs[frameId];
 		pxa = partXs[frameId];
 		pya = partYs[frameId];
-		xVar = m3.length - 1;
+		ref = partRefs.length - 1;
 		// Parts draw from last to first, so part 0 ends up on top.
-		for (; xVar >= 0; xVar--) {
-			frames[frameIndices[m3[xVar]]].draw(g, seq1x + pxa[xVar], seq1y
-					+ pya[xVar], frameFlags[m3[xVar]]);
+		for (; ref >= 0; ref--) {
+			frames[frameIndices[partRefs[ref]]].draw(g, originX + pxa[ref], originY
+					+ pya[ref], frameFlags[partRefs[ref]]);
 		}
 	}
 
