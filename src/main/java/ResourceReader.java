@@ -91,7 +91,7 @@ public final class ResourceReader
         Integer key = new Integer(id);
         Object cached;
         if((cached = cache.get(key)) instanceof byte[])
-            bs = (byte[])(byte[])cached;
+            bs = (byte[])cached;
         DataInputStream stream;
         if(bs == null && (stream = openStream(id)) != null)
             try
@@ -100,7 +100,6 @@ public final class ResourceReader
                 if(pendingBytes != null)
                 {
                     bs = pendingBytes;
-                    Object unused = null;
                     stream.close();
                 }
                 else
@@ -111,7 +110,6 @@ public final class ResourceReader
                     // Plain resources have no known length, so they are copied in 128-byte reads
                     // until the end of the stream.
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    int unusedIndex = 0;
                     int read;
                     while((read = stream.read(copyBuffer)) != -1)
                         out.write(copyBuffer, 0, read);
@@ -146,7 +144,7 @@ public final class ResourceReader
             Object cached;
             // Kind 0x1000000 always reads fresh and skips the cache; a cached String is read afresh.
             if((id & 0x1f000000) != 0x1000000 && (cached = cache.get(key)) instanceof byte[])
-                bs = (byte[])(byte[])cached;
+                bs = (byte[])cached;
             if(noCache)
                 cache.remove(key);
             if(bs != null)
@@ -259,7 +257,6 @@ public final class ResourceReader
         if(id != 0 && id != 0x7fff)
             try
             {
-                Object unused = null;
                 Integer key = new Integer(id);
                 Object cached;
                 if((cached = cache.get(key)) instanceof String)
@@ -267,7 +264,7 @@ public final class ResourceReader
                 byte[] bs;
                 // Cached bytes are decoded and then replaced in the cache by the String under the
                 // same key.
-                if((bs = (byte[])(byte[])cached) == null)
+                if((bs = (byte[])cached) == null)
                     bs = loadData(id);
                 String s;
                 if(bs.length == 1 && bs[0] == 0)
