@@ -21,20 +21,18 @@ public final class FrameStepper
         case 0: // '\0'
         {
             int size = (2 + slotSizes[0]);
-			Object buffer[] = source;
 			slots = new Object[size];
-            System.arraycopy(buffer, 0, slots, 0, 2);
+            System.arraycopy(source, 0, slots, 0, 2);
             (slots)[5] = source[2];
             int[] layout;
-            int flag = (layout = (int[])(int[])(slots)[1])[2];
-            int unused = 0;
+            int flag = (layout = (int[])slots[1])[2];
             String[] items;
             String[] texts;
             // Strings load only when layout[2] is negative; otherwise the menu gets null items.
             if(flag < 0)
             {
-                items = (String[])(String[])MainGame.buildLabels(0, 0, slots);
-                texts = (String[])(String[])MainGame.buildLabels(0, 1, slots);
+                items = (String[])MainGame.buildLabels(0, 0, slots);
+                texts = (String[])MainGame.buildLabels(0, 1, slots);
             } else
             {
                 items = null;
@@ -54,7 +52,7 @@ public final class FrameStepper
         case 1: // '\001'
             slots[2] = source[0];
             int[] layout;
-            ScrollMenu.setLayout((layout = (int[])(int[])slots[2])[0], layout[1], layout[2], layout[3], layout[4]);
+            ScrollMenu.setLayout((layout = (int[])slots[2])[0], layout[1], layout[2], layout[3], layout[4]);
             break;
 
         case 2: // '\002'
@@ -62,7 +60,7 @@ public final class FrameStepper
             break;
 
         case 3: // '\003'
-            ((int[])(int[])slots[1])[3] = ScrollMenu.itemIndices[ScrollMenu.selected];
+            ((int[])slots[1])[3] = ScrollMenu.itemIndices[ScrollMenu.selected];
             break;
         }
         return slots;

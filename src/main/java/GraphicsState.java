@@ -27,8 +27,8 @@ public final class GraphicsState
 
     public static void popClip(Graphics graphics)
     {
-        int[] is = (int[])(int[])clipStack.pop();
-        graphics.setClip(is[0], is[1], is[2], is[3]);
+        int[] clip = (int[])clipStack.pop();
+        graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     public static void resetClip(Graphics graphics)
