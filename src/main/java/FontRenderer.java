@@ -326,14 +326,14 @@ public final class FontRenderer {
 	 * mark, or mid-word when the line has none.
 	 */
 	public final char[][] wrapText(String text, int width) {
-		int i = 0, off = 0, tw = 0, sstor = 0, slen = text.length();
+		int i = 0, off = 0, tw = 0, breakPos = 0, slen = text.length();
 		StringBuffer offsets = new StringBuffer(200);
 		StringBuffer lens = new StringBuffer(200);
 		StringBuffer wids = new StringBuffer(200);
-		char[] text2 = text.toCharArray();
+		char[] chars = text.toCharArray();
 
 		while (i < slen) {
-			char c = text2[i];
+			char c = chars[i];
 			switch (c) {
 				case '\n':
 					offsets.append((char) off);
@@ -341,7 +341,7 @@ public final class FontRenderer {
 					wids.append((char) tw);
 					tw = 0;
 					i++;
-					sstor = i;
+					breakPos = i;
 					off = i;
 					continue;
 				// These control characters are dropped at the start of a line; elsewhere they fall
@@ -355,32 +355,32 @@ public final class FontRenderer {
 					}
 
 				case ' ':
-					sstor = i;
+					breakPos = i;
 					break;
 				default:
 					break;
 			}
-			int tmpw = tw;
+			int widthBefore = tw;
 			if ((tw += charWidth(c)) >= width) {
 				offsets.append((char) off);
-				wids.append((char) (off == sstor ? tmpw : measureChars(text2, off, sstor - off)));
+				wids.append((char) (off == breakPos ? widthBefore : measureChars(chars, off, breakPos - off)));
 				// No break point since the line start, so the word is split before the current
 				// character, which starts the next line.
-				if (off == sstor) {
+				if (off == breakPos) {
 					lens.append((char) (i - off));
-					sstor = i;
+					breakPos = i;
 					tw = charWidth(c);
 				} else {
-					lens.append((char) (sstor - off));
+					lens.append((char) (breakPos - off));
 					// A space at the break is skipped so the next line does not start with it.
-					if (text2[sstor] == ' ') {
-						sstor++;
+					if (chars[breakPos] == ' ') {
+						breakPos++;
 					}
 
-					tw = measureChars(text2, sstor, i + 1 - sstor);
+					tw = measureChars(chars, breakPos, i + 1 - breakPos);
 				}
 
-				off = sstor;
+				off = breakPos;
 			}
 
 			++i;
@@ -390,11 +390,11 @@ public final class FontRenderer {
 		if (slen - off > 0) {
 			offsets.append((char) off);
 			lens.append((char) (slen - off));
-			wids.append((char) measureChars(text2, off, slen - off));
+			wids.append((char) measureChars(chars, off, slen - off));
 		}
 
 		return new char[][]{
-			text2,
+			chars,
 			offsets.toString().toCharArray(),
 			lens.toString().toCharArray(),
 			wids.toString().toCharArray()
