@@ -20,11 +20,11 @@ public final class ArraySearch
         {
             // Addition binds tighter than the shift, so this is (low + high) / 2.
             int mid = low + high >> 1;
-            int last = array[mid];
-            if(target < last)
+            int value = array[mid];
+            if(target < value)
                 high = mid - 1;
             else
-            if(target <= last)
+            if(target <= value)
                 return mid;
             else
                 low = mid + 1;
