@@ -9,26 +9,26 @@ public final class FixedMath {
     public static int multiply(int a, int b) {
         int sign1 = 0;
         int result;
-        int a2 = a;
-        if (a2 == 0 || b == 0) {
+        int absA = a;
+        if (absA == 0 || b == 0) {
             return 0;
         }
         int sign0 = 0;
-        if (a2 < 0) {
+        if (absA < 0) {
             sign0 = 1;
-            a2 = - a2;
+            absA = - absA;
         }
-        int b1 = b;
+        int absB = b;
         if (b < 0) {
             sign1 = 1;
-            b1 = - b;
+            absB = - b;
         }
         // Works on magnitudes split into 16-bit halves. For example, 1.5 (98304) times 2.0
         // (131072) gives 196608, which is 3.0.
-        result = (a2 >> 16) * (b1 >> 16) << 16;
-        result += (a2 & 0xFFFF) * (b1 >> 16);
-        result += (a2 >> 16) * (b1 & 0xFFFF);
-        result += (a2 & 0xFFFF) * (b1 & 0xFFFF) >>> 16;
+        result = (absA >> 16) * (absB >> 16) << 16;
+        result += (absA & 0xFFFF) * (absB >> 16);
+        result += (absA >> 16) * (absB & 0xFFFF);
+        result += (absA & 0xFFFF) * (absB & 0xFFFF) >>> 16;
         if ((sign0 ^ sign1) == 1) {
             result = - result;
         }
