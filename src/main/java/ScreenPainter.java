@@ -26,12 +26,12 @@ public final class ScreenPainter {
         if (MainGame.screenState > 201) {
             x = 0;
             y = 0;
-            int compareWidth = ((Glyph)null).getWidth();
+            int tileWidth = ((Glyph)null).getWidth();
             // The strip is tiled across the full screen width, one tile width per step.
             while (x < GameConfig.screenWidth) {
                 ((Glyph)null).drawTransformed(graphics, x, y, 20, 0);
                 ((Glyph)null).drawTransformed(graphics, x, y, 36, 3);
-                x += compareWidth;
+                x += tileWidth;
             }
 
             // tick advances once per paint and wraps at 9, so the bounce and blink run on frames,
@@ -64,15 +64,14 @@ public final class ScreenPainter {
                       index = id + 1;
                     }
                     texts.addElement(cover.substring(index));
-                    Vector v = texts;
-                    final String[] strTemp = new String[texts.size()];
-                    v.copyInto(strTemp);
+                    final String[] pieces = new String[texts.size()];
+                    texts.copyInto(pieces);
                     // The first line goes at a third of the height and the second at a sixth.
-                    int yStrH1 = canvasHeight / 3;
+                    int firstY = canvasHeight / 3;
 
-                    int yStrH2 = canvasHeight / 6;
-                    ((FontRenderer)null).drawString( graphics, strTemp[0], GameConfig.halfScreenWidth, yStrH1, 3 );
-                    ((FontRenderer)null).drawString( graphics, strTemp[1], GameConfig.halfScreenWidth, yStrH2, 3 );
+                    int secondY = canvasHeight / 6;
+                    ((FontRenderer)null).drawString( graphics, pieces[0], GameConfig.halfScreenWidth, firstY, 3 );
+                    ((FontRenderer)null).drawString( graphics, pieces[1], GameConfig.halfScreenWidth, secondY, 3 );
                    
                     // blinking: drawn during the first two thirds of the cycle
 					if (tick < ((ASC.length<<1)/3)) {
