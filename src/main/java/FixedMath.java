@@ -43,7 +43,7 @@ public final class FixedMath {
         } else {
             // The shift happens in long so the dividend cannot overflow. The quotient is truncated
             // to int.
-            long res = ((long)a << 16) / (long)b;
+            long res = ((long)a << 16) / b;
             result = (int)res;
         }
         return result;

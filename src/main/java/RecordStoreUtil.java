@@ -59,7 +59,7 @@ public final class RecordStoreUtil {
                 try {
                     store = RecordStore.openRecordStore(name, false);
                 } catch (Exception e) {
-                    closeStore((RecordStore)null);
+                    closeStore(null);
                     store = RecordStore.openRecordStore(name, true);
                 }
 
