@@ -28,8 +28,8 @@ public final class CommandDispatcher
                 // shown with nulls.
                 if (params[2] < 0)
                 {
-                    strings = (String[])GameMain2.resolveStrings(0, 0, cxt);
-                    labels = (String[])GameMain2.resolveStrings(0, 1, cxt);
+                    strings = (String[])ScreenFlow.resolveStrings(0, 0, cxt);
+                    labels = (String[])ScreenFlow.resolveStrings(0, 1, cxt);
                 }
                 else
                 {

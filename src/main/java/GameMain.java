@@ -127,12 +127,12 @@ public final class GameMain
                 
                 Options.soundOn = in.readBoolean();
                 GameState.tutorialDone = in.readBoolean();
-                GameMain2.solvedGroup0 = in.readBoolean();
-                GameMain2.solvedGroup2 = in.readBoolean();
-                GameMain2.solvedGroup1 = in.readBoolean();
-                GameMain2.completedGroup0 = in.readBoolean();
-                GameMain2.completedGroup2 = in.readBoolean();
-                GameMain2.completedGroup1 = in.readBoolean();
+                ScreenFlow.solvedGroup0 = in.readBoolean();
+                ScreenFlow.solvedGroup2 = in.readBoolean();
+                ScreenFlow.solvedGroup1 = in.readBoolean();
+                ScreenFlow.completedGroup0 = in.readBoolean();
+                ScreenFlow.completedGroup2 = in.readBoolean();
+                ScreenFlow.completedGroup1 = in.readBoolean();
                 
                 exists = true;
             }
@@ -169,12 +169,12 @@ public final class GameMain
             DataOutputStream out = new DataOutputStream(bout);
             out.writeBoolean(Options.soundOn);
             out.writeBoolean(GameState.tutorialDone);
-            out.writeBoolean(GameMain2.solvedGroup0);
-            out.writeBoolean(GameMain2.solvedGroup2);
-            out.writeBoolean(GameMain2.solvedGroup1);
-            out.writeBoolean(GameMain2.completedGroup0);
-            out.writeBoolean(GameMain2.completedGroup2);
-            out.writeBoolean(GameMain2.completedGroup1);
+            out.writeBoolean(ScreenFlow.solvedGroup0);
+            out.writeBoolean(ScreenFlow.solvedGroup2);
+            out.writeBoolean(ScreenFlow.solvedGroup1);
+            out.writeBoolean(ScreenFlow.completedGroup0);
+            out.writeBoolean(ScreenFlow.completedGroup2);
+            out.writeBoolean(ScreenFlow.completedGroup1);
             
             //pad to 512 bytes
             int rem = 512 - bout.size();
@@ -198,10 +198,10 @@ public final class GameMain
         // except for id 2, where nothing is.
         if(flags[2])
         {
-            GameMain2.itemDone = new boolean[GameMain2.itemIds.length];
-            GameMain2.itemAvailable = new boolean[GameMain2.itemIds.length];
-            GameMain2.itemCompleted = new boolean[GameMain2.itemIds.length];
-            if(onlyId != 2) GameMain2.itemAvailable[0] = true;
+            ScreenFlow.itemDone = new boolean[ScreenFlow.itemIds.length];
+            ScreenFlow.itemAvailable = new boolean[ScreenFlow.itemIds.length];
+            ScreenFlow.itemCompleted = new boolean[ScreenFlow.itemIds.length];
+            if(onlyId != 2) ScreenFlow.itemAvailable[0] = true;
             return;
         }
         
@@ -217,20 +217,20 @@ public final class GameMain
         {
             try
             {
-                GameMain2.itemDone = new boolean[GameMain2.itemIds.length];
-                GameMain2.itemAvailable = new boolean[GameMain2.itemIds.length];
-                GameMain2.itemCompleted = new boolean[GameMain2.itemIds.length];
+                ScreenFlow.itemDone = new boolean[ScreenFlow.itemIds.length];
+                ScreenFlow.itemAvailable = new boolean[ScreenFlow.itemIds.length];
+                ScreenFlow.itemCompleted = new boolean[ScreenFlow.itemIds.length];
                 
                 byte[] rec = RecordStoreUtil.readRecord(type, 1);
                 
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec));
                 
-                for(int i = 0; i < GameMain2.itemDone.length; i++)
-                    GameMain2.itemDone[i] = in.readBoolean();
-                for(int i = 0; i < GameMain2.itemAvailable.length; i++)
-                    GameMain2.itemAvailable[i] = in.readBoolean();
-                for(int i = 0; i < GameMain2.itemCompleted.length; i++)
-                    GameMain2.itemCompleted[i] = in.readBoolean();
+                for(int i = 0; i < ScreenFlow.itemDone.length; i++)
+                    ScreenFlow.itemDone[i] = in.readBoolean();
+                for(int i = 0; i < ScreenFlow.itemAvailable.length; i++)
+                    ScreenFlow.itemAvailable[i] = in.readBoolean();
+                for(int i = 0; i < ScreenFlow.itemCompleted.length; i++)
+                    ScreenFlow.itemCompleted[i] = in.readBoolean();
                 
                 exists = true;
             }
@@ -243,12 +243,12 @@ public final class GameMain
         // A fresh start makes items 0 to 2 available, so itemIds must hold at least three entries.
         if(!exists)
         {
-            GameMain2.itemDone = new boolean[GameMain2.itemIds.length];
-            GameMain2.itemAvailable = new boolean[GameMain2.itemIds.length];
-            GameMain2.itemCompleted = new boolean[GameMain2.itemIds.length];
-            GameMain2.itemAvailable[0] = true;
-            GameMain2.itemAvailable[1] = true;
-            GameMain2.itemAvailable[2] = true;
+            ScreenFlow.itemDone = new boolean[ScreenFlow.itemIds.length];
+            ScreenFlow.itemAvailable = new boolean[ScreenFlow.itemIds.length];
+            ScreenFlow.itemCompleted = new boolean[ScreenFlow.itemIds.length];
+            ScreenFlow.itemAvailable[0] = true;
+            ScreenFlow.itemAvailable[1] = true;
+            ScreenFlow.itemAvailable[2] = true;
         }
     }
     
@@ -260,16 +260,16 @@ public final class GameMain
     {
         try
         {
-            if(GameMain2.cheatUnlocked) return;
+            if(ScreenFlow.cheatUnlocked) return;
             
             ByteArrayOutputStream bout = new ByteArrayOutputStream(512);
             DataOutputStream out = new DataOutputStream(bout);
-            for(int i = 0; i < GameMain2.itemDone.length; i++)
-                out.writeBoolean(GameMain2.itemDone[i]);
-            for(int i = 0; i < GameMain2.itemAvailable.length; i++)
-                out.writeBoolean(GameMain2.itemAvailable[i]);
-            for(int i = 0; i < GameMain2.itemCompleted.length; i++)
-                out.writeBoolean(GameMain2.itemCompleted[i]);
+            for(int i = 0; i < ScreenFlow.itemDone.length; i++)
+                out.writeBoolean(ScreenFlow.itemDone[i]);
+            for(int i = 0; i < ScreenFlow.itemAvailable.length; i++)
+                out.writeBoolean(ScreenFlow.itemAvailable[i]);
+            for(int i = 0; i < ScreenFlow.itemCompleted.length; i++)
+                out.writeBoolean(ScreenFlow.itemCompleted[i]);
             
             int type;
             if(onlyId == 0) type = 1;
@@ -352,12 +352,12 @@ public final class GameMain
                     KeyHandler.prevKeys = KeyHandler.keys;
                     KeyHandler.keys = 0;
                     
-                    GameMain2.update((int)elapsed);
+                    ScreenFlow.update((int)elapsed);
                 }
                 
                 // State 37 clears gameThread, so this loop exits at its end-of-iteration check
                 // after the midlet is destroyed.
-                if(GameMain2.state == 37)
+                if(ScreenFlow.state == 37)
                 {
                     gameThread = null;
                     
@@ -418,7 +418,7 @@ public final class GameMain
             
             synchronized(midlet)
             {
-                GameMain2.render(g);
+                ScreenFlow.render(g);
                 
                 KeyHandler.paintKeys(g);
             }
@@ -490,7 +490,7 @@ public final class GameMain
             }
             
             // Music resumes only for states 18 to 30; the track depends on ThreadUtil's status.
-            if(Options.soundEnabled && GameMain2.state >= 18 && GameMain2.state < 31)
+            if(Options.soundEnabled && ScreenFlow.state >= 18 && ScreenFlow.state < 31)
             {
                 if(ThreadUtil.getStatus() == 0)
                 {

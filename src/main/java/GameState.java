@@ -635,7 +635,7 @@ public final class GameState {
 			case 100:
 				KeyHandler.setLabels(1);
 				MessageBox.ready = false;
-				GameMain2.changeState(101);
+				ScreenFlow.changeState(101);
 				return;
 			case 101:
 				if (tutorialMode) {
@@ -736,7 +736,7 @@ public final class GameState {
 				}
 
 				state = 102;
-				GameMain2.changeState(102);
+				ScreenFlow.changeState(102);
 				return;
 			case 102:
 				if (showResult && !tutorialMode) {
@@ -757,15 +757,15 @@ public final class GameState {
 	}
 
 	/**
-	 * Loads the level from three resources chosen through GameMain2's per-level tables, in a fixed
+	 * Loads the level from three resources chosen through ScreenFlow's per-level tables, in a fixed
 	 * order: header and tiles, solid bitmap, then objects. It then sizes every per-creep array to
 	 * totalCreeps and reads the three carving masks, each paired with one of effect sprites 0 to
 	 * 2. reset must have run first so the object lists start empty.
 	 */
 	public static void loadLevel(int level) {
 		ResourceCache.releaseAfterUse = true;
-		readLevelFile(GameMain2.itemIds[level], true);
-		int bitmapId = GameMain2.itemCodes[level];
+		readLevelFile(ScreenFlow.itemIds[level], true);
+		int bitmapId = ScreenFlow.itemCodes[level];
 		DataInputStream in = ResourceCache.openStream(bitmapId);
 
 		try {
@@ -777,7 +777,7 @@ public final class GameState {
 
 		// The object file is read after the bitmap because pickups and portals write solid blocks
 		// into solidBitmap through fillSolid, and the copy loop above would overwrite them.
-		readLevelFile(GameMain2.itemValues[level], false);
+		readLevelFile(ScreenFlow.itemValues[level], false);
 		ResourceCache.releaseAfterUse = false;
 		GameMain.collectGarbage();
 		// Every per-creep array is sized to totalCreeps from the header. spawnCreep stops once
@@ -942,13 +942,13 @@ public final class GameState {
 					levelFailed = true;
 				}
 
-				// Pushes 102 onto GameMain2's state stack while keeping its current state, then
+				// Pushes 102 onto ScreenFlow's state stack while keeping its current state, then
 				// returns 53 without simulating this frame.
 				if (levelFailed) {
-					int savedState = GameMain2.state;
-					GameMain2.state = 102;
-					GameMain2.pushState();
-					GameMain2.state = savedState;
+					int savedState = ScreenFlow.state;
+					ScreenFlow.state = 102;
+					ScreenFlow.pushState();
+					ScreenFlow.state = savedState;
 					MessageBox.focused = false;
 					result = 53;
 					break;
@@ -1186,7 +1186,7 @@ public final class GameState {
 
 			++updateIndex;
 		} else if (allSpawned && creepCount == deadCount && ++idleTicks >= 30) {
-			GameMain2.loadMenuSprites();
+			ScreenFlow.loadMenuSprites();
 			MessageBox.focused = false;
 			Options.stopSound();
 			if (GameMain.flags[2]) {
@@ -1263,7 +1263,7 @@ public final class GameState {
 			// The level ends when every creep has died or the timer has run out; the 30-step grace
 			// lets final animations play. The exit codes match spawnCreep's.
 			if ((deadCount >= totalCreeps || movesLeft == 0) && ++idleTicks >= 30) {
-				GameMain2.loadMenuSprites();
+				ScreenFlow.loadMenuSprites();
 				MessageBox.focused = false;
 				Options.stopSound();
 				if (GameMain.flags[2]) {

@@ -292,12 +292,12 @@ public final class KeyHandler {
     public static void paint(Graphics g) {
         // With flags[2] set in states 43 and 44, text is drawn instead of icons at fixed
         // coordinates. The right text ends 1 pixel left of x 176.
-        if (GameMain.flags[2] && GameMain2.state == 43) {
+        if (GameMain.flags[2] && ScreenFlow.state == 43) {
             MessageBox.menuStyle.drawText(g, GameMain.demoText8, 1, 205 - MessageBox.menuStyle.getLineHeight());
             MessageBox.menuStyle.drawText(g, GameMain.demoText6, 176 - (MessageBox.menuStyle.getTextWidth(GameMain.demoText6) + 1), 205 - MessageBox.menuStyle.getLineHeight());
             return;
         }
-        if (GameMain.flags[2] && GameMain2.state == 44) {
+        if (GameMain.flags[2] && ScreenFlow.state == 44) {
             MessageBox.menuStyle.drawText(g, GameMain.demoText5, 1, 205 - MessageBox.menuStyle.getLineHeight());
             MessageBox.menuStyle.drawText(g, GameMain.demoText7, 176 - (MessageBox.menuStyle.getTextWidth(GameMain.demoText7) + 1), 205 - MessageBox.menuStyle.getLineHeight());
             return;

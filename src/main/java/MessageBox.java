@@ -124,7 +124,7 @@ public final class MessageBox {
     private static void refresh() {
         String text = null;
 
-        if (GameMain2.state != 19) selectedIndex = 0;
+        if (ScreenFlow.state != 19) selectedIndex = 0;
         switch (mode) {
         case 3:
             layoutAll(width, height);
@@ -246,7 +246,7 @@ public final class MessageBox {
 
         titleY = titleYOffset;
         
-        if (GameMain2.state == 18) {
+        if (ScreenFlow.state == 18) {
             if (GameMain.flags[0]) {
                 curHeight += 4;
                 titleYOffset+= 3;
@@ -270,7 +270,7 @@ public final class MessageBox {
             break;
         case 2:
         case 1: {
-            if (GameMain2.state == 4 && mode != 2 && mode != 5) {
+            if (ScreenFlow.state == 4 && mode != 2 && mode != 5) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
             }
@@ -294,18 +294,18 @@ public final class MessageBox {
                     g.drawRoundRect(curX, curY, MessageBox.width - 4 - 4 + 15 - 1, MessageBox.textAreaHeight() + 9 - 1, 2, 2);
                 } else {
                     if (extra > 0) {
-                        GameMain2.leftArrowSprite.draw(g, 5, titleY);
+                        ScreenFlow.leftArrowSprite.draw(g, 5, titleY);
                         for (int i = 0; i < extra; i++)
-                            GameMain2.selectSprite.draw(g, 5, titleY + 47 + i);
-                        GameMain2.rightArrowSprite.draw(g, 5, titleY + extra + 47);
+                            ScreenFlow.selectSprite.draw(g, 5, titleY + 47 + i);
+                        ScreenFlow.rightArrowSprite.draw(g, 5, titleY + extra + 47);
                     } else {
-                        GameMain2.leftArrowSprite.draw(g, 5, titleY + (curHeight >> 1) - 47 + 5);
-                        GameMain2.rightArrowSprite.draw(g, 5, titleY + (curHeight >> 1) + 5);
+                        ScreenFlow.leftArrowSprite.draw(g, 5, titleY + (curHeight >> 1) - 47 + 5);
+                        ScreenFlow.rightArrowSprite.draw(g, 5, titleY + (curHeight >> 1) + 5);
                     }
                 }
 
                 int scrollY = curY;
-                if (GameMain2.state == 18) {
+                if (ScreenFlow.state == 18) {
                     if (GameMain.flags[0]) {
                         scrollY += 3;
                     }
@@ -321,13 +321,13 @@ public final class MessageBox {
                     int thumb = Math.max(10, h / maxScroll);
                     g.fillRect(172, scrollY + 2 + (h - thumb) * 100 * firstVisible / (maxScroll - 1) / 100, 3, thumb);
                     if (firstVisible != 0)
-                        GameMain2.helpSprite.draw(g, GameMain.halfScreenWidth - (GameMain2.helpSprite.getWidth() >> 1), scrollY);
+                        ScreenFlow.helpSprite.draw(g, GameMain.halfScreenWidth - (ScreenFlow.helpSprite.getWidth() >> 1), scrollY);
                     if (firstVisible != maxScroll - 1)
-                        GameMain2.cursorSprite.draw(g, GameMain.halfScreenWidth - (GameMain2.helpSprite.getWidth() >> 1), scrollY + curHeight - GameMain2.cursorSprite.getHeight());
-                    scrollY += GameMain2.cursorSprite.getHeight();
+                        ScreenFlow.cursorSprite.draw(g, GameMain.halfScreenWidth - (ScreenFlow.helpSprite.getWidth() >> 1), scrollY + curHeight - ScreenFlow.cursorSprite.getHeight());
+                    scrollY += ScreenFlow.cursorSprite.getHeight();
                 } else {
                     curX += 2;
-                    if (GameMain2.state == 18 || GameMain2.state == 19)
+                    if (ScreenFlow.state == 18 || ScreenFlow.state == 19)
                         curWidth -= 4;
                 }
                 int charX = 0;
@@ -337,7 +337,7 @@ public final class MessageBox {
                 boolean idle = true;
                 for (int i = firstVisible; i < firstVisible + visibleCount; i++) {
                     // Make one line blink while the flag is set
-                    if (GameMain2.state == 18) {
+                    if (ScreenFlow.state == 18) {
                         if (GameMain.flags[0]) {
                             if (i == (GameMain.flags[2] ? 1 : 0) + 1) {
                                 animFrame++;
@@ -373,16 +373,16 @@ public final class MessageBox {
                     }
                     if (mode == 2)
                         charX += 7;
-                    if (GameMain2.state == 39) {
-                        if (GameMain2.itemAvailable[i]) {
-                            if (GameMain2.itemDone[i] && !GameState.hidden) {
-                                if (GameMain2.itemCompleted[i])
-                                    GameMain2.infoSprite.draw(g, charX - 15, charY);
+                    if (ScreenFlow.state == 39) {
+                        if (ScreenFlow.itemAvailable[i]) {
+                            if (ScreenFlow.itemDone[i] && !GameState.hidden) {
+                                if (ScreenFlow.itemCompleted[i])
+                                    ScreenFlow.infoSprite.draw(g, charX - 15, charY);
                                 else
-                                    GameMain2.iconSprite.draw(g, charX - 15, charY);
+                                    ScreenFlow.iconSprite.draw(g, charX - 15, charY);
                             }
                         } else {
-                            GameMain2.panelSprite.draw(g, charX - 15, charY);
+                            ScreenFlow.panelSprite.draw(g, charX - 15, charY);
                         }
                     }
                    
@@ -393,18 +393,18 @@ public final class MessageBox {
                         lastSelected = selectedIndex;
                         selectedWidth = menuStyle.getStringWidth(new String(charBuffer).substring(startIndices[selectedIndex] + count, startIndices[selectedIndex] + count + (qualifiers[selectedIndex] - count)))
                                 + menuStyle.getCharWidth('W');
-                        if (GameMain2.state == 39)
-                            selectedWidth += GameMain2.infoSprite.getWidth() << 1;
+                        if (ScreenFlow.state == 39)
+                            selectedWidth += ScreenFlow.infoSprite.getWidth() << 1;
                     }
                 }
                 
                 g.setColor(0xF2B700);
                 int off = selectedIndex - firstVisible;
-                if (GameMain2.state == 4 || GameMain2.state == 5)
+                if (ScreenFlow.state == 4 || ScreenFlow.state == 5)
                     scrollY += 3;
                 if (mode != 2 && mode != 5) {
-                    GameMain2.downSprite.draw(g, charX + (selectedWidth >> 1), scrollY + off * menuStyle.getLineHeight());
-                    GameMain2.upSprite.draw(g, charX - (selectedWidth >> 1) - GameMain2.upSprite.getWidth(), scrollY + off * menuStyle.getLineHeight());
+                    ScreenFlow.downSprite.draw(g, charX + (selectedWidth >> 1), scrollY + off * menuStyle.getLineHeight());
+                    ScreenFlow.upSprite.draw(g, charX - (selectedWidth >> 1) - ScreenFlow.upSprite.getWidth(), scrollY + off * menuStyle.getLineHeight());
                 }
             }
             break;
@@ -412,7 +412,7 @@ public final class MessageBox {
         }
         int footerY = footerYOffset;
         int headerY = titleYOffset;
-        if (GameMain2.state != 39 && GameMain2.state == 41) {
+        if (ScreenFlow.state != 39 && ScreenFlow.state == 41) {
             headerY -= 8;
             footerY -= 8;
         }

@@ -7,7 +7,7 @@ public final class RenderTask implements Runnable {
     RenderTask() {}
 
     public final void run() {
-        synchronized (GameMain2.musicLock) {
+        synchronized (ScreenFlow.musicLock) {
             try {
                 // Build the off-screen buffer, draw into it and flag it as ready.
                 GameState.prepare();
@@ -24,8 +24,8 @@ public final class RenderTask implements Runnable {
                 GameState.finish();
                 // The pause request is set under the state lock, inside the music lock; other code
                 // taking both must use the same order to avoid deadlock.
-                synchronized (GameMain2.stateLock) {
-                    GameMain2.pauseRequested = true;
+                synchronized (ScreenFlow.stateLock) {
+                    ScreenFlow.pauseRequested = true;
                 }
             } catch (Throwable e) {
                 // Any failure, including errors, is only printed, so the ready flag and pause

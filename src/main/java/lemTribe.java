@@ -54,7 +54,7 @@ public class lemTribe extends MIDlet implements Runnable
             switch(GameMain.taskId)
             {
                 case 0:
-                    GameMain2.startLoad();
+                    ScreenFlow.startLoad();
                 break;
                 case 2:
                     // Opens the URL, waits briefly, then exits.

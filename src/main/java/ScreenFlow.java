@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameMain2
+public final class ScreenFlow
 {
     private static Object[] scriptArgs;
     private static String[] messages;
@@ -78,9 +78,9 @@ public final class GameMain2
             }
             // Any later dialog that does not set its own targets falls back to popping the stack.
             case 33: {
-                GameMain2.messages[0] = null;
-                GameMain2.returnState = 0;
-                GameMain2.fallbackState = 1;
+                ScreenFlow.messages[0] = null;
+                ScreenFlow.returnState = 0;
+                ScreenFlow.fallbackState = 1;
                 break;
             }
         }
@@ -94,16 +94,16 @@ public final class GameMain2
                 // 0x00020013. The unsigned shift keeps the selection non-negative. Popping an
                 // empty stack throws, so state 1 may only be requested while stackSize is above
                 // zero, as update checks before it does so.
-                next = (value = GameMain2.stack[--GameMain2.stackSize]) & 0xFFFF;
+                next = (value = ScreenFlow.stack[--ScreenFlow.stackSize]) & 0xFFFF;
                 selection = value >>> 16;
                 break;
             }
             // The first dialog at startup answers whether to enable sound. Both answers continue
             // through 7 and 8 to the intro, and only soundOn differs.
             case 6: {
-                GameMain2.returnState = 7;
-                GameMain2.fallbackState = 8;
-                GameMain2.messages[0] = ResourceCache.getString(570360188);
+                ScreenFlow.returnState = 7;
+                ScreenFlow.fallbackState = 8;
+                ScreenFlow.messages[0] = ResourceCache.getString(570360188);
                 next = 33;
                 break;
             }
@@ -112,18 +112,18 @@ public final class GameMain2
             // main menu.
             case 14: {
                 softKeys = 1;
-                GameMain2.stackSize = 0;
-                if (GameMain2.spriteIndex < GameMain2.levelSprites.length) {
-                    GameMain2.currentSprite = GameMain2.levelSprites[GameMain2.spriteIndex];
-                    ++GameMain2.spriteIndex;
+                ScreenFlow.stackSize = 0;
+                if (ScreenFlow.spriteIndex < ScreenFlow.levelSprites.length) {
+                    ScreenFlow.currentSprite = ScreenFlow.levelSprites[ScreenFlow.spriteIndex];
+                    ++ScreenFlow.spriteIndex;
                     break;
                 }
-                GameMain2.levelSprites = null;
-                GameMain2.spriteIndex = 0;
-                GameMain2.currentSprite = null;
+                ScreenFlow.levelSprites = null;
+                ScreenFlow.spriteIndex = 0;
+                ScreenFlow.currentSprite = null;
                 next = 17;
                 softKeys = 1;
-                GameMain2.stackSize = 0;
+                ScreenFlow.stackSize = 0;
                 break;
             }
             // Six save slots (0 to 5) are wiped, then next = 1 pops back to the screen that asked.
@@ -180,17 +180,17 @@ public final class GameMain2
             // waits for the thread to signal through stateLock.
             case 48: {
                 MessageBox.ready = false;
-                GameMain2.leftArrowSprite = null;
-                GameMain2.rightArrowSprite = null;
-                GameMain2.selectSprite = null;
+                ScreenFlow.leftArrowSprite = null;
+                ScreenFlow.rightArrowSprite = null;
+                ScreenFlow.selectSprite = null;
                 GameMain.collectGarbage();
-                GameMain2.titleText = ResourceCache.getString(570360114);
+                ScreenFlow.titleText = ResourceCache.getString(570360114);
                 if (Options.soundEnabled) {
                     Options.stopMusic();
                 }
                 final RenderTask task = new RenderTask();
                 new Thread(task).start();
-                GameMain2.stackSize = 0;
+                ScreenFlow.stackSize = 0;
                 next = 49;
                 break;
             }
@@ -209,7 +209,7 @@ public final class GameMain2
         // States from 100 up belong to GameState. The menu back stack is emptied because no menu
         // screen can be returned to from there.
         if (next >= 100) {
-            GameMain2.stackSize = 0;
+            ScreenFlow.stackSize = 0;
             GameState.enterState(next);
         }
         else {
@@ -218,23 +218,23 @@ public final class GameMain2
                     // releaseAfterUse is held true only around the loads it should apply to and is
                     // reset right after, because it is a shared static flag.
                     ResourceCache.releaseAfterUse = true;
-                    if (GameMain2.leftArrowSprite == null) {
-                        GameMain2.leftArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555118));
+                    if (ScreenFlow.leftArrowSprite == null) {
+                        ScreenFlow.leftArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555118));
                     }
-                    if (GameMain2.rightArrowSprite == null) {
-                        GameMain2.rightArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555395));
+                    if (ScreenFlow.rightArrowSprite == null) {
+                        ScreenFlow.rightArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555395));
                     }
-                    if (GameMain2.selectSprite == null) {
-                        GameMain2.selectSprite = new SpriteImage(ComposedResources.loadCombined(33555470));
+                    if (ScreenFlow.selectSprite == null) {
+                        ScreenFlow.selectSprite = new SpriteImage(ComposedResources.loadCombined(33555470));
                     }
                     ResourceCache.releaseAfterUse = false;
                     ResourceCache.releaseAfterUse = true;
-                    GameMain2.upSprite = new SpriteImage(ComposedResources.loadCombined(33554743));
-                    GameMain2.downSprite = new SpriteImage(ComposedResources.loadCombined(33554795));
+                    ScreenFlow.upSprite = new SpriteImage(ComposedResources.loadCombined(33554743));
+                    ScreenFlow.downSprite = new SpriteImage(ComposedResources.loadCombined(33554795));
                     ResourceCache.releaseAfterUse = false;
                     // The language menu lists the locale names. Both masks enable every entry, and
                     // list type -1 makes resolveStrings take labels from localeNames.
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { ResourceCache.names, new int[] { BitMasks.lowBits(ResourceCache.names.length), BitMasks.lowBits(ResourceCache.names.length), -1, selection }, null }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { ResourceCache.names, new int[] { BitMasks.lowBits(ResourceCache.names.length), BitMasks.lowBits(ResourceCache.names.length), -1, selection }, null }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
                     softKeys = 1;
                     break;
@@ -244,31 +244,31 @@ public final class GameMain2
                     // The intro reveals the logo in three widening crops: 60 px, 79 px, then the
                     // full image. The image is centred, and startX and offsetY carry the same
                     // vertical offset.
-                    final int height = GameMain2.levelSprite.getHeight();
-                    GameMain2.levelSprites = new SpriteImage[3];
-                    GameMain2.levelSprites[0] = new SpriteImage(GameMain2.levelSprite, 0, 0, 60, height);
-                    GameMain2.levelSprites[1] = new SpriteImage(GameMain2.levelSprite, 0, 0, 79, height);
-                    GameMain2.levelSprites[2] = GameMain2.levelSprite;
-                    GameMain2.levelIndex = 0;
+                    final int height = ScreenFlow.levelSprite.getHeight();
+                    ScreenFlow.levelSprites = new SpriteImage[3];
+                    ScreenFlow.levelSprites[0] = new SpriteImage(ScreenFlow.levelSprite, 0, 0, 60, height);
+                    ScreenFlow.levelSprites[1] = new SpriteImage(ScreenFlow.levelSprite, 0, 0, 79, height);
+                    ScreenFlow.levelSprites[2] = ScreenFlow.levelSprite;
+                    ScreenFlow.levelIndex = 0;
                     // For example, a screen height of 320 and a logo height of 100 give a top
                     // offset of 110.
-                    GameMain2.startX = (GameMain.screenHeight - height) / 2;
-                    GameMain2.offsetX = (GameMain.screenWidth - GameMain2.levelSprite.getWidth()) / 2;
-                    GameMain2.offsetY = GameMain2.startX;
+                    ScreenFlow.startX = (GameMain.screenHeight - height) / 2;
+                    ScreenFlow.offsetX = (GameMain.screenWidth - ScreenFlow.levelSprite.getWidth()) / 2;
+                    ScreenFlow.offsetY = ScreenFlow.startX;
                     Options.playTrack(0);
                     break;
                 }
                 case 10: {
                     // levelIndex counts which crop is shown. Every countdown tick in update
                     // advances it by one.
-                    GameMain2.levelIndex = 0;
-                    GameMain2.drawX = GameMain2.offsetX;
-                    GameMain2.drawY = GameMain2.offsetY;
+                    ScreenFlow.levelIndex = 0;
+                    ScreenFlow.drawX = ScreenFlow.offsetX;
+                    ScreenFlow.drawY = ScreenFlow.offsetY;
                     Countdown.startDefault();
                     break;
                 }
                 case 11: {
-                    GameMain2.currentSprite = GameMain2.levelSprite;
+                    ScreenFlow.currentSprite = ScreenFlow.levelSprite;
                     Countdown.start(1, 800);
                     break;
                 }
@@ -276,14 +276,14 @@ public final class GameMain2
                     MessageBox.showPlain();
                     // The message panel sits just below the logo, one font line plus 10 px further
                     // down.
-                    MessageBox.setBounds(GameMain.halfScreenWidth, GameMain2.offsetY + GameMain2.levelSprite.getHeight() + GameMain2.background.getLineHeight() + 10, GameMain2.levelSprite.getWidth(), 10, 16);
+                    MessageBox.setBounds(GameMain.halfScreenWidth, ScreenFlow.offsetY + ScreenFlow.levelSprite.getHeight() + ScreenFlow.background.getLineHeight() + 10, ScreenFlow.levelSprite.getWidth(), 10, 16);
                     GameMain.startTask(0, null);
                     break;
                 }
                 case 13: {
                     // levelIndex is reused here as a millisecond counter for the blinds effect
                     // drawn in render case 13.
-                    GameMain2.levelIndex = 0;
+                    ScreenFlow.levelIndex = 0;
                     MessageBox.ready = false;
                     Countdown.start(1, 1000);
                     Options.stopMusic();
@@ -297,8 +297,8 @@ public final class GameMain2
                 // The sprite chosen in the first switch is shown in a centred panel. With no
                 // sprite, nothing is shown.
                 case 14: {
-                    if (GameMain2.currentSprite != null) {
-                        MessageBox.showMenu(GameMain2.currentSprite);
+                    if (ScreenFlow.currentSprite != null) {
+                        MessageBox.showMenu(ScreenFlow.currentSprite);
                         MessageBox.setBounds(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0, 0, 240);
                         break;
                     }
@@ -318,11 +318,11 @@ public final class GameMain2
                     }
                     // The mask is passed twice, so the same entries are both visible and enabled.
                     int mask = BitMasks.mask(new boolean[] { GameMain.flags[2], true, GameMain.flags[0], true, true, true, true });
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360406, firstEntry, 570360507, 570360726, 570360281, 570360085, 570360754 }, new int[] { mask, mask, -2, selection }, new int[] { 570360101, 32767 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360406, firstEntry, 570360507, 570360726, 570360281, 570360085, 570360754 }, new int[] { mask, mask, -2, selection }, new int[] { 570360101, 32767 } }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, GameMain.halfScreenHeight);
                     MessageBox.resetPanel();
                     softKeys = 1;
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     break;
                 }
                 case 19: {
@@ -334,7 +334,7 @@ public final class GameMain2
                 }
                 case 21: {
                     int mask = BitMasks.mask(new boolean[] { true, true, false, true, true, true });
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360840, 570360122, 0, 570360441, 570360379, 570360486 }, new int[] { mask, mask, -3, selection }, new int[] { 570360281, 32767 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360840, 570360122, 0, 570360441, 570360379, 570360486 }, new int[] { mask, mask, -3, selection }, new int[] { 570360281, 32767 } }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
                     MessageBox.resetPanel();
                     softKeys = 1;
@@ -347,7 +347,7 @@ public final class GameMain2
                 }
                 case 23: {
                     int mask = BitMasks.mask(new boolean[] { true, true });
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360441, 570360728 }, new int[] { mask, mask, -10, selection }, new int[] { 570360122, 32767 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360441, 570360728 }, new int[] { mask, mask, -10, selection }, new int[] { 570360122, 32767 } }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
                     MessageBox.resetPanel();
                     softKeys = 1;
@@ -390,7 +390,7 @@ public final class GameMain2
                     break;
                 }
                 case 31: {
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     KeyHandler.comboStep = 0;
                     break;
                 }
@@ -405,14 +405,14 @@ public final class GameMain2
                     }
                     // The second entry's label swaps with altMode, and update accepts either id
                     // for the same action.
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360620, GameState.altMode ? 570360454 : 570360543, 570360344, 570360726, 570360281, 570360101 }, new int[] { mask, mask, -3, selection }, new int[] { 570360638, 32767 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360620, GameState.altMode ? 570360454 : 570360543, 570360344, 570360726, 570360281, 570360101 }, new int[] { mask, mask, -3, selection }, new int[] { 570360638, 32767 } }, null);
                     MessageBox.setBounds(GameMain.halfScreenWidth, GameMain.halfScreenHeight + 45, 0, GameMain.halfScreenHeight - 60, 112);
                     softKeys = 1;
                     break;
                 }
                 case 33: {
                     // the message may hold a title and a body separated by '|'
-                    final String text = GameMain2.messages[0];
+                    final String text = ScreenFlow.messages[0];
                     String title = text;
                     String body = null;
                     int index;
@@ -420,11 +420,11 @@ public final class GameMain2
                         title = text.substring(0, index);
                         body = text.substring(index + 1);
                     }
-                    GameMain2.messages[1] = title;
-                    GameMain2.messages[2] = body;
+                    ScreenFlow.messages[1] = title;
+                    ScreenFlow.messages[2] = body;
                     // Mask 3 enables both entries. The soft keys show the title and body through
                     // ids -1 and -2.
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360756, 570360743 }, new int[] { 3, 3, -6, selection }, new int[] { -1, -2 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360756, 570360743 }, new int[] { 3, 3, -6, selection }, new int[] { -1, -2 } }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
                     MessageBox.dialogStyle = 1;
                     softKeys = 1;
@@ -433,27 +433,27 @@ public final class GameMain2
                 case 35:
                 case 37: {
                     MessageBox.ready = false;
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     break;
                 }
                 case 39: {
                     final String message;
-                    if ((message = GameMain2.messages[0]) != null) {
+                    if ((message = ScreenFlow.messages[0]) != null) {
                         message.indexOf(124);
                     }
                     // Every item in the level list is visible and enabled. Locking is checked on
                     // fire instead, against itemAvailable.
-                    final boolean[] enabled = new boolean[GameMain2.itemIds.length];
+                    final boolean[] enabled = new boolean[ScreenFlow.itemIds.length];
                     for (int item = 0; item < enabled.length; ++item) {
                         enabled[item] = true;
                     }
                     int mask = BitMasks.mask(enabled);
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { GameMain2.itemIds, new int[] { mask, mask, -8, selection }, new int[] { GameMain2.selectedOption, 32767 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { ScreenFlow.itemIds, new int[] { mask, mask, -8, selection }, new int[] { ScreenFlow.selectedOption, 32767 } }, null);
                     MessageBox.setBounds(GameMain.halfScreenWidth, GameMain.halfScreenHeight + 45, 0, GameMain.halfScreenHeight - 60, 112);
                     // The cursor starts on the first item that is available but not yet done. If
                     // there is none, pendingIndex keeps its previous value.
                     for (int item = 0; item < enabled.length; ++item) {
-                        if (GameMain2.itemAvailable[item] && !GameMain2.itemDone[item]) {
+                        if (ScreenFlow.itemAvailable[item] && !ScreenFlow.itemDone[item]) {
                             MessageBox.pendingIndex = item;
                             break;
                         }
@@ -464,7 +464,7 @@ public final class GameMain2
                 }
                 case 40: {
                     int mask = BitMasks.mask(new boolean[] { true, true, true, true });
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360112, 570360441, 570360486, 570360379 }, new int[] { mask, mask, -7, selection }, new int[] { 570360589, 32767 } }, null);
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360112, 570360441, 570360486, 570360379 }, new int[] { mask, mask, -7, selection }, new int[] { 570360589, 32767 } }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
                     MessageBox.resetPanel();
                     softKeys = 1;
@@ -474,13 +474,13 @@ public final class GameMain2
                     int mask = BitMasks.mask(new boolean[] { true, true });
                     // The confirm screen shows the current flag as "[ yes ]" or "[ no ]" through
                     // id -2 in the soft-key list.
-                    GameMain2.messages[2] = new StringBuffer().append("[ ").append(ResourceCache.getString(GameState.confirmFlag ? 570360728 : 570360441)).append(" ]").toString();
-                    GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360441, 570360728 }, new int[] { mask, mask, -9, selection }, new int[] { 570360416, -2, 32767 } }, null);
+                    ScreenFlow.messages[2] = new StringBuffer().append("[ ").append(ResourceCache.getString(GameState.confirmFlag ? 570360728 : 570360441)).append(" ]").toString();
+                    ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360441, 570360728 }, new int[] { mask, mask, -9, selection }, new int[] { 570360416, -2, 32767 } }, null);
                     buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
                     MessageBox.resetPanel();
                     // When state 41 re-enters itself after a change, the cursor stays on the
                     // chosen value instead of jumping to the top.
-                    if (next == GameMain2.state) {
+                    if (next == ScreenFlow.state) {
                         MessageBox.moveSelection(GameState.confirmFlag ? 1 : 0);
                     }
                     softKeys = 1;
@@ -503,11 +503,11 @@ public final class GameMain2
                         // Reaching goal marks the slot done only the first time. It also unlocks
                         // the first still-locked item and names it by its 1-based number, for
                         // example "… 4 …" for index 3.
-                        if (!GameMain2.itemDone[GameState.slotIndex]) {
-                            GameMain2.itemDone[GameState.slotIndex] = true;
-                            for (int item = 0; item < GameMain2.itemDone.length; ++item) {
-                                if (!GameMain2.itemAvailable[item]) {
-                                    GameMain2.itemAvailable[item] = true;
+                        if (!ScreenFlow.itemDone[GameState.slotIndex]) {
+                            ScreenFlow.itemDone[GameState.slotIndex] = true;
+                            for (int item = 0; item < ScreenFlow.itemDone.length; ++item) {
+                                if (!ScreenFlow.itemAvailable[item]) {
+                                    ScreenFlow.itemAvailable[item] = true;
                                     detail = String.valueOf(new StringBuffer().append(ResourceCache.getString(570360742)).append(" ").append(item + 1).append(" ").append(ResourceCache.getString(570360372)));
                                     break;
                                 }
@@ -517,7 +517,7 @@ public final class GameMain2
                         // threshold is a second, separate bar. Passing it marks the slot as
                         // completed, which is distinct from done.
                         if (GameState.progress >= GameState.threshold) {
-                            GameMain2.itemCompleted[GameState.slotIndex] = true;
+                            ScreenFlow.itemCompleted[GameState.slotIndex] = true;
                         }
                         // Only non-campaign progress is saved, under the current difficulty.
                         if (!GameState.campaignMode) {
@@ -537,7 +537,7 @@ public final class GameMain2
                     MessageBox.showMessage(String.valueOf(new StringBuffer().append(progressLine).append("\n").append(bonusLine).append("\n").append(detail)), title);
                     MessageBox.setBounds(5, GameMain.halfScreenHeight + 45, GameMain.halfScreenWidth, GameMain.halfScreenHeight - 60, 97);
                     softKeys = 1;
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     break;
                 }
                 case 43: {
@@ -551,7 +551,7 @@ public final class GameMain2
                     MessageBox.setBounds(5, GameMain.halfScreenHeight + 45, GameMain.halfScreenWidth, GameMain.halfScreenHeight - 60, 97);
                     // A stack size of 1 makes the Back soft key appear. The pushed entry is not
                     // used, because Back from state 44 always goes to 18.
-                    GameMain2.stackSize = 1;
+                    ScreenFlow.stackSize = 1;
                     softKeys = 1;
                     break;
                 }
@@ -559,24 +559,24 @@ public final class GameMain2
                     MessageBox.showMessage(ResourceCache.getString(570360829), ResourceCache.getString(570360095));
                     MessageBox.setBounds(6, GameMain.halfScreenHeight + 45, GameMain.halfScreenWidth, GameMain.halfScreenHeight - 60, 97);
                     softKeys = 1;
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     break;
                 }
                 case 51: {
                     MessageBox.showMessage(ResourceCache.getString(570360772), ResourceCache.getString(570360095));
                     MessageBox.setBounds(6, GameMain.halfScreenHeight + 45, GameMain.halfScreenWidth, GameMain.halfScreenHeight - 60, 97);
                     softKeys = 1;
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     break;
                 }
                 case 53: {
                     softKeys = 0;
-                    GameMain2.stackSize = 0;
+                    ScreenFlow.stackSize = 0;
                     break;
                 }
             }
             // The Back soft key (bit 0x2) is offered exactly when there is something to pop.
-            if (GameMain2.stackSize > 0) {
+            if (ScreenFlow.stackSize > 0) {
                 softKeys |= 0x2;
             }
             KeyHandler.setSoftKeys(softKeys);
@@ -588,7 +588,7 @@ public final class GameMain2
             changeState(next);
         }
         else {
-            GameMain2.state = next;
+            ScreenFlow.state = next;
         }
     }
     
@@ -597,16 +597,16 @@ public final class GameMain2
         // ahead.
         final boolean anyKey = KeyHandler.keyState != 0;
         int mode = MessageBox.mode;
-        GameMain2.softKeyPressed = KeyHandler.isPressed(8388608);
-        GameMain2.fireKeyPressed = KeyHandler.isPressed(16777216);
+        ScreenFlow.softKeyPressed = KeyHandler.isPressed(8388608);
+        ScreenFlow.fireKeyPressed = KeyHandler.isPressed(16777216);
         int nextState = 0;
-        GameMain2.drawX = GameMain2.offsetX;
-        GameMain2.drawY = GameMain2.offsetY;
-        if (GameMain2.state >= 100) {
+        ScreenFlow.drawX = ScreenFlow.offsetX;
+        ScreenFlow.drawY = ScreenFlow.offsetY;
+        if (ScreenFlow.state >= 100) {
             // One pending step is consumed per 500 ms, and the remainder carries over. For
             // example, 300 then 250 ms gives one step with 50 ms left.
-            if (KeyHandler.pendingSteps > 0 && (GameMain2.elapsedMs += elapsed) > 500) {
-                GameMain2.elapsedMs -= 500;
+            if (KeyHandler.pendingSteps > 0 && (ScreenFlow.elapsedMs += elapsed) > 500) {
+                ScreenFlow.elapsedMs -= 500;
                 --KeyHandler.pendingSteps;
             }
             nextState = GameState.tickState(elapsed);
@@ -614,30 +614,30 @@ public final class GameMain2
         else {
             // State 53 lasts one frame. It loads the menu sprites and forces a Back stack of 1 so
             // the pause menu offers Back.
-            if (GameMain2.state == 53) {
+            if (ScreenFlow.state == 53) {
                 loadMenuSprites();
                 nextState = 32;
-                GameMain2.stackSize = 1;
+                ScreenFlow.stackSize = 1;
             }
-            if (GameMain2.softKeyPressed) {
-                if (GameMain2.state == 44) {
+            if (ScreenFlow.softKeyPressed) {
+                if (ScreenFlow.state == 44) {
                     nextState = 18;
                 }
-                else if (GameMain2.state == 43) {
+                else if (ScreenFlow.state == 43) {
                     // gameThread is cleared before notifyDestroyed so the game loop does not run
                     // another frame.
                     GameMain.gameThread = null;
                     ((MIDlet)GameMain.midlet).notifyDestroyed();
                 }
-                else if (GameMain2.state == 39) {
+                else if (ScreenFlow.state == 39) {
                     nextState = 40;
                     // Going from the level list back to the mode menu drops one stack level, but
                     // never the last one.
-                    if (GameMain2.stackSize > 1) {
-                        --GameMain2.stackSize;
+                    if (ScreenFlow.stackSize > 1) {
+                        --ScreenFlow.stackSize;
                     }
                 }
-                else if (GameMain2.state == 19) {
+                else if (ScreenFlow.state == 19) {
                     // A non-zero bonus means a game is in progress, so Back from options returns
                     // to the pause menu instead of the main menu.
                     if (GameState.bonus != 0) {
@@ -647,10 +647,10 @@ public final class GameMain2
                         nextState = 18;
                     }
                 }
-                else if (GameMain2.state == 40) {
+                else if (ScreenFlow.state == 40) {
                     nextState = 18;
                 }
-                else if (GameMain2.state == 32) {
+                else if (ScreenFlow.state == 32) {
                     selectMusic();
                     GameState.helpActive = false;
                     if (GameState.showHelp || GameState.altMode) {
@@ -673,16 +673,16 @@ public final class GameMain2
                     releaseMenuSprites();
                     nextState = 102;
                 }
-                else if (GameMain2.stackSize > 0) {
+                else if (ScreenFlow.stackSize > 0) {
                     nextState = 1;
                 }
             }
-            if (GameMain2.fireKeyPressed) {
+            if (ScreenFlow.fireKeyPressed) {
                 // scriptArgs[1][3] is the cursor index and scriptArgs[0] the entry ids, so each
                 // choice is identified by its string id, not its position.
-                final int selected = ((int[])GameMain2.scriptArgs[1])[3];
-                final int choice = ((int[])GameMain2.scriptArgs[0])[selected];
-                switch (GameMain2.state) {
+                final int selected = ((int[])ScreenFlow.scriptArgs[1])[3];
+                final int choice = ((int[])ScreenFlow.scriptArgs[0])[selected];
+                switch (ScreenFlow.state) {
                     case 18: {
                         if (choice == 570360698) {
                             nextState = 40;
@@ -718,8 +718,8 @@ public final class GameMain2
                             break;
                         }
                         // Any other entry opens a dialog whose yes leads to state 37.
-                        GameMain2.messages[0] = ResourceCache.getString(570360744);
-                        GameMain2.returnState = 37;
+                        ScreenFlow.messages[0] = ResourceCache.getString(570360744);
+                        ScreenFlow.returnState = 37;
                         nextState = 33;
                         break;
                     }
@@ -731,14 +731,14 @@ public final class GameMain2
                         // These options run through a confirmation. Returning to state 20 wipes
                         // the save slots.
                         if (choice == 570360196) {
-                            GameMain2.messages[0] = ResourceCache.getString(570360196);
-                            GameMain2.returnState = 20;
+                            ScreenFlow.messages[0] = ResourceCache.getString(570360196);
+                            ScreenFlow.returnState = 20;
                             nextState = 39;
                             break;
                         }
                         if (choice == 570360448) {
-                            GameMain2.messages[0] = ResourceCache.getString(570360588);
-                            GameMain2.returnState = 20;
+                            ScreenFlow.messages[0] = ResourceCache.getString(570360588);
+                            ScreenFlow.returnState = 20;
                             nextState = 33;
                             break;
                         }
@@ -799,8 +799,8 @@ public final class GameMain2
                             nextState = 19;
                         }
                         else if (choice == 570360344) {
-                            GameMain2.messages[0] = ResourceCache.getString(570360462);
-                            GameMain2.returnState = 47;
+                            ScreenFlow.messages[0] = ResourceCache.getString(570360462);
+                            ScreenFlow.returnState = 47;
                             nextState = 33;
                         }
                         else if (choice == 570360543 || choice == 570360454) {
@@ -836,8 +836,8 @@ public final class GameMain2
                             nextState = 102;
                         }
                         else if (choice == 570360101) {
-                            GameMain2.messages[0] = ResourceCache.getString(570360749);
-                            GameMain2.returnState = 46;
+                            ScreenFlow.messages[0] = ResourceCache.getString(570360749);
+                            ScreenFlow.returnState = 46;
                             nextState = 33;
                         }
                         else {
@@ -871,7 +871,7 @@ public final class GameMain2
                     case 39: {
                         // A locked item ignores fire. With flags[2] in the campaign, slot 3 opens
                         // the demo screen instead of a level.
-                        if (GameMain2.itemAvailable[selected]) {
+                        if (ScreenFlow.itemAvailable[selected]) {
                             if (GameMain.flags[2]) {
                                 if (GameState.campaignMode) {
                                     if (selected == 3) {
@@ -885,17 +885,17 @@ public final class GameMain2
                                 else {
                                     // Outside the campaign under flags[2], the slot is fixed by
                                     // the chosen mode (5, 3 or 0), not by the cursor.
-                                    if (GameMain2.selectedOption == 570360441) {
+                                    if (ScreenFlow.selectedOption == 570360441) {
                                         GameState.slotIndex = 5;
                                         nextState = 48;
                                         break;
                                     }
-                                    if (GameMain2.selectedOption == 570360379) {
+                                    if (ScreenFlow.selectedOption == 570360379) {
                                         GameState.slotIndex = 3;
                                         nextState = 48;
                                         break;
                                     }
-                                    if (GameMain2.selectedOption == 570360486) {
+                                    if (ScreenFlow.selectedOption == 570360486) {
                                         GameState.slotIndex = 0;
                                         nextState = 48;
                                         break;
@@ -913,7 +913,7 @@ public final class GameMain2
                     }
                     case 40: {
                         if (choice == 570360112) {
-                            GameMain2.selectedOption = 570360112;
+                            ScreenFlow.selectedOption = 570360112;
                             // Load failures are swallowed. The item arrays are then taken from
                             // whatever the tables hold.
                             try {
@@ -931,26 +931,26 @@ public final class GameMain2
                                 ResourceCache.releaseAfterUse = false;
                             }
                             catch (Exception ex) {}
-                            GameMain2.itemIds = ResourceTables.table355_1;
-                            GameMain2.itemValues = ResourceTables.table355_2;
-                            GameMain2.itemCodes = ResourceTables.table355_3;
+                            ScreenFlow.itemIds = ResourceTables.table355_1;
+                            ScreenFlow.itemValues = ResourceTables.table355_2;
+                            ScreenFlow.itemCodes = ResourceTables.table355_3;
                             // The campaign always has four items, all unlocked, except that
                             // flags[2] locks the fourth.
-                            GameMain2.itemDone = new boolean[4];
-                            GameMain2.itemAvailable = new boolean[4];
-                            GameMain2.itemCompleted = new boolean[4];
-                            for (int j = 0; j < GameMain2.itemDone.length; ++j) {
-                                GameMain2.itemAvailable[j] = true;
+                            ScreenFlow.itemDone = new boolean[4];
+                            ScreenFlow.itemAvailable = new boolean[4];
+                            ScreenFlow.itemCompleted = new boolean[4];
+                            for (int j = 0; j < ScreenFlow.itemDone.length; ++j) {
+                                ScreenFlow.itemAvailable[j] = true;
                             }
                             if (GameMain.flags[2]) {
-                                GameMain2.itemDone[3] = false;
-                                GameMain2.itemAvailable[3] = false;
+                                ScreenFlow.itemDone[3] = false;
+                                ScreenFlow.itemAvailable[3] = false;
                             }
                             GameState.campaignMode = true;
                             nextState = 39;
                         }
                         else if (choice == 570360441) {
-                            GameMain2.selectedOption = 570360441;
+                            ScreenFlow.selectedOption = 570360441;
                             try {
                                 ResourceCache.releaseAfterUse = true;
                                 ResourceTables.loadTable(1031);
@@ -962,17 +962,17 @@ public final class GameMain2
                             catch (Exception ex2) {}
                             // Each mode copies its table references before clearing the tables,
                             // then loads saved progress for its own difficulty (0, 1 or 2).
-                            GameMain2.itemIds = ResourceTables.table1031_1;
-                            GameMain2.itemValues = ResourceTables.table1031_2;
+                            ScreenFlow.itemIds = ResourceTables.table1031_1;
+                            ScreenFlow.itemValues = ResourceTables.table1031_2;
                             ResourceTables.clearTable(1031);
-                            GameMain2.itemCodes = ResourceTables.table369;
+                            ScreenFlow.itemCodes = ResourceTables.table369;
                             ResourceTables.clearTable(369);
                             GameMain.loadProgress(0);
                             GameState.campaignMode = false;
                             nextState = 39;
                         }
                         else if (choice == 570360379) {
-                            GameMain2.selectedOption = 570360379;
+                            ScreenFlow.selectedOption = 570360379;
                             try {
                                 ResourceTables.clearTable(1031);
                                 ResourceCache.releaseAfterUse = true;
@@ -983,17 +983,17 @@ public final class GameMain2
                                 ResourceCache.releaseAfterUse = false;
                             }
                             catch (Exception ex3) {}
-                            GameMain2.itemIds = ResourceTables.table547_1;
-                            GameMain2.itemValues = ResourceTables.table547_2;
+                            ScreenFlow.itemIds = ResourceTables.table547_1;
+                            ScreenFlow.itemValues = ResourceTables.table547_2;
                             ResourceTables.clearTable(547);
-                            GameMain2.itemCodes = ResourceTables.table610;
+                            ScreenFlow.itemCodes = ResourceTables.table610;
                             ResourceTables.clearTable(610);
                             GameMain.loadProgress(1);
                             GameState.campaignMode = false;
                             nextState = 39;
                         }
                         else if (choice == 570360486) {
-                            GameMain2.selectedOption = 570360486;
+                            ScreenFlow.selectedOption = 570360486;
                             try {
                                 ResourceCache.releaseAfterUse = true;
                                 ResourceTables.loadTable(807);
@@ -1003,10 +1003,10 @@ public final class GameMain2
                                 ResourceCache.releaseAfterUse = false;
                             }
                             catch (Exception ex4) {}
-                            GameMain2.itemIds = ResourceTables.table807_1;
-                            GameMain2.itemValues = ResourceTables.table807_2;
+                            ScreenFlow.itemIds = ResourceTables.table807_1;
+                            ScreenFlow.itemValues = ResourceTables.table807_2;
                             ResourceTables.clearTable(807);
-                            GameMain2.itemCodes = ResourceTables.table1020;
+                            ScreenFlow.itemCodes = ResourceTables.table1020;
                             ResourceTables.clearTable(1020);
                             GameMain.loadProgress(2);
                             GameState.campaignMode = false;
@@ -1014,9 +1014,9 @@ public final class GameMain2
                         }
                         // Once the unlock sequence has been entered, every item is unlocked after
                         // any mode is chosen.
-                        if (GameMain2.cheatUnlocked) {
-                            for (int k = 0; k < GameMain2.itemAvailable.length; ++k) {
-                                GameMain2.itemAvailable[k] = true;
+                        if (ScreenFlow.cheatUnlocked) {
+                            for (int k = 0; k < ScreenFlow.itemAvailable.length; ++k) {
+                                ScreenFlow.itemAvailable[k] = true;
                             }
                             break;
                         }
@@ -1052,9 +1052,9 @@ public final class GameMain2
                         // again through 48, and no returns to the list through 52. nextLevel still
                         // runs in both cases.
                         if (GameState.progress < GameState.goal) {
-                            GameMain2.returnState = 48;
-                            GameMain2.fallbackState = 52;
-                            GameMain2.messages[0] = ResourceCache.getString(570360168);
+                            ScreenFlow.returnState = 48;
+                            ScreenFlow.fallbackState = 52;
+                            ScreenFlow.messages[0] = ResourceCache.getString(570360168);
                             GameState.nextLevel();
                             nextState = 33;
                             break;
@@ -1064,65 +1064,65 @@ public final class GameMain2
                         // The loop stops at the first false, so count equals the length only if
                         // all are true. Once all three difficulties are completed, state 50 is
                         // shown. The outer check stops it from repeating once all are set.
-                        if (!GameMain2.completedGroup0 || !GameMain2.completedGroup2 || !GameMain2.completedGroup1) {
+                        if (!ScreenFlow.completedGroup0 || !ScreenFlow.completedGroup2 || !ScreenFlow.completedGroup1) {
                             int count = 0;
                             if (GameState.difficulty == 0) {
-                                for (int item = 0; item < GameMain2.itemCompleted.length && GameMain2.itemCompleted[item]; ++item) {
+                                for (int item = 0; item < ScreenFlow.itemCompleted.length && ScreenFlow.itemCompleted[item]; ++item) {
                                     ++count;
                                 }
-                                if (count == GameMain2.itemCompleted.length) {
-                                    GameMain2.completedGroup0 = true;
+                                if (count == ScreenFlow.itemCompleted.length) {
+                                    ScreenFlow.completedGroup0 = true;
                                 }
                             }
                             else if (GameState.difficulty == 2) {
-                                for (int item = 0; item < GameMain2.itemCompleted.length && GameMain2.itemCompleted[item]; ++item) {
+                                for (int item = 0; item < ScreenFlow.itemCompleted.length && ScreenFlow.itemCompleted[item]; ++item) {
                                     ++count;
                                 }
-                                if (count == GameMain2.itemCompleted.length) {
-                                    GameMain2.completedGroup2 = true;
+                                if (count == ScreenFlow.itemCompleted.length) {
+                                    ScreenFlow.completedGroup2 = true;
                                 }
                             }
                             else if (GameState.difficulty == 1) {
-                                for (int item = 0; item < GameMain2.itemCompleted.length && GameMain2.itemCompleted[item]; ++item) {
+                                for (int item = 0; item < ScreenFlow.itemCompleted.length && ScreenFlow.itemCompleted[item]; ++item) {
                                     ++count;
                                 }
-                                if (count == GameMain2.itemCompleted.length) {
-                                    GameMain2.completedGroup1 = true;
+                                if (count == ScreenFlow.itemCompleted.length) {
+                                    ScreenFlow.completedGroup1 = true;
                                 }
                             }
-                            if (GameMain2.completedGroup0 && GameMain2.completedGroup2 && GameMain2.completedGroup1) {
+                            if (ScreenFlow.completedGroup0 && ScreenFlow.completedGroup2 && ScreenFlow.completedGroup1) {
                                 nextState = 50;
                                 break;
                             }
                         }
                         // The same rule applies to the done marks, leading to state 51.
-                        if (!GameMain2.solvedGroup0 || !GameMain2.solvedGroup2 || !GameMain2.solvedGroup1) {
+                        if (!ScreenFlow.solvedGroup0 || !ScreenFlow.solvedGroup2 || !ScreenFlow.solvedGroup1) {
                             int count = 0;
                             if (GameState.difficulty == 0) {
-                                for (int item = 0; item < GameMain2.itemDone.length && GameMain2.itemDone[item]; ++item) {
+                                for (int item = 0; item < ScreenFlow.itemDone.length && ScreenFlow.itemDone[item]; ++item) {
                                     ++count;
                                 }
-                                if (count == GameMain2.itemDone.length) {
-                                    GameMain2.solvedGroup0 = true;
+                                if (count == ScreenFlow.itemDone.length) {
+                                    ScreenFlow.solvedGroup0 = true;
                                 }
                             }
                             else if (GameState.difficulty == 2) {
-                                for (int item = 0; item < GameMain2.itemDone.length && GameMain2.itemDone[item]; ++item) {
+                                for (int item = 0; item < ScreenFlow.itemDone.length && ScreenFlow.itemDone[item]; ++item) {
                                     ++count;
                                 }
-                                if (count == GameMain2.itemDone.length) {
-                                    GameMain2.solvedGroup2 = true;
+                                if (count == ScreenFlow.itemDone.length) {
+                                    ScreenFlow.solvedGroup2 = true;
                                 }
                             }
                             else if (GameState.difficulty == 1) {
-                                for (int item = 0; item < GameMain2.itemDone.length && GameMain2.itemDone[item]; ++item) {
+                                for (int item = 0; item < ScreenFlow.itemDone.length && ScreenFlow.itemDone[item]; ++item) {
                                     ++count;
                                 }
-                                if (count == GameMain2.itemDone.length) {
-                                    GameMain2.solvedGroup1 = true;
+                                if (count == ScreenFlow.itemDone.length) {
+                                    ScreenFlow.solvedGroup1 = true;
                                 }
                             }
-                            if (GameMain2.solvedGroup0 && GameMain2.solvedGroup2 && GameMain2.solvedGroup1) {
+                            if (ScreenFlow.solvedGroup0 && ScreenFlow.solvedGroup2 && ScreenFlow.solvedGroup1) {
                                 nextState = 51;
                                 break;
                             }
@@ -1153,14 +1153,14 @@ public final class GameMain2
                 }
                 // A push happens only on a fire press that actually leaves the screen. Re-entering
                 // the same state, as state 41 does, must not grow the stack.
-                if (nextState != 0 && nextState != GameMain2.state) {
+                if (nextState != 0 && nextState != ScreenFlow.state) {
                     pushState();
                 }
                 // This switch looks at the screen that is still current, not at nextState, so it
                 // overrides whatever the first switch chose for states 4 and 33.
-                switch (GameMain2.state) {
+                switch (ScreenFlow.state) {
                     case 4: {
-                        ResourceCache.selectLocale(ResourceCache.localeIds[((int[])GameMain2.scriptArgs[1])[3]]);
+                        ResourceCache.selectLocale(ResourceCache.localeIds[((int[])ScreenFlow.scriptArgs[1])[3]]);
                         nextState = 5;
                         break;
                     }
@@ -1168,25 +1168,25 @@ public final class GameMain2
                         // For the yes/no dialog, the first entry leads to returnState and any
                         // other leads to fallbackState. The answer is also kept in soundOn, which
                         // states 7 and 8 turn into the sound setting on first start.
-                        nextState = ((choice == 570360756) ? GameMain2.returnState : GameMain2.fallbackState);
-                        GameMain2.soundOn = (choice == 570360756);
+                        nextState = ((choice == 570360756) ? ScreenFlow.returnState : ScreenFlow.fallbackState);
+                        ScreenFlow.soundOn = (choice == 570360756);
                         break;
                     }
                 }
             }
-            switch (GameMain2.state) {
+            switch (ScreenFlow.state) {
                 case 2: {
                     // The first frame only shows the loading screen, and the real work starts on
                     // the next one.
-                    GameMain2.state = 3;
+                    ScreenFlow.state = 3;
                     break;
                 }
                 case 3: {
                     ResourceCache.readIndexTable();
                     ResourceCache.releaseAfterUse = true;
-                    GameMain2.background = new BitmapFont(-65536L);
+                    ScreenFlow.background = new BitmapFont(-65536L);
                     ResourceCache.releaseAfterUse = false;
-                    MessageBox.menuStyle = GameMain2.background;
+                    MessageBox.menuStyle = ScreenFlow.background;
                     GameMain.prepareDisplay();
                     GameMain.setScreenSize(((Displayable)GameMain.canvas).getWidth(), ((Displayable)GameMain.canvas).getHeight());
                     MessageBox.setMode(0);
@@ -1197,19 +1197,19 @@ public final class GameMain2
                         break;
                     }
                     ResourceCache.releaseAfterUse = true;
-                    if (GameMain2.leftArrowSprite == null) {
-                        GameMain2.leftArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555118));
+                    if (ScreenFlow.leftArrowSprite == null) {
+                        ScreenFlow.leftArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555118));
                     }
-                    if (GameMain2.rightArrowSprite == null) {
-                        GameMain2.rightArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555395));
+                    if (ScreenFlow.rightArrowSprite == null) {
+                        ScreenFlow.rightArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555395));
                     }
-                    if (GameMain2.selectSprite == null) {
-                        GameMain2.selectSprite = new SpriteImage(ComposedResources.loadCombined(33555470));
+                    if (ScreenFlow.selectSprite == null) {
+                        ScreenFlow.selectSprite = new SpriteImage(ComposedResources.loadCombined(33555470));
                     }
                     ResourceCache.releaseAfterUse = false;
                     ResourceCache.releaseAfterUse = true;
-                    GameMain2.upSprite = new SpriteImage(ComposedResources.loadCombined(33554743));
-                    GameMain2.downSprite = new SpriteImage(ComposedResources.loadCombined(33554795));
+                    ScreenFlow.upSprite = new SpriteImage(ComposedResources.loadCombined(33554743));
+                    ScreenFlow.downSprite = new SpriteImage(ComposedResources.loadCombined(33554795));
                     ResourceCache.releaseAfterUse = false;
                     nextState = 5;
                     break;
@@ -1217,10 +1217,10 @@ public final class GameMain2
                 case 5: {
                     GameMain.loadOptions();
                     ResourceCache.getBytesBatch(ResourceCache.getIntArray(621412608));
-                    GameMain2.levelSprite = new SpriteImage(ComposedResources.loadCombined(33555038));
+                    ScreenFlow.levelSprite = new SpriteImage(ComposedResources.loadCombined(33555038));
                     ResourceCache.removeCached(33555038);
-                    GameMain2.background = new BitmapFont(144118667049697773L);
-                    MessageBox.menuStyle = GameMain2.background;
+                    ScreenFlow.background = new BitmapFont(144118667049697773L);
+                    MessageBox.menuStyle = ScreenFlow.background;
                     KeyHandler.leftLabel = ResourceCache.getString(570360336).toCharArray();
                     KeyHandler.rightLabel = ResourceCache.getString(570360868).toCharArray();
                     KeyHandler.helpLabel = ResourceCache.getString(570360361).toCharArray();
@@ -1233,7 +1233,7 @@ public final class GameMain2
                 }
                 case 7:
                 case 8: {
-                    Options.soundEnabled = GameMain2.soundOn;
+                    Options.soundEnabled = ScreenFlow.soundOn;
                     Options.applyAudio();
                     nextState = 9;
                     break;
@@ -1246,10 +1246,10 @@ public final class GameMain2
                     // Each countdown expiry shows the next, wider logo crop. After the last one
                     // the flow moves to 11.
                     if (Countdown.tick(1, elapsed)) {
-                        ++GameMain2.levelIndex;
+                        ++ScreenFlow.levelIndex;
                     }
-                    if (GameMain2.levelIndex < GameMain2.levelSprites.length) {
-                        GameMain2.currentSprite = GameMain2.levelSprites[GameMain2.levelIndex];
+                    if (ScreenFlow.levelIndex < ScreenFlow.levelSprites.length) {
+                        ScreenFlow.currentSprite = ScreenFlow.levelSprites[ScreenFlow.levelIndex];
                         break;
                     }
                     nextState = 11;
@@ -1277,10 +1277,10 @@ public final class GameMain2
                     // Until a key or the 1000 ms countdown, levelIndex accumulates milliseconds
                     // that drive the wipe in render.
                     if (!anyKey && !Countdown.tick(1, elapsed)) {
-                        GameMain2.levelIndex += elapsed;
+                        ScreenFlow.levelIndex += elapsed;
                         break;
                     }
-                    GameMain2.levelSprite = null;
+                    ScreenFlow.levelSprite = null;
                     nextState = 14;
                     break;
                 }
@@ -1307,16 +1307,16 @@ public final class GameMain2
                 }
                 case 40: {
                     // key sequence that unlocks every item
-                    if (GameMain2.cheatIndex >= 8) {
-                        GameMain2.cheatUnlocked = true;
+                    if (ScreenFlow.cheatIndex >= 8) {
+                        ScreenFlow.cheatUnlocked = true;
                         break;
                     }
-                    if (KeyHandler.keyState == GameMain2.cheatCode[GameMain2.cheatIndex]) {
-                        ++GameMain2.cheatIndex;
+                    if (KeyHandler.keyState == ScreenFlow.cheatCode[ScreenFlow.cheatIndex]) {
+                        ++ScreenFlow.cheatIndex;
                         break;
                     }
                     if (KeyHandler.keyState != 0) {
-                        GameMain2.cheatIndex = 0;
+                        ScreenFlow.cheatIndex = 0;
                         break;
                     }
                     break;
@@ -1324,12 +1324,12 @@ public final class GameMain2
                 case 49: {
                     // pauseRequested is set from the worker thread, so it is read and cleared
                     // under stateLock.
-                    synchronized (GameMain2.stateLock) {
-                        if (GameMain2.pauseRequested) {
+                    synchronized (ScreenFlow.stateLock) {
+                        if (ScreenFlow.pauseRequested) {
                             selectMusic();
                             GameState.pendingReset = true;
                             releaseMenuSprites();
-                            GameMain2.pauseRequested = false;
+                            ScreenFlow.pauseRequested = false;
                             nextState = 100;
                         }
                     }
@@ -1342,23 +1342,23 @@ public final class GameMain2
         }
         // The menu script ticks after any state change, so a freshly built menu gets its first
         // update in the same frame.
-        if (GameMain2.scriptArgs != null) {
-            CommandDispatcher.dispatchCall(0, 3, new Object[] { new int[] { elapsed } }, GameMain2.scriptArgs);
+        if (ScreenFlow.scriptArgs != null) {
+            CommandDispatcher.dispatchCall(0, 3, new Object[] { new int[] { elapsed } }, ScreenFlow.scriptArgs);
         }
         MessageBox.handleInput(elapsed);
         // Presses are consumed once per frame.
-        GameMain2.softKeyPressed = (GameMain2.fireKeyPressed = false);
+        ScreenFlow.softKeyPressed = (ScreenFlow.fireKeyPressed = false);
     }
     
     public static void render(final Graphics graphics) {
-        if (GameMain2.state >= 100) {
+        if (ScreenFlow.state >= 100) {
             try {
                 GameState.renderState(graphics);
             }
             catch (Exception ex) {}
         }
         else {
-            switch (GameMain2.state) {
+            switch (ScreenFlow.state) {
                 case 2:
                 case 3:
                 case 5: {
@@ -1373,21 +1373,21 @@ public final class GameMain2
                 case 10:
                 case 11: {
                     GameMain.needsFullRedraw = true;
-                    if (GameMain2.currentSprite != null) {
-                        GameMain2.currentSprite.draw(graphics, GameMain2.drawX, GameMain2.drawY);
+                    if (ScreenFlow.currentSprite != null) {
+                        ScreenFlow.currentSprite.draw(graphics, ScreenFlow.drawX, ScreenFlow.drawY);
                         break;
                     }
                     break;
                 }
                 case 12: {
-                    GameMain2.levelSprite.draw(graphics, GameMain2.offsetX, GameMain2.offsetY);
-                    if (GameMain2.loadTotal > 0) {
+                    ScreenFlow.levelSprite.draw(graphics, ScreenFlow.offsetX, ScreenFlow.offsetY);
+                    if (ScreenFlow.loadTotal > 0) {
                         final int left = (GameMain.screenWidth >> 2) - 10;
                         final int top = GameMain.screenHeight - (GameMain.screenHeight >> 3);
                         final int barWidth = GameMain.halfScreenWidth + 20;
                         // This uses 16.16 fixed point: filled = progress × barWidth / total. For
                         // example, barWidth 108, total 20 and progress 5 give 27 px.
-                        final int filled = FixedMath.multiply(GameMain2.loadProgress << 16, FixedMath.divide(barWidth << 16, GameMain2.loadTotal << 16)) >> 16;
+                        final int filled = FixedMath.multiply(ScreenFlow.loadProgress << 16, FixedMath.divide(barWidth << 16, ScreenFlow.loadTotal << 16)) >> 16;
                         graphics.setColor(16038145);
                         graphics.drawRect(left - 2, top, barWidth + 2, 11);
                         graphics.fillRect(left, top + 2, filled, 8);
@@ -1399,16 +1399,16 @@ public final class GameMain2
                     GameMain.needsFullRedraw = true;
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-                    GameMain2.levelSprite.draw(graphics, GameMain2.offsetX, GameMain2.offsetY);
+                    ScreenFlow.levelSprite.draw(graphics, ScreenFlow.offsetX, ScreenFlow.offsetY);
                     // The line count per band grows with elapsed ms: height·ms·4/30000 + 1. For
                     // example, height 90 at 500 ms gives 7 lines, and by 1000 ms 13 lines cover
                     // each 9 px band.
-                    final int lineCount = (GameMain2.levelSprite.getHeight() * GameMain2.levelIndex << 2) / 1000 / 10 / 3 + 1;
+                    final int lineCount = (ScreenFlow.levelSprite.getHeight() * ScreenFlow.levelIndex << 2) / 1000 / 10 / 3 + 1;
                     for (int band = 0; band < 10; ++band) {
-                        final int width = GameMain2.levelSprite.getWidth();
-                        final int bandY = GameMain2.drawY + GameMain2.levelSprite.getHeight() * band / 10;
+                        final int width = ScreenFlow.levelSprite.getWidth();
+                        final int bandY = ScreenFlow.drawY + ScreenFlow.levelSprite.getHeight() * band / 10;
                         for (int line = 0; line < lineCount; ++line) {
-                            graphics.drawLine(GameMain2.drawX, bandY + line, GameMain2.drawX + width, bandY + line);
+                            graphics.drawLine(ScreenFlow.drawX, bandY + line, ScreenFlow.drawX + width, bandY + line);
                         }
                     }
                     break;
@@ -1437,11 +1437,11 @@ public final class GameMain2
                 case 51: {
                     Painter.paintBackground(graphics);
                     // The title is centred on x = 88, not on the screen centre.
-                    GameMain2.titleSprite.draw(graphics, 88 - (GameMain2.titleSprite.getWidth() >> 1), 0);
+                    ScreenFlow.titleSprite.draw(graphics, 88 - (ScreenFlow.titleSprite.getWidth() >> 1), 0);
                     break;
                 }
                 case 33: {
-                    if (!GameMain2.messages[0].equals(ResourceCache.getString(570360188))) {
+                    if (!ScreenFlow.messages[0].equals(ResourceCache.getString(570360188))) {
                         Painter.paintBackground(graphics);
                         break;
                     }
@@ -1452,16 +1452,16 @@ public final class GameMain2
                     Painter.paintBackground(graphics);
                     // The dots cycle by trimming 3, 2, 1, then 0 trailing characters. titleText
                     // needs at least 3 characters.
-                    if (--GameMain2.dotCount < 0) {
-                        GameMain2.dotCount = 3;
+                    if (--ScreenFlow.dotCount < 0) {
+                        ScreenFlow.dotCount = 3;
                     }
-                    MessageBox.menuStyle.drawString(graphics, GameMain2.titleText.substring(0, GameMain2.titleText.length() - GameMain2.dotCount), 88 - (MessageBox.menuStyle.getStringWidth(GameMain2.titleText) >> 1), 102);
+                    MessageBox.menuStyle.drawString(graphics, ScreenFlow.titleText.substring(0, ScreenFlow.titleText.length() - ScreenFlow.dotCount), 88 - (MessageBox.menuStyle.getStringWidth(ScreenFlow.titleText) >> 1), 102);
                     break;
                 }
                 case 53: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-                    MessageBox.menuStyle.drawString(graphics, ResourceCache.getString(570360114), 88 - (MessageBox.menuStyle.getStringWidth(GameMain2.titleText) >> 1), 102);
+                    MessageBox.menuStyle.drawString(graphics, ResourceCache.getString(570360114), 88 - (MessageBox.menuStyle.getStringWidth(ScreenFlow.titleText) >> 1), 102);
                     break;
                 }
             }
@@ -1471,8 +1471,8 @@ public final class GameMain2
         }
         catch (Exception ex2) {}
         // The overlay is drawn only while the menu sprites are loaded.
-        if (GameMain2.scriptArgs != null && GameMain2.overlayVisible) {
-            CommandDispatcher.dispatchCall(0, 2, new Object[] { graphics }, GameMain2.scriptArgs);
+        if (ScreenFlow.scriptArgs != null && ScreenFlow.overlayVisible) {
+            CommandDispatcher.dispatchCall(0, 2, new Object[] { graphics }, ScreenFlow.scriptArgs);
         }
     }
     
@@ -1510,7 +1510,7 @@ public final class GameMain2
     
     public static void pushState() {
         // state in the low 16 bits, selected entry above
-        GameMain2.stack[GameMain2.stackSize++] = (GameMain2.state | ((int[])GameMain2.scriptArgs[1])[3] << 16);
+        ScreenFlow.stack[ScreenFlow.stackSize++] = (ScreenFlow.state | ((int[])ScreenFlow.scriptArgs[1])[3] << 16);
     }
     
     /**
@@ -1555,16 +1555,16 @@ public final class GameMain2
         ThreadUtil.sleep(20L);
         final int[] bundle = ResourceCache.getIntArray(621412609);
         final int[] spriteIds = ResourceCache.getIntArray(621412610);
-        GameMain2.loadIndex = 0;
-        GameMain2.loadTotal = bundle.length + spriteIds.length;
-        GameMain2.loadProgress = 0;
+        ScreenFlow.loadIndex = 0;
+        ScreenFlow.loadTotal = bundle.length + spriteIds.length;
+        ScreenFlow.loadProgress = 0;
         ResourceCache.getBytesBatch(bundle);
-        GameMain2.loadProgress += bundle.length;
+        ScreenFlow.loadProgress += bundle.length;
         ResourceCache.releaseAfterUse = true;
-        GameMain2.levelSprites = new SpriteImage[spriteIds.length];
+        ScreenFlow.levelSprites = new SpriteImage[spriteIds.length];
         for (int i = 0; i < spriteIds.length; ++i) {
-            GameMain2.levelSprites[i] = new SpriteImage(ComposedResources.loadCombined(spriteIds[i]));
-            ++GameMain2.loadProgress;
+            ScreenFlow.levelSprites[i] = new SpriteImage(ComposedResources.loadCombined(spriteIds[i]));
+            ++ScreenFlow.loadProgress;
         }
         GameState.initLevel();
         ResourceCache.releaseAfterUse = false;
@@ -1601,7 +1601,7 @@ public final class GameMain2
                 if (label == null) {
                     // negative ids refer to the runtime messages
                     final int entry = entries[i];
-                    label = ((entry >= 0) ? ResourceCache.getString(entry) : GameMain2.messages[-entry]);
+                    label = ((entry >= 0) ? ResourceCache.getString(entry) : ScreenFlow.messages[-entry]);
                 }
                 labels[i] = label;
             }
@@ -1616,7 +1616,7 @@ public final class GameMain2
             final int[] keyIds = (int[])keys;
             final int leftId = keyIds[0];
             final int rightId = keyIds[1];
-            return new String[] { (leftId >= 0) ? ResourceCache.getString(leftId) : GameMain2.messages[-leftId], (rightId >= 0) ? ResourceCache.getString(rightId) : GameMain2.messages[-rightId] };
+            return new String[] { (leftId >= 0) ? ResourceCache.getString(leftId) : ScreenFlow.messages[-leftId], (rightId >= 0) ? ResourceCache.getString(rightId) : ScreenFlow.messages[-rightId] };
         }
         return null;
     }
@@ -1626,7 +1626,7 @@ public final class GameMain2
      * width 240.
      */
     private static Object[] buildMenu(final int x, final int y, final int anchor) {
-        return CommandDispatcher.dispatchCall(0, 1, new Object[] { new int[] { x, y, 0, anchor, 240 } }, GameMain2.scriptArgs);
+        return CommandDispatcher.dispatchCall(0, 1, new Object[] { new int[] { x, y, 0, anchor, 240 } }, ScreenFlow.scriptArgs);
     }
     
     private static void showMenu(final int listType, final int selection) {
@@ -1637,7 +1637,7 @@ public final class GameMain2
         }
         // The fourth entry is hidden while help is active.
         final int mask = BitMasks.mask(new boolean[] { true, true, true, !GameState.helpActive });
-        GameMain2.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360529, 570360279, 570360416, 570360448 }, new int[] { mask, mask, -5, entry }, new int[] { 570360726, 32767 } }, null);
+        ScreenFlow.scriptArgs = CommandDispatcher.dispatchCall(0, 0, new Object[] { new int[] { 570360529, 570360279, 570360416, 570360448 }, new int[] { mask, mask, -5, entry }, new int[] { 570360726, 32767 } }, null);
         buildMenu(GameMain.halfScreenWidth, GameMain.halfScreenHeight, 0);
         MessageBox.resetPanel();
     }
@@ -1648,37 +1648,37 @@ public final class GameMain2
      */
     public static void loadMenuSprites() {
         ResourceCache.releaseAfterUse = true;
-        if (GameMain2.titleSprite == null) {
-            GameMain2.titleSprite = new SpriteImage(ComposedResources.loadCombined(33555359));
+        if (ScreenFlow.titleSprite == null) {
+            ScreenFlow.titleSprite = new SpriteImage(ComposedResources.loadCombined(33555359));
         }
-        if (GameMain2.leftArrowSprite == null) {
-            GameMain2.leftArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555118));
+        if (ScreenFlow.leftArrowSprite == null) {
+            ScreenFlow.leftArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555118));
         }
-        if (GameMain2.rightArrowSprite == null) {
-            GameMain2.rightArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555395));
+        if (ScreenFlow.rightArrowSprite == null) {
+            ScreenFlow.rightArrowSprite = new SpriteImage(ComposedResources.loadCombined(33555395));
         }
-        if (GameMain2.selectSprite == null) {
-            GameMain2.selectSprite = new SpriteImage(ComposedResources.loadCombined(33555470));
+        if (ScreenFlow.selectSprite == null) {
+            ScreenFlow.selectSprite = new SpriteImage(ComposedResources.loadCombined(33555470));
         }
-        if (GameMain2.helpSprite == null) {
-            GameMain2.helpSprite = new SpriteImage(ComposedResources.loadCombined(33554982));
+        if (ScreenFlow.helpSprite == null) {
+            ScreenFlow.helpSprite = new SpriteImage(ComposedResources.loadCombined(33554982));
         }
-        GameMain2.upSprite = new SpriteImage(ComposedResources.loadCombined(33554743));
-        GameMain2.downSprite = new SpriteImage(ComposedResources.loadCombined(33554795));
-        if (GameMain2.cursorSprite == null) {
-            GameMain2.cursorSprite = new SpriteImage(ComposedResources.loadCombined(33554991));
+        ScreenFlow.upSprite = new SpriteImage(ComposedResources.loadCombined(33554743));
+        ScreenFlow.downSprite = new SpriteImage(ComposedResources.loadCombined(33554795));
+        if (ScreenFlow.cursorSprite == null) {
+            ScreenFlow.cursorSprite = new SpriteImage(ComposedResources.loadCombined(33554991));
         }
-        if (GameMain2.panelSprite == null) {
-            GameMain2.panelSprite = new SpriteImage(ComposedResources.loadCombined(33554895));
+        if (ScreenFlow.panelSprite == null) {
+            ScreenFlow.panelSprite = new SpriteImage(ComposedResources.loadCombined(33554895));
         }
-        if (GameMain2.infoSprite == null) {
-            GameMain2.infoSprite = new SpriteImage(ComposedResources.loadCombined(33554900));
+        if (ScreenFlow.infoSprite == null) {
+            ScreenFlow.infoSprite = new SpriteImage(ComposedResources.loadCombined(33554900));
         }
-        if (GameMain2.iconSprite == null) {
-            GameMain2.iconSprite = new SpriteImage(ComposedResources.loadCombined(33555081));
+        if (ScreenFlow.iconSprite == null) {
+            ScreenFlow.iconSprite = new SpriteImage(ComposedResources.loadCombined(33555081));
         }
         ResourceCache.releaseAfterUse = false;
-        GameMain2.overlayVisible = true;
+        ScreenFlow.overlayVisible = true;
         GameMain.collectGarbage();
     }
     
@@ -1687,41 +1687,41 @@ public final class GameMain2
      * and cursor sprites are kept.
      */
     private static void releaseMenuSprites() {
-        GameMain2.overlayVisible = false;
-        GameMain2.titleSprite = null;
-        GameMain2.upSprite = null;
-        GameMain2.downSprite = null;
-        GameMain2.leftArrowSprite = null;
-        GameMain2.rightArrowSprite = null;
-        GameMain2.selectSprite = null;
-        GameMain2.panelSprite = null;
-        GameMain2.infoSprite = null;
-        GameMain2.iconSprite = null;
+        ScreenFlow.overlayVisible = false;
+        ScreenFlow.titleSprite = null;
+        ScreenFlow.upSprite = null;
+        ScreenFlow.downSprite = null;
+        ScreenFlow.leftArrowSprite = null;
+        ScreenFlow.rightArrowSprite = null;
+        ScreenFlow.selectSprite = null;
+        ScreenFlow.panelSprite = null;
+        ScreenFlow.infoSprite = null;
+        ScreenFlow.iconSprite = null;
         GameMain.collectGarbage();
     }
     
     static {
-        GameMain2.messages = new String[4];
+        ScreenFlow.messages = new String[4];
         // Start-up begins at state 2. By default the dialog targets are 0 and 1, and 1 pops back.
-        GameMain2.state = 2;
-        GameMain2.returnState = 0;
-        GameMain2.fallbackState = 1;
-        GameMain2.stack = new int[10];
-        GameMain2.stackSize = 0;
+        ScreenFlow.state = 2;
+        ScreenFlow.returnState = 0;
+        ScreenFlow.fallbackState = 1;
+        ScreenFlow.stack = new int[10];
+        ScreenFlow.stackSize = 0;
         musicLock = new Object();
         stateLock = new Object();
-        GameMain2.pauseRequested = false;
-        GameMain2.cheatUnlocked = false;
+        ScreenFlow.pauseRequested = false;
+        ScreenFlow.cheatUnlocked = false;
         // The unlock sequence is eight key-state values, compared for exact equality.
-        GameMain2.cheatCode = new int[] { 524288, 2048, 8192, 131072, 131072, 8192, 2048, 524288 };
-        GameMain2.cheatIndex = 0;
-        GameMain2.solvedGroup0 = false;
-        GameMain2.solvedGroup2 = false;
-        GameMain2.solvedGroup1 = false;
-        GameMain2.completedGroup0 = false;
-        GameMain2.completedGroup2 = false;
-        GameMain2.completedGroup1 = false;
-        GameMain2.overlayVisible = false;
-        GameMain2.dotCount = 0;
+        ScreenFlow.cheatCode = new int[] { 524288, 2048, 8192, 131072, 131072, 8192, 2048, 524288 };
+        ScreenFlow.cheatIndex = 0;
+        ScreenFlow.solvedGroup0 = false;
+        ScreenFlow.solvedGroup2 = false;
+        ScreenFlow.solvedGroup1 = false;
+        ScreenFlow.completedGroup0 = false;
+        ScreenFlow.completedGroup2 = false;
+        ScreenFlow.completedGroup1 = false;
+        ScreenFlow.overlayVisible = false;
+        ScreenFlow.dotCount = 0;
     }
 }
