@@ -189,21 +189,21 @@ public final class MessageBox {
         if (!ready)
             return;
         boolean anyKey = KeyHandler.pressedCount != 0;
-        boolean held1 = KeyHandler.isKeyDown(256);
-        boolean held2 = KeyHandler.isKeyDown(128);
+        boolean upHeld = KeyHandler.isKeyDown(256);
+        boolean downHeld = KeyHandler.isKeyDown(128);
 
         switch (mode) {
         case 1:
-            if (held1) {
+            if (upHeld) {
                 moveSelection(selectedIndex - 1);
-            } else if (held2) {
+            } else if (downHeld) {
                 moveSelection(selectedIndex + 1);
             }
             break;
         case 2:
-            if (held1) {
+            if (upHeld) {
                 firstVisible = Math.max(0, firstVisible - 1);
-            } else if (held2) {
+            } else if (downHeld) {
                 firstVisible = Math.min(firstVisible + 1, maxScroll - 1);
             }
             break;
