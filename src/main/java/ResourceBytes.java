@@ -1,19 +1,19 @@
 public final class ResourceBytes {
 
-    public static byte[] loadBytes(int i) {
+    public static byte[] loadBytes(int id) {
         byte[] bs;
         // Composite entry: resolve the first part recursively and append the second part if present
-        if ((i & 0x1f000000) == 0x6000000 && (i & 0xff0000) == 0) {
-            int j = i & 0x7fff;
-            int k = ResourceLoader.entries[j];
-            int l = ResourceLoader.entries[j + 2];
-            bs = loadBytes(k);
-            byte[] suffix = ResourceLoader.readBytes(l);
+        if ((id & 0x1f000000) == 0x6000000 && (id & 0xff0000) == 0) {
+            int index = id & 0x7fff;
+            int baseId = ResourceLoader.entries[index];
+            int suffixId = ResourceLoader.entries[index + 2];
+            bs = loadBytes(baseId);
+            byte[] suffix = ResourceLoader.readBytes(suffixId);
             if (suffix == null)
                 return bs;
             return ByteArrays.concat(bs, suffix);
         }
-        bs = ResourceLoader.readBytes(i);
+        bs = ResourceLoader.readBytes(id);
         return bs;
     }
 }
