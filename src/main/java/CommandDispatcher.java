@@ -8,19 +8,19 @@ public final class CommandDispatcher
     };
     
     /**
-     * Command 0 builds a new six-slot context from datas and returns it; the other commands work
+     * Command 0 builds a new six-slot context from args and returns it; the other commands work
      * on the symbolTable passed in and return it unchanged.
      */
-    public static Object[] dispatchCall(int symbolTableRef, int command, Object[] datas, Object[] symbolTable)
+    public static Object[] dispatchCall(int symbolTableRef, int command, Object[] args, Object[] symbolTable)
     {
         switch (command)
         {
             case 0:
             {
                 Object[] cxt = new Object[2 + sizeOffsets[0]];
-                System.arraycopy(datas, 0, cxt, 0, 2);
-                // Slot 5 holds datas[2]; slots 3 and 4 take the resolved strings and labels.
-                cxt[5] = datas[2];
+                System.arraycopy(args, 0, cxt, 0, 2);
+                // Slot 5 holds args[2]; slots 3 and 4 take the resolved strings and labels.
+                cxt[5] = args[2];
                 int[] params = (int[])cxt[1];
                 String[] strings;
                 String[] labels;
@@ -52,13 +52,13 @@ public final class CommandDispatcher
             }
             case 1:
             {
-                symbolTable[2] = datas[0];
+                symbolTable[2] = args[0];
                 int[] bounds = (int[])symbolTable[2];
                 MessageBox.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], bounds[4]);
             break;
             }
             case 2:
-                MessageBox.paintPanel((Graphics)datas[0]);
+                MessageBox.paintPanel((Graphics)args[0]);
             break;
             case 3:
                 ((int[])symbolTable[1])[3] = MessageBox.menuIndices[MessageBox.selectedIndex];
