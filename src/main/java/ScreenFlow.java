@@ -13,7 +13,7 @@ public final class ScreenFlow
     public static boolean[] itemAvailable;
     public static boolean[] itemCompleted;
     public static int state;
-    private static BitmapFont background;
+    private static BitmapFont menuFont;
     private static boolean soundOn;
     private static int returnState;
     private static int fallbackState;
@@ -276,7 +276,7 @@ public final class ScreenFlow
                     MessageBox.showPlain();
                     // The message panel sits just below the logo, one font line plus 10 px further
                     // down.
-                    MessageBox.setBounds(GameMain.halfScreenWidth, ScreenFlow.offsetY + ScreenFlow.levelSprite.getHeight() + ScreenFlow.background.getLineHeight() + 10, ScreenFlow.levelSprite.getWidth(), 10, 16);
+                    MessageBox.setBounds(GameMain.halfScreenWidth, ScreenFlow.offsetY + ScreenFlow.levelSprite.getHeight() + ScreenFlow.menuFont.getLineHeight() + 10, ScreenFlow.levelSprite.getWidth(), 10, 16);
                     GameMain.startTask(0, null);
                     break;
                 }
@@ -1184,9 +1184,9 @@ public final class ScreenFlow
                 case 3: {
                     ResourceCache.readIndexTable();
                     ResourceCache.releaseAfterUse = true;
-                    ScreenFlow.background = new BitmapFont(-65536L);
+                    ScreenFlow.menuFont = new BitmapFont(-65536L);
                     ResourceCache.releaseAfterUse = false;
-                    MessageBox.menuStyle = ScreenFlow.background;
+                    MessageBox.menuStyle = ScreenFlow.menuFont;
                     GameMain.prepareDisplay();
                     GameMain.setScreenSize(((Displayable)GameMain.canvas).getWidth(), ((Displayable)GameMain.canvas).getHeight());
                     MessageBox.setMode(0);
@@ -1219,8 +1219,8 @@ public final class ScreenFlow
                     ResourceCache.getBytesBatch(ResourceCache.getIntArray(621412608));
                     ScreenFlow.levelSprite = new SpriteImage(ComposedResources.loadCombined(33555038));
                     ResourceCache.removeCached(33555038);
-                    ScreenFlow.background = new BitmapFont(144118667049697773L);
-                    MessageBox.menuStyle = ScreenFlow.background;
+                    ScreenFlow.menuFont = new BitmapFont(144118667049697773L);
+                    MessageBox.menuStyle = ScreenFlow.menuFont;
                     KeyHandler.leftLabel = ResourceCache.getString(570360336).toCharArray();
                     KeyHandler.rightLabel = ResourceCache.getString(570360868).toCharArray();
                     KeyHandler.helpLabel = ResourceCache.getString(570360361).toCharArray();
