@@ -2733,31 +2733,30 @@ public final class GameEngine
 		{
 		case 102:
 		{
-			Graphics g1 = g;
 			try
 			{
-				g1.setColor(0);
-				g1.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - hudHeight);
+				g.setColor(0);
+				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - hudHeight);
 				// drawRGB copies visibleWidth x visibleHeight pixels straight out of the collision
 				// map, so the map's ints are also its colours; a scanlength of mapWidth steps one
 				// map row per screen row.
-				g1.drawRGB(pixels, cameraOffset, mapWidth, marginX, marginY, visibleWidth, visibleHeight, false);
+				g.drawRGB(pixels, cameraOffset, mapWidth, marginX, marginY, visibleWidth, visibleHeight, false);
 				if (GameConfig.screenWidth > mapWidth || GameConfig.screenHeight - hudHeight > mapHeight)
 				{
-					g1.setColor(7461179);
-					g1.drawRect(marginX - 1, marginY - 1, mapWidth + 1, mapHeight);
+					g.setColor(7461179);
+					g.drawRect(marginX - 1, marginY - 1, mapWidth + 1, mapHeight);
 				}
 				// Markers draw at their map positions shifted by the camera; exit points use
 				// markerIcon.
 				for (int i = 0; i < markerXs.length; i++)
 				{
 					if (markerSprite == null)
-						((Glyph) null).draw(g1, markerXs[i] - cameraX, markerYs[i] - cameraY);
+						((Glyph) null).draw(g, markerXs[i] - cameraX, markerYs[i] - cameraY);
 					else
-						markerSprite.paint(g1, markerXs[i] - cameraX, markerYs[i] - cameraY);
+						markerSprite.paint(g, markerXs[i] - cameraX, markerYs[i] - cameraY);
 				}
 				for (int i = 0; i < hazardXs.length; i++)
-					markerIcon.draw(g1, hazardXs[i] - cameraX, hazardYs[i] - cameraY);
+					markerIcon.draw(g, hazardXs[i] - cameraX, hazardYs[i] - cameraY);
 
 				// Kinds 3, 5 and 11 are drawn behind the figures; drawSprites draws the other
 				// kinds in front of them.
@@ -2765,7 +2764,7 @@ public final class GameEngine
 				{
 					for (int i = 0; i < enemyXs.length; i++)
 						if (enemyKinds[i] == 3 || enemyKinds[i] == 5 || enemyKinds[i] == 11)
-							enemySprites[i].paint(g1, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
+							enemySprites[i].paint(g, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
 				}
 				if (enemyAux != null)
 				{
@@ -2774,11 +2773,11 @@ public final class GameEngine
 						if (enemyKinds[i] == 3)
 						{
 							if (enemySprites[i].getFrame() >= 4 && enemySprites[i].getFrame() <= 12)
-								enemyAux[i].paint(g1, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
+								enemyAux[i].paint(g, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
 						}
 						else if (enemyKinds[i] == 2 && enemySprites[i].getFrame() >= 2 && enemySprites[i].getFrame() <= 6)
 						{
-							enemyAux[i].paint(g1, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
+							enemyAux[i].paint(g, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
 						}
 					}
 				}
@@ -2789,44 +2788,44 @@ public final class GameEngine
 						// A figure in state 20 shows anchorImage at the spot where the crater is
 						// cut; figures in state 22 (inside a machine) or state 23 are not drawn.
 						if (actorState[i] == 20)
-							anchorImage.draw(g1, actorX[i] + (6 - (anchorImage.getWidth() >> 1)) - cameraX, actorY[i] - (8 + (anchorImage.getHeight() >> 1)) - cameraY);
+							anchorImage.draw(g, actorX[i] + (6 - (anchorImage.getWidth() >> 1)) - cameraX, actorY[i] - (8 + (anchorImage.getHeight() >> 1)) - cameraY);
 						else if (actorState[i] != 23 && actorState[i] != 22)
-							actorSprites[i].paint(g1, actorX[i] - cameraX, actorY[i] - cameraY);
+							actorSprites[i].paint(g, actorX[i] - cameraX, actorY[i] - cameraY);
 						int shots;
 						// A burning figure shows, above its head, how many stacks remain before it
 						// blows: 5 minus burnStacks.
 						if (burning[i] && (shots = 5 - burnStacks[i]) > 0 && actorState[i] != 22)
 						{
-							g1.setColor(-1);
-							ScrollMenu.font.drawString(g1, new StringBuffer().append("").append(shots).toString(), actorX[i] + 6 - (g1.getFont().charWidth('X') >> 1) - cameraX, actorY[i] - cameraY - 17 - g1.getFont().getHeight(), 20);
+							g.setColor(-1);
+							ScrollMenu.font.drawString(g, new StringBuffer().append("").append(shots).toString(), actorX[i] + 6 - (g.getFont().charWidth('X') >> 1) - cameraX, actorY[i] - cameraY - 17 - g.getFont().getHeight(), 20);
 						}
 					}
 				}
-				drawStars(g1);
-				drawParticles(g1);
-				drawSprites(g1);
+				drawStars(g);
+				drawParticles(g);
+				drawSprites(g);
 				if (tutorialMode && dialogIndex > 0 && charCodes[dialogIndex - 1] == 32)
 				{
-					g1.setColor(3430144);
-					g1.fillRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
-					g1.setColor(7461179);
-					g1.drawRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
+					g.setColor(3430144);
+					g.fillRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
+					g.setColor(7461179);
+					g.drawRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
 				}
-				drawHud(g1);
+				drawHud(g);
 				// Arrows mark which edges have more map beyond the view, drawing the up arrow with
 				// transforms 0, 3, 6 and 5 (none, rot180, rot270, rot90) for top, bottom, left and right.
 				if (cameraY > 0)
-					MainGame.imageD.draw(g1, GameConfig.screenWidth >> 1, 1, 0);
+					MainGame.imageD.draw(g, GameConfig.screenWidth >> 1, 1, 0);
 				if (cameraY + GameConfig.screenHeight - hudHeight < mapHeight)
-					MainGame.imageD.draw(g1, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.imageD.getHeight() - 1, 3);
+					MainGame.imageD.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.imageD.getHeight() - 1, 3);
 				if (cameraX > 0)
-					MainGame.imageD.draw(g1, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
+					MainGame.imageD.draw(g, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
 				if (cameraX + GameConfig.screenWidth < mapWidth)
-					MainGame.imageD.draw(g1, GameConfig.screenWidth - MainGame.imageD.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
+					MainGame.imageD.draw(g, GameConfig.screenWidth - MainGame.imageD.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
 				if (scrollingMap)
-					pauseBanner.draw(g1, 0, 10 + titleImage.getHeight() + 1);
+					pauseBanner.draw(g, 0, 10 + titleImage.getHeight() + 1);
 				else if (helpOpen)
-					resumeBanner.draw(g1, 0, 10 + titleImage.getHeight() + 1);
+					resumeBanner.draw(g, 0, 10 + titleImage.getHeight() + 1);
 			}
 			catch (Exception e)
 			{
@@ -2838,17 +2837,17 @@ public final class GameEngine
 				// of -1 means the entry has no arrow.
 				if (dialogOpen && arrowX[dialogIndex - 1] != -1)
 				{
-					g1.setColor(7461179);
+					g.setColor(7461179);
 					if (dialogArrowFlags[dialogIndex - 1])
 					{
-						g1.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
+						g.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
 								ScrollMenu.posY + (ScrollMenu.height >> 1),
 								arrowX[dialogIndex - 1] - cameraX,
 								arrowY[dialogIndex - 1] - cameraY);
 					}
 					else
 					{
-						g1.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
+						g.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
 								ScrollMenu.posY + (ScrollMenu.height >> 1),
 								arrowX[dialogIndex - 1],
 								arrowY[dialogIndex - 1]);
