@@ -4300,15 +4300,15 @@ public final class GameEngine
 	}
 	
 	/**
-	 * Moves the figure placeHolder pixels along its facing: directions 3 and 9 toward larger x, 2
+	 * Moves the figure distance pixels along its facing: directions 3 and 9 toward larger x, 2
 	 * and 8 toward smaller x, and other directions not at all.
 	 */
-	private static void nudgeActor(int actorIndex, int placeHolder)
+	private static void nudgeActor(int actorIndex, int distance)
 	{
 		if (actorDir[actorIndex] == 3 || actorDir[actorIndex] == 9)
-			actorX[actorIndex] += placeHolder;
+			actorX[actorIndex] += distance;
 		else if (actorDir[actorIndex] == 2 || actorDir[actorIndex] == 8)
-			actorX[actorIndex] -= placeHolder;
+			actorX[actorIndex] -= distance;
 	}
 	
 	/**
@@ -4598,26 +4598,26 @@ public final class GameEngine
 	}
 	
 	/**
-	 * Claims the first free particle slot, converting the position to 16.16; v and px become the x
+	 * Claims the first free particle slot, converting the position to 16.16; vx and vy become the x
 	 * and y velocities. It returns false, dropping the particle, when all 125 slots are in use.
 	 */
-	private static boolean spawnParticle(int x, int y, int v, int px, int color)
+	private static boolean spawnParticle(int x, int y, int vx, int vy, int color)
 	{
-		boolean foundIndex = false;
+		boolean claimed = false;
 		for (int a = 0; a < 125; a++)
 		{
 			if (particleVx[a] == -1)
 			{
 				particleX[a] = x << 16;
 				particleY[a] = y << 16;
-				particleVx[a] = v;
-				particleVy[a] = px;
+				particleVx[a] = vx;
+				particleVy[a] = vy;
 				particleColor[a] = color;
-				foundIndex = true;
+				claimed = true;
 				break;
 			}
 		}
-		return foundIndex;
+		return claimed;
 	}
 	
 	/**
