@@ -1690,20 +1690,20 @@ public final class GameEngine
 								nudgeActor(actor, 1);
 								break;
 							}
-							boolean flag = true;
+							boolean unblocked = true;
 							if (actorDir[actor] == 3)
 							{
 								for (int j = 0; j <= platformImage.getWidth(); j++)
 								{
 									if (hitsBlocker(actorX[actor] + 12 + j, actorY[actor] - 8))
 									{
-										flag = false;
+										unblocked = false;
 										flipDirection(actor);
 										setActorState(14, actor);
 										break;
 									}
 								}
-								if (flag)
+								if (unblocked)
 								{
 									boolean wall = false;
 									for (int j = 0; j <= platformImage.getWidth(); j++)
@@ -1730,24 +1730,24 @@ public final class GameEngine
 							{
 								if (hitsBlocker(actorX[actor] - j, actorY[actor] - 8))
 								{
-									flag = false;
+									unblocked = false;
 									flipDirection(actor);
 									setActorState(14, actor);
 									break;
 								}
 							}
-							if (flag)
+							if (unblocked)
 							{
-								boolean flag1 = false;
+								boolean wall = false;
 								for (int j = 0; j <= platformImage.getWidth(); j++)
 								{
 									if (isSolid(actorX[actor] - j, actorY[actor] - 8))
 									{
-										flag1 = true;
+										wall = true;
 										break;
 									}
 								}
-								if (flag1)
+								if (wall)
 								{
 									blit(pixels, mapWidth, buffer, platformImage.getWidth(), actorX[actor] - 1, actorY[actor] - platformImage.getHeight() - 3, true, true, false);
 									blit(pixels, mapWidth, buffer, platformImage.getWidth(), actorX[actor] - platformImage.getWidth(), actorY[actor] - platformImage.getHeight() - 3, true, true, false);
@@ -1906,17 +1906,17 @@ public final class GameEngine
 											// case it turns round like any other figure.
 											if (alerted[actor])
 											{
-												boolean flag = false;
+												boolean blocked = false;
 												for (int i = 0; i < actorCount; i++)
 												{
 													if (overlaps(actorX[actor], actorY[actor] - 17, 12, 17, actorX[i], actorY[i] - 17, 12, 17) && actorState[i] == 3)
 													{
-														flag = true;
+														blocked = true;
 														flipDirection(actor);
 														break;
 													}
 												}
-												if (!flag)
+												if (!blocked)
 													setActorState(0, actor);
 												continue actorLoop;
 											}
@@ -3610,7 +3610,7 @@ public final class GameEngine
 			int addr = y * destWidth + x;
 			try
 			{
-				boolean flag = false;
+				boolean inBlocker = false;
 				if (values != null)
 				{
 					for (int k = 0; k < values.length && values[k] != -1; k++)
@@ -3618,12 +3618,12 @@ public final class GameEngine
 						int r = values[k];
 						if (isInside(x, y, blockRects[r], blockRects[r + 1], blockRects[r + 2], blockRects[r + 3]))
 						{
-							flag = true;
+							inBlocker = true;
 							break;
 						}
 					}
 				}
-				if ((!flag || ignoreBlockers) && x >= 0 && x < mapWidth && y >= 0 && y < mapHeight)
+				if ((!inBlocker || ignoreBlockers) && x >= 0 && x < mapWidth && y >= 0 && y < mapHeight)
 				{
 					if (!erase)
 					{
