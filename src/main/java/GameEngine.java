@@ -4320,40 +4320,40 @@ public final class GameEngine
 	 */
 	private static int probeWall(int actorIndex)
 	{
-		int v1 = 0;
+		int step = 0;
 		switch (actorDir[actorIndex])
 		{
 			case 2:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 1 - v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 1 - step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] + v) && !isSolid(actorX[actorIndex], actorY[actorIndex] + v); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 3:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 1 - v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 1 - step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex], actorY[actorIndex] + v) && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] + v); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 4:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 1 + v1, actorY[actorIndex] - 17); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 1 + step, actorY[actorIndex] - 17); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] - v, actorY[actorIndex]); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 5:
@@ -4361,23 +4361,23 @@ public final class GameEngine
 					int v;
 					for (v = 0; v < 7 && isSolid(actorX[actorIndex] - 1 + 12 - v, actorY[actorIndex] - 17 - 1); v++)
 						;
-					v1 = -v;
-					if (v1 == 0)
+					step = -v;
+					if (step == 0)
 					{
-						for (v1 = 0; v1 < 7 && !isSolid(actorX[actorIndex] + 12 + v1, actorY[actorIndex]); v1++)
+						for (step = 0; step < 7 && !isSolid(actorX[actorIndex] + 12 + step, actorY[actorIndex]); step++)
 							;
 					}
 					break;
 				}
 			case 6:
-				for (v1 = 0; v1 < 7 && !isSolid(actorX[actorIndex] + 12 + v1, actorY[actorIndex]); ++v1)
+				for (step = 0; step < 7 && !isSolid(actorX[actorIndex] + 12 + step, actorY[actorIndex]); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && isSolid(actorX[actorIndex] + 12 - 1 - v, actorY[actorIndex]); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 7:
@@ -4385,40 +4385,40 @@ public final class GameEngine
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] - v, actorY[actorIndex]); v++)
 						;
-					v1 = -v;
-					if (v1 == 0)
+					step = -v;
+					if (step == 0)
 					{
-						for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 1 + v1, actorY[actorIndex]); v1++)
+						for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 1 + step, actorY[actorIndex]); step++)
 							;
 					}
 					break;
 				}
 			case 8:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 17 + 1 + v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 17 + 1 + step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 17 - v); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 9:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 17 + 1 + v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 17 + 1 + step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] + 1, actorY[actorIndex] - 17); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			default:
 				break;
 		}
-		return v1;
+		return step;
 	}
 	
 	/**
