@@ -3771,18 +3771,18 @@ public final class GameEngine
 				// The blocker anchors itself. Under each side, 2 pixels in from the edge, it looks
 				// 1 to 6 pixels below its feet for ground; if it finds some, it paints a
 				// 2-pixel-wide nonzero column from head height to just above that ground.
-				int v = 0;
+				int leftDepth = 0;
 				do
-					v++;
-				while (!isSolid(actorX[actorIndex], actorY[actorIndex] + v) && v < 7);
-				if (v < 7)
-					fillPixels(actorX[actorIndex] + 2, actorY[actorIndex] - 17, 2, v + 17 - 1, -16777216, true, true);
-				int v2 = 0;
+					leftDepth++;
+				while (!isSolid(actorX[actorIndex], actorY[actorIndex] + leftDepth) && leftDepth < 7);
+				if (leftDepth < 7)
+					fillPixels(actorX[actorIndex] + 2, actorY[actorIndex] - 17, 2, leftDepth + 17 - 1, -16777216, true, true);
+				int rightDepth = 0;
 				do
-					v2++;
-				while (!isSolid(actorX[actorIndex] + 12 - 2, actorY[actorIndex] + v2) && v2 < 7);
-				if (v2 < 7)
-					fillPixels(actorX[actorIndex] + 12 - 2, actorY[actorIndex] - 17, 2, v2 + 17 - 1, -16777216, true, true);
+					rightDepth++;
+				while (!isSolid(actorX[actorIndex] + 12 - 2, actorY[actorIndex] + rightDepth) && rightDepth < 7);
+				if (rightDepth < 7)
+					fillPixels(actorX[actorIndex] + 12 - 2, actorY[actorIndex] - 17, 2, rightDepth + 17 - 1, -16777216, true, true);
 				setActorState(3, actorIndex);
 				applied = true;
 			}
