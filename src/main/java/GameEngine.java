@@ -2677,10 +2677,9 @@ public final class GameEngine
 	 */
 	private static int distanceSquared(int x0, int y0, int x1, int y1)
 	{
-		int xa = x0 - x1;
-		int ya = y0 - y1;
-		int value = xa * xa + ya * ya;
-		return TriangularMath.triangularIndex(value);
+		int dx = x0 - x1;
+		int dy = y0 - y1;
+		return TriangularMath.triangularIndex(dx * dx + dy * dy);
 	}
 	
 	/**
