@@ -483,11 +483,11 @@ public final class GameEngine
 						int dist = 100000;
 						for (int j = 0; j < actorCount; j++)
 						{
-							int dist1;
-							if (actorState[j] != 23 && (dist1 = distanceSquared(actorX[j] + pointerOffsetX - cameraX, actorY[j] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
+							int candidate;
+							if (actorState[j] != 23 && (candidate = distanceSquared(actorX[j] + pointerOffsetX - cameraX, actorY[j] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
 							{
 								shortest = j;
-								dist = dist1;
+								dist = candidate;
 							}
 						}
 						targetIndex = (byte) shortest;
@@ -2448,11 +2448,11 @@ public final class GameEngine
 				int dist = 100000;
 				for (int i = 0; i < actorCount; i++)
 				{
-					int dist1;
-					if (actorState[i] != 23 && (dist1 = distanceSquared(actorX[i] + pointerOffsetX - cameraX, actorY[i] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
+					int candidate;
+					if (actorState[i] != 23 && (candidate = distanceSquared(actorX[i] + pointerOffsetX - cameraX, actorY[i] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
 					{
 						shortest = i;
-						dist = dist1;
+						dist = candidate;
 					}
 				}
 				targetIndex = (byte) shortest;
@@ -2573,11 +2573,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorY[i] < actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2585,11 +2585,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorY[i] > actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2597,11 +2597,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2609,11 +2609,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2621,11 +2621,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2633,11 +2633,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2645,11 +2645,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2657,11 +2657,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -4809,11 +4809,11 @@ public final class GameEngine
 			int dist = 100000;
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != actorIndex && actorState[i] != 23 && Math.abs(dist1 = distanceSquared(actorX[i], actorY[i], actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				int candidate;
+				if (i != actorIndex && actorState[i] != 23 && Math.abs(candidate = distanceSquared(actorX[i], actorY[i], actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 			targetIndex = (byte) shortest;
