@@ -3208,8 +3208,8 @@ public final class GameEngine
 				for (int i = 6; i < length; i += 5)
 				{
 					byte value = dis.readByte();
-					short y2 = dis.readShort();
-					short x2 = dis.readShort();
+					short y = dis.readShort();
+					short x = dis.readShort();
 					if (value == 0)
 					{
 						if (markerYs == null)
@@ -3227,8 +3227,8 @@ public final class GameEngine
 							markerYs = copyInts(markerYs, grownY, markerYs.length);
 						}
 						markerIndex++;
-						markerXs[markerXs.length - 1] = x2;
-						markerYs[markerYs.length - 1] = y2;
+						markerXs[markerXs.length - 1] = x;
+						markerYs[markerYs.length - 1] = y;
 						
 						// The camera starts centred on the first marker, clamped to the map: a
 						// marker at x 50 on a 240-wide screen gives -70, which is clamped to 0.
@@ -3257,8 +3257,8 @@ public final class GameEngine
 							hazardXs = copyInts(hazardXs, grownX, hazardXs.length);
 							hazardYs = copyInts(hazardYs, grownY, hazardYs.length);
 						}
-						hazardXs[hazardXs.length - 1] = x2;
-						hazardYs[hazardYs.length - 1] = y2;
+						hazardXs[hazardXs.length - 1] = x;
+						hazardYs[hazardYs.length - 1] = y;
 					}
 	
 					// Level type 0: kinds 3 and 5 are scenery (kind 5 also gets a 12x4 blocker),
@@ -3273,17 +3273,17 @@ public final class GameEngine
 						}
 						if (value == 3)
 						{
-							addSprite(x2, y2, 3);
+							addSprite(x, y, 3);
 						}
 						else if (value == 5)
 						{
-							addSprite(x2, y2, 5);
-							addBlocker(x2, y2, 12, 4);
+							addSprite(x, y, 5);
+							addBlocker(x, y, 12, 4);
 						}
 						else if (value == 6)
 						{
-							blit(pixels, mapWidth, frame, 32, x2, y2, false, true, true);
-							addBlocker(x2, y2, 32, 32);
+							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
+							addBlocker(x, y, 32, 32);
 						}
 					}
 					else if (levelType == 2)
@@ -3295,7 +3295,7 @@ public final class GameEngine
 						}
 						if (value == 3)
 						{
-							addSprite(x2, y2, 3);
+							addSprite(x, y, 3);
 						}
 						else if (value == 5)
 						{
@@ -3304,17 +3304,17 @@ public final class GameEngine
 							// reference for the fatal-landing test in state 31.
 							jumpDx = new int[] { 3, 5, 5, 9, 9, 9, 7 };
 							jumpDy = new int[] { 4, 7, 6, 6, 6, 0, 0 };
-							addSprite(x2, y2, 5);
-							fallStartY = y2;
+							addSprite(x, y, 5);
+							fallStartY = y;
 						}
 						else if (value == 11)
 						{
-							addSprite(x2, y2 + 20, 11);
+							addSprite(x, y + 20, 11);
 						}
 						else if (value == 6)
 						{
-							blit(pixels, mapWidth, frame, 32, x2, y2, false, true, true);
-							addBlocker(x2, y2, 32, 32);
+							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
+							addBlocker(x, y, 32, 32);
 						}
 					}
 					else if (levelType == 1)
@@ -3326,16 +3326,16 @@ public final class GameEngine
 						}
 						if (value == 2)
 						{
-							addSprite(x2, y2, 2);
+							addSprite(x, y, 2);
 						}
 						else if (value == 6)
 						{
-							addSprite(x2, y2, 6);
+							addSprite(x, y, 6);
 						}
 						else if (value == 7)
 						{
-							blit(pixels, mapWidth, frame, 32, x2, y2, false, true, true);
-							addBlocker(x2, y2, 32, 32);
+							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
+							addBlocker(x, y, 32, 32);
 						}
 					}
 				}
