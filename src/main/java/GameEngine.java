@@ -3207,10 +3207,10 @@ public final class GameEngine
 				int[] frame = tilePixels;
 				for (int i = 6; i < length; i += 5)
 				{
-					byte value = dis.readByte();
+					byte kind = dis.readByte();
 					short y = dis.readShort();
 					short x = dis.readShort();
-					if (value == 0)
+					if (kind == 0)
 					{
 						if (markerYs == null)
 						{
@@ -3243,7 +3243,7 @@ public final class GameEngine
 						else if (cameraY + GameConfig.screenHeight > mapHeight)
 							cameraY = mapHeight - GameConfig.screenHeight;
 					}
-					else if (value == 1)
+					else if (kind == 1)
 					{
 						if (hazardYs == null)
 						{
@@ -3271,16 +3271,16 @@ public final class GameEngine
 							markerIcon = new Glyph(ImageDecoder.loadBytes(570491532));
 							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
-						if (value == 3)
+						if (kind == 3)
 						{
 							addSprite(x, y, 3);
 						}
-						else if (value == 5)
+						else if (kind == 5)
 						{
 							addSprite(x, y, 5);
 							addBlocker(x, y, 12, 4);
 						}
-						else if (value == 6)
+						else if (kind == 6)
 						{
 							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
 							addBlocker(x, y, 32, 32);
@@ -3293,11 +3293,11 @@ public final class GameEngine
 							markerIcon = new Glyph(ImageDecoder.loadBytes(570491161));
 							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
-						if (value == 3)
+						if (kind == 3)
 						{
 							addSprite(x, y, 3);
 						}
-						else if (value == 5)
+						else if (kind == 5)
 						{
 							// jumpDx and jumpDy feed state 30 and exist only when a level type 2
 							// layout has a kind 5 record; fallStartY takes that record's y as the
@@ -3307,11 +3307,11 @@ public final class GameEngine
 							addSprite(x, y, 5);
 							fallStartY = y;
 						}
-						else if (value == 11)
+						else if (kind == 11)
 						{
 							addSprite(x, y + 20, 11);
 						}
-						else if (value == 6)
+						else if (kind == 6)
 						{
 							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
 							addBlocker(x, y, 32, 32);
@@ -3324,15 +3324,15 @@ public final class GameEngine
 							markerIcon = new Glyph(ImageDecoder.loadBytes(570491579));
 							markerSprite = new AnimatedSprite(587268695, 570491476, 0, TableLoader.table556b);
 						}
-						if (value == 2)
+						if (kind == 2)
 						{
 							addSprite(x, y, 2);
 						}
-						else if (value == 6)
+						else if (kind == 6)
 						{
 							addSprite(x, y, 6);
 						}
-						else if (value == 7)
+						else if (kind == 7)
 						{
 							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
 							addBlocker(x, y, 32, 32);
