@@ -2331,16 +2331,16 @@ public final class GameEngine
 	 */
 	private static int findSlot(int enemyIndex)
 	{
-		int si = -1;
+		int found = -1;
 		for (int i = 0; i < slots.length; i++)
 		{
 			if (slots[i].value == enemyIndex)
 			{
-				si = i;
+				found = i;
 				break;
 			}
 		}
-		return si;
+		return found;
 	}
 	
 	/**
@@ -4750,7 +4750,7 @@ public final class GameEngine
 			fontRenderer.drawString(g, twoDigits(spawnedCount - killedCount), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 26, 14);
 			fontRenderer.drawString(g, new StringBuffer().append(twoDigits(savedCount)).append("/").append(actorSlots).toString(), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 79, 14);
 			fontRenderer.drawString(g, tutorialMode ? "===" : twoDigits(timeLeft), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 148, 14);
-			int v = iconNormal.getWidth();
+			int iconWidth = iconNormal.getWidth();
 			g.setColor(789516);
 			g.fillRect(0, GameConfig.screenHeight - hudHeight, GameConfig.screenWidth, GameConfig.screenHeight);
 			for (int a = 0; a < 8; a++)
@@ -4758,15 +4758,15 @@ public final class GameEngine
 				if (a < slotCount)
 				{
 					if (a != selectedSlot)
-						iconNormal.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
+						iconNormal.draw(g, GameConfig.screenWidth - iconWidth * (a + 1), GameConfig.screenHeight - hudHeight);
 					else
-						selectedIcon.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
-					fontRenderer.drawString(g, tutorialMode ? "==" : twoDigits(slotCounts[slotCount - 1 - a]), GameConfig.screenWidth - v * (a + 1) + 6, GameConfig.screenHeight - hudHeight + 7);
-					slotGlyphs[slotCount - 1 - a].draw(g, GameConfig.screenWidth - v * (a + 1) + 4, GameConfig.screenHeight - hudHeight + 22);
+						selectedIcon.draw(g, GameConfig.screenWidth - iconWidth * (a + 1), GameConfig.screenHeight - hudHeight);
+					fontRenderer.drawString(g, tutorialMode ? "==" : twoDigits(slotCounts[slotCount - 1 - a]), GameConfig.screenWidth - iconWidth * (a + 1) + 6, GameConfig.screenHeight - hudHeight + 7);
+					slotGlyphs[slotCount - 1 - a].draw(g, GameConfig.screenWidth - iconWidth * (a + 1) + 4, GameConfig.screenHeight - hudHeight + 22);
 				}
 				else
 				{
-					emptyIcon.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
+					emptyIcon.draw(g, GameConfig.screenWidth - iconWidth * (a + 1), GameConfig.screenHeight - hudHeight);
 				}
 			}
 			slotBadges[slotCount - 1 - selectedSlot].draw(g, 1, GameConfig.screenHeight - hudHeight + 5);
@@ -4899,20 +4899,20 @@ public final class GameEngine
 		ResourceReader.noCache = true;
 		Glyph img = new Glyph(ImageDecoder.loadBytes(570491491));
 		loadStep++;
-		Glyph img2 = new Glyph(ImageDecoder.loadBytes(570491310));
+		Glyph flippedImg = new Glyph(ImageDecoder.loadBytes(570491310));
 		loadStep++;
 		frameSetA = ImageDecoder.getPixelRows(img, 32, 32);
 		loadStep++;
-		frameSetAFlip = ImageDecoder.getPixelRows(img2, 32, 32);
+		frameSetAFlip = ImageDecoder.getPixelRows(flippedImg, 32, 32);
 		loadStep++;
 		
 		img = new Glyph(ImageDecoder.loadBytes(570491588));
 		loadStep++;
-		img2 = new Glyph(ImageDecoder.loadBytes(570491246));
+		flippedImg = new Glyph(ImageDecoder.loadBytes(570491246));
 		loadStep++;
 		frameSetB = ImageDecoder.getPixelRows(img, 32, 32);
 		loadStep++;
-		frameSetBFlip = ImageDecoder.getPixelRows(img2, 32, 32);
+		frameSetBFlip = ImageDecoder.getPixelRows(flippedImg, 32, 32);
 		loadStep++;
 		
 		img = new Glyph(ImageDecoder.loadBytes(570491412));
