@@ -124,8 +124,8 @@ public final class GameEngine
 		// at the index of the last marker.
 		markerIndex = -1;
 		markerTick = 0;
-		hazardXs = null;
-		hazardYs = null;
+		exitXs = null;
+		exitYs = null;
 		spawnCooldown = 0;
 		actorX = null;
 		actorY = null;
@@ -1526,7 +1526,7 @@ public final class GameEngine
 								break;
 							}
 							// walking on the floor
-							if (!hitByHazard(actor))
+							if (!reachedExit(actor))
 							{
 								checkTriggers(actor);
 								nudgeActor(actor, 1);
@@ -1868,12 +1868,12 @@ public final class GameEngine
 							}
 							break;
 
-						// Ordinary walking. Reaching an exit point is handled by hitByHazard,
+						// Ordinary walking. Reaching an exit point is handled by reachedExit,
 						// which skips the rest; standing inside a hazard rectangle kills the
 						// figure (state 19).
 						case 14:
 						{
-							if (!hitByHazard(actor))
+							if (!reachedExit(actor))
 							{
 								if (hazardRects != null)
 								{
@@ -2754,8 +2754,8 @@ public final class GameEngine
 					else
 						markerSprite.paint(g, markerXs[i] - cameraX, markerYs[i] - cameraY);
 				}
-				for (int i = 0; i < hazardXs.length; i++)
-					markerIcon.draw(g, hazardXs[i] - cameraX, hazardYs[i] - cameraY);
+				for (int i = 0; i < exitXs.length; i++)
+					markerIcon.draw(g, exitXs[i] - cameraX, exitYs[i] - cameraY);
 
 				// Kinds 3, 5 and 11 are drawn behind the figures; drawSprites draws the other
 				// kinds in front of them.
@@ -2911,7 +2911,7 @@ public final class GameEngine
 				timeLeft = dis.readShort();
 				int templateId;
 				// The level type selects the exit hit box, relative to each exit point, that
-				// hitByHazard uses, the tile sheet template and the slot cell images; type 1 and
+				// reachedExit uses, the tile sheet template and the slot cell images; type 1 and
 				// any unknown value share the last branch.
 				if ((levelType = dis.readByte()) == 0)
 				{
@@ -3245,20 +3245,20 @@ public final class GameEngine
 					}
 					else if (kind == 1)
 					{
-						if (hazardYs == null)
+						if (exitYs == null)
 						{
-							hazardYs = new int[1];
-							hazardXs = new int[1];
+							exitYs = new int[1];
+							exitXs = new int[1];
 						}
 						else
 						{
-							int[] grownY = new int[hazardYs.length + 1];
-							int[] grownX = new int[hazardXs.length + 1];
-							hazardXs = copyInts(hazardXs, grownX, hazardXs.length);
-							hazardYs = copyInts(hazardYs, grownY, hazardYs.length);
+							int[] grownY = new int[exitYs.length + 1];
+							int[] grownX = new int[exitXs.length + 1];
+							exitXs = copyInts(exitXs, grownX, exitXs.length);
+							exitYs = copyInts(exitYs, grownY, exitYs.length);
 						}
-						hazardXs[hazardXs.length - 1] = x;
-						hazardYs[hazardYs.length - 1] = y;
+						exitXs[exitXs.length - 1] = x;
+						exitYs[exitYs.length - 1] = y;
 					}
 	
 					// Level type 0: kinds 3 and 5 are scenery (kind 5 also gets a 12x4 blocker),
@@ -4460,20 +4460,20 @@ public final class GameEngine
 	 * exit point's hit box, whose offsets and size loadStage sets per level type. A hit sends the
 	 * figure to state 17, which later counts it as saved, and increments exitCount.
 	 */
-	private static boolean hitByHazard(int actorIndex)
+	private static boolean reachedExit(int actorIndex)
 	{
-		for (int o = 0; o < hazardXs.length; o++)
+		for (int i = 0; i < exitXs.length; i++)
 		{
 			if (actorDir[actorIndex] == 3)
 			{
-				if (isInside(actorX[actorIndex], actorY[actorIndex], hazardXs[o] + hitOffsetX, hazardYs[o] + hitOffsetY, hitWidth, hitHeight))
+				if (isInside(actorX[actorIndex], actorY[actorIndex], exitXs[i] + hitOffsetX, exitYs[i] + hitOffsetY, hitWidth, hitHeight))
 				{
 					setActorState(17, actorIndex);
 					exitCount++;
 					return true;
 				}
 			}
-			else if (isInside(actorX[actorIndex] + 12, actorY[actorIndex], hazardXs[o] + hitOffsetX, hazardYs[o] + hitOffsetY, hitWidth, hitHeight))
+			else if (isInside(actorX[actorIndex] + 12, actorY[actorIndex], exitXs[i] + hitOffsetX, exitYs[i] + hitOffsetY, hitWidth, hitHeight))
 			{
 				setActorState(17, actorIndex);
 				exitCount++;
@@ -5091,10 +5091,10 @@ public final class GameEngine
 	private static Glyph markerIcon;
 	
 	/**
-	 * Exit points, tested by hitByHazard and drawn with markerIcon.
+	 * Exit points, tested by reachedExit and drawn with markerIcon.
 	 */
-	private static int[] hazardXs;
-	private static int[] hazardYs;
+	private static int[] exitXs;
+	private static int[] exitYs;
 	
 	private static int[] enemyXs;
 	private static int[] enemyYs;
