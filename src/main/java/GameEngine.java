@@ -156,7 +156,7 @@ public final class GameEngine
 		slotBadges = null;
 		cursorSprite = null;
 		markerSprite = null;
-		markerIcon = null;
+		exitIcon = null;
 		System.gc();
 		scrollingMap = false;
 		enemyXs = null;
@@ -2746,7 +2746,7 @@ public final class GameEngine
 					g.drawRect(marginX - 1, marginY - 1, mapWidth + 1, mapHeight);
 				}
 				// Markers draw at their map positions shifted by the camera; exit points use
-				// markerIcon.
+				// exitIcon.
 				for (int i = 0; i < markerXs.length; i++)
 				{
 					if (markerSprite == null)
@@ -2755,7 +2755,7 @@ public final class GameEngine
 						markerSprite.paint(g, markerXs[i] - cameraX, markerYs[i] - cameraY);
 				}
 				for (int i = 0; i < exitXs.length; i++)
-					markerIcon.draw(g, exitXs[i] - cameraX, exitYs[i] - cameraY);
+					exitIcon.draw(g, exitXs[i] - cameraX, exitYs[i] - cameraY);
 
 				// Kinds 3, 5 and 11 are drawn behind the figures; drawSprites draws the other
 				// kinds in front of them.
@@ -3266,9 +3266,9 @@ public final class GameEngine
 					// marker images are loaded once, with the first record.
 					if (levelType == 0)
 					{
-						if (markerIcon == null)
+						if (exitIcon == null)
 						{
-							markerIcon = new Glyph(ImageDecoder.loadBytes(570491532));
+							exitIcon = new Glyph(ImageDecoder.loadBytes(570491532));
 							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
 						if (kind == 3)
@@ -3288,9 +3288,9 @@ public final class GameEngine
 					}
 					else if (levelType == 2)
 					{
-						if (markerIcon == null)
+						if (exitIcon == null)
 						{
-							markerIcon = new Glyph(ImageDecoder.loadBytes(570491161));
+							exitIcon = new Glyph(ImageDecoder.loadBytes(570491161));
 							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
 						if (kind == 3)
@@ -3319,9 +3319,9 @@ public final class GameEngine
 					}
 					else if (levelType == 1)
 					{
-						if (markerIcon == null)
+						if (exitIcon == null)
 						{
-							markerIcon = new Glyph(ImageDecoder.loadBytes(570491579));
+							exitIcon = new Glyph(ImageDecoder.loadBytes(570491579));
 							markerSprite = new AnimatedSprite(587268695, 570491476, 0, TableLoader.table556b);
 						}
 						if (kind == 2)
@@ -5088,10 +5088,10 @@ public final class GameEngine
 	 */
 	private static byte markerIndex = -1;
 	private static byte markerTick = 0;
-	private static Glyph markerIcon;
+	private static Glyph exitIcon;
 	
 	/**
-	 * Exit points, tested by reachedExit and drawn with markerIcon.
+	 * Exit points, tested by reachedExit and drawn with exitIcon.
 	 */
 	private static int[] exitXs;
 	private static int[] exitYs;
