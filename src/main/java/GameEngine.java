@@ -184,7 +184,7 @@ public final class GameEngine
 		dialogBoxY = null;
 		arrowX = null;
 		arrowY = null;
-		charCodes = null;
+		conditionCodes = null;
 		pixels = null;
 		dialogOpen = false;
 		dialogReady = false;
@@ -259,7 +259,7 @@ public final class GameEngine
 					// dialog number: text id, condition code, arrow end point, box position and
 					// trigger rectangle.
 					dialogTextIds = TableLoader.table445a;
-					charCodes = TableLoader.table445j;
+					conditionCodes = TableLoader.table445j;
 					arrowX = TableLoader.table445h;
 					arrowY = TableLoader.table445i;
 					dialogBoxX = TableLoader.table445b;
@@ -285,7 +285,7 @@ public final class GameEngine
 					{
 					}
 					dialogTextIds = TableLoader.table417a;
-					charCodes = TableLoader.table417j;
+					conditionCodes = TableLoader.table417j;
 					arrowX = TableLoader.table417h;
 					arrowY = TableLoader.table417i;
 					dialogBoxX = TableLoader.table417b;
@@ -307,7 +307,7 @@ public final class GameEngine
 					{
 					}
 					dialogTextIds = TableLoader.table723a;
-					charCodes = TableLoader.table723j;
+					conditionCodes = TableLoader.table723j;
 					arrowX = TableLoader.table723h;
 					arrowY = TableLoader.table723i;
 					dialogBoxX = TableLoader.table723b;
@@ -329,7 +329,7 @@ public final class GameEngine
 					{
 					}
 					dialogTextIds = TableLoader.table410a;
-					charCodes = TableLoader.table410j;
+					conditionCodes = TableLoader.table410j;
 					arrowX = TableLoader.table410h;
 					arrowY = TableLoader.table410i;
 					dialogBoxX = TableLoader.table410b;
@@ -815,7 +815,7 @@ public final class GameEngine
 			if (tutorialMode)
 			{
 				// Tutorial progression: a pending dialog opens as soon as it is ready, and meeting
-				// the shown dialog's condition (its charCodes entry) marks the next one ready.
+				// the shown dialog's condition (its conditionCodes entry) marks the next one ready.
 				if (dialogReady && !dialogOpen)
 				{
 					openDialog();
@@ -826,18 +826,18 @@ public final class GameEngine
 					// Slots are stored in reverse of their on-screen order, so selectedSlot s
 					// refers to element slotCount - 1 - s. Choosing the item whose type equals the
 					// code makes the next dialog ready.
-					if (slotTypes[slotCount - 1 - selectedSlot] == charCodes[dialogIndex - 1])
+					if (slotTypes[slotCount - 1 - selectedSlot] == conditionCodes[dialogIndex - 1])
 						dialogReady = true;
 					// Code 32 requires a figure to stand inside the dialog's rectangle (dialogX,
 					// dialogY, dialogW, dialogH); code -1 advances without any condition.
-					if (charCodes[dialogIndex - 1] == 32)
+					if (conditionCodes[dialogIndex - 1] == 32)
 					{
 						for (int j = 0; j < actorCount; j++)
 							if (isInside(actorX[j], actorY[j], dialogX[dialogIndex - 1], dialogY[dialogIndex - 1], dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]))
 								dialogReady = true;
 					}
 				}
-				if (charCodes[dialogIndex - 1] == -1)
+				if (conditionCodes[dialogIndex - 1] == -1)
 				{
 					dialogReady = true;
 					KeyInput.updateLabels(1);
@@ -2803,7 +2803,7 @@ public final class GameEngine
 				drawStars(g);
 				drawParticles(g);
 				drawSprites(g);
-				if (tutorialMode && dialogIndex > 0 && charCodes[dialogIndex - 1] == 32)
+				if (tutorialMode && dialogIndex > 0 && conditionCodes[dialogIndex - 1] == 32)
 				{
 					g.setColor(3430144);
 					g.fillRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
@@ -5169,7 +5169,7 @@ public final class GameEngine
 	/**
 	 * Per-dialog condition: an item type, 32 for a zone a figure must enter, or -1 for none.
 	 */
-	private static int[] charCodes;
+	private static int[] conditionCodes;
 	
 	public static boolean tutorialMode = false;
 	public static boolean dialogOpen = false;
