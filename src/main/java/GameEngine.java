@@ -872,11 +872,11 @@ public final class GameEngine
 			
 			// timeLeft drops by one every 14 frames, except in the tutorial, so a value of 100
 			// lasts 1400 frames.
-			if (++regenTicks >= 14 && timeLeft > 0)
+			if (++clockTicks >= 14 && timeLeft > 0)
 			{
 				if (!tutorialMode)
 					timeLeft--;
-				regenTicks = 0;
+				clockTicks = 0;
 			}
 			// killedCount counts every transition to state 23, including figures that reached the
 			// exit. The stage therefore ends 30 frames after all actorSlots figures are gone, or
@@ -3656,9 +3656,9 @@ public final class GameEngine
 	{
 		if (blockRects != null)
 		{
-			for (int a = 0; a < blockRects.length; a += 4)
+			for (int i = 0; i < blockRects.length; i += 4)
 			{
-				if (isInside(x, y, blockRects[a], blockRects[a + 1], blockRects[a + 2], blockRects[a + 3]))
+				if (isInside(x, y, blockRects[i], blockRects[i + 1], blockRects[i + 2], blockRects[i + 3]))
 					return true;
 			}
 			return false;
@@ -3675,9 +3675,9 @@ public final class GameEngine
 	private static void fillPixels(int left, int top, int w, int h, int col, boolean down, boolean draw)
 	{
 		int startX = left;
-		for (int o = 0; o < w * h; o++)
+		for (int i = 0; i < w * h; i++)
 		{
-			if (o % w == 0)
+			if (i % w == 0)
 			{
 				startX = left;
 				if (down)
@@ -4706,8 +4706,8 @@ public final class GameEngine
 		for (int i = 0; i < actorCount; i++)
 			if (actorState[i] == 3 && actorTimer[i] > actorTimer[actorIndex])
 				actorTimer[i] -= 4;
-		int[] a = new int[blockRects.length - 4];
-		blockRects = copyInts(blockRects, a, a.length);
+		int[] trimmed = new int[blockRects.length - 4];
+		blockRects = copyInts(blockRects, trimmed, trimmed.length);
 	}
 	
 	/**
@@ -5057,7 +5057,7 @@ public final class GameEngine
 	public static byte levelType;
 	private static byte frameCounter = 0;
 	private static Random rng = new Random();
-	private static int regenTicks = 0;
+	private static int clockTicks = 0;
 	public static byte actorSlots;
 	public static byte stageParam;
 	private static short timeoutTicks;
