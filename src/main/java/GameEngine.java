@@ -378,7 +378,7 @@ public final class GameEngine
 	 * Builds a playable level from entry index of MainGame's two id tables. The descriptor must
 	 * load first, because it sets actorSlots, mapWidth, mapHeight, levelType and pixels, which the
 	 * layout pass blits into and tests against. Only then are the per-figure arrays allocated,
-	 * each actorSlots long, which caps how many figures spawnEnemies can create.
+	 * each actorSlots long, which caps how many figures spawnActors can create.
 	 */
 	public static void loadLevel(int index)
 	{
@@ -403,7 +403,7 @@ public final class GameEngine
 		
 		try
 		{
-			// Slot 0 gets a sprite immediately; spawnEnemies replaces it with a fresh one when the
+			// Slot 0 gets a sprite immediately; spawnActors replaces it with a fresh one when the
 			// first figure actually spawns.
 			actorSprites[0] = new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 		}
@@ -735,7 +735,7 @@ public final class GameEngine
 	 * keep playing, or 42 once a failed stage has finished. A figure appears once spawnTicks has
 	 * counted to 60, so one spawns every 61 calls until actorSlots figures have appeared.
 	 */
-	private static int spawnEnemies()
+	private static int spawnActors()
 	{
 		if (spawnedCount < actorSlots && !stageFailed)
 		{
@@ -852,13 +852,13 @@ public final class GameEngine
 			if (markerSprite == null)
 			{
 				int next;
-				if ((next = spawnEnemies()) != 102)
+				if ((next = spawnActors()) != 102)
 					return next;
 			}
 			else if (markerSprite.getFrame() == markerSprite.getFrameCount() - 1)
 			{
 				int next;
-				if ((next = spawnEnemies()) != 102)
+				if ((next = spawnActors()) != 102)
 					return next;
 			}
 			else if (spawnCooldown >= 11)
