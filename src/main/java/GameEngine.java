@@ -90,7 +90,7 @@ public final class GameEngine
 		particleY = new int[125];
 		particleColor = new int[125];
 		// A particleVx of -1 marks a free slot: spawnParticle claims the first such slot and
-		// drawStars skips free ones, so every entry must start at -1.
+		// drawParticles skips free ones, so every entry must start at -1.
 		fillInts(-1, particleVx);
 		
 		try
@@ -2800,8 +2800,8 @@ public final class GameEngine
 						}
 					}
 				}
-				drawStars(g);
 				drawParticles(g);
+				drawProjectiles(g);
 				drawSprites(g);
 				if (tutorialMode && dialogIndex > 0 && conditionCodes[dialogIndex - 1] == 32)
 				{
@@ -4825,7 +4825,7 @@ public final class GameEngine
 	/**
 	 * Draws projectiles: a 2x2 square while flying, and ballImage once burst.
 	 */
-	private static void drawParticles(Graphics g)
+	private static void drawProjectiles(Graphics g)
 	{
 		if (effectCount < 1)
 			return;
@@ -4842,7 +4842,7 @@ public final class GameEngine
 	/**
 	 * Draws each live particle as a single pixel in its own colour.
 	 */
-	private static void drawStars(Graphics g)
+	private static void drawParticles(Graphics g)
 	{
 		for (int a = 0; a < 125; a++)
 		{
