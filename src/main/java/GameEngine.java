@@ -928,7 +928,7 @@ public final class GameEngine
 						{
 						// Climbing up beside a wall, entered from walking when the figure is
 						// alerted. Each frame the figure rises 1 pixel, and it drops off
-						// (bounceActor) if its head meets solid ground on the side it climbs.
+						// (startFall) if its head meets solid ground on the side it climbs.
 						case 0:
 						{
 							actorY[actor]--;
@@ -936,14 +936,14 @@ public final class GameEngine
 							{
 								if (isSolid(actorX[actor] + 7, actorY[actor] - 17))
 								{
-									bounceActor(actor);
+									startFall(actor);
 									actorDir[actor] = 3;
 									continue actorLoop;
 								}
 							}
 							else if (isSolid(actorX[actor] + 12 - 7, actorY[actor] - 17))
 							{
-								bounceActor(actor);
+								startFall(actor);
 								actorDir[actor] = 2;
 								continue actorLoop;
 							}
@@ -952,7 +952,7 @@ public final class GameEngine
 							// A positive step moves right and a negative one left, each by at most
 							// 7 pixels. A magnitude of 7 ends the climb: if the step points the
 							// way the figure faces, it steps over the top and walks (state 14);
-							// otherwise it turns round and drops through bounceActor.
+							// otherwise it turns round and drops through startFall.
 							int step;
 							if (actorDir[actor] == 3)
 							{
@@ -990,7 +990,7 @@ public final class GameEngine
 										continue actorLoop;
 									}
 									actorDir[actor] = 3;
-									bounceActor(actor);
+									startFall(actor);
 									continue actorLoop;
 								}
 								actorX[actor] += step;
@@ -1005,7 +1005,7 @@ public final class GameEngine
 									continue actorLoop;
 								}
 								actorDir[actor] = 2;
-								bounceActor(actor);
+								startFall(actor);
 								continue actorLoop;
 							}
 							actorX[actor] -= Math.abs(step);
@@ -1174,7 +1174,7 @@ public final class GameEngine
 								boolean blocked = false;
 								int value;
 								if ((value = probeWall(actor)) < 0 && value <= -7)
-									bounceActor(actor);
+									startFall(actor);
 								boolean walkOn = true;
 								if (actorDir[actor] == 3)
 								{
@@ -1262,7 +1262,7 @@ public final class GameEngine
 								if ((value = probeWall(actor)) < 0)
 								{
 									if (value <= -7)
-										bounceActor(actor);
+										startFall(actor);
 									else
 										actorY[actor] += Math.abs(value);
 								}
@@ -1329,7 +1329,7 @@ public final class GameEngine
 										{
 											if (value <= -7)
 											{
-												bounceActor(actor);
+												startFall(actor);
 												continue actorLoop;
 											}
 											actorY[actor] += Math.abs(value);
@@ -1684,7 +1684,7 @@ public final class GameEngine
 								}
 								else if (value <= -7)
 								{
-									bounceActor(actor);
+									startFall(actor);
 									break;
 								}
 								nudgeActor(actor, 1);
@@ -1927,7 +1927,7 @@ public final class GameEngine
 									{
 										if (value <= -7)
 										{
-											bounceActor(actor);
+											startFall(actor);
 											continue actorLoop;
 										}
 										actorY[actor] += Math.abs(value);
@@ -4486,7 +4486,7 @@ public final class GameEngine
 	/**
 	 * A stunned figure gets the slow fall; any other gets the normal one.
 	 */
-	private static void bounceActor(int actorIndex)
+	private static void startFall(int actorIndex)
 	{
 		if (stunned[actorIndex])
 		{
