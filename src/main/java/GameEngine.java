@@ -4270,15 +4270,15 @@ public final class GameEngine
 	
 	/**
 	 * Lands a falling figure whose foot corner is inside solid ground. It finds the first offset a
-	 * below pixelsPerStep at which both corners are free and moves up by a - 1: with pixelsPerStep
+	 * below maxLift at which both corners are free and moves up by a - 1: with maxLift
 	 * 5 and both corners free at y - 2, it moves up 1. A fall distance in actorTimer above 65 then
 	 * means death (state 16); otherwise the figure walks, except that state 2 keeps falling.
 	 */
-	private static void stepUp(int pixelsPerStep, int actorIndex)
+	private static void stepUp(int maxLift, int actorIndex)
 	{
 		if (isSolid(actorX[actorIndex], actorY[actorIndex]) || isSolid(actorX[actorIndex] + 12, actorY[actorIndex]))
 		{
-			for (int a = 0; a < pixelsPerStep; a++)
+			for (int a = 0; a < maxLift; a++)
 			{
 				if (!isSolid(actorX[actorIndex], actorY[actorIndex] - a) && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - a))
 				{
