@@ -90,7 +90,7 @@ public final class GameEngine
 		particleY = new int[125];
 		particleColor = new int[125];
 		// A particleVx of -1 marks a free slot: spawnParticle claims the first such slot and
-		// drawStars skips free ones, so every entry must start at -1.
+		// drawParticles skips free ones, so every entry must start at -1.
 		fillInts(-1, particleVx);
 		
 		try
@@ -124,8 +124,8 @@ public final class GameEngine
 		// at the index of the last marker.
 		markerIndex = -1;
 		markerTick = 0;
-		hazardXs = null;
-		hazardYs = null;
+		exitXs = null;
+		exitYs = null;
 		spawnCooldown = 0;
 		actorX = null;
 		actorY = null;
@@ -156,7 +156,7 @@ public final class GameEngine
 		slotBadges = null;
 		cursorSprite = null;
 		markerSprite = null;
-		markerIcon = null;
+		exitIcon = null;
 		System.gc();
 		scrollingMap = false;
 		enemyXs = null;
@@ -184,7 +184,7 @@ public final class GameEngine
 		dialogBoxY = null;
 		arrowX = null;
 		arrowY = null;
-		charCodes = null;
+		conditionCodes = null;
 		pixels = null;
 		dialogOpen = false;
 		dialogReady = false;
@@ -259,7 +259,7 @@ public final class GameEngine
 					// dialog number: text id, condition code, arrow end point, box position and
 					// trigger rectangle.
 					dialogTextIds = TableLoader.table445a;
-					charCodes = TableLoader.table445j;
+					conditionCodes = TableLoader.table445j;
 					arrowX = TableLoader.table445h;
 					arrowY = TableLoader.table445i;
 					dialogBoxX = TableLoader.table445b;
@@ -285,7 +285,7 @@ public final class GameEngine
 					{
 					}
 					dialogTextIds = TableLoader.table417a;
-					charCodes = TableLoader.table417j;
+					conditionCodes = TableLoader.table417j;
 					arrowX = TableLoader.table417h;
 					arrowY = TableLoader.table417i;
 					dialogBoxX = TableLoader.table417b;
@@ -307,7 +307,7 @@ public final class GameEngine
 					{
 					}
 					dialogTextIds = TableLoader.table723a;
-					charCodes = TableLoader.table723j;
+					conditionCodes = TableLoader.table723j;
 					arrowX = TableLoader.table723h;
 					arrowY = TableLoader.table723i;
 					dialogBoxX = TableLoader.table723b;
@@ -329,7 +329,7 @@ public final class GameEngine
 					{
 					}
 					dialogTextIds = TableLoader.table410a;
-					charCodes = TableLoader.table410j;
+					conditionCodes = TableLoader.table410j;
 					arrowX = TableLoader.table410h;
 					arrowY = TableLoader.table410i;
 					dialogBoxX = TableLoader.table410b;
@@ -378,7 +378,7 @@ public final class GameEngine
 	 * Builds a playable level from entry index of MainGame's two id tables. The descriptor must
 	 * load first, because it sets actorSlots, mapWidth, mapHeight, levelType and pixels, which the
 	 * layout pass blits into and tests against. Only then are the per-figure arrays allocated,
-	 * each actorSlots long, which caps how many figures spawnEnemies can create.
+	 * each actorSlots long, which caps how many figures spawnActors can create.
 	 */
 	public static void loadLevel(int index)
 	{
@@ -403,7 +403,7 @@ public final class GameEngine
 		
 		try
 		{
-			// Slot 0 gets a sprite immediately; spawnEnemies replaces it with a fresh one when the
+			// Slot 0 gets a sprite immediately; spawnActors replaces it with a fresh one when the
 			// first figure actually spawns.
 			actorSprites[0] = new AnimatedSprite(587268822, 570491224, 0, TableLoader.table493g);
 		}
@@ -483,11 +483,11 @@ public final class GameEngine
 						int dist = 100000;
 						for (int j = 0; j < actorCount; j++)
 						{
-							int dist1;
-							if (actorState[j] != 23 && (dist1 = distanceSquared(actorX[j] + pointerOffsetX - cameraX, actorY[j] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
+							int candidate;
+							if (actorState[j] != 23 && (candidate = distanceSquared(actorX[j] + pointerOffsetX - cameraX, actorY[j] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
 							{
 								shortest = j;
-								dist = dist1;
+								dist = candidate;
 							}
 						}
 						targetIndex = (byte) shortest;
@@ -735,7 +735,7 @@ public final class GameEngine
 	 * keep playing, or 42 once a failed stage has finished. A figure appears once spawnTicks has
 	 * counted to 60, so one spawns every 61 calls until actorSlots figures have appeared.
 	 */
-	private static int spawnEnemies()
+	private static int spawnActors()
 	{
 		if (spawnedCount < actorSlots && !stageFailed)
 		{
@@ -815,7 +815,7 @@ public final class GameEngine
 			if (tutorialMode)
 			{
 				// Tutorial progression: a pending dialog opens as soon as it is ready, and meeting
-				// the shown dialog's condition (its charCodes entry) marks the next one ready.
+				// the shown dialog's condition (its conditionCodes entry) marks the next one ready.
 				if (dialogReady && !dialogOpen)
 				{
 					openDialog();
@@ -826,18 +826,18 @@ public final class GameEngine
 					// Slots are stored in reverse of their on-screen order, so selectedSlot s
 					// refers to element slotCount - 1 - s. Choosing the item whose type equals the
 					// code makes the next dialog ready.
-					if (slotTypes[slotCount - 1 - selectedSlot] == charCodes[dialogIndex - 1])
+					if (slotTypes[slotCount - 1 - selectedSlot] == conditionCodes[dialogIndex - 1])
 						dialogReady = true;
 					// Code 32 requires a figure to stand inside the dialog's rectangle (dialogX,
 					// dialogY, dialogW, dialogH); code -1 advances without any condition.
-					if (charCodes[dialogIndex - 1] == 32)
+					if (conditionCodes[dialogIndex - 1] == 32)
 					{
 						for (int j = 0; j < actorCount; j++)
 							if (isInside(actorX[j], actorY[j], dialogX[dialogIndex - 1], dialogY[dialogIndex - 1], dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]))
 								dialogReady = true;
 					}
 				}
-				if (charCodes[dialogIndex - 1] == -1)
+				if (conditionCodes[dialogIndex - 1] == -1)
 				{
 					dialogReady = true;
 					KeyInput.updateLabels(1);
@@ -852,13 +852,13 @@ public final class GameEngine
 			if (markerSprite == null)
 			{
 				int next;
-				if ((next = spawnEnemies()) != 102)
+				if ((next = spawnActors()) != 102)
 					return next;
 			}
 			else if (markerSprite.getFrame() == markerSprite.getFrameCount() - 1)
 			{
 				int next;
-				if ((next = spawnEnemies()) != 102)
+				if ((next = spawnActors()) != 102)
 					return next;
 			}
 			else if (spawnCooldown >= 11)
@@ -872,11 +872,11 @@ public final class GameEngine
 			
 			// timeLeft drops by one every 14 frames, except in the tutorial, so a value of 100
 			// lasts 1400 frames.
-			if (++regenTicks >= 14 && timeLeft > 0)
+			if (++clockTicks >= 14 && timeLeft > 0)
 			{
 				if (!tutorialMode)
 					timeLeft--;
-				regenTicks = 0;
+				clockTicks = 0;
 			}
 			// killedCount counts every transition to state 23, including figures that reached the
 			// exit. The stage therefore ends 30 frames after all actorSlots figures are gone, or
@@ -928,7 +928,7 @@ public final class GameEngine
 						{
 						// Climbing up beside a wall, entered from walking when the figure is
 						// alerted. Each frame the figure rises 1 pixel, and it drops off
-						// (bounceActor) if its head meets solid ground on the side it climbs.
+						// (startFall) if its head meets solid ground on the side it climbs.
 						case 0:
 						{
 							actorY[actor]--;
@@ -936,14 +936,14 @@ public final class GameEngine
 							{
 								if (isSolid(actorX[actor] + 7, actorY[actor] - 17))
 								{
-									bounceActor(actor);
+									startFall(actor);
 									actorDir[actor] = 3;
 									continue actorLoop;
 								}
 							}
 							else if (isSolid(actorX[actor] + 12 - 7, actorY[actor] - 17))
 							{
-								bounceActor(actor);
+								startFall(actor);
 								actorDir[actor] = 2;
 								continue actorLoop;
 							}
@@ -952,7 +952,7 @@ public final class GameEngine
 							// A positive step moves right and a negative one left, each by at most
 							// 7 pixels. A magnitude of 7 ends the climb: if the step points the
 							// way the figure faces, it steps over the top and walks (state 14);
-							// otherwise it turns round and drops through bounceActor.
+							// otherwise it turns round and drops through startFall.
 							int step;
 							if (actorDir[actor] == 3)
 							{
@@ -990,7 +990,7 @@ public final class GameEngine
 										continue actorLoop;
 									}
 									actorDir[actor] = 3;
-									bounceActor(actor);
+									startFall(actor);
 									continue actorLoop;
 								}
 								actorX[actor] += step;
@@ -1005,7 +1005,7 @@ public final class GameEngine
 									continue actorLoop;
 								}
 								actorDir[actor] = 2;
-								bounceActor(actor);
+								startFall(actor);
 								continue actorLoop;
 							}
 							actorX[actor] -= Math.abs(step);
@@ -1174,7 +1174,7 @@ public final class GameEngine
 								boolean blocked = false;
 								int value;
 								if ((value = probeWall(actor)) < 0 && value <= -7)
-									bounceActor(actor);
+									startFall(actor);
 								boolean walkOn = true;
 								if (actorDir[actor] == 3)
 								{
@@ -1262,7 +1262,7 @@ public final class GameEngine
 								if ((value = probeWall(actor)) < 0)
 								{
 									if (value <= -7)
-										bounceActor(actor);
+										startFall(actor);
 									else
 										actorY[actor] += Math.abs(value);
 								}
@@ -1329,7 +1329,7 @@ public final class GameEngine
 										{
 											if (value <= -7)
 											{
-												bounceActor(actor);
+												startFall(actor);
 												continue actorLoop;
 											}
 											actorY[actor] += Math.abs(value);
@@ -1526,7 +1526,7 @@ public final class GameEngine
 								break;
 							}
 							// walking on the floor
-							if (!hitByHazard(actor))
+							if (!reachedExit(actor))
 							{
 								checkTriggers(actor);
 								nudgeActor(actor, 1);
@@ -1684,26 +1684,26 @@ public final class GameEngine
 								}
 								else if (value <= -7)
 								{
-									bounceActor(actor);
+									startFall(actor);
 									break;
 								}
 								nudgeActor(actor, 1);
 								break;
 							}
-							boolean flag = true;
+							boolean unblocked = true;
 							if (actorDir[actor] == 3)
 							{
 								for (int j = 0; j <= platformImage.getWidth(); j++)
 								{
 									if (hitsBlocker(actorX[actor] + 12 + j, actorY[actor] - 8))
 									{
-										flag = false;
+										unblocked = false;
 										flipDirection(actor);
 										setActorState(14, actor);
 										break;
 									}
 								}
-								if (flag)
+								if (unblocked)
 								{
 									boolean wall = false;
 									for (int j = 0; j <= platformImage.getWidth(); j++)
@@ -1730,24 +1730,24 @@ public final class GameEngine
 							{
 								if (hitsBlocker(actorX[actor] - j, actorY[actor] - 8))
 								{
-									flag = false;
+									unblocked = false;
 									flipDirection(actor);
 									setActorState(14, actor);
 									break;
 								}
 							}
-							if (flag)
+							if (unblocked)
 							{
-								boolean flag1 = false;
+								boolean wall = false;
 								for (int j = 0; j <= platformImage.getWidth(); j++)
 								{
 									if (isSolid(actorX[actor] - j, actorY[actor] - 8))
 									{
-										flag1 = true;
+										wall = true;
 										break;
 									}
 								}
-								if (flag1)
+								if (wall)
 								{
 									blit(pixels, mapWidth, buffer, platformImage.getWidth(), actorX[actor] - 1, actorY[actor] - platformImage.getHeight() - 3, true, true, false);
 									blit(pixels, mapWidth, buffer, platformImage.getWidth(), actorX[actor] - platformImage.getWidth(), actorY[actor] - platformImage.getHeight() - 3, true, true, false);
@@ -1868,12 +1868,12 @@ public final class GameEngine
 							}
 							break;
 
-						// Ordinary walking. Reaching an exit point is handled by hitByHazard,
+						// Ordinary walking. Reaching an exit point is handled by reachedExit,
 						// which skips the rest; standing inside a hazard rectangle kills the
 						// figure (state 19).
 						case 14:
 						{
-							if (!hitByHazard(actor))
+							if (!reachedExit(actor))
 							{
 								if (hazardRects != null)
 								{
@@ -1906,17 +1906,17 @@ public final class GameEngine
 											// case it turns round like any other figure.
 											if (alerted[actor])
 											{
-												boolean flag = false;
+												boolean blocked = false;
 												for (int i = 0; i < actorCount; i++)
 												{
 													if (overlaps(actorX[actor], actorY[actor] - 17, 12, 17, actorX[i], actorY[i] - 17, 12, 17) && actorState[i] == 3)
 													{
-														flag = true;
+														blocked = true;
 														flipDirection(actor);
 														break;
 													}
 												}
-												if (!flag)
+												if (!blocked)
 													setActorState(0, actor);
 												continue actorLoop;
 											}
@@ -1927,7 +1927,7 @@ public final class GameEngine
 									{
 										if (value <= -7)
 										{
-											bounceActor(actor);
+											startFall(actor);
 											continue actorLoop;
 										}
 										actorY[actor] += Math.abs(value);
@@ -2331,16 +2331,16 @@ public final class GameEngine
 	 */
 	private static int findSlot(int enemyIndex)
 	{
-		int si = -1;
+		int found = -1;
 		for (int i = 0; i < slots.length; i++)
 		{
 			if (slots[i].value == enemyIndex)
 			{
-				si = i;
+				found = i;
 				break;
 			}
 		}
-		return si;
+		return found;
 	}
 	
 	/**
@@ -2448,11 +2448,11 @@ public final class GameEngine
 				int dist = 100000;
 				for (int i = 0; i < actorCount; i++)
 				{
-					int dist1;
-					if (actorState[i] != 23 && (dist1 = distanceSquared(actorX[i] + pointerOffsetX - cameraX, actorY[i] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
+					int candidate;
+					if (actorState[i] != 23 && (candidate = distanceSquared(actorX[i] + pointerOffsetX - cameraX, actorY[i] - pointerOffsetY - cameraY, viewX + 9, viewY + 9)) < dist)
 					{
 						shortest = i;
-						dist = dist1;
+						dist = candidate;
 					}
 				}
 				targetIndex = (byte) shortest;
@@ -2573,11 +2573,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorY[i] < actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2585,11 +2585,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorY[i] > actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2597,11 +2597,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2609,11 +2609,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2621,11 +2621,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2633,11 +2633,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] < actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2645,11 +2645,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] < actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2657,11 +2657,11 @@ public final class GameEngine
 		{
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (dist1 = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
+				int candidate;
+				if (i != targetIndex && actorState[i] != 23 && actorX[i] > actorX[targetIndex] && actorY[i] > actorY[targetIndex] && (candidate = distanceSquared(actorX[i] + 6 - cameraX, actorY[i] - 8 - cameraY, actorX[targetIndex] + 6 - cameraX, actorY[targetIndex] - 8 - cameraY)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 		}
@@ -2677,10 +2677,9 @@ public final class GameEngine
 	 */
 	private static int distanceSquared(int x0, int y0, int x1, int y1)
 	{
-		int xa = x0 - x1;
-		int ya = y0 - y1;
-		int value = xa * xa + ya * ya;
-		return TriangularMath.triangularIndex(value);
+		int dx = x0 - x1;
+		int dy = y0 - y1;
+		return TriangularMath.triangularIndex(dx * dx + dy * dy);
 	}
 	
 	/**
@@ -2733,31 +2732,30 @@ public final class GameEngine
 		{
 		case 102:
 		{
-			Graphics g1 = g;
 			try
 			{
-				g1.setColor(0);
-				g1.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - hudHeight);
+				g.setColor(0);
+				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - hudHeight);
 				// drawRGB copies visibleWidth x visibleHeight pixels straight out of the collision
 				// map, so the map's ints are also its colours; a scanlength of mapWidth steps one
 				// map row per screen row.
-				g1.drawRGB(pixels, cameraOffset, mapWidth, marginX, marginY, visibleWidth, visibleHeight, false);
+				g.drawRGB(pixels, cameraOffset, mapWidth, marginX, marginY, visibleWidth, visibleHeight, false);
 				if (GameConfig.screenWidth > mapWidth || GameConfig.screenHeight - hudHeight > mapHeight)
 				{
-					g1.setColor(7461179);
-					g1.drawRect(marginX - 1, marginY - 1, mapWidth + 1, mapHeight);
+					g.setColor(7461179);
+					g.drawRect(marginX - 1, marginY - 1, mapWidth + 1, mapHeight);
 				}
 				// Markers draw at their map positions shifted by the camera; exit points use
-				// markerIcon.
+				// exitIcon.
 				for (int i = 0; i < markerXs.length; i++)
 				{
 					if (markerSprite == null)
-						((Glyph) null).draw(g1, markerXs[i] - cameraX, markerYs[i] - cameraY);
+						((Glyph) null).draw(g, markerXs[i] - cameraX, markerYs[i] - cameraY);
 					else
-						markerSprite.paint(g1, markerXs[i] - cameraX, markerYs[i] - cameraY);
+						markerSprite.paint(g, markerXs[i] - cameraX, markerYs[i] - cameraY);
 				}
-				for (int i = 0; i < hazardXs.length; i++)
-					markerIcon.draw(g1, hazardXs[i] - cameraX, hazardYs[i] - cameraY);
+				for (int i = 0; i < exitXs.length; i++)
+					exitIcon.draw(g, exitXs[i] - cameraX, exitYs[i] - cameraY);
 
 				// Kinds 3, 5 and 11 are drawn behind the figures; drawSprites draws the other
 				// kinds in front of them.
@@ -2765,7 +2763,7 @@ public final class GameEngine
 				{
 					for (int i = 0; i < enemyXs.length; i++)
 						if (enemyKinds[i] == 3 || enemyKinds[i] == 5 || enemyKinds[i] == 11)
-							enemySprites[i].paint(g1, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
+							enemySprites[i].paint(g, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
 				}
 				if (enemyAux != null)
 				{
@@ -2774,11 +2772,11 @@ public final class GameEngine
 						if (enemyKinds[i] == 3)
 						{
 							if (enemySprites[i].getFrame() >= 4 && enemySprites[i].getFrame() <= 12)
-								enemyAux[i].paint(g1, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
+								enemyAux[i].paint(g, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
 						}
 						else if (enemyKinds[i] == 2 && enemySprites[i].getFrame() >= 2 && enemySprites[i].getFrame() <= 6)
 						{
-							enemyAux[i].paint(g1, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
+							enemyAux[i].paint(g, enemyXs[i] - cameraX, enemyYs[i] - cameraY);
 						}
 					}
 				}
@@ -2789,44 +2787,44 @@ public final class GameEngine
 						// A figure in state 20 shows anchorImage at the spot where the crater is
 						// cut; figures in state 22 (inside a machine) or state 23 are not drawn.
 						if (actorState[i] == 20)
-							anchorImage.draw(g1, actorX[i] + (6 - (anchorImage.getWidth() >> 1)) - cameraX, actorY[i] - (8 + (anchorImage.getHeight() >> 1)) - cameraY);
+							anchorImage.draw(g, actorX[i] + (6 - (anchorImage.getWidth() >> 1)) - cameraX, actorY[i] - (8 + (anchorImage.getHeight() >> 1)) - cameraY);
 						else if (actorState[i] != 23 && actorState[i] != 22)
-							actorSprites[i].paint(g1, actorX[i] - cameraX, actorY[i] - cameraY);
+							actorSprites[i].paint(g, actorX[i] - cameraX, actorY[i] - cameraY);
 						int shots;
 						// A burning figure shows, above its head, how many stacks remain before it
 						// blows: 5 minus burnStacks.
 						if (burning[i] && (shots = 5 - burnStacks[i]) > 0 && actorState[i] != 22)
 						{
-							g1.setColor(-1);
-							ScrollMenu.font.drawString(g1, new StringBuffer().append("").append(shots).toString(), actorX[i] + 6 - (g1.getFont().charWidth('X') >> 1) - cameraX, actorY[i] - cameraY - 17 - g1.getFont().getHeight(), 20);
+							g.setColor(-1);
+							ScrollMenu.font.drawString(g, new StringBuffer().append("").append(shots).toString(), actorX[i] + 6 - (g.getFont().charWidth('X') >> 1) - cameraX, actorY[i] - cameraY - 17 - g.getFont().getHeight(), 20);
 						}
 					}
 				}
-				drawStars(g1);
-				drawParticles(g1);
-				drawSprites(g1);
-				if (tutorialMode && dialogIndex > 0 && charCodes[dialogIndex - 1] == 32)
+				drawParticles(g);
+				drawProjectiles(g);
+				drawSprites(g);
+				if (tutorialMode && dialogIndex > 0 && conditionCodes[dialogIndex - 1] == 32)
 				{
-					g1.setColor(3430144);
-					g1.fillRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
-					g1.setColor(7461179);
-					g1.drawRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
+					g.setColor(3430144);
+					g.fillRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
+					g.setColor(7461179);
+					g.drawRect(dialogX[dialogIndex - 1] - cameraX, dialogY[dialogIndex - 1] - cameraY, dialogW[dialogIndex - 1], dialogH[dialogIndex - 1]);
 				}
-				drawHud(g1);
+				drawHud(g);
 				// Arrows mark which edges have more map beyond the view, drawing the up arrow with
 				// transforms 0, 3, 6 and 5 (none, rot180, rot270, rot90) for top, bottom, left and right.
 				if (cameraY > 0)
-					MainGame.imageD.draw(g1, GameConfig.screenWidth >> 1, 1, 0);
+					MainGame.imageD.draw(g, GameConfig.screenWidth >> 1, 1, 0);
 				if (cameraY + GameConfig.screenHeight - hudHeight < mapHeight)
-					MainGame.imageD.draw(g1, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.imageD.getHeight() - 1, 3);
+					MainGame.imageD.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.imageD.getHeight() - 1, 3);
 				if (cameraX > 0)
-					MainGame.imageD.draw(g1, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
+					MainGame.imageD.draw(g, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
 				if (cameraX + GameConfig.screenWidth < mapWidth)
-					MainGame.imageD.draw(g1, GameConfig.screenWidth - MainGame.imageD.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
+					MainGame.imageD.draw(g, GameConfig.screenWidth - MainGame.imageD.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
 				if (scrollingMap)
-					pauseBanner.draw(g1, 0, 10 + titleImage.getHeight() + 1);
+					pauseBanner.draw(g, 0, 10 + titleImage.getHeight() + 1);
 				else if (helpOpen)
-					resumeBanner.draw(g1, 0, 10 + titleImage.getHeight() + 1);
+					resumeBanner.draw(g, 0, 10 + titleImage.getHeight() + 1);
 			}
 			catch (Exception e)
 			{
@@ -2838,17 +2836,17 @@ public final class GameEngine
 				// of -1 means the entry has no arrow.
 				if (dialogOpen && arrowX[dialogIndex - 1] != -1)
 				{
-					g1.setColor(7461179);
+					g.setColor(7461179);
 					if (dialogArrowFlags[dialogIndex - 1])
 					{
-						g1.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
+						g.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
 								ScrollMenu.posY + (ScrollMenu.height >> 1),
 								arrowX[dialogIndex - 1] - cameraX,
 								arrowY[dialogIndex - 1] - cameraY);
 					}
 					else
 					{
-						g1.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
+						g.drawLine(ScrollMenu.posX + (ScrollMenu.width >> 1),
 								ScrollMenu.posY + (ScrollMenu.height >> 1),
 								arrowX[dialogIndex - 1],
 								arrowY[dialogIndex - 1]);
@@ -2913,7 +2911,7 @@ public final class GameEngine
 				timeLeft = dis.readShort();
 				int templateId;
 				// The level type selects the exit hit box, relative to each exit point, that
-				// hitByHazard uses, the tile sheet template and the slot cell images; type 1 and
+				// reachedExit uses, the tile sheet template and the slot cell images; type 1 and
 				// any unknown value share the last branch.
 				if ((levelType = dis.readByte()) == 0)
 				{
@@ -3209,10 +3207,10 @@ public final class GameEngine
 				int[] frame = tilePixels;
 				for (int i = 6; i < length; i += 5)
 				{
-					byte value = dis.readByte();
-					short y2 = dis.readShort();
-					short x2 = dis.readShort();
-					if (value == 0)
+					byte kind = dis.readByte();
+					short y = dis.readShort();
+					short x = dis.readShort();
+					if (kind == 0)
 					{
 						if (markerYs == null)
 						{
@@ -3229,8 +3227,8 @@ public final class GameEngine
 							markerYs = copyInts(markerYs, grownY, markerYs.length);
 						}
 						markerIndex++;
-						markerXs[markerXs.length - 1] = x2;
-						markerYs[markerYs.length - 1] = y2;
+						markerXs[markerXs.length - 1] = x;
+						markerYs[markerYs.length - 1] = y;
 						
 						// The camera starts centred on the first marker, clamped to the map: a
 						// marker at x 50 on a 240-wide screen gives -70, which is clamped to 0.
@@ -3245,22 +3243,22 @@ public final class GameEngine
 						else if (cameraY + GameConfig.screenHeight > mapHeight)
 							cameraY = mapHeight - GameConfig.screenHeight;
 					}
-					else if (value == 1)
+					else if (kind == 1)
 					{
-						if (hazardYs == null)
+						if (exitYs == null)
 						{
-							hazardYs = new int[1];
-							hazardXs = new int[1];
+							exitYs = new int[1];
+							exitXs = new int[1];
 						}
 						else
 						{
-							int[] grownY = new int[hazardYs.length + 1];
-							int[] grownX = new int[hazardXs.length + 1];
-							hazardXs = copyInts(hazardXs, grownX, hazardXs.length);
-							hazardYs = copyInts(hazardYs, grownY, hazardYs.length);
+							int[] grownY = new int[exitYs.length + 1];
+							int[] grownX = new int[exitXs.length + 1];
+							exitXs = copyInts(exitXs, grownX, exitXs.length);
+							exitYs = copyInts(exitYs, grownY, exitYs.length);
 						}
-						hazardXs[hazardXs.length - 1] = x2;
-						hazardYs[hazardYs.length - 1] = y2;
+						exitXs[exitXs.length - 1] = x;
+						exitYs[exitYs.length - 1] = y;
 					}
 	
 					// Level type 0: kinds 3 and 5 are scenery (kind 5 also gets a 12x4 blocker),
@@ -3268,76 +3266,76 @@ public final class GameEngine
 					// marker images are loaded once, with the first record.
 					if (levelType == 0)
 					{
-						if (markerIcon == null)
+						if (exitIcon == null)
 						{
-							markerIcon = new Glyph(ImageDecoder.loadBytes(570491532));
+							exitIcon = new Glyph(ImageDecoder.loadBytes(570491532));
 							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
-						if (value == 3)
+						if (kind == 3)
 						{
-							addSprite(x2, y2, 3);
+							addSprite(x, y, 3);
 						}
-						else if (value == 5)
+						else if (kind == 5)
 						{
-							addSprite(x2, y2, 5);
-							addBlocker(x2, y2, 12, 4);
+							addSprite(x, y, 5);
+							addBlocker(x, y, 12, 4);
 						}
-						else if (value == 6)
+						else if (kind == 6)
 						{
-							blit(pixels, mapWidth, frame, 32, x2, y2, false, true, true);
-							addBlocker(x2, y2, 32, 32);
+							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
+							addBlocker(x, y, 32, 32);
 						}
 					}
 					else if (levelType == 2)
 					{
-						if (markerIcon == null)
+						if (exitIcon == null)
 						{
-							markerIcon = new Glyph(ImageDecoder.loadBytes(570491161));
+							exitIcon = new Glyph(ImageDecoder.loadBytes(570491161));
 							markerSprite = new AnimatedSprite(587268738, 570491554, 0, TableLoader.table556a);
 						}
-						if (value == 3)
+						if (kind == 3)
 						{
-							addSprite(x2, y2, 3);
+							addSprite(x, y, 3);
 						}
-						else if (value == 5)
+						else if (kind == 5)
 						{
 							// jumpDx and jumpDy feed state 30 and exist only when a level type 2
 							// layout has a kind 5 record; fallStartY takes that record's y as the
 							// reference for the fatal-landing test in state 31.
 							jumpDx = new int[] { 3, 5, 5, 9, 9, 9, 7 };
 							jumpDy = new int[] { 4, 7, 6, 6, 6, 0, 0 };
-							addSprite(x2, y2, 5);
-							fallStartY = y2;
+							addSprite(x, y, 5);
+							fallStartY = y;
 						}
-						else if (value == 11)
+						else if (kind == 11)
 						{
-							addSprite(x2, y2 + 20, 11);
+							addSprite(x, y + 20, 11);
 						}
-						else if (value == 6)
+						else if (kind == 6)
 						{
-							blit(pixels, mapWidth, frame, 32, x2, y2, false, true, true);
-							addBlocker(x2, y2, 32, 32);
+							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
+							addBlocker(x, y, 32, 32);
 						}
 					}
 					else if (levelType == 1)
 					{
-						if (markerIcon == null)
+						if (exitIcon == null)
 						{
-							markerIcon = new Glyph(ImageDecoder.loadBytes(570491579));
+							exitIcon = new Glyph(ImageDecoder.loadBytes(570491579));
 							markerSprite = new AnimatedSprite(587268695, 570491476, 0, TableLoader.table556b);
 						}
-						if (value == 2)
+						if (kind == 2)
 						{
-							addSprite(x2, y2, 2);
+							addSprite(x, y, 2);
 						}
-						else if (value == 6)
+						else if (kind == 6)
 						{
-							addSprite(x2, y2, 6);
+							addSprite(x, y, 6);
 						}
-						else if (value == 7)
+						else if (kind == 7)
 						{
-							blit(pixels, mapWidth, frame, 32, x2, y2, false, true, true);
-							addBlocker(x2, y2, 32, 32);
+							blit(pixels, mapWidth, frame, 32, x, y, false, true, true);
+							addBlocker(x, y, 32, 32);
 						}
 					}
 				}
@@ -3611,7 +3609,7 @@ public final class GameEngine
 			int addr = y * destWidth + x;
 			try
 			{
-				boolean flag = false;
+				boolean inBlocker = false;
 				if (values != null)
 				{
 					for (int k = 0; k < values.length && values[k] != -1; k++)
@@ -3619,12 +3617,12 @@ public final class GameEngine
 						int r = values[k];
 						if (isInside(x, y, blockRects[r], blockRects[r + 1], blockRects[r + 2], blockRects[r + 3]))
 						{
-							flag = true;
+							inBlocker = true;
 							break;
 						}
 					}
 				}
-				if ((!flag || ignoreBlockers) && x >= 0 && x < mapWidth && y >= 0 && y < mapHeight)
+				if ((!inBlocker || ignoreBlockers) && x >= 0 && x < mapWidth && y >= 0 && y < mapHeight)
 				{
 					if (!erase)
 					{
@@ -3658,9 +3656,9 @@ public final class GameEngine
 	{
 		if (blockRects != null)
 		{
-			for (int a = 0; a < blockRects.length; a += 4)
+			for (int i = 0; i < blockRects.length; i += 4)
 			{
-				if (isInside(x, y, blockRects[a], blockRects[a + 1], blockRects[a + 2], blockRects[a + 3]))
+				if (isInside(x, y, blockRects[i], blockRects[i + 1], blockRects[i + 2], blockRects[i + 3]))
 					return true;
 			}
 			return false;
@@ -3677,9 +3675,9 @@ public final class GameEngine
 	private static void fillPixels(int left, int top, int w, int h, int col, boolean down, boolean draw)
 	{
 		int startX = left;
-		for (int o = 0; o < w * h; o++)
+		for (int i = 0; i < w * h; i++)
 		{
-			if (o % w == 0)
+			if (i % w == 0)
 			{
 				startX = left;
 				if (down)
@@ -3772,18 +3770,18 @@ public final class GameEngine
 				// The blocker anchors itself. Under each side, 2 pixels in from the edge, it looks
 				// 1 to 6 pixels below its feet for ground; if it finds some, it paints a
 				// 2-pixel-wide nonzero column from head height to just above that ground.
-				int v = 0;
+				int leftDepth = 0;
 				do
-					v++;
-				while (!isSolid(actorX[actorIndex], actorY[actorIndex] + v) && v < 7);
-				if (v < 7)
-					fillPixels(actorX[actorIndex] + 2, actorY[actorIndex] - 17, 2, v + 17 - 1, -16777216, true, true);
-				int v2 = 0;
+					leftDepth++;
+				while (!isSolid(actorX[actorIndex], actorY[actorIndex] + leftDepth) && leftDepth < 7);
+				if (leftDepth < 7)
+					fillPixels(actorX[actorIndex] + 2, actorY[actorIndex] - 17, 2, leftDepth + 17 - 1, -16777216, true, true);
+				int rightDepth = 0;
 				do
-					v2++;
-				while (!isSolid(actorX[actorIndex] + 12 - 2, actorY[actorIndex] + v2) && v2 < 7);
-				if (v2 < 7)
-					fillPixels(actorX[actorIndex] + 12 - 2, actorY[actorIndex] - 17, 2, v2 + 17 - 1, -16777216, true, true);
+					rightDepth++;
+				while (!isSolid(actorX[actorIndex] + 12 - 2, actorY[actorIndex] + rightDepth) && rightDepth < 7);
+				if (rightDepth < 7)
+					fillPixels(actorX[actorIndex] + 12 - 2, actorY[actorIndex] - 17, 2, rightDepth + 17 - 1, -16777216, true, true);
 				setActorState(3, actorIndex);
 				applied = true;
 			}
@@ -4272,15 +4270,15 @@ public final class GameEngine
 	
 	/**
 	 * Lands a falling figure whose foot corner is inside solid ground. It finds the first offset a
-	 * below pixelsPerStep at which both corners are free and moves up by a - 1: with pixelsPerStep
+	 * below maxLift at which both corners are free and moves up by a - 1: with maxLift
 	 * 5 and both corners free at y - 2, it moves up 1. A fall distance in actorTimer above 65 then
 	 * means death (state 16); otherwise the figure walks, except that state 2 keeps falling.
 	 */
-	private static void stepUp(int pixelsPerStep, int actorIndex)
+	private static void stepUp(int maxLift, int actorIndex)
 	{
 		if (isSolid(actorX[actorIndex], actorY[actorIndex]) || isSolid(actorX[actorIndex] + 12, actorY[actorIndex]))
 		{
-			for (int a = 0; a < pixelsPerStep; a++)
+			for (int a = 0; a < maxLift; a++)
 			{
 				if (!isSolid(actorX[actorIndex], actorY[actorIndex] - a) && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - a))
 				{
@@ -4301,15 +4299,15 @@ public final class GameEngine
 	}
 	
 	/**
-	 * Moves the figure placeHolder pixels along its facing: directions 3 and 9 toward larger x, 2
+	 * Moves the figure distance pixels along its facing: directions 3 and 9 toward larger x, 2
 	 * and 8 toward smaller x, and other directions not at all.
 	 */
-	private static void nudgeActor(int actorIndex, int placeHolder)
+	private static void nudgeActor(int actorIndex, int distance)
 	{
 		if (actorDir[actorIndex] == 3 || actorDir[actorIndex] == 9)
-			actorX[actorIndex] += placeHolder;
+			actorX[actorIndex] += distance;
 		else if (actorDir[actorIndex] == 2 || actorDir[actorIndex] == 8)
-			actorX[actorIndex] -= placeHolder;
+			actorX[actorIndex] -= distance;
 	}
 	
 	/**
@@ -4321,40 +4319,40 @@ public final class GameEngine
 	 */
 	private static int probeWall(int actorIndex)
 	{
-		int v1 = 0;
+		int step = 0;
 		switch (actorDir[actorIndex])
 		{
 			case 2:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 1 - v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 1 - step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] + v) && !isSolid(actorX[actorIndex], actorY[actorIndex] + v); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 3:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 1 - v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 1 - step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex], actorY[actorIndex] + v) && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] + v); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 4:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 1 + v1, actorY[actorIndex] - 17); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 1 + step, actorY[actorIndex] - 17); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] - v, actorY[actorIndex]); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 5:
@@ -4362,23 +4360,23 @@ public final class GameEngine
 					int v;
 					for (v = 0; v < 7 && isSolid(actorX[actorIndex] - 1 + 12 - v, actorY[actorIndex] - 17 - 1); v++)
 						;
-					v1 = -v;
-					if (v1 == 0)
+					step = -v;
+					if (step == 0)
 					{
-						for (v1 = 0; v1 < 7 && !isSolid(actorX[actorIndex] + 12 + v1, actorY[actorIndex]); v1++)
+						for (step = 0; step < 7 && !isSolid(actorX[actorIndex] + 12 + step, actorY[actorIndex]); step++)
 							;
 					}
 					break;
 				}
 			case 6:
-				for (v1 = 0; v1 < 7 && !isSolid(actorX[actorIndex] + 12 + v1, actorY[actorIndex]); ++v1)
+				for (step = 0; step < 7 && !isSolid(actorX[actorIndex] + 12 + step, actorY[actorIndex]); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && isSolid(actorX[actorIndex] + 12 - 1 - v, actorY[actorIndex]); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 7:
@@ -4386,40 +4384,40 @@ public final class GameEngine
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] - v, actorY[actorIndex]); v++)
 						;
-					v1 = -v;
-					if (v1 == 0)
+					step = -v;
+					if (step == 0)
 					{
-						for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 1 + v1, actorY[actorIndex]); v1++)
+						for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 1 + step, actorY[actorIndex]); step++)
 							;
 					}
 					break;
 				}
 			case 8:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 17 + 1 + v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex], actorY[actorIndex] - 17 + 1 + step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 17 - v); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			case 9:
-				for (v1 = 0; v1 < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 17 + 1 + v1); ++v1)
+				for (step = 0; step < 7 && isSolid(actorX[actorIndex] + 12, actorY[actorIndex] - 17 + 1 + step); ++step)
 					;
-				if (v1 == 0)
+				if (step == 0)
 				{
 					int v;
 					for (v = 0; v < 7 && !isSolid(actorX[actorIndex] + 1, actorY[actorIndex] - 17); v++)
 						;
-					v1 = -v;
+					step = -v;
 				}
 				break;
 			default:
 				break;
 		}
-		return v1;
+		return step;
 	}
 	
 	/**
@@ -4462,20 +4460,20 @@ public final class GameEngine
 	 * exit point's hit box, whose offsets and size loadStage sets per level type. A hit sends the
 	 * figure to state 17, which later counts it as saved, and increments exitCount.
 	 */
-	private static boolean hitByHazard(int actorIndex)
+	private static boolean reachedExit(int actorIndex)
 	{
-		for (int o = 0; o < hazardXs.length; o++)
+		for (int i = 0; i < exitXs.length; i++)
 		{
 			if (actorDir[actorIndex] == 3)
 			{
-				if (isInside(actorX[actorIndex], actorY[actorIndex], hazardXs[o] + hitOffsetX, hazardYs[o] + hitOffsetY, hitWidth, hitHeight))
+				if (isInside(actorX[actorIndex], actorY[actorIndex], exitXs[i] + hitOffsetX, exitYs[i] + hitOffsetY, hitWidth, hitHeight))
 				{
 					setActorState(17, actorIndex);
 					exitCount++;
 					return true;
 				}
 			}
-			else if (isInside(actorX[actorIndex] + 12, actorY[actorIndex], hazardXs[o] + hitOffsetX, hazardYs[o] + hitOffsetY, hitWidth, hitHeight))
+			else if (isInside(actorX[actorIndex] + 12, actorY[actorIndex], exitXs[i] + hitOffsetX, exitYs[i] + hitOffsetY, hitWidth, hitHeight))
 			{
 				setActorState(17, actorIndex);
 				exitCount++;
@@ -4488,7 +4486,7 @@ public final class GameEngine
 	/**
 	 * A stunned figure gets the slow fall; any other gets the normal one.
 	 */
-	private static void bounceActor(int actorIndex)
+	private static void startFall(int actorIndex)
 	{
 		if (stunned[actorIndex])
 		{
@@ -4599,26 +4597,26 @@ public final class GameEngine
 	}
 	
 	/**
-	 * Claims the first free particle slot, converting the position to 16.16; v and px become the x
+	 * Claims the first free particle slot, converting the position to 16.16; vx and vy become the x
 	 * and y velocities. It returns false, dropping the particle, when all 125 slots are in use.
 	 */
-	private static boolean spawnParticle(int x, int y, int v, int px, int color)
+	private static boolean spawnParticle(int x, int y, int vx, int vy, int color)
 	{
-		boolean foundIndex = false;
+		boolean claimed = false;
 		for (int a = 0; a < 125; a++)
 		{
 			if (particleVx[a] == -1)
 			{
 				particleX[a] = x << 16;
 				particleY[a] = y << 16;
-				particleVx[a] = v;
-				particleVy[a] = px;
+				particleVx[a] = vx;
+				particleVy[a] = vy;
 				particleColor[a] = color;
-				foundIndex = true;
+				claimed = true;
 				break;
 			}
 		}
-		return foundIndex;
+		return claimed;
 	}
 	
 	/**
@@ -4708,8 +4706,8 @@ public final class GameEngine
 		for (int i = 0; i < actorCount; i++)
 			if (actorState[i] == 3 && actorTimer[i] > actorTimer[actorIndex])
 				actorTimer[i] -= 4;
-		int[] a = new int[blockRects.length - 4];
-		blockRects = copyInts(blockRects, a, a.length);
+		int[] trimmed = new int[blockRects.length - 4];
+		blockRects = copyInts(blockRects, trimmed, trimmed.length);
 	}
 	
 	/**
@@ -4752,7 +4750,7 @@ public final class GameEngine
 			fontRenderer.drawString(g, twoDigits(spawnedCount - killedCount), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 26, 14);
 			fontRenderer.drawString(g, new StringBuffer().append(twoDigits(savedCount)).append("/").append(actorSlots).toString(), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 79, 14);
 			fontRenderer.drawString(g, tutorialMode ? "===" : twoDigits(timeLeft), (GameConfig.screenWidth >> 1) - (titleImage.getWidth() >> 1) + 148, 14);
-			int v = iconNormal.getWidth();
+			int iconWidth = iconNormal.getWidth();
 			g.setColor(789516);
 			g.fillRect(0, GameConfig.screenHeight - hudHeight, GameConfig.screenWidth, GameConfig.screenHeight);
 			for (int a = 0; a < 8; a++)
@@ -4760,15 +4758,15 @@ public final class GameEngine
 				if (a < slotCount)
 				{
 					if (a != selectedSlot)
-						iconNormal.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
+						iconNormal.draw(g, GameConfig.screenWidth - iconWidth * (a + 1), GameConfig.screenHeight - hudHeight);
 					else
-						selectedIcon.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
-					fontRenderer.drawString(g, tutorialMode ? "==" : twoDigits(slotCounts[slotCount - 1 - a]), GameConfig.screenWidth - v * (a + 1) + 6, GameConfig.screenHeight - hudHeight + 7);
-					slotGlyphs[slotCount - 1 - a].draw(g, GameConfig.screenWidth - v * (a + 1) + 4, GameConfig.screenHeight - hudHeight + 22);
+						selectedIcon.draw(g, GameConfig.screenWidth - iconWidth * (a + 1), GameConfig.screenHeight - hudHeight);
+					fontRenderer.drawString(g, tutorialMode ? "==" : twoDigits(slotCounts[slotCount - 1 - a]), GameConfig.screenWidth - iconWidth * (a + 1) + 6, GameConfig.screenHeight - hudHeight + 7);
+					slotGlyphs[slotCount - 1 - a].draw(g, GameConfig.screenWidth - iconWidth * (a + 1) + 4, GameConfig.screenHeight - hudHeight + 22);
 				}
 				else
 				{
-					emptyIcon.draw(g, GameConfig.screenWidth - v * (a + 1), GameConfig.screenHeight - hudHeight);
+					emptyIcon.draw(g, GameConfig.screenWidth - iconWidth * (a + 1), GameConfig.screenHeight - hudHeight);
 				}
 			}
 			slotBadges[slotCount - 1 - selectedSlot].draw(g, 1, GameConfig.screenHeight - hudHeight + 5);
@@ -4811,11 +4809,11 @@ public final class GameEngine
 			int dist = 100000;
 			for (int i = 0; i < actorCount; i++)
 			{
-				int dist1;
-				if (i != actorIndex && actorState[i] != 23 && Math.abs(dist1 = distanceSquared(actorX[i], actorY[i], actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
+				int candidate;
+				if (i != actorIndex && actorState[i] != 23 && Math.abs(candidate = distanceSquared(actorX[i], actorY[i], actorX[targetIndex] - 6, actorY[targetIndex] - 8)) < dist)
 				{
 					shortest = i;
-					dist = dist1;
+					dist = candidate;
 				}
 			}
 			targetIndex = (byte) shortest;
@@ -4827,7 +4825,7 @@ public final class GameEngine
 	/**
 	 * Draws projectiles: a 2x2 square while flying, and ballImage once burst.
 	 */
-	private static void drawParticles(Graphics g)
+	private static void drawProjectiles(Graphics g)
 	{
 		if (effectCount < 1)
 			return;
@@ -4844,7 +4842,7 @@ public final class GameEngine
 	/**
 	 * Draws each live particle as a single pixel in its own colour.
 	 */
-	private static void drawStars(Graphics g)
+	private static void drawParticles(Graphics g)
 	{
 		for (int a = 0; a < 125; a++)
 		{
@@ -4901,20 +4899,20 @@ public final class GameEngine
 		ResourceReader.noCache = true;
 		Glyph img = new Glyph(ImageDecoder.loadBytes(570491491));
 		loadStep++;
-		Glyph img2 = new Glyph(ImageDecoder.loadBytes(570491310));
+		Glyph flippedImg = new Glyph(ImageDecoder.loadBytes(570491310));
 		loadStep++;
 		frameSetA = ImageDecoder.getPixelRows(img, 32, 32);
 		loadStep++;
-		frameSetAFlip = ImageDecoder.getPixelRows(img2, 32, 32);
+		frameSetAFlip = ImageDecoder.getPixelRows(flippedImg, 32, 32);
 		loadStep++;
 		
 		img = new Glyph(ImageDecoder.loadBytes(570491588));
 		loadStep++;
-		img2 = new Glyph(ImageDecoder.loadBytes(570491246));
+		flippedImg = new Glyph(ImageDecoder.loadBytes(570491246));
 		loadStep++;
 		frameSetB = ImageDecoder.getPixelRows(img, 32, 32);
 		loadStep++;
-		frameSetBFlip = ImageDecoder.getPixelRows(img2, 32, 32);
+		frameSetBFlip = ImageDecoder.getPixelRows(flippedImg, 32, 32);
 		loadStep++;
 		
 		img = new Glyph(ImageDecoder.loadBytes(570491412));
@@ -5059,7 +5057,7 @@ public final class GameEngine
 	public static byte levelType;
 	private static byte frameCounter = 0;
 	private static Random rng = new Random();
-	private static int regenTicks = 0;
+	private static int clockTicks = 0;
 	public static byte actorSlots;
 	public static byte stageParam;
 	private static short timeoutTicks;
@@ -5090,13 +5088,13 @@ public final class GameEngine
 	 */
 	private static byte markerIndex = -1;
 	private static byte markerTick = 0;
-	private static Glyph markerIcon;
+	private static Glyph exitIcon;
 	
 	/**
-	 * Exit points, tested by hitByHazard and drawn with markerIcon.
+	 * Exit points, tested by reachedExit and drawn with exitIcon.
 	 */
-	private static int[] hazardXs;
-	private static int[] hazardYs;
+	private static int[] exitXs;
+	private static int[] exitYs;
 	
 	private static int[] enemyXs;
 	private static int[] enemyYs;
@@ -5171,7 +5169,7 @@ public final class GameEngine
 	/**
 	 * Per-dialog condition: an item type, 32 for a zone a figure must enter, or -1 for none.
 	 */
-	private static int[] charCodes;
+	private static int[] conditionCodes;
 	
 	public static boolean tutorialMode = false;
 	public static boolean dialogOpen = false;
