@@ -2814,13 +2814,13 @@ public final class GameEngine
 				// Arrows mark which edges have more map beyond the view, drawing the up arrow with
 				// transforms 0, 3, 6 and 5 (none, rot180, rot270, rot90) for top, bottom, left and right.
 				if (cameraY > 0)
-					MainGame.imageD.draw(g, GameConfig.screenWidth >> 1, 1, 0);
+					MainGame.upArrow.draw(g, GameConfig.screenWidth >> 1, 1, 0);
 				if (cameraY + GameConfig.screenHeight - hudHeight < mapHeight)
-					MainGame.imageD.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.imageD.getHeight() - 1, 3);
+					MainGame.upArrow.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight - MainGame.upArrow.getHeight() - 1, 3);
 				if (cameraX > 0)
-					MainGame.imageD.draw(g, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
+					MainGame.upArrow.draw(g, 1, (GameConfig.screenHeight - hudHeight) >> 1, 6);
 				if (cameraX + GameConfig.screenWidth < mapWidth)
-					MainGame.imageD.draw(g, GameConfig.screenWidth - MainGame.imageD.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
+					MainGame.upArrow.draw(g, GameConfig.screenWidth - MainGame.upArrow.getHeight() - 1, (GameConfig.screenHeight - hudHeight) >> 1, 5);
 				if (scrollingMap)
 					pauseBanner.draw(g, 0, 10 + titleImage.getHeight() + 1);
 				else if (helpOpen)

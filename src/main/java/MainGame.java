@@ -47,15 +47,15 @@ public final class MainGame
     private static int loadProgress;
     private static int loadCursor;
     private static Glyph headerImage;
-    public static Glyph imageA;
-    public static Glyph imageB;
-    public static Glyph imageC;
+    public static Glyph panelTop;
+    public static Glyph panelBottom;
+    public static Glyph panelMiddle;
     public static AnimatedSprite animSprite;
-    public static Glyph imageD;
-    public static Glyph imageE;
-    public static Glyph imageF;
-    public static Glyph imageG;
-    public static Glyph imageH;
+    public static Glyph upArrow;
+    public static Glyph downArrow;
+    public static Glyph lockedIcon;
+    public static Glyph clearedIcon;
+    public static Glyph doneIcon;
     public static boolean allDone0;
     public static boolean allDone2;
     public static boolean allDone1;
@@ -1282,14 +1282,14 @@ public final class MainGame
                     GameConfig.resizeBuffers(GameConfig.gameCanvas.getWidth(), GameConfig.gameCanvas.getHeight());
                     ScrollMenu.setMode(0);
                     ResourceReader.noCache = true;
-                    if (MainGame.imageA == null) {
-                        MainGame.imageA = new Glyph(ImageDecoder.loadBytes(570556730));
+                    if (MainGame.panelTop == null) {
+                        MainGame.panelTop = new Glyph(ImageDecoder.loadBytes(570556730));
                     }
-                    if (MainGame.imageB == null) {
-                        MainGame.imageB = new Glyph(ImageDecoder.loadBytes(570557013));
+                    if (MainGame.panelBottom == null) {
+                        MainGame.panelBottom = new Glyph(ImageDecoder.loadBytes(570557013));
                     }
-                    if (MainGame.imageC == null) {
-                        MainGame.imageC = new Glyph(ImageDecoder.loadBytes(570556745));
+                    if (MainGame.panelMiddle == null) {
+                        MainGame.panelMiddle = new Glyph(ImageDecoder.loadBytes(570556745));
                     }
                     ResourceReader.noCache = false;
                     if (MainGame.animSprite == null) {
@@ -1725,17 +1725,17 @@ public final class MainGame
         if (MainGame.headerImage == null) {
             MainGame.headerImage = new Glyph(ImageDecoder.loadBytes(570557070));
         }
-        if (MainGame.imageA == null) {
-            MainGame.imageA = new Glyph(ImageDecoder.loadBytes(570556730));
+        if (MainGame.panelTop == null) {
+            MainGame.panelTop = new Glyph(ImageDecoder.loadBytes(570556730));
         }
-        if (MainGame.imageB == null) {
-            MainGame.imageB = new Glyph(ImageDecoder.loadBytes(570557013));
+        if (MainGame.panelBottom == null) {
+            MainGame.panelBottom = new Glyph(ImageDecoder.loadBytes(570557013));
         }
-        if (MainGame.imageC == null) {
-            MainGame.imageC = new Glyph(ImageDecoder.loadBytes(570556745));
+        if (MainGame.panelMiddle == null) {
+            MainGame.panelMiddle = new Glyph(ImageDecoder.loadBytes(570556745));
         }
-        if (MainGame.imageD == null) {
-            MainGame.imageD = new Glyph(ImageDecoder.loadBytes(570556810));
+        if (MainGame.upArrow == null) {
+            MainGame.upArrow = new Glyph(ImageDecoder.loadBytes(570556810));
         }
         if (MainGame.animSprite == null) {
             try {
@@ -1744,17 +1744,17 @@ public final class MainGame
             }
             catch (Exception ex) {}
         }
-        if (MainGame.imageE == null) {
-            MainGame.imageE = new Glyph(ImageDecoder.loadBytes(570556708));
+        if (MainGame.downArrow == null) {
+            MainGame.downArrow = new Glyph(ImageDecoder.loadBytes(570556708));
         }
-        if (MainGame.imageF == null) {
-            MainGame.imageF = new Glyph(ImageDecoder.loadBytes(570556723));
+        if (MainGame.lockedIcon == null) {
+            MainGame.lockedIcon = new Glyph(ImageDecoder.loadBytes(570556723));
         }
-        if (MainGame.imageG == null) {
-            MainGame.imageG = new Glyph(ImageDecoder.loadBytes(570556744));
+        if (MainGame.clearedIcon == null) {
+            MainGame.clearedIcon = new Glyph(ImageDecoder.loadBytes(570556744));
         }
-        if (MainGame.imageH == null) {
-            MainGame.imageH = new Glyph(ImageDecoder.loadBytes(570557131));
+        if (MainGame.doneIcon == null) {
+            MainGame.doneIcon = new Glyph(ImageDecoder.loadBytes(570557131));
         }
         ResourceReader.noCache = false;
         GameConfig.runGarbageCollection();

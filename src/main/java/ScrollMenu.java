@@ -276,17 +276,17 @@ public final class ScrollMenu {
                     graphics.drawRoundRect(boxX, top, ScrollMenu.width - 4 - 4 + 15 - 1, computeVisibleHeight() + 9 - 1, 2, 2);
                 }
                 else if (overflow > 0) {
-                    MainGame.imageA.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 15);
+                    MainGame.panelTop.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 15);
                     int offset = 0;
                     while (offset < overflow - 10) {
-                        MainGame.imageC.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 85 + 15 + offset);
+                        MainGame.panelMiddle.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + 85 + 15 + offset);
                         ++offset;
                     }
-                    MainGame.imageB.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + overflow + 85 + 15 - 10);
+                    MainGame.panelBottom.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + overflow + 85 + 15 - 10);
                 }
                 else {
-                    MainGame.imageA.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (boxHeight >> 1) - 85 + 5);
-                    MainGame.imageB.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (boxHeight >> 1) + 5);
+                    MainGame.panelTop.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (boxHeight >> 1) - 85 + 5);
+                    MainGame.panelBottom.draw(graphics, (GameConfig.screenWidth >> 1) - 113, ScrollMenu.textY + (boxHeight >> 1) + 5);
                 }
                 graphics.setColor(16777215);
                 if (MainGame.screenState == 39) {
@@ -304,12 +304,12 @@ public final class ScrollMenu {
                     final int thumbHeight = Math.max(10, trackHeight / ScrollMenu.maxScroll);
                     graphics.fillRect((GameConfig.screenWidth >> 1) + 113 + 1, top + 2 + (trackHeight - thumbHeight) * 100 * ScrollMenu.scrollOffset / (ScrollMenu.maxScroll - 1) / 100, 3, thumbHeight);
                     if (ScrollMenu.scrollOffset != 0) {
-                        MainGame.imageD.draw(graphics, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), top - 2);
+                        MainGame.upArrow.draw(graphics, GameConfig.halfScreenWidth - (MainGame.upArrow.getWidth() >> 1), top - 2);
                     }
                     if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1) {
-                        MainGame.imageE.draw(graphics, GameConfig.halfScreenWidth - (MainGame.imageD.getWidth() >> 1), top + boxHeight - MainGame.imageE.getHeight() + 2);
+                        MainGame.downArrow.draw(graphics, GameConfig.halfScreenWidth - (MainGame.upArrow.getWidth() >> 1), top + boxHeight - MainGame.downArrow.getHeight() + 2);
                     }
-                    top += MainGame.imageE.getHeight();
+                    top += MainGame.downArrow.getHeight();
                 }
                 else {
                     x += 2;
@@ -347,15 +347,15 @@ public final class ScrollMenu {
                         if (MainGame.levelAvailable[j]) {
                             if (MainGame.levelDone[j] && !GameEngine.demoMode) {
                                 if (MainGame.levelCleared[j]) {
-                                    MainGame.imageG.draw(graphics, lineX - 17, lineY);
+                                    MainGame.clearedIcon.draw(graphics, lineX - 17, lineY);
                                 }
                                 else {
-                                    MainGame.imageH.draw(graphics, lineX - 17, lineY);
+                                    MainGame.doneIcon.draw(graphics, lineX - 17, lineY);
                                 }
                             }
                         }
                         else {
-                            MainGame.imageF.draw(graphics, lineX - 17, lineY);
+                            MainGame.lockedIcon.draw(graphics, lineX - 17, lineY);
                         }
                     }
                     ScrollMenu.font.drawCharsAligned(graphics, text, starts[j] + skip, lengths[j] - skip, lineX, lineY, x, top, boxWidth, boxHeight, anchor);
@@ -368,7 +368,7 @@ public final class ScrollMenu {
                     if (MainGame.screenState != 39) {
                         continue;
                     }
-                    ScrollMenu.cachedWidth += MainGame.imageG.getWidth() << 1;
+                    ScrollMenu.cachedWidth += MainGame.clearedIcon.getWidth() << 1;
                 }
                 graphics.setColor(15906560);
                 final int selectedRow = ScrollMenu.selected - ScrollMenu.scrollOffset;
@@ -501,14 +501,14 @@ public final class ScrollMenu {
                 if (ScrollMenu.maxScroll <= 1) {
                     break;
                 }
-                if (ScrollMenu.scrollOffset != 0 && GameEngine.isInside(x, y, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY - 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
+                if (ScrollMenu.scrollOffset != 0 && GameEngine.isInside(x, y, GameConfig.halfScreenWidth - (MainGame.upArrow.image.getWidth() >> 1), posY - 2, MainGame.downArrow.image.getWidth(), MainGame.downArrow.image.getHeight())) {
                     --ScrollMenu.scrollOffset;
                     if (ScrollMenu.mode != 2) {
                         --ScrollMenu.selected;
                     }
                     return;
                 }
-                if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1 && GameEngine.isInside(x, y, GameConfig.halfScreenWidth - (MainGame.imageD.image.getWidth() >> 1), posY + ScrollMenu.height - MainGame.imageE.image.getHeight() + 2, MainGame.imageE.image.getWidth(), MainGame.imageE.image.getHeight())) {
+                if (ScrollMenu.scrollOffset != ScrollMenu.maxScroll - 1 && GameEngine.isInside(x, y, GameConfig.halfScreenWidth - (MainGame.upArrow.image.getWidth() >> 1), posY + ScrollMenu.height - MainGame.downArrow.image.getHeight() + 2, MainGame.downArrow.image.getWidth(), MainGame.downArrow.image.getHeight())) {
                     ++ScrollMenu.scrollOffset;
                     if (ScrollMenu.mode != 2) {
                         ++ScrollMenu.selected;

@@ -178,7 +178,7 @@ public class ScreensTest {
         h.sleep(300);
         h.tap(5, 312);                                                    // bottom-left corner = left soft key: open the topic
         h.waitFor(() -> h.state() == 22, 3000);
-        Object down = MidletHarness.field(h.get("MainGame", "imageE"), "image");
+        Object down = MidletHarness.field(h.get("MainGame", "downArrow"), "image");
         int aw = (Integer) MidletHarness.callOn(down, "getWidth"), ah = (Integer) MidletHarness.callOn(down, "getHeight");
         int x = h.getInt("GameConfig", "halfScreenWidth") - aw / 2 + aw / 2,
             y = h.getInt("ScrollMenu", "posY") + h.getInt("ScrollMenu", "height") - ah + 2 + ah / 2;
