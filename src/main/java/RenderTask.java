@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Builds the off-screen frame on a worker thread while holding the music lock for the whole build.
+ * Builds the off-screen frame on a worker thread while holding the render lock for the whole build.
  */
 public final class RenderTask implements Runnable {
     RenderTask() {}
 
     public final void run() {
-        synchronized (ScreenFlow.musicLock) {
+        synchronized (ScreenFlow.renderLock) {
             try {
                 // Build the off-screen buffer, draw into it and flag it as ready.
                 GameState.prepare();
@@ -22,7 +22,7 @@ public final class RenderTask implements Runnable {
                 // partly drawn buffer flagged as ready.
                 GameState.bufferReady = true;
                 GameState.finish();
-                // The pause request is set under the state lock, inside the music lock; other code
+                // The pause request is set under the state lock, inside the render lock; other code
                 // taking both must use the same order to avoid deadlock.
                 synchronized (ScreenFlow.stateLock) {
                     ScreenFlow.pauseRequested = true;

@@ -19,7 +19,7 @@ public final class ScreenFlow
     private static int fallbackState;
     private static int[] stack;
     private static int stackSize;
-    public static final Object musicLock;
+    public static final Object renderLock;
     public static final Object stateLock;
     public static boolean pauseRequested;
     private static int selectedOption;
@@ -1708,7 +1708,7 @@ public final class ScreenFlow
         ScreenFlow.fallbackState = 1;
         ScreenFlow.stack = new int[10];
         ScreenFlow.stackSize = 0;
-        musicLock = new Object();
+        renderLock = new Object();
         stateLock = new Object();
         ScreenFlow.pauseRequested = false;
         ScreenFlow.cheatUnlocked = false;
