@@ -171,7 +171,7 @@ public final class LevelScreen {
     private static int[] obstacleY;
     private static int[] obstacleType;
     private static Animation[] obstacleAnims;
-    private static Animation[] obstacleAnims2;
+    private static Animation[] obstacleOverlays;
     private static boolean[] obstacleActive;
     private static Glyph trapSprite;
     private static Glyph doorSprite;
@@ -346,7 +346,7 @@ public final class LevelScreen {
         obstacleY = null;
         obstacleType = null;
         obstacleAnims = null;
-        obstacleAnims2 = null;
+        obstacleOverlays = null;
         obstacleActive = null;
         portals = null;
         nextPortalId = 1;
@@ -1938,7 +1938,7 @@ public final class LevelScreen {
                                     if (obstacleAnims[i].getFrame() == 4 && pointInRect(obstacleX[i] + 12, obstacleY[i] + 47, unitX[u], unitY[u] - 12, 8, 12)) {
                                         setUnitState(23, u);
                                         killUnit(u);
-                                        obstacleAnims2[i].play(-1);
+                                        obstacleOverlays[i].play(-1);
                                     }
                                 } else if (obstacleType[i] == 11 && obstacleAnims[i].getFrame() == 4
                                         && rectsOverlap(unitX[u], unitY[u] - 12, 8, 12, obstacleX[i] + 5, obstacleY[i] + 62, 15, 5)) {
@@ -1956,14 +1956,14 @@ public final class LevelScreen {
                             // the second animation follows frames 3..6 and resets after frame 6
                             if (obstacleType[i] == 2) {
                                 if (obstacleAnims[i].getFrame() > 2 && obstacleAnims[i].getFrame() <= 6) {
-                                    obstacleAnims2[i].step();
+                                    obstacleOverlays[i].step();
                                 } else if (obstacleAnims[i].getFrame() > 6) {
-                                    obstacleAnims2[i].play(0);
+                                    obstacleOverlays[i].play(0);
                                 }
                             }
 
                             if (obstacleType[i] == 3 && obstacleAnims[i].getFrame() >= 4 && obstacleAnims[i].getFrame() < 12) {
-                                obstacleAnims2[i].step();
+                                obstacleOverlays[i].step();
                             }
                         }
                     } else if (obstacleType[i] == 6) {
@@ -2557,14 +2557,14 @@ public final class LevelScreen {
                         }
                     }
 
-                    if (obstacleAnims2 != null) {
-                        for (i = 0; i < obstacleAnims2.length; ++i) {
+                    if (obstacleOverlays != null) {
+                        for (i = 0; i < obstacleOverlays.length; ++i) {
                             if (obstacleType[i] == 3) {
                                 if (obstacleAnims[i].getFrame() >= 4 && obstacleAnims[i].getFrame() <= 12) {
-                                    obstacleAnims2[i].draw(g, obstacleX[i] - cameraX, obstacleY[i] - cameraY);
+                                    obstacleOverlays[i].draw(g, obstacleX[i] - cameraX, obstacleY[i] - cameraY);
                                 }
                             } else if (obstacleType[i] == 2 && obstacleAnims[i].getFrame() >= 2 && obstacleAnims[i].getFrame() <= 6) {
-                                obstacleAnims2[i].draw(g, obstacleX[i] - cameraX, obstacleY[i] - cameraY);
+                                obstacleOverlays[i].draw(g, obstacleX[i] - cameraX, obstacleY[i] - cameraY);
                             }
                         }
                     }
@@ -3005,20 +3005,20 @@ public final class LevelScreen {
             obstacleY = new int[1];
             obstacleType = new int[1];
             obstacleAnims = new Animation[1];
-            obstacleAnims2 = new Animation[1];
+            obstacleOverlays = new Animation[1];
             obstacleActive = new boolean[1];
         } else {
             int[] newX = new int[obstacleX.length + 1];
             int[] newY = new int[obstacleY.length + 1];
             int[] newType = new int[obstacleType.length + 1];
             Animation[] newAnims = new Animation[obstacleAnims.length + 1];
-            Animation[] newAnims2 = new Animation[obstacleAnims.length + 1];
-            boolean[] newActive = new boolean[obstacleAnims2.length + 1];
+            Animation[] newOverlays = new Animation[obstacleAnims.length + 1];
+            boolean[] newActive = new boolean[obstacleOverlays.length + 1];
             obstacleX = copyIntArray(obstacleX, newX, obstacleX.length);
             obstacleY = copyIntArray(obstacleY, newY, obstacleY.length);
             obstacleType = copyIntArray(obstacleType, newType, obstacleType.length);
             obstacleAnims = (Animation[]) copyObjectArray((Object[]) obstacleAnims, (Object[]) newAnims);
-            obstacleAnims2 = (Animation[]) copyObjectArray((Object[]) obstacleAnims2, (Object[]) newAnims2);
+            obstacleOverlays = (Animation[]) copyObjectArray((Object[]) obstacleOverlays, (Object[]) newOverlays);
             System.arraycopy(obstacleActive, 0, newActive, 0, obstacleActive.length);
             obstacleActive = newActive;
         }
@@ -3058,8 +3058,8 @@ public final class LevelScreen {
                     try { ResourceTables.loadTables(753); } catch (Exception ignored) { }
                     obstacleAnims[obstacleAnims.length - 1] = new Animation(587662308, 753, ResourceTables.table753_1);
                     try { ResourceTables.loadTables(753); } catch (Exception ignored) { }
-                    obstacleAnims2[obstacleAnims2.length - 1] = new Animation(587662308, 0, ResourceTables.table753_1);
-                    obstacleAnims2[obstacleAnims2.length - 1].play(1, -1);
+                    obstacleOverlays[obstacleOverlays.length - 1] = new Animation(587662308, 0, ResourceTables.table753_1);
+                    obstacleOverlays[obstacleOverlays.length - 1].play(1, -1);
                     return;
                 }
                 if (type == 5) {
@@ -3110,8 +3110,8 @@ public final class LevelScreen {
                     try { ResourceTables.loadTables(695); } catch (Exception ignored) { }
                     obstacleAnims[obstacleAnims.length - 1] = new Animation(587399521, 695, ResourceTables.table695_1);
                     try { ResourceTables.loadTables(695); } catch (Exception ignored) { }
-                    obstacleAnims2[obstacleAnims2.length - 1] = new Animation(587399521, 695, ResourceTables.table695_1);
-                    obstacleAnims2[obstacleAnims2.length - 1].play(1, -1);
+                    obstacleOverlays[obstacleOverlays.length - 1] = new Animation(587399521, 695, ResourceTables.table695_1);
+                    obstacleOverlays[obstacleOverlays.length - 1].play(1, -1);
                 }
             }
         } catch (Exception e) {
