@@ -3017,8 +3017,8 @@ public final class LevelScreen {
             obstacleX = copyIntArray(obstacleX, newX, obstacleX.length);
             obstacleY = copyIntArray(obstacleY, newY, obstacleY.length);
             obstacleType = copyIntArray(obstacleType, newType, obstacleType.length);
-            obstacleAnims = (Animation[]) copyObjectArray((Object[]) obstacleAnims, (Object[]) newAnims);
-            obstacleOverlays = (Animation[]) copyObjectArray((Object[]) obstacleOverlays, (Object[]) newOverlays);
+            obstacleAnims = (Animation[]) copyObjectArray(obstacleAnims, newAnims);
+            obstacleOverlays = (Animation[]) copyObjectArray(obstacleOverlays, newOverlays);
             System.arraycopy(obstacleActive, 0, newActive, 0, obstacleActive.length);
             obstacleActive = newActive;
         }
@@ -3100,7 +3100,7 @@ public final class LevelScreen {
                         return;
                     }
                     Portal[] newPortals = new Portal[portals.length + 1];
-                    (portals = (Portal[]) copyObjectArray((Object[]) portals, (Object[]) newPortals))[nextPortalId - 1] = new Portal(obstacleAnims.length - 1);
+                    (portals = (Portal[]) copyObjectArray(portals, newPortals))[nextPortalId - 1] = new Portal(obstacleAnims.length - 1);
                     ++nextPortalId;
                     return;
                 }
