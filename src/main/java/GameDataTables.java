@@ -16,7 +16,7 @@ public final class GameDataTables implements Loadable {
    public static int[] monsterIds;
    public static int[] monsterStats;
    public static int[] skillLevels;
-   public static int[] skillIds;
+   public static int[] hardLevels;
    public static int[] cellSizes;
    public static int[] paletteIndices;
    public static int[] paletteValues;
@@ -28,23 +28,23 @@ public final class GameDataTables implements Loadable {
    public static int[] weaponStats;
    public static int[] armorIds;
    public static int[] shopPrices;
-   public static int[] shopStock;
+   public static int[] mediumCounts;
    public static int[] shopFlags;
    public static int[] questIds;
    public static int[] questStates;
    public static int[] dialogIndices;
    public static int[] dialogTexts;
-   public static int[] portraitIds;
+   public static int[] campaignCounts;
    public static int[] portraitFlags;
    public static int[] npcIds;
    public static int[] npcNames;
    public static int[] npcPhrases;
-   public static int[] itemIcons;
-   public static int[] itemSlots;
+   public static int[] hardCounts;
+   public static int[] easyLevels;
    public static int[] itemStats;
-   public static int[] enemyIds;
+   public static int[] campaignLevels;
    public static int[] enemyHp;
-   public static int[] enemyAttacks;
+   public static int[] easyCounts;
    public static int[] extraTable;
    public static int[] buffValues;
    public static int[] trapIds;
@@ -59,12 +59,12 @@ public final class GameDataTables implements Loadable {
    public static int[] battleSeeds;
    public static int[] sceneIds;
    public static int[] sceneFlags;
-   public static int[] bgmIds;
+   public static int[] spinnerFrames;
    public static int[] shadowIds;
    public static int[] shadowStats;
    public static int[] lightIds;
    public static int[] lightStats;
-   public static int[] animIds;
+   public static int[] mediumLevels;
    public static int[] animFrames;
    public static int[] flagIds;
    public static int[] flagValues;
@@ -107,8 +107,8 @@ public final class GameDataTables implements Loadable {
          armorIds = TableReader.readIntArray(stream);
          break;
       case 358:
-         enemyIds = TableReader.readIntArray(stream);
-         portraitIds = TableReader.readIntArray(stream);
+         campaignLevels = TableReader.readIntArray(stream);
+         campaignCounts = TableReader.readIntArray(stream);
          break;
       case 368:
          TableReader.readIntArray(stream);
@@ -118,8 +118,8 @@ public final class GameDataTables implements Loadable {
          battleSeeds = TableReader.readIntArray(stream);
          break;
       case 400:
-         animIds = TableReader.readIntArray(stream);
-         shopStock = TableReader.readIntArray(stream);
+         mediumLevels = TableReader.readIntArray(stream);
+         mediumCounts = TableReader.readIntArray(stream);
          break;
       case 419:
          effectTimers = TableReader.readIntArray(stream);
@@ -132,7 +132,7 @@ public final class GameDataTables implements Loadable {
          TableReader.readIntArray(stream);
          break;
       case 517:
-         bgmIds = TableReader.readIntArray(stream);
+         spinnerFrames = TableReader.readIntArray(stream);
          break;
       case 538:
          keyIds = TableReader.readIntArray(stream);
@@ -154,8 +154,8 @@ public final class GameDataTables implements Loadable {
          TableReader.readIntArray(stream);
          break;
       case 562:
-         skillIds = TableReader.readIntArray(stream);
-         itemIcons = TableReader.readIntArray(stream);
+         hardLevels = TableReader.readIntArray(stream);
+         hardCounts = TableReader.readIntArray(stream);
          break;
       case 590:
          spriteIds = TableReader.readIntArray(stream);
@@ -196,8 +196,8 @@ public final class GameDataTables implements Loadable {
          TableReader.readIntArray(stream);
          break;
       case 678:
-         itemSlots = TableReader.readIntArray(stream);
-         enemyAttacks = TableReader.readIntArray(stream);
+         easyLevels = TableReader.readIntArray(stream);
+         easyCounts = TableReader.readIntArray(stream);
          break;
       case 691:
          npcNames = TableReader.readIntArray(stream);
@@ -246,8 +246,8 @@ public final class GameDataTables implements Loadable {
          armorIds = null;
          break;
       case 358:
-         enemyIds = null;
-         portraitIds = null;
+         campaignLevels = null;
+         campaignCounts = null;
          break;
       case 395:
          effectIds = null;
@@ -262,8 +262,8 @@ public final class GameDataTables implements Loadable {
       default:
          break;
       case 400:
-         animIds = null;
-         shopStock = null;
+         mediumLevels = null;
+         mediumCounts = null;
          break;
       case 419:
          effectTimers = null;
@@ -272,7 +272,7 @@ public final class GameDataTables implements Loadable {
          sceneIds = null;
          break;
       case 517:
-         bgmIds = null;
+         spinnerFrames = null;
          break;
       case 538:
          keyIds = null;
@@ -288,8 +288,8 @@ public final class GameDataTables implements Loadable {
          textOffsets = null;
          break;
       case 562:
-         skillIds = null;
-         itemIcons = null;
+         hardLevels = null;
+         hardCounts = null;
          break;
       case 590:
          spriteIds = null;
@@ -319,8 +319,8 @@ public final class GameDataTables implements Loadable {
          itemCounts = null;
          break;
       case 678:
-         itemSlots = null;
-         enemyAttacks = null;
+         easyLevels = null;
+         easyCounts = null;
          break;
       case 691:
          npcNames = null;
