@@ -134,8 +134,8 @@ public final class GameStateMachine {
             }
             case 52: {
                 SoundPlayer.stop();
-                boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                if (gpsAvailable) {
+                boolean firstTrack = DeviceState.randomIndex() == 0;
+                if (firstTrack) {
                     SoundPlayer.play(1);
                 } else {
                     SoundPlayer.play(2);
@@ -145,8 +145,8 @@ public final class GameStateMachine {
             }
             case 46: {
                 SoundPlayer.stop();
-                boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                if (gpsAvailable) {
+                boolean firstTrack = DeviceState.randomIndex() == 0;
+                if (firstTrack) {
                     SoundPlayer.play(1);
                 } else {
                     SoundPlayer.play(2);
@@ -327,8 +327,8 @@ public final class GameStateMachine {
                     TextPanel.ready = false;
                     Cursor.start(1, 1000);
                     SoundPlayer.stop();
-                    boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                    if (gpsAvailable) {
+                    boolean firstTrack = DeviceState.randomIndex() == 0;
+                    if (firstTrack) {
                         SoundPlayer.play(1);
                         break;
                     }
@@ -812,8 +812,8 @@ public final class GameStateMachine {
                     case 42: {
                         if (Hitbox.campaignMode) {
                             Display.saveData();
-                            boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                            if (gpsAvailable) {
+                            boolean firstTrack = DeviceState.randomIndex() == 0;
+                            if (firstTrack) {
                                 SoundPlayer.play(1);
                             } else {
                                 SoundPlayer.play(2);
@@ -884,8 +884,8 @@ public final class GameStateMachine {
                             }
                         }
                         Display.saveData();
-                        boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                        if (gpsAvailable) {
+                        boolean firstTrack = DeviceState.randomIndex() == 0;
+                        if (firstTrack) {
                             SoundPlayer.play(1);
                         } else {
                             SoundPlayer.play(2);
@@ -1298,8 +1298,8 @@ public final class GameStateMachine {
             if (wasAudio) {
                 SoundPlayer.stop();
             } else if (Hitbox.levelNumber == 0) {
-                boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                if (gpsAvailable) {
+                boolean firstTrack = DeviceState.randomIndex() == 0;
+                if (firstTrack) {
                     SoundPlayer.play(1);
                 } else {
                     SoundPlayer.play(2);
