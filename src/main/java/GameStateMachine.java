@@ -26,8 +26,8 @@ public final class GameStateMachine {
     private static int drawY;
     private static int frameDelta;
     private static int animStep;
-    private static int offsetY;
     private static int offsetX;
+    private static int offsetY;
     private static Menu backgroundSprite;
     private static Menu currentSprite;
     private static Menu[] introSprites;
@@ -265,8 +265,8 @@ public final class GameStateMachine {
                     introSprites[2] = backgroundSprite;
                     animStep = 0;
                     frameDelta = (Display.screenHeight - spriteHeight) / 2;
-                    offsetY = (Display.screenWidth - backgroundSprite.getWidth()) / 2;
-                    offsetX = frameDelta;
+                    offsetX = (Display.screenWidth - backgroundSprite.getWidth()) / 2;
+                    offsetY = frameDelta;
                     SoundPlayer.play(0);
                     break;
                 }
@@ -462,8 +462,8 @@ public final class GameStateMachine {
                 }
                 case 10: {
                     animStep = 0;
-                    drawX = offsetY;
-                    drawY = offsetX;
+                    drawX = offsetX;
+                    drawY = offsetY;
                     Cursor.reset();
                     break;
                 }
@@ -474,7 +474,7 @@ public final class GameStateMachine {
                 }
                 case 12: {
                     TextPanel.showEmpty();
-                    TextPanel.layout(Display.centerX, offsetX + backgroundSprite.getHeight() + colorScheme.getHeight() + 10, backgroundSprite.getWidth(), 10, 16);
+                    TextPanel.layout(Display.centerX, offsetY + backgroundSprite.getHeight() + colorScheme.getHeight() + 10, backgroundSprite.getWidth(), 10, 16);
                     Display.startLoader();
                     break;
                 }
@@ -547,8 +547,8 @@ public final class GameStateMachine {
         int menuMode = TextPanel.mode;
         secondaryClicked = KeyState.isPressed(8388608);
         primaryClicked = KeyState.isPressed(16777216);
-        drawX = offsetY;
-        drawY = offsetX;
+        drawX = offsetX;
+        drawY = offsetY;
         if (currentState >= 100) {
             if (KeyState.heldKeys > 0) {
                 elapsedTime += delta;
@@ -1193,7 +1193,7 @@ public final class GameStateMachine {
                     break;
                 }
                 case 12: {
-                    backgroundSprite.draw(g, offsetY, offsetX);
+                    backgroundSprite.draw(g, offsetX, offsetY);
                     if (totalCount <= 0) break;
                     int barW = (Display.screenWidth >> 2) - 10;
                     int barY = Display.screenHeight - (Display.screenHeight >> 3);
@@ -1208,7 +1208,7 @@ public final class GameStateMachine {
                     Display.fullRepaint = true;
                     g.setColor(0);
                     g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
-                    backgroundSprite.draw(g, offsetY, offsetX);
+                    backgroundSprite.draw(g, offsetX, offsetY);
                     int stripes = (backgroundSprite.getHeight() * animStep << 2) / 1000 / 10 / 3 + 1;
                     for (int sy = 0; sy < 10; ++sy) {
                         int sw = backgroundSprite.getWidth();
