@@ -1195,13 +1195,13 @@ public final class GameStateMachine {
                 case 12: {
                     backgroundSprite.draw(g, offsetX, offsetY);
                     if (totalCount <= 0) break;
-                    int barW = (Display.screenWidth >> 2) - 10;
+                    int barX = (Display.screenWidth >> 2) - 10;
                     int barY = Display.screenHeight - (Display.screenHeight >> 3);
-                    int barH = Display.centerX + 20;
-                    int fillW = FixedMath.mul(loadedCount << 16, FixedMath.div(barH << 16, totalCount << 16)) >> 16;
+                    int barWidth = Display.centerX + 20;
+                    int fillW = FixedMath.mul(loadedCount << 16, FixedMath.div(barWidth << 16, totalCount << 16)) >> 16;
                     g.setColor(0xF4B901);
-                    g.drawRect(barW - 2, barY, barH + 2, 11);
-                    g.fillRect(barW, barY + 2, fillW, 8);
+                    g.drawRect(barX - 2, barY, barWidth + 2, 11);
+                    g.fillRect(barX, barY + 2, fillW, 8);
                     break;
                 }
                 case 13: {
@@ -1212,9 +1212,9 @@ public final class GameStateMachine {
                     int stripes = (backgroundSprite.getHeight() * animStep << 2) / 1000 / 10 / 3 + 1;
                     for (int sy = 0; sy < 10; ++sy) {
                         int sw = backgroundSprite.getWidth();
-                        int sx = drawY + backgroundSprite.getHeight() * sy / 10;
+                        int stripeY = drawY + backgroundSprite.getHeight() * sy / 10;
                         for (int s = 0; s < stripes; ++s) {
-                            g.drawLine(drawX, sx + s, drawX + sw, sx + s);
+                            g.drawLine(drawX, stripeY + s, drawX + sw, stripeY + s);
                         }
                     }
                     break;
