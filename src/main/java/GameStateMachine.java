@@ -1283,19 +1283,19 @@ public final class GameStateMachine {
         stateStack[stackTop++] = currentState | ((int[])displayArgs[1])[3] << 16;
     }
 
-    private static void applySoundSetting(boolean videos) {
-        boolean wasAudio = SoundPlayer.soundEnabled;
-        boolean wasVideos = SoundPlayer.vibrationEnabled;
-        boolean a = !videos && !wasAudio;
-        a |= videos & wasAudio;
-        boolean b = videos && !wasVideos;
-        b |= !videos & wasVideos;
-        SoundPlayer.soundEnabled = a;
-        SoundPlayer.vibrationEnabled = b;
-        if (videos && !wasVideos) {
+    private static void applySoundSetting(boolean toggleVibration) {
+        boolean wasSound = SoundPlayer.soundEnabled;
+        boolean wasVibration = SoundPlayer.vibrationEnabled;
+        boolean soundOn = !toggleVibration && !wasSound;
+        soundOn |= toggleVibration & wasSound;
+        boolean vibrationOn = toggleVibration && !wasVibration;
+        vibrationOn |= !toggleVibration & wasVibration;
+        SoundPlayer.soundEnabled = soundOn;
+        SoundPlayer.vibrationEnabled = vibrationOn;
+        if (toggleVibration && !wasVibration) {
             SoundPlayer.vibrate(800);
-        } else if (!videos) {
-            if (wasAudio) {
+        } else if (!toggleVibration) {
+            if (wasSound) {
                 SoundPlayer.stop();
             } else if (Hitbox.levelNumber == 0) {
                 boolean firstTrack = DeviceState.randomIndex() == 0;
