@@ -1312,17 +1312,17 @@ public final class GameStateMachine {
 
     public static void loadLevels() {
         DeviceState.sleep(20L);
-        int[] spriteIds1 = ResourceLoader.getIdList(621216001);
-        int[] spriteIds2 = ResourceLoader.getIdList(621216002);
+        int[] preloadIds = ResourceLoader.getIdList(621216001);
+        int[] introSpriteIds = ResourceLoader.getIdList(621216002);
         progressIndex = 0;
-        totalCount = spriteIds1.length + spriteIds2.length;
+        totalCount = preloadIds.length + introSpriteIds.length;
         GameStateMachine.loadedCount = 0;
-        ResourceLoader.loadResources(spriteIds1);
-        loadedCount += spriteIds1.length;
+        ResourceLoader.loadResources(preloadIds);
+        loadedCount += preloadIds.length;
         ResourceLoader.loading = true;
-        introSprites = new Menu[spriteIds2.length];
-        for (int j = 0; j < spriteIds2.length; ++j) {
-            introSprites[j] = new Menu(ResourceBytes.loadBytes(spriteIds2[j]));
+        introSprites = new Menu[introSpriteIds.length];
+        for (int j = 0; j < introSpriteIds.length; ++j) {
+            introSprites[j] = new Menu(ResourceBytes.loadBytes(introSpriteIds[j]));
             ++GameStateMachine.loadedCount;
         }
         Hitbox.preload();
