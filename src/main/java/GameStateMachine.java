@@ -20,7 +20,7 @@ public final class GameStateMachine {
     public static final Object updateLock = new Object();
     public static final Object stateLock = new Object();
     public static boolean pendingReturn;
-    private static int lastSelectedLevel;
+    private static int selectedModeId;
     private static int elapsedTime;
     private static int drawX;
     private static int drawY;
@@ -367,7 +367,7 @@ public final class GameStateMachine {
                     }
                     int menuEnabledMask = FlagEncoder.encode(levelAccessibility);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -8, stateArg};
-                    int[] scrollBounds = {lastSelectedLevel, 32767};
+                    int[] scrollBounds = {selectedModeId, 32767};
                     displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{levelIds, menuSelectors, scrollBounds}, null);
                     TextPanel.layout(Display.centerX, Display.centerY + 55, 0, Display.centerY - 60, 112);
                     for (int li = 0; li < levelAccessibility.length; ++li) {
@@ -685,13 +685,13 @@ public final class GameStateMachine {
                                         Hitbox.levelIndex = (byte)menuIndex;
                                         nextState = 48;
                                     }
-                                } else if (lastSelectedLevel == 570360503) {
+                                } else if (selectedModeId == 570360503) {
                                     Hitbox.levelIndex = 5;
                                     nextState = 48;
-                                } else if (lastSelectedLevel == 570360420) {
+                                } else if (selectedModeId == 570360420) {
                                     Hitbox.levelIndex = 3;
                                     nextState = 48;
-                                } else if (lastSelectedLevel == 570360527) {
+                                } else if (selectedModeId == 570360527) {
                                     Hitbox.levelIndex = 0;
                                     nextState = 48;
                                 }
@@ -727,7 +727,7 @@ public final class GameStateMachine {
                     case 40: {
                         int diffIncrement;
                         if (selectedItem == 570360130) {
-                            lastSelectedLevel = 570360130;
+                            selectedModeId = 570360130;
                             try {
                                 GameDataTables.unloadTables(400);
                                 GameDataTables.unloadTables(562);
@@ -753,7 +753,7 @@ public final class GameStateMachine {
                             Hitbox.campaignMode = true;
                             nextState = 39;
                         } else if (selectedItem == 570360503) {
-                            lastSelectedLevel = 570360503;
+                            selectedModeId = 570360503;
                             try {
                                 ResourceLoader.loading = true;
                                 GameDataTables.loadTables(678);
@@ -769,7 +769,7 @@ public final class GameStateMachine {
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         } else if (selectedItem == 570360420) {
-                            lastSelectedLevel = 570360420;
+                            selectedModeId = 570360420;
                             try {
                                 GameDataTables.unloadTables(678);
                                 ResourceLoader.loading = true;
@@ -786,7 +786,7 @@ public final class GameStateMachine {
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         } else if (selectedItem == 570360527) {
-                            lastSelectedLevel = 570360527;
+                            selectedModeId = 570360527;
                             try {
                                 ResourceLoader.loading = true;
                                 GameDataTables.loadTables(400);
