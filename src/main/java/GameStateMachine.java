@@ -157,7 +157,7 @@ public final class GameStateMachine {
             case 47: {
                 Hitbox.restarting = true;
                 Hitbox.timer = 0;
-                showDifficultyScreen();
+                playDifficultyMusic();
                 TextPanel.textRenderer = Hitbox.font;
                 Hitbox.menuLocked = false;
                 if (Hitbox.altControls) {
@@ -610,7 +610,7 @@ public final class GameStateMachine {
                 } else if (currentState == 40) {
                     nextState = 18;
                 } else if (currentState == 32) {
-                    GameStateMachine.showDifficultyScreen();
+                    GameStateMachine.playDifficultyMusic();
                     Hitbox.menuLocked = false;
                     if (!Hitbox.altControls && !Hitbox.altView) {
                         KeyState.setSoftKeys(24);
@@ -925,7 +925,7 @@ public final class GameStateMachine {
                                 Hitbox.altView = true;
                             }
                             TextPanel.textRenderer = Hitbox.font;
-                            GameStateMachine.showDifficultyScreen();
+                            GameStateMachine.playDifficultyMusic();
                             Hitbox.menuLocked = false;
                             if (Hitbox.altControls || Hitbox.altView) {
                                 KeyState.setSoftKeys(72);
@@ -951,7 +951,7 @@ public final class GameStateMachine {
                             okState = 46;
                             nextState = 33;
                         } else {
-                            GameStateMachine.showDifficultyScreen();
+                            GameStateMachine.playDifficultyMusic();
                             Hitbox.menuLocked = false;
                             if (Hitbox.altControls || Hitbox.altView) {
                                 KeyState.setSoftKeys(72);
@@ -1144,7 +1144,7 @@ public final class GameStateMachine {
                 case 49: {
                     synchronized (stateLock) {
                         if (!pendingReturn) break;
-                        GameStateMachine.showDifficultyScreen();
+                        GameStateMachine.playDifficultyMusic();
                         Hitbox.resumed = true;
                         TextPanel.textRenderer = Hitbox.font;
                         pendingReturn = false;
@@ -1437,7 +1437,7 @@ public final class GameStateMachine {
         Display.resetInput();
     }
 
-    private static void showDifficultyScreen() {
+    private static void playDifficultyMusic() {
         SoundPlayer.stop();
         int choice = DeviceState.randomIndex();
         if (Hitbox.difficulty == 0) {
