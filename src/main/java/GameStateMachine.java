@@ -213,22 +213,22 @@ public final class GameStateMachine {
         } else {
             switch (logicState) {
                 case 42: {
-                    String xpLabel;
-                    String xpInfo = xpLabel = "";
+                    String resultTitle;
+                    String resultInfo = resultTitle = "";
                     if (Hitbox.remainingTime == 0 && Hitbox.savedCount < Hitbox.requiredCount) {
                         ResourceLoader.loading = true;
-                        xpLabel = ResourceLoader.getString(570360224);
-                        xpInfo = ResourceLoader.getString(570360366);
+                        resultTitle = ResourceLoader.getString(570360224);
+                        resultInfo = ResourceLoader.getString(570360366);
                         ResourceLoader.loading = false;
                     } else if (Hitbox.savedCount >= Hitbox.requiredCount) {
                         ResourceLoader.loading = true;
-                        xpLabel = ResourceLoader.getString(570360434);
+                        resultTitle = ResourceLoader.getString(570360434);
                         if (!GameStateMachine.levelSolved[Hitbox.levelIndex]) {
                             GameStateMachine.levelSolved[Hitbox.levelIndex] = true;
                             for (int li = 0; li < GameStateMachine.levelSolved.length; ++li) {
                                 if (GameStateMachine.levelUnlocked[li]) continue;
                                 GameStateMachine.levelUnlocked[li] = true;
-                                xpInfo = new StringBuffer().append(ResourceLoader.getString(570360378)).append(" ").append(li + 1).append(" ").append(ResourceLoader.getString(570360410)).toString();
+                                resultInfo = new StringBuffer().append(ResourceLoader.getString(570360378)).append(" ").append(li + 1).append(" ").append(ResourceLoader.getString(570360410)).toString();
                                 break;
                             }
                             ResourceLoader.loading = false;
@@ -241,16 +241,16 @@ public final class GameStateMachine {
                         }
                     } else if (Hitbox.savedCount < Hitbox.requiredCount) {
                         ResourceLoader.loading = true;
-                        xpLabel = ResourceLoader.getString(570360153);
-                        xpInfo = ResourceLoader.getString(570360366);
+                        resultTitle = ResourceLoader.getString(570360153);
+                        resultInfo = ResourceLoader.getString(570360366);
                         ResourceLoader.loading = false;
                     }
                     ResourceLoader.loading = true;
-                    String xpMsg = new StringBuffer().append(ResourceLoader.getString(570360231)).append(" ").append(Hitbox.savedCount).toString();
+                    String savedMsg = new StringBuffer().append(ResourceLoader.getString(570360231)).append(" ").append(Hitbox.savedCount).toString();
                     String bonusMsg = new StringBuffer().append(ResourceLoader.getString(570360303)).append(" ").append(Hitbox.levelNumber).toString();
                     ResourceLoader.loading = false;
-                    String body = new StringBuffer().append(xpMsg).append("\n\n").append(bonusMsg).append("\n\n").append(xpInfo).toString();
-                    TextPanel.openText(body, xpLabel);
+                    String body = new StringBuffer().append(savedMsg).append("\n\n").append(bonusMsg).append("\n\n").append(resultInfo).toString();
+                    TextPanel.openText(body, resultTitle);
                     TextPanel.layout(5, Display.centerY + 55, Display.centerX, Display.centerY - 60, 97);
                     action = 1;
                     stackTop = 0;
