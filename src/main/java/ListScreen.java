@@ -70,16 +70,16 @@ public final class ListScreen {
 		final int count = Math.min(items.length, 32);
 		int init_count = 0;
 		for(int i = 0; i < count; i++) {
-			final int mask2 = BitMasks.masks[i];
-			if((mask & mask2) == mask2) init_count++;
+			final int bit = BitMasks.masks[i];
+			if((mask & bit) == bit) init_count++;
 		}
 		filtered_items = new Object[init_count];
 		list_indices = new int[init_count];
 
 		int k = 0;
 		for(int i = 0; i < count; i++) {
-			final int mask2 = BitMasks.masks[i];
-			if((mask & mask2) == mask2) {
+			final int bit = BitMasks.masks[i];
+			if((mask & bit) == bit) {
 				filtered_items[k] = items[i];
 				list_indices[k++] = i;
 			}
@@ -179,26 +179,26 @@ public final class ListScreen {
 
 	public static void handleInput(int delta) {
 	   if(!ready) return;
-		final boolean foo = KeyInput.state != 0;
-		final boolean key1 = KeyInput.isHeld(256);
-		final boolean key2 = KeyInput.isHeld(128);
+		final boolean anyKey = KeyInput.state != 0;
+		final boolean upHeld = KeyInput.isHeld(256);
+		final boolean downHeld = KeyInput.isHeld(128);
 		switch(mode) {
 		case LIST:
-			if(key1) moveSelection(selected - 1);
-      else if(key2) moveSelection(selected + 1);
+			if(upHeld) moveSelection(selected - 1);
+      else if(downHeld) moveSelection(selected + 1);
 			break;
 			
 		case TEXT:
-      if(key1) scrollPos = Math.max(0, scrollPos - 1);
-    	else if(key2) scrollPos = Math.min(scrollPos + 1, scrollMax - 1);
+      if(upHeld) scrollPos = Math.max(0, scrollPos - 1);
+    	else if(downHeld) scrollPos = Math.min(scrollPos + 1, scrollMax - 1);
 			break;
 			
 		case SIZED:
-			if(!!!Cursor.isRunning()) {
+			if(!Cursor.isRunning()) {
 				Cursor.start(0, timeout);
 				break;
 			}
-			if(!!!Cursor.update(0, delta) && !foo) break;
+			if(!Cursor.update(0, delta) && !anyKey) break;
 			mode = LIST_EXIT;
 			break;
 		}
@@ -261,11 +261,11 @@ public final class ListScreen {
 			/* how far the frame must grow beyond its 94 pixel base height */ 
 			int extra = 0;
 
-      int h3 = h;
-      if(titleChars != null) h3 += menu.lineHeight() + 4;
-      if(subtitleChars != null) h3 += menu.lineHeight() + 4;
+      int frameHeight = h;
+      if(titleChars != null) frameHeight += menu.lineHeight() + 4;
+      if(subtitleChars != null) frameHeight += menu.lineHeight() + 4;
 			
-			if(h3 > 94) extra = h3 - 94;
+			if(frameHeight > 94) extra = frameHeight - 94;
 			
 			/* draw the box around the list */
 			if(highlighted) {
@@ -297,11 +297,11 @@ public final class ListScreen {
 			/* draw a scroll bar */
 			if(scrollMax > 1) {
 				int avail = availableHeight();
-				final int h4 = Math.max(10, avail/scrollMax);
-				avail = (avail - h4) * 100;
+				final int thumbHeight = Math.max(10, avail/scrollMax);
+				avail = (avail - thumbHeight) * 100;
         g.fillRect(204,
         		ty + 2 + (avail * scrollPos / (scrollMax - 1) ) / 100,
-            3, h4);
+            3, thumbHeight);
         if(scrollPos != 0) {
         	if(Assets.scrollUp == null) Assets.scrollUp = new Sprite(Strings.get(570622517));
         	if(Assets.scrollDown == null) Assets.scrollDown = new Sprite(Strings.get(570622538));
@@ -397,15 +397,14 @@ public final class ListScreen {
 		/* paint the title */
 		int ypos    = subtitleTop;
 		int titleY  = titleTop;
-		final Graphics g2 = g;
 		if(Assets.screen != 39) {
 			if(Assets.screen == 41) {
 				titleY -= 5;
 				ypos -= 5;
 			}
 		}
-		if(titleChars != null) menu.drawText(g2, titleChars, Display.centerX, titleY);
-		if(subtitleChars != null) menu.drawText(g2, subtitleChars, Display.centerX, ypos);
+		if(titleChars != null) menu.drawText(g, titleChars, Display.centerX, titleY);
+		if(subtitleChars != null) menu.drawText(g, subtitleChars, Display.centerX, ypos);
 
 	}
 	
@@ -452,24 +451,24 @@ public final class ListScreen {
 	  flags = 0;
 	}
 	
-	private static void alignRange(int pos, int size, int target, boolean fill1, boolean fill2, boolean fill3, boolean fill4) {
+	private static void alignRange(int pos, int size, int target, boolean center, boolean end, boolean stretch, boolean fit) {
 		int t = pos;
 		int l = size;
-		if(fill3 || fill4) {
-			if(fill1) l = target;
-			else if(fill2) l = t;
+		if(stretch || fit) {
+			if(center) l = target;
+			else if(end) l = t;
 			else l = target - t;
 		}
-		if(fill1) t -= l / 2;
-		else if(fill2) t -= l;
+		if(center) t -= l / 2;
+		else if(end) t -= l;
 		alignResult[0] = t;
 		alignResult[1] = l;
 	}
 	
-	private static void alignSize(int pos, int size, int target, boolean fill1, boolean fill2, boolean fill3) {
-		if(fill3) {
-			if(fill1) pos += (size - target) / 2;
-			else if(fill2) pos += size - target;
+	private static void alignSize(int pos, int size, int target, boolean center, boolean end, boolean fit) {
+		if(fit) {
+			if(center) pos += (size - target) / 2;
+			else if(end) pos += size - target;
 			size = target;
 		}
 		alignResult[0] = pos;
