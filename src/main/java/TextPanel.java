@@ -25,7 +25,7 @@ public final class TextPanel {
    private static int scrollOffset;
    public static boolean enabled = true;
    private static byte blinkPhase = 0;
-   private static int cursorX;
+   private static int titleY;
    private static int cachedWidth = 0;
    private static int lastSelected = -1;
    static int lastIndex = -1;
@@ -244,7 +244,7 @@ public final class TextPanel {
                Math.max(textWidth, textRenderer.textWidth(topText));
             }
 
-            cursorX = topY;
+            titleY = topY;
             switch(mode) {
             case 1:
             case 2:
@@ -274,16 +274,16 @@ public final class TextPanel {
                      graphics.drawRoundRect(boxX, boxY, panelWidth - 4 - 4 + 15 - 1, availableHeight() + 9 - 1, 2, 2);
                   } else if (overflow > 0) {
                      // stretch the frame's middle over the extra height
-                     GameStateMachine.iconSprite.draw(graphics, 7, cursorX - 12);
+                     GameStateMachine.iconSprite.draw(graphics, 7, titleY - 12);
 
                      for(int row = 0; row < overflow + 10; ++row) {
-                        GameStateMachine.cursorSprite.draw(graphics, 7, cursorX + 65 - 12 + row);
+                        GameStateMachine.cursorSprite.draw(graphics, 7, titleY + 65 - 12 + row);
                      }
 
-                     GameStateMachine.buttonSprite.draw(graphics, 7, cursorX + overflow + 65 - 12 + 10);
+                     GameStateMachine.buttonSprite.draw(graphics, 7, titleY + overflow + 65 - 12 + 10);
                   } else {
-                     GameStateMachine.iconSprite.draw(graphics, 7, cursorX + (boxHeight >> 1) - 65 + 5);
-                     GameStateMachine.buttonSprite.draw(graphics, 7, cursorX + (boxHeight >> 1) + 5);
+                     GameStateMachine.iconSprite.draw(graphics, 7, titleY + (boxHeight >> 1) - 65 + 5);
+                     GameStateMachine.buttonSprite.draw(graphics, 7, titleY + (boxHeight >> 1) + 5);
                   }
 
                   graphics.setColor(16777215);
