@@ -70,9 +70,8 @@ public final class TextPanel {
          }
       }
 
-      Object[] packed;
-      items = (Object[])(packed = new Object[]{selected, indices})[0];
-      itemIndices = (int[])packed[1];
+      items = selected;
+      itemIndices = indices;
       selectedIndex = 0;
       lastSelected = -1;
       setTexts(top, bottom);
