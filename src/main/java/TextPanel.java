@@ -46,9 +46,7 @@ public final class TextPanel {
 
    public static void openList(String[] labels, int mask, String top, String bottom) {
       setMode(1);
-      String[] source = labels;
       int count = labels.length;
-      int first = 0;
       count = Math.min(count, 32);
       int selectedCount = 0;
 
@@ -65,7 +63,7 @@ public final class TextPanel {
 
       for(int bit = 0; bit < count; ++bit) {
          if ((mask & FlagEncoder.bitMasks[bit]) == FlagEncoder.bitMasks[bit]) {
-            selected[slot] = source[bit];
+            selected[slot] = labels[bit];
             indices[slot++] = bit;
          }
       }
