@@ -50,7 +50,7 @@ public final class Animation {
     private static int[] targetIds = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
     private short[] anchorsX;
     private short[] anchorsY;
-    private byte[] frameDurations;
+    private byte[] frameTransforms;
     private short[] frameLookup;
 
     /**
@@ -88,8 +88,8 @@ public final class Animation {
             dst.drawEnabled = src.drawEnabled;
             dst.anchorsX = src.anchorsX;
             dst.anchorsY = src.anchorsY;
-            dst.frameDurations = new byte[src.frameDurations.length];
-            System.arraycopy(src.frameDurations, 0, dst.frameDurations, 0, dst.frameDurations.length);
+            dst.frameTransforms = new byte[src.frameTransforms.length];
+            System.arraycopy(src.frameTransforms, 0, dst.frameTransforms, 0, dst.frameTransforms.length);
             dst.frameLookup = new short[src.frameLookup.length];
             System.arraycopy(src.frameLookup, 0, dst.frameLookup, 0, dst.frameLookup.length);
         } else {
@@ -108,12 +108,12 @@ public final class Animation {
      * Stream layout, in this order: chunk count byte, coordinate-width flag, decoded frame count,
      * frame data, entry table, groups with optional boxes, anchors, playback sequences.
      */
-    private static SpriteImage[] loadFrames(int maxImageBytes, int someOtherInt, Animation cloneAnim, int cacheId, int[] extraLevels) {
+    private static SpriteImage[] loadFrames(int imageId, int someOtherInt, Animation cloneAnim, int cacheId, int[] extraLevels) {
         try {
             DataInputStream stream;
             // With no stream there is a single frame with one part at offset 0, and bounds equal
             // to the image size.
-            if ((stream = ResourceCache.openStream(maxImageBytes)) == null) {
+            if ((stream = ResourceCache.openStream(imageId)) == null) {
                 SpriteImage[] dummyFrames = new SpriteImage[1];
                 dummyFrames[0] = new SpriteImage(ComposedResources.loadCombined(0));
                 if (cloneAnim != null) {
@@ -137,7 +137,7 @@ public final class Animation {
                     // Here the group box is the same array as the overall bounds.
                     cloneAnim.boundsPerFrame[0] = cloneAnim.bounds;
                     cloneAnim.frameLookup = new short[1];
-                    cloneAnim.frameDurations = new byte[1];
+                    cloneAnim.frameTransforms = new byte[1];
                 }
                 return dummyFrames;
             }
@@ -234,7 +234,7 @@ public final class Animation {
             // Maps a decoded frame index to its slot, and stays -1 until that index is first seen.
             int[] remap = new int[decoded.length];
             cloneAnim.frameLookup = new short[uniqueFrames.length];
-            cloneAnim.frameDurations = new byte[uniqueFrames.length];
+            cloneAnim.frameTransforms = new byte[uniqueFrames.length];
             int activeUniqueCount = 0;
             for (int i = 0; i < decoded.length; ++i) {
                 remap[i] = -1;
@@ -256,7 +256,7 @@ public final class Animation {
                     // empty catch block
                 }
                 cloneAnim.frameLookup[i] = (short)remap[sourceFrameIndex];
-                cloneAnim.frameDurations[i] = (byte)level;
+                cloneAnim.frameTransforms[i] = (byte)level;
             }
             if (cloneAnim != null) {
                 cloneAnim.frames = uniqueFrames;
@@ -386,10 +386,10 @@ public final class Animation {
                         for (int k = 0; k < count; ++k) {
                             // Each step is a group number followed by a short delay. draw reads
                             // the group number as 0..255.
-                            byte bVar = stream.readByte();
-                            short sVar = stream.readShort();
-                            cloneAnim.sequences[s][k] = bVar;
-                            cloneAnim.sequenceDelays[s][k] = sVar;
+                            byte group = stream.readByte();
+                            short delay = stream.readShort();
+                            cloneAnim.sequences[s][k] = group;
+                            cloneAnim.sequenceDelays[s][k] = delay;
                         }
                     }
                 }
@@ -503,9 +503,9 @@ public final class Animation {
                 SpriteImage frame = this.frames[this.frameLookup[indices[i]]];
                 int drawX = x + offsX[i];
                 int drawY = y + offsY[i];
-                byte frameDelay = this.frameDurations[indices[i]];
+                byte transform = this.frameTransforms[indices[i]];
                 --i;
-                frame.drawFrame(g, drawX, drawY, frameDelay);
+                frame.drawFrame(g, drawX, drawY, transform);
             }
         }
     }
