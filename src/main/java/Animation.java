@@ -316,8 +316,8 @@ public final class Animation {
                             cloneAnim.boundsPerFrame[s][2] = stream.readShort();
                             cloneAnim.boundsPerFrame[s][3] = stream.readShort();
                         } else {
-                            cloneAnim.boundsPerFrame[s][0] = (short)stream.readByte();
-                            cloneAnim.boundsPerFrame[s][1] = (short)stream.readByte();
+                            cloneAnim.boundsPerFrame[s][0] = stream.readByte();
+                            cloneAnim.boundsPerFrame[s][1] = stream.readByte();
                             cloneAnim.boundsPerFrame[s][2] = (short)stream.read();
                             cloneAnim.boundsPerFrame[s][3] = (short)stream.read();
                         }
@@ -362,8 +362,8 @@ public final class Animation {
                         cloneAnim.anchorsY[s] = stream.readShort();
                         continue;
                     }
-                    cloneAnim.anchorsX[s] = (short)stream.readByte();
-                    cloneAnim.anchorsY[s] = (short)stream.readByte();
+                    cloneAnim.anchorsX[s] = stream.readByte();
+                    cloneAnim.anchorsY[s] = stream.readByte();
                 }
                 // The variable now holds the playback sequence count. A count of 0 gives one
                 // sequence that plays each group in order for 100 each.
