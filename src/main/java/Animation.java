@@ -272,11 +272,11 @@ public final class Animation {
                 int minY = Integer.MAX_VALUE;
                 int maxY = Integer.MIN_VALUE;
                 for (int s = 0; s < sequenceCount; ++s) {
-                    int j = stream.read();
-                    cloneAnim.frameIndices[s] = new short[j];
-                    cloneAnim.offsetsX[s] = new short[j];
-                    cloneAnim.offsetsY[s] = new short[j];
-                    for (int frameCount = 0; frameCount < j; ++frameCount) {
+                    int partCount = stream.read();
+                    cloneAnim.frameIndices[s] = new short[partCount];
+                    cloneAnim.offsetsX[s] = new short[partCount];
+                    cloneAnim.offsetsY[s] = new short[partCount];
+                    for (int part = 0; part < partCount; ++part) {
                         int index = stream.read();
                         short offsetX;
                         short offsetY;
@@ -287,9 +287,9 @@ public final class Animation {
                             offsetX = stream.readByte();
                             offsetY = stream.readByte();
                         }
-                        cloneAnim.frameIndices[s][frameCount] = (short)index;
-                        cloneAnim.offsetsX[s][frameCount] = offsetX;
-                        cloneAnim.offsetsY[s][frameCount] = offsetY;
+                        cloneAnim.frameIndices[s][part] = (short)index;
+                        cloneAnim.offsetsX[s][part] = offsetX;
+                        cloneAnim.offsetsY[s][part] = offsetY;
                         if (offsetX < minX) {
                             minX = offsetX;
                         }
