@@ -66,7 +66,7 @@ public final class SoundPlayer
       else
       {
         // An effect does not interrupt one that is still playing
-        boolean playing = (effectPlayer != null) && (effectPlayer.getState() == 400);
+        boolean playing = (effectPlayer != null) && (effectPlayer.getState() == Player.STARTED);
 
         if (!playing)
         {
