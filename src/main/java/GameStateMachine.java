@@ -725,7 +725,7 @@ public final class GameStateMachine {
                         break;
                     }
                     case 40: {
-                        int diffIncrement;
+                        int difficulty;
                         if (selectedItem == 570360130) {
                             selectedModeId = 570360130;
                             try {
@@ -764,8 +764,8 @@ public final class GameStateMachine {
                             levelIds = GameDataTables.easyLevels;
                             levelCounts = GameDataTables.easyCounts;
                             GameDataTables.unloadTables(678);
-                            diffIncrement = 0;
-                            Display.setDifficulty(diffIncrement);
+                            difficulty = 0;
+                            Display.setDifficulty(difficulty);
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         } else if (selectedItem == 570360420) {
@@ -781,8 +781,8 @@ public final class GameStateMachine {
                             levelIds = GameDataTables.hardLevels;
                             levelCounts = GameDataTables.hardCounts;
                             GameDataTables.unloadTables(562);
-                            diffIncrement = 1;
-                            Display.setDifficulty(diffIncrement);
+                            difficulty = 1;
+                            Display.setDifficulty(difficulty);
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         } else if (selectedItem == 570360527) {
@@ -797,8 +797,8 @@ public final class GameStateMachine {
                             levelIds = GameDataTables.mediumLevels;
                             levelCounts = GameDataTables.mediumCounts;
                             GameDataTables.unloadTables(400);
-                            diffIncrement = 2;
-                            Display.setDifficulty(diffIncrement);
+                            difficulty = 2;
+                            Display.setDifficulty(difficulty);
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         }
