@@ -1368,8 +1368,8 @@ public final class GameStateMachine {
         return null;
     }
 
-    private static Object[] buildScreenArgs(int menuHeight, int menuTop, int menuR) {
-        int[] menuConfig = new int[]{menuHeight, menuTop, 0, menuR, 240};
+    private static Object[] buildScreenArgs(int x, int y, int height) {
+        int[] menuConfig = new int[]{x, y, 0, height, 240};
         return CallbackDispatcher.dispatch(0, 1, new Object[]{menuConfig}, displayArgs);
     }
 
