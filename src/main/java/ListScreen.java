@@ -151,10 +151,10 @@ public final class ListScreen {
     if(text == null) return;
     
 		lines = menu.wrap(text, areaWidth - 4 - 4 - 10);
-		final int ly = Math.min(lines[1].length, availableHeight() / menu.lineHeight());
-		scrollMax = lines[1].length - ly + 1;
+		final int shownLines = Math.min(lines[1].length, availableHeight() / menu.lineHeight());
+		scrollMax = lines[1].length - shownLines + 1;
 		scrollPos = 0;
-    visibleLines = ly;	
+    visibleLines = shownLines;	
 		int w = 0;
 		if((flags & ListScreen.HSHRINK) != 0){
 			/* set the width of the area to preferred item's line width */
@@ -166,7 +166,7 @@ public final class ListScreen {
 		} else {
 			w = areaWidth;
 		}
-		layoutIn(w + 4 + 4, ly * menu.lineHeight() + 4);
+		layoutIn(w + 4 + 4, shownLines * menu.lineHeight() + 4);
   }
 
   public static void moveSelection(int dir) {
@@ -324,16 +324,16 @@ public final class ListScreen {
 			int textLoopXPos = 0;
 			int textLoopYPos = ty + 2;
 			if(mode == ListScreen.TEXT) textLoopYPos +=5;
-      int r = 1;
+      int showLine = 1;
 			for(int i = scrollPos; i < scrollPos + visibleLines; i++) {
 				if(Assets.screen == 18 && Display.keys[0]) {
 					if(i == (Display.keys[2] ? 2 : 1)) {
 						if(++animFrame >= 4) {
-							r = 0;
+							showLine = 0;
 							if(animFrame == 7) animFrame = 0;
 						}
 					} else {
-						r = 1;
+						showLine = 1;
 					}
 				}
 				int color = 20;
@@ -369,7 +369,7 @@ public final class ListScreen {
 								textLoopYPos);
 					}
 				}
-				if(r != 0) {
+				if(showLine != 0) {
 					menu.drawChars(g, lines[0], lines[1][i] + args,
 							lines[2][i] - args, textLoopXPos, textLoopYPos, tx, ty, w, h,
 							color);
@@ -385,12 +385,12 @@ public final class ListScreen {
 				}
 			}
 			g.setColor(0xf2b700);
-      int i_off = (selected - scrollPos);
+      int selectedRow = (selected - scrollPos);
       if(Assets.screen == 4 || Assets.screen == 5) ty += 3;
       if(mode != ListScreen.TEXT && mode != LIST_TICKER) {
-        Assets.marker.draw(g, textLoopXPos + (cachedWidth >> 1), ty + i_off * menu.lineHeight() + 3);
+        Assets.marker.draw(g, textLoopXPos + (cachedWidth >> 1), ty + selectedRow * menu.lineHeight() + 3);
       	Assets.marker.draw(g, textLoopXPos - ((cachedWidth >> 1)) - Assets.marker.trailingWidth(),
-            ty + i_off * menu.lineHeight() + 3);
+            ty + selectedRow * menu.lineHeight() + 3);
       }
 			break;
 		}
