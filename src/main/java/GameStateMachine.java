@@ -367,8 +367,8 @@ public final class GameStateMachine {
                     }
                     int menuEnabledMask = FlagEncoder.encode(levelAccessibility);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -8, stateArg};
-                    int[] scrollBounds = {selectedModeId, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{levelIds, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {selectedModeId, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{levelIds, menuSelectors, titleIds}, null);
                     TextPanel.layout(Display.centerX, Display.centerY + 55, 0, Display.centerY - 60, 112);
                     for (int li = 0; li < levelAccessibility.length; ++li) {
                         if (GameStateMachine.levelUnlocked[li] && !GameStateMachine.levelSolved[li]) {
@@ -392,8 +392,8 @@ public final class GameStateMachine {
                     }
                     int[] texts = {570360213, Hitbox.altView ? 570360515 : 570360139, 570360344, 570360335, 570360290, 570360113};
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -3, stateArg};
-                    int[] scrollBounds = {570360233, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360233, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
                     TextPanel.layout(Display.centerX, Display.centerY + 55, 0, Display.centerY - 60, 112);
                     action = 1;
                     break;
@@ -403,8 +403,8 @@ public final class GameStateMachine {
                     boolean[] buttonEnabled = {true, true, true, true};
                     int menuEnabledMask = FlagEncoder.encode(buttonEnabled);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -7, stateArg};
-                    int[] scrollBounds = {570360181, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360181, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, 0);
                     TextPanel.scrollDown();
                     action = 1;
@@ -415,8 +415,8 @@ public final class GameStateMachine {
                     boolean[] buttonEnabled = {true, true, true, true, true, true};
                     int menuEnabledMask = FlagEncoder.encode(buttonEnabled);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -3, stateArg};
-                    int[] scrollBounds = {570360290, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360290, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, 0);
                     TextPanel.scrollDown();
                     action = 1;
@@ -432,8 +432,8 @@ public final class GameStateMachine {
                     int menuEnabledMask = FlagEncoder.encode(menuButtonEnabled);
                     int[] texts = {570360437, titleCode, 570360100, 570360335, 570360290, 570360091, 570360404};
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -2, stateArg};
-                    int[] scrollBounds = {570360113, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360113, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, Display.centerY);
                     TextPanel.scrollDown();
                     action = 1;
@@ -452,9 +452,9 @@ public final class GameStateMachine {
                     messages[1] = titleText;
                     messages[2] = bodyText;
                     int[] texts = {570360408, 570360381};
-                    int[] permissions = {3, 3, -6, stateArg};
-                    int[] scrollBounds = {-1, -2};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, permissions, scrollBounds}, null);
+                    int[] menuSelectors = {3, 3, -6, stateArg};
+                    int[] titleIds = {-1, -2};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, 0);
                     TextPanel.selectedIndex = 1;
                     action = 1;
@@ -1381,8 +1381,8 @@ public final class GameStateMachine {
         int menuEnabledMask = FlagEncoder.encode(buttonFlags);
         int[] texts = new int[]{570360123, 570360285, 570360461, 570360510};
         int[] menuSelectors = new int[]{menuEnabledMask, menuEnabledMask, -5, idx};
-        int[] menuRanges = new int[]{570360335, 32767};
-        displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, menuRanges}, null);
+        int[] titleIds = new int[]{570360335, 32767};
+        displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
         buildScreenArgs(Display.centerX, Display.centerY, 0);
         TextPanel.scrollDown();
     }
