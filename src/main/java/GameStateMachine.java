@@ -20,14 +20,14 @@ public final class GameStateMachine {
     public static final Object updateLock = new Object();
     public static final Object stateLock = new Object();
     public static boolean pendingReturn;
-    private static int lastSelectedLevel;
+    private static int selectedModeId;
     private static int elapsedTime;
     private static int drawX;
     private static int drawY;
     private static int frameDelta;
     private static int animStep;
-    private static int offsetY;
     private static int offsetX;
+    private static int offsetY;
     private static Menu backgroundSprite;
     private static Menu currentSprite;
     private static Menu[] introSprites;
@@ -134,8 +134,8 @@ public final class GameStateMachine {
             }
             case 52: {
                 SoundPlayer.stop();
-                boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                if (gpsAvailable) {
+                boolean firstTrack = DeviceState.randomIndex() == 0;
+                if (firstTrack) {
                     SoundPlayer.play(1);
                 } else {
                     SoundPlayer.play(2);
@@ -145,8 +145,8 @@ public final class GameStateMachine {
             }
             case 46: {
                 SoundPlayer.stop();
-                boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                if (gpsAvailable) {
+                boolean firstTrack = DeviceState.randomIndex() == 0;
+                if (firstTrack) {
                     SoundPlayer.play(1);
                 } else {
                     SoundPlayer.play(2);
@@ -157,7 +157,7 @@ public final class GameStateMachine {
             case 47: {
                 Hitbox.restarting = true;
                 Hitbox.timer = 0;
-                showDifficultyScreen();
+                playDifficultyMusic();
                 TextPanel.textRenderer = Hitbox.font;
                 Hitbox.menuLocked = false;
                 if (Hitbox.altControls) {
@@ -213,22 +213,22 @@ public final class GameStateMachine {
         } else {
             switch (logicState) {
                 case 42: {
-                    String xpLabel;
-                    String xpInfo = xpLabel = "";
+                    String resultTitle;
+                    String resultInfo = resultTitle = "";
                     if (Hitbox.remainingTime == 0 && Hitbox.savedCount < Hitbox.requiredCount) {
                         ResourceLoader.loading = true;
-                        xpLabel = ResourceLoader.getString(570360224);
-                        xpInfo = ResourceLoader.getString(570360366);
+                        resultTitle = ResourceLoader.getString(570360224);
+                        resultInfo = ResourceLoader.getString(570360366);
                         ResourceLoader.loading = false;
                     } else if (Hitbox.savedCount >= Hitbox.requiredCount) {
                         ResourceLoader.loading = true;
-                        xpLabel = ResourceLoader.getString(570360434);
+                        resultTitle = ResourceLoader.getString(570360434);
                         if (!GameStateMachine.levelSolved[Hitbox.levelIndex]) {
                             GameStateMachine.levelSolved[Hitbox.levelIndex] = true;
                             for (int li = 0; li < GameStateMachine.levelSolved.length; ++li) {
                                 if (GameStateMachine.levelUnlocked[li]) continue;
                                 GameStateMachine.levelUnlocked[li] = true;
-                                xpInfo = new StringBuffer().append(ResourceLoader.getString(570360378)).append(" ").append(li + 1).append(" ").append(ResourceLoader.getString(570360410)).toString();
+                                resultInfo = new StringBuffer().append(ResourceLoader.getString(570360378)).append(" ").append(li + 1).append(" ").append(ResourceLoader.getString(570360410)).toString();
                                 break;
                             }
                             ResourceLoader.loading = false;
@@ -241,16 +241,16 @@ public final class GameStateMachine {
                         }
                     } else if (Hitbox.savedCount < Hitbox.requiredCount) {
                         ResourceLoader.loading = true;
-                        xpLabel = ResourceLoader.getString(570360153);
-                        xpInfo = ResourceLoader.getString(570360366);
+                        resultTitle = ResourceLoader.getString(570360153);
+                        resultInfo = ResourceLoader.getString(570360366);
                         ResourceLoader.loading = false;
                     }
                     ResourceLoader.loading = true;
-                    String xpMsg = new StringBuffer().append(ResourceLoader.getString(570360231)).append(" ").append(Hitbox.savedCount).toString();
+                    String savedMsg = new StringBuffer().append(ResourceLoader.getString(570360231)).append(" ").append(Hitbox.savedCount).toString();
                     String bonusMsg = new StringBuffer().append(ResourceLoader.getString(570360303)).append(" ").append(Hitbox.levelNumber).toString();
                     ResourceLoader.loading = false;
-                    String body = new StringBuffer().append(xpMsg).append("\n\n").append(bonusMsg).append("\n\n").append(xpInfo).toString();
-                    TextPanel.openText(body, xpLabel);
+                    String body = new StringBuffer().append(savedMsg).append("\n\n").append(bonusMsg).append("\n\n").append(resultInfo).toString();
+                    TextPanel.openText(body, resultTitle);
                     TextPanel.layout(5, Display.centerY + 55, Display.centerX, Display.centerY - 60, 97);
                     action = 1;
                     stackTop = 0;
@@ -265,8 +265,8 @@ public final class GameStateMachine {
                     introSprites[2] = backgroundSprite;
                     animStep = 0;
                     frameDelta = (Display.screenHeight - spriteHeight) / 2;
-                    offsetY = (Display.screenWidth - backgroundSprite.getWidth()) / 2;
-                    offsetX = frameDelta;
+                    offsetX = (Display.screenWidth - backgroundSprite.getWidth()) / 2;
+                    offsetY = frameDelta;
                     SoundPlayer.play(0);
                     break;
                 }
@@ -327,8 +327,8 @@ public final class GameStateMachine {
                     TextPanel.ready = false;
                     Cursor.start(1, 1000);
                     SoundPlayer.stop();
-                    boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                    if (gpsAvailable) {
+                    boolean firstTrack = DeviceState.randomIndex() == 0;
+                    if (firstTrack) {
                         SoundPlayer.play(1);
                         break;
                     }
@@ -367,8 +367,8 @@ public final class GameStateMachine {
                     }
                     int menuEnabledMask = FlagEncoder.encode(levelAccessibility);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -8, stateArg};
-                    int[] scrollBounds = {lastSelectedLevel, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{levelIds, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {selectedModeId, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{levelIds, menuSelectors, titleIds}, null);
                     TextPanel.layout(Display.centerX, Display.centerY + 55, 0, Display.centerY - 60, 112);
                     for (int li = 0; li < levelAccessibility.length; ++li) {
                         if (GameStateMachine.levelUnlocked[li] && !GameStateMachine.levelSolved[li]) {
@@ -392,8 +392,8 @@ public final class GameStateMachine {
                     }
                     int[] texts = {570360213, Hitbox.altView ? 570360515 : 570360139, 570360344, 570360335, 570360290, 570360113};
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -3, stateArg};
-                    int[] scrollBounds = {570360233, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360233, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
                     TextPanel.layout(Display.centerX, Display.centerY + 55, 0, Display.centerY - 60, 112);
                     action = 1;
                     break;
@@ -403,8 +403,8 @@ public final class GameStateMachine {
                     boolean[] buttonEnabled = {true, true, true, true};
                     int menuEnabledMask = FlagEncoder.encode(buttonEnabled);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -7, stateArg};
-                    int[] scrollBounds = {570360181, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360181, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, 0);
                     TextPanel.scrollDown();
                     action = 1;
@@ -415,8 +415,8 @@ public final class GameStateMachine {
                     boolean[] buttonEnabled = {true, true, true, true, true, true};
                     int menuEnabledMask = FlagEncoder.encode(buttonEnabled);
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -3, stateArg};
-                    int[] scrollBounds = {570360290, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360290, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{resultCodes, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, 0);
                     TextPanel.scrollDown();
                     action = 1;
@@ -432,8 +432,8 @@ public final class GameStateMachine {
                     int menuEnabledMask = FlagEncoder.encode(menuButtonEnabled);
                     int[] texts = {570360437, titleCode, 570360100, 570360335, 570360290, 570360091, 570360404};
                     int[] menuSelectors = {menuEnabledMask, menuEnabledMask, -2, stateArg};
-                    int[] scrollBounds = {570360113, 32767};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, scrollBounds}, null);
+                    int[] titleIds = {570360113, 32767};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, Display.centerY);
                     TextPanel.scrollDown();
                     action = 1;
@@ -452,9 +452,9 @@ public final class GameStateMachine {
                     messages[1] = titleText;
                     messages[2] = bodyText;
                     int[] texts = {570360408, 570360381};
-                    int[] permissions = {3, 3, -6, stateArg};
-                    int[] scrollBounds = {-1, -2};
-                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, permissions, scrollBounds}, null);
+                    int[] menuSelectors = {3, 3, -6, stateArg};
+                    int[] titleIds = {-1, -2};
+                    displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
                     buildScreenArgs(Display.centerX, Display.centerY, 0);
                     TextPanel.selectedIndex = 1;
                     action = 1;
@@ -462,8 +462,8 @@ public final class GameStateMachine {
                 }
                 case 10: {
                     animStep = 0;
-                    drawX = offsetY;
-                    drawY = offsetX;
+                    drawX = offsetX;
+                    drawY = offsetY;
                     Cursor.reset();
                     break;
                 }
@@ -474,7 +474,7 @@ public final class GameStateMachine {
                 }
                 case 12: {
                     TextPanel.showEmpty();
-                    TextPanel.layout(Display.centerX, offsetX + backgroundSprite.getHeight() + colorScheme.getHeight() + 10, backgroundSprite.getWidth(), 10, 16);
+                    TextPanel.layout(Display.centerX, offsetY + backgroundSprite.getHeight() + colorScheme.getHeight() + 10, backgroundSprite.getWidth(), 10, 16);
                     Display.startLoader();
                     break;
                 }
@@ -547,8 +547,8 @@ public final class GameStateMachine {
         int menuMode = TextPanel.mode;
         secondaryClicked = KeyState.isPressed(8388608);
         primaryClicked = KeyState.isPressed(16777216);
-        drawX = offsetY;
-        drawY = offsetX;
+        drawX = offsetX;
+        drawY = offsetY;
         if (currentState >= 100) {
             if (KeyState.heldKeys > 0) {
                 elapsedTime += delta;
@@ -610,7 +610,7 @@ public final class GameStateMachine {
                 } else if (currentState == 40) {
                     nextState = 18;
                 } else if (currentState == 32) {
-                    GameStateMachine.showDifficultyScreen();
+                    GameStateMachine.playDifficultyMusic();
                     Hitbox.menuLocked = false;
                     if (!Hitbox.altControls && !Hitbox.altView) {
                         KeyState.setSoftKeys(24);
@@ -685,13 +685,13 @@ public final class GameStateMachine {
                                         Hitbox.levelIndex = (byte)menuIndex;
                                         nextState = 48;
                                     }
-                                } else if (lastSelectedLevel == 570360503) {
+                                } else if (selectedModeId == 570360503) {
                                     Hitbox.levelIndex = 5;
                                     nextState = 48;
-                                } else if (lastSelectedLevel == 570360420) {
+                                } else if (selectedModeId == 570360420) {
                                     Hitbox.levelIndex = 3;
                                     nextState = 48;
-                                } else if (lastSelectedLevel == 570360527) {
+                                } else if (selectedModeId == 570360527) {
                                     Hitbox.levelIndex = 0;
                                     nextState = 48;
                                 }
@@ -725,9 +725,9 @@ public final class GameStateMachine {
                         break;
                     }
                     case 40: {
-                        int diffIncrement;
+                        int difficulty;
                         if (selectedItem == 570360130) {
-                            lastSelectedLevel = 570360130;
+                            selectedModeId = 570360130;
                             try {
                                 GameDataTables.unloadTables(400);
                                 GameDataTables.unloadTables(562);
@@ -753,7 +753,7 @@ public final class GameStateMachine {
                             Hitbox.campaignMode = true;
                             nextState = 39;
                         } else if (selectedItem == 570360503) {
-                            lastSelectedLevel = 570360503;
+                            selectedModeId = 570360503;
                             try {
                                 ResourceLoader.loading = true;
                                 GameDataTables.loadTables(678);
@@ -764,12 +764,12 @@ public final class GameStateMachine {
                             levelIds = GameDataTables.easyLevels;
                             levelCounts = GameDataTables.easyCounts;
                             GameDataTables.unloadTables(678);
-                            diffIncrement = 0;
-                            Display.setDifficulty(diffIncrement);
+                            difficulty = 0;
+                            Display.setDifficulty(difficulty);
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         } else if (selectedItem == 570360420) {
-                            lastSelectedLevel = 570360420;
+                            selectedModeId = 570360420;
                             try {
                                 GameDataTables.unloadTables(678);
                                 ResourceLoader.loading = true;
@@ -781,12 +781,12 @@ public final class GameStateMachine {
                             levelIds = GameDataTables.hardLevels;
                             levelCounts = GameDataTables.hardCounts;
                             GameDataTables.unloadTables(562);
-                            diffIncrement = 1;
-                            Display.setDifficulty(diffIncrement);
+                            difficulty = 1;
+                            Display.setDifficulty(difficulty);
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         } else if (selectedItem == 570360527) {
-                            lastSelectedLevel = 570360527;
+                            selectedModeId = 570360527;
                             try {
                                 ResourceLoader.loading = true;
                                 GameDataTables.loadTables(400);
@@ -797,8 +797,8 @@ public final class GameStateMachine {
                             levelIds = GameDataTables.mediumLevels;
                             levelCounts = GameDataTables.mediumCounts;
                             GameDataTables.unloadTables(400);
-                            diffIncrement = 2;
-                            Display.setDifficulty(diffIncrement);
+                            difficulty = 2;
+                            Display.setDifficulty(difficulty);
                             Hitbox.campaignMode = false;
                             nextState = 39;
                         }
@@ -812,8 +812,8 @@ public final class GameStateMachine {
                     case 42: {
                         if (Hitbox.campaignMode) {
                             Display.saveData();
-                            boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                            if (gpsAvailable) {
+                            boolean firstTrack = DeviceState.randomIndex() == 0;
+                            if (firstTrack) {
                                 SoundPlayer.play(1);
                             } else {
                                 SoundPlayer.play(2);
@@ -884,8 +884,8 @@ public final class GameStateMachine {
                             }
                         }
                         Display.saveData();
-                        boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                        if (gpsAvailable) {
+                        boolean firstTrack = DeviceState.randomIndex() == 0;
+                        if (firstTrack) {
                             SoundPlayer.play(1);
                         } else {
                             SoundPlayer.play(2);
@@ -925,7 +925,7 @@ public final class GameStateMachine {
                                 Hitbox.altView = true;
                             }
                             TextPanel.textRenderer = Hitbox.font;
-                            GameStateMachine.showDifficultyScreen();
+                            GameStateMachine.playDifficultyMusic();
                             Hitbox.menuLocked = false;
                             if (Hitbox.altControls || Hitbox.altView) {
                                 KeyState.setSoftKeys(72);
@@ -951,7 +951,7 @@ public final class GameStateMachine {
                             okState = 46;
                             nextState = 33;
                         } else {
-                            GameStateMachine.showDifficultyScreen();
+                            GameStateMachine.playDifficultyMusic();
                             Hitbox.menuLocked = false;
                             if (Hitbox.altControls || Hitbox.altView) {
                                 KeyState.setSoftKeys(72);
@@ -1144,7 +1144,7 @@ public final class GameStateMachine {
                 case 49: {
                     synchronized (stateLock) {
                         if (!pendingReturn) break;
-                        GameStateMachine.showDifficultyScreen();
+                        GameStateMachine.playDifficultyMusic();
                         Hitbox.resumed = true;
                         TextPanel.textRenderer = Hitbox.font;
                         pendingReturn = false;
@@ -1193,28 +1193,28 @@ public final class GameStateMachine {
                     break;
                 }
                 case 12: {
-                    backgroundSprite.draw(g, offsetY, offsetX);
+                    backgroundSprite.draw(g, offsetX, offsetY);
                     if (totalCount <= 0) break;
-                    int barW = (Display.screenWidth >> 2) - 10;
+                    int barX = (Display.screenWidth >> 2) - 10;
                     int barY = Display.screenHeight - (Display.screenHeight >> 3);
-                    int barH = Display.centerX + 20;
-                    int fillW = FixedMath.mul(loadedCount << 16, FixedMath.div(barH << 16, totalCount << 16)) >> 16;
+                    int barWidth = Display.centerX + 20;
+                    int fillW = FixedMath.mul(loadedCount << 16, FixedMath.div(barWidth << 16, totalCount << 16)) >> 16;
                     g.setColor(0xF4B901);
-                    g.drawRect(barW - 2, barY, barH + 2, 11);
-                    g.fillRect(barW, barY + 2, fillW, 8);
+                    g.drawRect(barX - 2, barY, barWidth + 2, 11);
+                    g.fillRect(barX, barY + 2, fillW, 8);
                     break;
                 }
                 case 13: {
                     Display.fullRepaint = true;
                     g.setColor(0);
                     g.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
-                    backgroundSprite.draw(g, offsetY, offsetX);
+                    backgroundSprite.draw(g, offsetX, offsetY);
                     int stripes = (backgroundSprite.getHeight() * animStep << 2) / 1000 / 10 / 3 + 1;
                     for (int sy = 0; sy < 10; ++sy) {
                         int sw = backgroundSprite.getWidth();
-                        int sx = drawY + backgroundSprite.getHeight() * sy / 10;
+                        int stripeY = drawY + backgroundSprite.getHeight() * sy / 10;
                         for (int s = 0; s < stripes; ++s) {
-                            g.drawLine(drawX, sx + s, drawX + sw, sx + s);
+                            g.drawLine(drawX, stripeY + s, drawX + sw, stripeY + s);
                         }
                     }
                     break;
@@ -1283,23 +1283,23 @@ public final class GameStateMachine {
         stateStack[stackTop++] = currentState | ((int[])displayArgs[1])[3] << 16;
     }
 
-    private static void applySoundSetting(boolean videos) {
-        boolean wasAudio = SoundPlayer.soundEnabled;
-        boolean wasVideos = SoundPlayer.vibrationEnabled;
-        boolean a = !videos && !wasAudio;
-        a |= videos & wasAudio;
-        boolean b = videos && !wasVideos;
-        b |= !videos & wasVideos;
-        SoundPlayer.soundEnabled = a;
-        SoundPlayer.vibrationEnabled = b;
-        if (videos && !wasVideos) {
+    private static void applySoundSetting(boolean toggleVibration) {
+        boolean wasSound = SoundPlayer.soundEnabled;
+        boolean wasVibration = SoundPlayer.vibrationEnabled;
+        boolean soundOn = !toggleVibration && !wasSound;
+        soundOn |= toggleVibration & wasSound;
+        boolean vibrationOn = toggleVibration && !wasVibration;
+        vibrationOn |= !toggleVibration & wasVibration;
+        SoundPlayer.soundEnabled = soundOn;
+        SoundPlayer.vibrationEnabled = vibrationOn;
+        if (toggleVibration && !wasVibration) {
             SoundPlayer.vibrate(800);
-        } else if (!videos) {
-            if (wasAudio) {
+        } else if (!toggleVibration) {
+            if (wasSound) {
                 SoundPlayer.stop();
             } else if (Hitbox.levelNumber == 0) {
-                boolean gpsAvailable = DeviceState.randomIndex() == 0;
-                if (gpsAvailable) {
+                boolean firstTrack = DeviceState.randomIndex() == 0;
+                if (firstTrack) {
                     SoundPlayer.play(1);
                 } else {
                     SoundPlayer.play(2);
@@ -1312,17 +1312,17 @@ public final class GameStateMachine {
 
     public static void loadLevels() {
         DeviceState.sleep(20L);
-        int[] spriteIds1 = ResourceLoader.getIdList(621216001);
-        int[] spriteIds2 = ResourceLoader.getIdList(621216002);
+        int[] preloadIds = ResourceLoader.getIdList(621216001);
+        int[] introSpriteIds = ResourceLoader.getIdList(621216002);
         progressIndex = 0;
-        totalCount = spriteIds1.length + spriteIds2.length;
+        totalCount = preloadIds.length + introSpriteIds.length;
         GameStateMachine.loadedCount = 0;
-        ResourceLoader.loadResources(spriteIds1);
-        loadedCount += spriteIds1.length;
+        ResourceLoader.loadResources(preloadIds);
+        loadedCount += preloadIds.length;
         ResourceLoader.loading = true;
-        introSprites = new Menu[spriteIds2.length];
-        for (int j = 0; j < spriteIds2.length; ++j) {
-            introSprites[j] = new Menu(ResourceBytes.loadBytes(spriteIds2[j]));
+        introSprites = new Menu[introSpriteIds.length];
+        for (int j = 0; j < introSpriteIds.length; ++j) {
+            introSprites[j] = new Menu(ResourceBytes.loadBytes(introSpriteIds[j]));
             ++GameStateMachine.loadedCount;
         }
         Hitbox.preload();
@@ -1368,8 +1368,8 @@ public final class GameStateMachine {
         return null;
     }
 
-    private static Object[] buildScreenArgs(int menuHeight, int menuTop, int menuR) {
-        int[] menuConfig = new int[]{menuHeight, menuTop, 0, menuR, 240};
+    private static Object[] buildScreenArgs(int x, int y, int height) {
+        int[] menuConfig = new int[]{x, y, 0, height, 240};
         return CallbackDispatcher.dispatch(0, 1, new Object[]{menuConfig}, displayArgs);
     }
 
@@ -1381,8 +1381,8 @@ public final class GameStateMachine {
         int menuEnabledMask = FlagEncoder.encode(buttonFlags);
         int[] texts = new int[]{570360123, 570360285, 570360461, 570360510};
         int[] menuSelectors = new int[]{menuEnabledMask, menuEnabledMask, -5, idx};
-        int[] menuRanges = new int[]{570360335, 32767};
-        displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, menuRanges}, null);
+        int[] titleIds = new int[]{570360335, 32767};
+        displayArgs = CallbackDispatcher.dispatch(0, 0, new Object[]{texts, menuSelectors, titleIds}, null);
         buildScreenArgs(Display.centerX, Display.centerY, 0);
         TextPanel.scrollDown();
     }
@@ -1437,7 +1437,7 @@ public final class GameStateMachine {
         Display.resetInput();
     }
 
-    private static void showDifficultyScreen() {
+    private static void playDifficultyMusic() {
         SoundPlayer.stop();
         int choice = DeviceState.randomIndex();
         if (Hitbox.difficulty == 0) {
