@@ -83,6 +83,7 @@ public class PlayTest {
         h.press("right");
         h.sleep(300);
         h.release("right");
+        h.waitFor(() -> (h.getInt("KeyInput", "pressedKeys") & 32) == 0, 3000); // a frame takes one release: a later one would replace it
         assertTrue(h.getInt("GameEngine", "viewX") > x);                 // the cursor moves
         h.key("*");                                                       // the bomber
         h.waitFor(() -> h.getInt("GameEngine", "spawnedCount") > 0, 10000);
