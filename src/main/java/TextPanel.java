@@ -377,7 +377,7 @@ public final class TextPanel {
                      textY += textRenderer.getLineHeight();
                      if (selectedIndex != lastSelected) {
                         lastSelected = selectedIndex;
-                        cachedWidth = textRenderer.textWidth((new StringBuffer()).append((new String(chars)).substring(starts[selectedIndex] + skip, starts[selectedIndex] + skip + (lengths[selectedIndex] - skip))).append(textRenderer.charWidth('W')).toString());
+                        cachedWidth = textRenderer.textWidth((new String(chars)).substring(starts[selectedIndex] + skip, starts[selectedIndex] + skip + (lengths[selectedIndex] - skip))) + textRenderer.charWidth('W');
                         if (GameStateMachine.state == 39) {
                            cachedWidth += GameStateMachine.arrowSprite.getWidth() << 1;
                         }
@@ -491,7 +491,7 @@ public final class TextPanel {
          if (centered) {
             position += (size - newSize) / 2;
          } else if (fromEnd) {
-            position = size - newSize;
+            position += size - newSize;
          }
 
          size = newSize;
