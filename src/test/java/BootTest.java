@@ -15,10 +15,8 @@ public class BootTest {
         h.choose("up");                                                     // "yes"
         h.waitFor(() -> h.getBool("SoundManager", "soundEnabled"), 3000);
         Set<Integer> seen = new TreeSet<>();
-        for (long end = System.currentTimeMillis() + MidletHarness.SLOW * 30000; h.state() != 18; Thread.sleep(20)) {
-            assertTrue("no main menu; seen " + seen, System.currentTimeMillis() < end);
-            seen.add(h.state());
-        }
+        boolean menu = h.poll(() -> { int s = h.state(); seen.add(s); return s == 18; }, 30000);
+        assertTrue("no main menu; seen " + seen, menu);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(9, 10, 11, 12, 13, 14)));
         int[] items = (int[]) ((Object[]) h.get("MainGame", "menuData"))[0];
         assertArrayEquals(new int[] {-3, 570360471, -4, 570360239, 570360099, 570360332, 570360184}, items);
